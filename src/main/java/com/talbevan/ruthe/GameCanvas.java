@@ -1339,10 +1339,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// The 16th field and the seven scores are taken from GameCanvas2, not from this
 			// class's copies.
-			dos.writeInt(GameCanvas2.unlocked ? 1 : 0);
+			dos.writeInt(GameCanvas2.bonusEnabled ? 1 : 0);
 
 			for (int i = 0; i < 7; i++) {
-				dos.writeInt(GameCanvas2.levelData[i][2]);
+				dos.writeInt(GameCanvas2.anchorPoints[i][2]);
 			}
 			rs.addRecord(bytes = baos.toByteArray(), 0, bytes.length);
 			rs.closeRecordStore();

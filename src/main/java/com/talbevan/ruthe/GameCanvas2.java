@@ -5,465 +5,703 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * A Canvas that drives itself: the constructor starts a thread that runs this object's run().
+ * <p>
+ * Canvas that also serves as its own game-loop Runnable. It holds the screen state, the wrapped
+ * dialog text, the HUD and the status panel, and draws them all by clipping cells out of sprite
+ * strips.
+ * <p>
+ * Canvas that renders the level scene. World y grows upward, and every draw converts it with
+ * screenHeight - (worldY - cameraY), so a sprite whose bottom rests at world y is placed at that
+ * value minus its height.
+ * <p>
+ * Sprites come from sheets, where each rect is {srcX, srcY, width, height}. The clip is set to the
+ * destination rectangle, and the sheet is drawn offset by -srcX, -srcY so only that frame shows.
+ * In horizontal strips, frame n is picked by shifting the sheet left n widths.
+ * <p>
+ * Several fields share one name pattern but hold unrelated things: the playerX/targetY pair and the
+ * playerX2/playerY pair are separate, and arrowWidth/arrowHeight are measured from the spdigits
+ * sheet.
+ * <p>
+ * The full-screen canvas. Every fill spans 0..screenWidth across and 0..screenHeight down, and
+ * paint chooses the scene from screenState.
  */
 public final class GameCanvas2 extends Canvas implements Runnable 
 {
+	private static final int LEVEL_VERSUS = 3;
+	private static final int LEVEL_SIDESCROLLER = 1;
 	private boolean loaded=false;
+	private boolean running = false;
 	private boolean suspended=false;
+	private boolean pendingRefresh = false;
 	private long startTime;
 	private long lastFrameTime;
 	
 	private Image bufferImage;
+	private Image sceneryImage;
 	
 	private Image splashImage;
+	private Image backgroundImage;
 	
 	private long pauseTime=0L;
+	private long lastSelectPressTime = 0L;
 	
 	private Vector messages;
-	
-	private int score;
-	private int level;
+	// wrapped lines of the current dialog text
+	private Vector sprites;
+	// dialog box left edge
 	private int lives;
-	private int bonus;
+	// dialog box bottom edge
+	private int level;
+	// dialog box width
+	private int combo;
+	// dialog box text height
+	private int jumpHeight;
 	
 	private boolean gameOver;
+	private boolean continueRequested;
 	private boolean levelComplete;
+	private boolean flagB;
 	private boolean showMenu;
+	private boolean loading;
 	
 	/**
 	 * Static, so the value is shared by every instance of this class.
 	 */
-	public static boolean hintPending;	
-	public static boolean bonusEnabled;	
+	public static boolean hintPending;
+	public static boolean bonusEnabled = false;	
 	
 	private Image heroSheet;
+	private Image buttonImage;
 	/**
-	 * Rectangles are {x, y, width, height} laid side by side on one strip: each x is the previous
-	 * x plus the previous width, e.g. 40+43 = 83.
+	 * Effect frames in buttonImage as {x, y, width, height}, all on the top row at y 0, so the
+	 * mirrored draw can pass a source y of 0. The array is indexed by effectStep - 1, so
+	 * effectStep is 1 to 4 while the effect shows and 0 when it is off.
 	 */
-	private final int[][] heroFrames={{0,0,40,44},{40,0,43,44},{83,0,47,44},{130,0,46,44}};
+	private final int[][] buttonRects = {{0, 0, 40, 44}, {40, 0, 43, 44}, {83, 0, 47, 44}, {130, 0, 46, 44}};
 	
 	private int heroFrame=0;
-	
-	private Image backgroundImage;
+	private int effectStep = 0;
+	private Image playerImage;
 	
 	private Image groundImage;
+	private Image actorImage;
 	
 	private Image skyImage;
-	
-	private Image[] digitImages;
+	private Image bulletImage;
+
+	private Image[] explosionImages;
 	
 	private Image panelImage;
-	
-	private Image bulletImage;
+
+	private Image coinImage;
+	private Image bombImage;
 	
 	private Image enemyImage;
+	private Image spriteSheet;
 	
 	private Image bossImage;
+	private Image backImage;
 	
 	private Image itemImage;
+	private Image addBullet;
 	
 	private Image explosionImage;
+	private Image buttonImage2;
 	
 	private Image smokeImage;
+	private Image buffer;
 	
 	private Image treeImage;
+	private Image stageImage;
 	
 	private Image houseImage;
+	private Image dustImage;
 	
 	private Image fenceImage;
+	private Image buildingImage;
 	
 	private Image grassImage;
-	
-	private Image cloudImage;
+	private Image cloudSheet;
+	private Image carImage;
 	
 	private Image sunImage;
+	private Image level3Image;
 	
 	private Image birdImage;
+
+	private Image bearImage;
 	
 	private Image signImage;
-	
-	private Image arrowImage;
+
+	private Image bearBlinkImage;
+
+	private Image gateImage;
 	
 	private Image cursorImage;
+	private Image coinImage2;
 	
 	private Image[] iconImages;
+	private Image[] digitImages;
 	
 	private Image logoImage;
+	private Image devilImage;
 	
 	private Image frameImage;
-	
-	private Image buttonImage;
+
+	private Image boneImage;
+
+	private Image coinImage3;
 	
 	private Image dialogImage;
+	private Image arrowImage;
 	
 	private Image starImage;
+	private Image loadingImage;
 	
 	private Image heartImage;
-	
-	private Image coinImage;
+	private Image hintImage;
+	private Image digitImage;
 	
 	private Image markerImage;
-	
-	private int cameraX;
-
-	private int cameraY;
+	private Image bannerImage;
+	private int ceilingGap;
+	private int hitCount;
 
 	private int viewWidth;
+	private int digitWidth;
 	
 	private int viewHeight;
+	private int digitHeight;
 	
 	private int scrollX;
+	private int bannerWidth;
 	
 	private int scrollY;
+	private int bannerHeight;
 	
 	private int targetX;
-	
-	private int targetY;
+	private int bulletWidth;
+	private int bulletHeight;
 	
 	private int heroX;
+	private int blastWidth;
 	
 	private int heroY;
+	private int baseY;
 	
 	private int heroSpeedX;
+	private int arrowWidth;
 	
 	private int heroSpeedY;
+	private int arrowHeight;
 	
 	private int heroDirection;
+	private int progress;
 	
 	private int heroState;
+	private int enemyWidth;
 	
 	private int heroTimer;
-	
-	private int jumpHeight;
+	private int enemyHeight;
+	private int bulletX2;
 	
 	private int jumpPhase;
+	private int bulletY2;
 	
 	private int animTick;
+	private int bulletSpeed;
 
 	private int animDelay;
+	private int fireCooldown;
 	
 	private int blinkTimer;
-	
-	private int shakeTimer;
+	private int bonusCount;
+	private int comboCount;
 	
 	private int shakeOffset;
+	private int coinWidth;
 	
 	private int fadeLevel;
+	private int coinHeight;
 	
 	private boolean jumping;
+	private boolean bulletReturning;
 	
 	private int[] xPositions;
+	private int[] itemWidths;
 	
 	private int[] yPositions;
-	
-	// cosine of 0..90 degrees in 5-degree steps, scaled by 1000
-	private final int[] cosTable={1000,996,984,965,939,906,866,819,766,707,642,573,500,422,342,258,173,87,0};
-	
+	private int[] itemHeights;
+	// cosine of 0..90 degrees in 5 degree steps, scaled by 1000
+	private final int[] cosTable = {
+			1000, 996, 984, 965, 939, 906, 866, 819, 766, 707, 642, 573, 500, 422, 342, 258, 173, 87, 0
+	};
 	/**
-	 * Starts at 0, then counts down from 8 to 1.
+	 * These are y offsets for a jump. The array length doubles as the marker for "no jump running"
+	 * in enemies[..][4].
 	 */
-	private final int[] frameSequence={0,8,7,6,5,4,3,2,1};
-	
+	private final int[] animationOrder = {0, 8, 7, 6, 5, 4, 3, 2, 1};
+
 	/**
-	 * Reads frameSequence.length, so frameSequence must stay declared above it; the value is 9.
+	 * This must stay below animationOrder. Instance initializers run in textual order, so placed
+	 * above it this would read a null array and throw.
 	 */
-	private int sequenceLength=frameSequence.length;
+	private int frameCount = this.animationOrder.length;
 	
 	private int sequenceIndex=0;
+	private int frameIndex = 0;
 
 	private int sequenceTick=0;
+	private int comboCount2 = 0;
 
 	private int sequenceStep=0;
+
+	/** Vertical fall speed of the player. */
+	private int fallSpeed = 0;
 	
 	private Image propsImage;
+	private Image cloudImage;
 	
-	private Image decorImage;	
+	private Image decorImage;
+	private Image bushImage;	
 	
-	private int[][] activeRects;	
+	private int[][] activeRects;
+	/**
+	 * Each entry is {world x, height above screen bottom, index into heroRects, parallax factor in
+	 * fifths}.
+	 */
+	private int[][] cloudPositions;	
 	
-	private final int[][] characterFrames={{0,0,18,38},{18,0,18,38},{36,0,23,38},{59,0,18,38},{77,0,18,38},{95,0,23,38},{118,0,18,38},
+	private final int[][] frameRects={{0,0,18,38},{18,0,18,38},{36,0,23,38},{59,0,18,38},{77,0,18,38},{95,0,23,38},{118,0,18,38},
 							 {0,38,21,38},{21,38,28,38},{49,38,19,42},{68,38,18,46},{86,38,18,37},{104,38,18,38},{122,38,18,38},
 							 {0,76,22,36},{22,80,35,30},{57,84,39,23},{96,76,44,21},{93,97,47,16},{0,112,20,32},{20,110,22,32},{42,110,21,32},{85,113,20,32},
 							 {63,118,22,32},{105,113,23,38},{73,107,8,9},
 							 {140,0,20,36},{140,36,20,35},{160,0,19,33},{160,33,18,35},{140,71,18,35},{128,115,23,36},{158,71,18,31},{179,0,23,46},{177,56,25,46}, 
 							 {151,106,23,45},{174,107,23,44},{0,144,19,38},{19,142,25,38},{44,150,30,37},{74,151,24,38},{98,151,27,36},{125,152,30,35},{155,151,31,41},{186,151,27,36}};
-	
-	private final int[][] bannerFrames={{0,65,65,21},{0,34,108,31},{0,0,119,34}};
-	
-	private final int[][] scaledFrames={{141,51,21,14},{126,65,30,22},{141,0,26,51},{95,61,31,25},{95,0,46,61},{61,0,34,69},{0,0,61,77}};
-	
-	private static int[][] iconFrames={{0,0,16,46},{16,0,16,46},{32,0,8,30},{40,0,8,30},{48,0,16,24},
-		{32,30,16,16},{48,30,16,16}};
+	/**
+	 * Cloud frame rects in cloudImage.
+	 */
+	private final int[][] heroRects = {{0, 65, 65, 21}, {0, 34, 108, 31}, {0, 0, 119, 34}};
+	private final int[][] bushSprites = {{141, 51, 21, 14}, {126, 65, 30, 22}, {141, 0, 26, 51}, {95, 61, 31, 25},
+			{95, 0, 46, 61}, {61, 0, 34, 69}, {0, 0, 61, 77}};
 
-	private final int[][] arcPath;
-	
-	private final int[][] smallIconFrames;
-	
-	private final int[][] smallArcPath;
-	
-	private final int[][] poleFrames;
-	
-	private final int[][] nearObjects;
+	private static int[][] frameRects2 = {
+		{ 0, 0, 16, 46 },
+			{ 16, 0, 16, 46 },
+			{ 32, 0, 8, 30 },
+			{ 40, 0, 8, 30 },
+			{ 48, 0, 16, 24 },
+			{ 32, 30, 16, 16 },
+			{ 48, 30, 16, 16 }
+	};
 
-	private final int[][] farObjects;
-	
-	private final int[][][] waypoints;
+	/**
+	 * Each row holds an x offset inside the 288-pixel tile pattern, a height subtracted from
+	 * levelNumber*80 to get the surface y, and an index into frameRects2.
+	 */
+	private final int groundTiles[][];
+	private final int[][] hillRects;
+	private final int[][] cloudSlots;
+	private final int[][] cloudRects;
+	/**
+	 * Each entry is {world x, index into bushSprites}.
+	 */
+	private final int[][] bushes;
+	private final int[][] itemPositions;
+	/**
+	 * Per levelType, each entry is {world x, height above ground, counter}; the counter picks the
+	 * frame and shows the banner.
+	 */
+	private final int[][][] coinSets;
 	
 	/**
-	 * Static fields initialize in textual order, so iconFrames must stay above this line and this
-	 * line above anchorPoints. With iconFrames[4][3] = 24 this gives 24*3/4-2 = 16, which becomes
+	 * Static fields initialize in textual order, so frameRects2 must stay above this line and this
+	 * line above anchorPoints. With frameRects2[4][3] = 24 this gives 24*3/4-2 = 16, which becomes
 	 * anchorPoints[0][1].
 	 */
-	private static int iconBaseline=iconFrames[4][3]*3/4-2;
-	
-	public static int[][] anchorPoints={{580,iconBaseline,0,0},{150,400,0,0},{150,560,0,0},{726,400,0,0},{726,560,0,0},{438,720,0,0},{443,880,1,0}};
+	private static int buttonHeight=frameRects2[4][3]*3/4-2;
+
+	// anchor positions
+	public static int[][] anchorPoints = new int[][] {
+		{ 580, buttonHeight, 0, 0 },
+			{ 150, 400, 0, 0 },
+			{ 150, 560, 0, 0 },
+			{ 726, 400, 0, 0 },
+			{ 726, 560, 0, 0 },
+			{ 438, 720, 0, 0 },
+			{ 443, 880, 1, 0 }
+	};
 	
 	private int anchorIndex;
-
-	private final int[][] stickFrames;
+	private int currentSlot;
+	private final int[][] buildingSprites;
 	
 	private int zoneStart;
+	private int areaStart;
 	
 	private int zoneLength;
-	
-	private final int[][] zoneFrames;
-	
-	private final int[][] zoneObjects;
-	
-	private final int[][] rockFrames;
-	private final int[][] enemyFrames;    
-	
-	private final int[][][] actorFrames;
-	
-	private final int[][] hudFrames;
-	
-	private int groundLevel;
+	private int areaLength;
+	private final int[][] cloudSprites;
+	/**
+	 * Each entry is {world x, height above ground, index into cloudSprites}.
+	 */
+	private final int[][] obstacles;
+	private final int[][] bombSprites;
+	private final int[][] hudRects;
+
+	// ======================================================
+	// Animation table
+	// ======================================================
+	private final int[][][] animationTable;
+
+	/**
+	 * Only row 0's width [2] and height [3] and row 8's height are read here.
+	 */
+	private final int[][] enemyFrames;
+	private int levelWidth;
 	
 	private int tileCount;
+
+	/** Number of platform rows available in the current level. */
+	private int rowCount;
 	
 	private int tileSpan;
+
+	/** Vertical distance (in pixels) between platform rows. */
+	private int rowHeight;
 	
 	private int stageX;
+	private int playerX;
 	
 	private int stageY;
+	private int targetY;
 	
 	private int stageWidth;
+	private int playerFacing;
 	
 	private int stageHeight;
+	private int attackPhase;
 	
 	private int stageTimer;
-	
-	private final int[][] effectFrames;
+	private int bonusStars;
+	private final int[][] obstacleRects;
 	
 	private int effectX;
+	private int bonusCoins;
 	
 	private int effectY;
+	private int bonus;
 	
 	private int effectFrame;
+	private int enemyCount;
 	
 	private int effectTimer;
+	private int enemyMax;
 	
 	private int bossX;
+	private int bonusTimer;
 	
 	private int bossY;
+	private int attackPhase2;
 	
 	private int bossFrame;
+	private int bonusCount2;
 	
 	private int bossHealth;
+	private int bonusX;
 	
 	private int bossTimer;
+	private int bonusY;
 	
 	private int bossState;
+	private int bonusStep;
 	
 	private int bossDirection;
-	
-	private final int[][] objectFrames;
-	
-	private final int[][] gapRanges;
+	private int bonusCount3;
+	private final int[][] carRects;
+
+	/**
+	 * Rows are [x, top y, width], and moveVertically reads the first four.
+	 */
+	private final int[][] bridgeTable;
 	
 	private int gapIndex;
+	private int difficulty;
 	
 	private boolean falling;
-	
-	private int fallSpeed;
+	private boolean flagBehind;
+	private int answer;
 	
 	private int fallDistance;
+	private int hitIndex;
 
 	int cellWidth;
+	int fallDelay;
 
 	int cellHeight;
+	int barHeight;
 	
-	private int[][] cellLayout;	
+	private int[][] cellLayout;
+	private int[][] movers;	
 	
 	private int cellCount;
+	private int movingCount;
 	
 	private int[][] cellStates;
+
+	// enemy system
+	private int[][] enemies;
 	
 	private boolean keyLeft;
+	private boolean collided;
 	
-	private boolean keyRight;	
+	private boolean keyRight;
+
+	private boolean hitThisFrame;	
 	
 	private boolean keyUp;
+	private boolean anyHit;
 
 	private boolean keyDown;
+	private boolean dodged;
 
 	private long lastKeyTime;
+	private long lastHitTime;
 	
 	private int menuIndex;
+	private int moverWidth;
 	
 	private int menuCount;
+	private int moverHeight;
 	
 	private int menuOffset;
+	private int starWidth;
 	
-	private int dialogIndex;	
+	private int dialogIndex;
+	private int starHeight;	
 
 	private int dialogTimer;
+	private int lastTrap;
 	
-	private int textScroll;	
+	private int textScroll;
+	private int shakeTimer;	
 	
 	private int textLine;
+	private int flashTimer;
 	
 	private int textLength;
+	private int menuFocus;
 	
 	private int textDelay;
+	private int keyState;
 	
 	private int[] particleX;
+
+	// Path fields: current position, target, step count and direction per entry
+	private int[] bulletX;
 	
 	private int[] particleY;
+	private int[] bulletY;
 
 	private int[] particleSpeedX;
+	private int[] laneOffset;
 	
 	private int[] particleSpeedY;
+	private int[] laneColor;
 	
 	private int[] particleLife;
+	private int[] laneType;
 	
 	private int[] particleType;
+	private int[] bulletKind;
 	
 	private int particleIndex;
+	private int selectedSlot;
 	
 	private int[] particleFrame;
+	private int[] direction;
 	
 	private int particleCount;
+	private int bulletCount;
 	
 	private int maxParticles;
 	
 	private int[] bonusValues;
+	private int[] slotCounts;
 	
 	private int[][] bonusRects;
-	
-	private int bonusCount;
-	
-	private int bonusTimer;
+	private int[][] bombs;
+	private int bombCount;
+
+	private int slotCount;
 	
 	private int[][] pickupRects;
+
+	// Additional enemy fields
+	private int[][] enemies2;
 	
 	private int pickupCount;
+
+	private int spawnCount;
 	
 	private int pickupTimer;
-	
-	private int comboCount;	
+	private int enemyCount2;
+
+	private int highScore;	
 
 	private int comboTimer;
-
-	private int hitCount;
+	private int lastScore;
+	private int playerWidth;
 	
 	private int missCount;
+	private int playerHeight;
 	
 	private int streak;
+	private int bonusPoints;
 	
 	private int bestStreak;
+	private int effectFrameHeight;
 	
 	private int maxStreak;
+	private int fenceTile;
 	
 	private int timeLeft;
+	private int fenceHeight;
 	
 	private int goalStart;
+	private int fenceStart;
 	
 	private int goalEnd;
+	private int fenceLength;
 	
 	private int goalX;
+	private int groundLevel;
 	
 	private int goalY;
-	
-	private int highScore;
-	
+	private int introFrame;
+	private int frameCounter;
 	private Font smallFont;
 	
 	private Font smallBoldFont;
+	private Font boldFont;
 	
 	private Font largeBoldFont;
+	private Font largeFont;
 
 	public int selectedOption;
+	public int screenState;
 	
 	private int menuState;
+	private int hintTimer;
 	
 	private int menuX;
+	private int walkerX;
 	
 	private int menuY;
+	private int actorPhase;
 	
 	private boolean soundOn;
+	private boolean leftHeld;
 
-	private boolean vibrationOn;	
+	private boolean vibrationOn;
+	private boolean rightHeld;	
 
 	private boolean helpShown;
+	private boolean upHeld;
 
 	private boolean confirmExit;
-	
-	private int frameCounter;
+	private boolean downHeld;
+	private int levelType;
 
 	private int tickCounter;
+	private int cooldown;
 
-	private int elapsedSeconds;	
+	private int elapsedSeconds;
+	private int score;	
 	
-	private int loadStep;	
+	private int loadStep;
+
+
+	// Player position and state
+	/** Player X coordinate in world space. */
+	private int playerX2;	
 	
 	private int loadTotal;
 
+	/** Player Y coordinate in world space. */
+	private int playerY;
+
 	private int progressWidth;
 
+	/** Camera offset along X axis (scrolls with player). */
+	private int cameraX;
+
 	private int progressX;
+
+	/** Camera offset along Y axis. */
+	private int cameraY;
 	
 	private int progressY;
+
+	private int itemCount;
 	
 	private int popupX;
+	private int bushCount;
 
-	private int popupY;	
+	private int popupY;
+
+	private int fuelMax;	
 	
 	private int lineSpacing;
+	private int missileCount;
 	
 	private int margin;
+	private int leftGap;
 	
 	private int textWidth;
+
+	private int energy;
 	
 	private int textHeight;
+	private int armor;
 	
 	private int softKeyLeft;
+	private int impactX;
 	
 	private int softKeyRight;
+	private int colOffset;
 	
 	private int pressedKey;
+	private int dashTimer;
 	
 	private int releasedKey;
+	private int dashCount;
 	
 	private int repeatCount;
+	private int blinkMode;
 	
 	private int repeatDelay;
+	private int facing;
 	
 	private int pointerX;
+	private int itemFrame;
 	
 	private int pointerY;
+	private int bossPhase;
 	
 	private int dragDistance;
-	
+	private int bossCount;
+
+	/** Screen width. */
 	private int screenWidth;
-	
+
+	/** Screen height. */
 	private int screenHeight;
-	
 	Thread gameThread;
 	private Random random;
 	public GameMidlet midlet2;
@@ -475,98 +713,98 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				{29,41,16,14},{45,41,13,14},{104,0,45,46},{104,46,30,30}};
 		// Each entry is {x, y, value}; y falls from 64 to 0 as x goes from 0 to 64, stays at 0 up
 		// to x 128, then climbs back to 64 at x 192.
-		arcPath=new int[][]{{0,64,0},{16,48,0},{32,32,0},{48,16,0},{64,0,0},{80,0,2},{88,0,4},{104,0,4},{120,0,3},{128,0,1},
+		groundTiles=new int[][]{{0,64,0},{16,48,0},{32,32,0},{48,16,0},{64,0,0},{80,0,2},{88,0,4},{104,0,4},{120,0,3},{128,0,1},
 			  {144,16,1},{160,32,1},{176,48,1},{192,64,1}};
 		// Roughly three-quarter-size versions of the first five iconFrames entries; for example
 		// 16x46 becomes 12x35.
-		smallIconFrames=new int[][]{{0,0,12,35},{12,0,12,35},{24,0,7,23},{31,0,7,23},{38,0,12,19}};
+		hillRects=new int[][]{{0,0,12,35},{12,0,12,35},{24,0,7,23},{31,0,7,23},{38,0,12,19}};
 		// Follows arcPath at roughly three-quarter scale, with the same third-column values: x
 		// steps of 16 become 12 and the starting y of 64 becomes 48.
-		smallArcPath=new int[][]{{0,48,0},{12,36,0},{24,24,0},{36,12,0},{48,0,0},{60,0,2},{67,0,4},{79,0,4},{91,0,3},{98,0,1},{110,12,1},{122,24,1},{134,36,1},{146,48,1}};
-		poleFrames=new int[][]{{0,0,6,27},{6,0,14,13},{6,13,3,11}};
-		nearObjects=new int[][]{{30,6},{200,5},{450,5},{700,5},{900,5},{1050,5},{150,4},{550,4},{1070,4},{1360,4},
+		cloudSlots=new int[][]{{0,48,0},{12,36,0},{24,24,0},{36,12,0},{48,0,0},{60,0,2},{67,0,4},{79,0,4},{91,0,3},{98,0,1},{110,12,1},{122,24,1},{134,36,1},{146,48,1}};
+		cloudRects=new int[][]{{0,0,6,27},{6,0,14,13},{6,13,3,11}};
+		bushes=new int[][]{{30,6},{200,5},{450,5},{700,5},{900,5},{1050,5},{150,4},{550,4},{1070,4},{1360,4},
 			{70,3},{410,3},{830,3},{150,2},{450,2},{750,2},{300,1},{600,1},{900,1},{200,0},{500,0},{800,0}};
-		farObjects=new int[][]{{1400,6},{1650,6},{1900,6},{2300,6},{2600,6},{3000,6},{3400,6},{3700,6},
+		itemPositions=new int[][]{{1400,6},{1650,6},{1900,6},{2300,6},{2600,6},{3000,6},{3400,6},{3700,6},
 			{1520,5},{1700,5},{1950,5},{2200,5},{2500,5},{2900,5},{3200,5},{3560,5},{3900,5},
 			{1400,4},{1600,4},{2000,4},{2150,4},{1450,3},{1750,3},{1950,3},{2100,3},{2400,3},
 			{1500,2},{1800,2},{1900,2},{2200,2},{1000,1},{1300,1},{1600,1},{1100,0},{1400,0},{1500,0}};
-		waypoints=new int[][][]{{{1000,0,0},{2000,0,0},{3000,0,0},{4000,0,0},{4600,0,0},{5000,0,0}}};
-		anchorIndex=0;
-		stickFrames=new int[][]{{0,0,5,79},{5,0,3,76},{8,0,5,79},{13,0,3,76},{16,0,7,57},{23,0,3,77},{26,0,3,79},{29,0,2,79},{31,0,3,70},
+		coinSets=new int[][][]{{{1000,0,0},{2000,0,0},{3000,0,0},{4000,0,0},{4600,0,0},{5000,0,0}}};
+		currentSlot=0;
+		buildingSprites=new int[][]{{0,0,5,79},{5,0,3,76},{8,0,5,79},{13,0,3,76},{16,0,7,57},{23,0,3,77},{26,0,3,79},{29,0,2,79},{31,0,3,70},
 				  {34,0,3,70}};
-		zoneStart=4200;
-		zoneLength=992;
-		zoneFrames=new int[][]{{0,0,41,55},{41,0,9,13},{50,0,9,13},{41,13,16,14},{59,0,24,32},{83,0,42,53},{40,32,42,25},{146,30,9,29},
+		areaStart=4200;
+		areaLength=992;
+		cloudSprites=new int[][]{{0,0,41,55},{41,0,9,13},{50,0,9,13},{41,13,16,14},{59,0,24,32},{83,0,42,53},{40,32,42,25},{146,30,9,29},
 			  {125,0,30,30},{125,30,21,39},{70,57,55,19}};
 		// Positions are built from zoneStart and zoneLength, so those two must be assigned first;
 		// for example zoneStart+zoneLength-20 is 4200+992-20 = 5172, and zoneStart-100 is 4100.
 		// The third values lie within 0..10, the index range of zoneFrames.
-		zoneObjects=new int[][]{{zoneStart+320,15,4},{zoneStart+395,0,5},{zoneStart+zoneLength-20,0,5},{zoneStart+zoneLength-150,29,6},
-							   {zoneStart+zoneLength-150-16,0,7},{zoneStart-50,0,8},{zoneStart-100,0,10}};
-		rockFrames=new int[][]{{0,0,38,32},{38,0,40,20},{40,20,38,26},{0,32,40,18}};
-		enemyFrames=new int[][]{{0,0,45,46},{45,0,45,46},{90,0,45,46},{135,0,30,30}};
+		obstacles=new int[][]{{areaStart+320,15,4},{areaStart+395,0,5},{areaStart+areaLength-20,0,5},{areaStart+areaLength-150,29,6},
+							   {areaStart+areaLength-150-16,0,7},{areaStart-50,0,8},{areaStart-100,0,10}};
+		bombSprites=new int[][]{{0,0,38,32},{38,0,40,20},{40,20,38,26},{0,32,40,18}};
+		hudRects=new int[][]{{0,0,45,46},{45,0,45,46},{90,0,45,46},{135,0,30,30}};
 		// Two frame sets of 15 entries each. In the second set, entries 8 to 11 are empty arrays,
 		// so reading x, y, width or height from them throws ArrayIndexOutOfBoundsException.
-		actorFrames=new int[][][]{{{0,0,24,45},{24,0,23,45},{49,0,23,45},{73,0,23,45},{0,45,23,45},{23,45,25,49},{48,45,25,49},{73,45,23,45},
+		animationTable=new int[][][]{{{0,0,24,45},{24,0,23,45},{49,0,23,45},{73,0,23,45},{0,45,23,45},{23,45,25,49},{48,45,25,49},{73,45,23,45},
 			{96,0,36,45},{132,0,36,45},{96,45,36,45},{132,0,36,45},{168,0,37,39},{168,39,57,21},{205,0,14,21}},
 			{{0,0,35,38},{35,0,32,38},{67,0,35,36},{102,0,30,37},{0,38,31,35},{31,38,30,38},{61,38,31,39},
 			{92,37,32,31},new int[0],new int[0],new int[0],new int[0],{132,0,34,43},{124,43,47,15},{124,58,16,22}}};
 		// Entries 1 to 7 are seven 10x82 cells placed side by side from x 80 to x 140.
-		hudFrames=new int[][]{{0,0,16,16},{80,0,10,82},{90,0,10,82},{100,0,10,82},{110,0,10,82},{120,0,10,82},{130,0,10,82},{140,0,10,82},{80,82,74,20},
+		enemyFrames=new int[][]{{0,0,16,16},{80,0,10,82},{90,0,10,82},{100,0,10,82},{110,0,10,82},{120,0,10,82},{130,0,10,82},{140,0,10,82},{80,82,74,20},
 			{154,64,82,22},{154,86,78,22},{260,0,22,39},{236,49,40,60},{0,0,80,103},{150,0,60,64},{210,0,50,49},{210,49,14,9},{210,58,13,6},{266,39,10,17},
 			{224,49,8,14},{232,49,5,8}};
-		groundLevel=400;
-		tileCount=7;
+		levelWidth=400;
+		rowCount=7;
 		// 16 times tileCount, so 112 with tileCount 7; it is computed once here and does not
 		// follow later changes to tileCount.
-		tileSpan=16*tileCount;
-		effectFrames=new int[][]{{0,0,52,44},{52,0,48,44},{0,44,43,44},{43,44,48,44},{100,0,49,42},{91,42,30,34},{121,42,19,29},{140,42,12,18},{140,60,6,9}};
-		objectFrames=new int[][]{{0,0,45,30},{45,0,30,51},{22,30,7,30},{29,30,10,30},{0,60,7,30},{67,34,5,14},{44,62,57,11},{66,51,35,11},{0,34,18,27},{18,34,15,32},{33,34,19,28},{101,0,70,49},{101,49,50,57},{151,49,30,33},{0,30,22,30}};
-		gapRanges=new int[][]{{142,40,25},{203,32,88},{340,33,22},{420,30,60}};
-		gapIndex=0;
-		cellWidth=20;
-		cellHeight=13;
+		rowHeight=16*rowCount;
+		obstacleRects=new int[][]{{0,0,52,44},{52,0,48,44},{0,44,43,44},{43,44,48,44},{100,0,49,42},{91,42,30,34},{121,42,19,29},{140,42,12,18},{140,60,6,9}};
+		carRects=new int[][]{{0,0,45,30},{45,0,30,51},{22,30,7,30},{29,30,10,30},{0,60,7,30},{67,34,5,14},{44,62,57,11},{66,51,35,11},{0,34,18,27},{18,34,15,32},{33,34,19,28},{101,0,70,49},{101,49,50,57},{151,49,30,33},{0,30,22,30}};
+		bridgeTable=new int[][]{{142,40,25},{203,32,88},{340,33,22},{420,30,60}};
+		difficulty=0;
+		fallDelay=20;
+		barHeight=13;
 		// cellLayout[0] has length zero, so indexing into it throws
 		// ArrayIndexOutOfBoundsException.
-		cellLayout=new int[][]{new int[0]};
-		keyLeft=false;
-		keyRight=false;
-		keyUp=false;
-		keyDown=false;
-		lastKeyTime=0L;
-		particleCount=0;
+		movers=new int[][]{new int[0]};
+		collided=false;
+		hitThisFrame=false;
+		anyHit=false;
+		dodged=false;
+		lastHitTime=0L;
+		bulletCount=0;
 		maxParticles=5;
-		bonusCount=0;
-		bonusTimer=0;
-		pickupCount=0;
-		pickupTimer=0;
-		maxStreak=9;
-		goalStart=1400;
-		goalEnd=2376;
-		highScore=0;
-		smallFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
-		smallBoldFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
-		largeBoldFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE);
-		selectedOption=0;
-		menuState=0;
-		soundOn=false;
-		vibrationOn=false;
-		helpShown=false;
-		confirmExit=false;
+		bombCount=0;
+		slotCount=0;
+		spawnCount=0;
+		enemyCount2=0;
+		fenceTile=9;
+		fenceStart=1400;
+		fenceLength=2376;
 		frameCounter=0;
-		tickCounter=0;
-		elapsedSeconds=0;
-		lineSpacing=5;
-		margin=5;
-		softKeyLeft=0;
-		softKeyRight=0;
-		pressedKey=0;
-		releasedKey=0;
-		repeatCount=0;
-		repeatDelay=0;
-		pointerX=0;
-		pointerY=0;
-		dragDistance=0;
+		smallFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+		boldFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
+		largeFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE);
+		screenState=0;
+		hintTimer=0;
+		leftHeld=false;
+		rightHeld=false;
+		upHeld=false;
+		downHeld=false;
+		levelType=0;
+		cooldown=0;
+		score=0;
+		missileCount=5;
+		leftGap=5;
+		impactX=0;
+		colOffset=0;
+		dashTimer=0;
+		dashCount=0;
+		blinkMode=0;
+		facing=0;
+		itemFrame=0;
+		bossPhase=0;
+		bossCount=0;
 		random=new Random();
 		// Switched to full-screen before reading the size, so screenWidth and screenHeight hold
 		// the full-screen area rather than the normal-mode area.
@@ -575,16 +813,4826 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		screenHeight=getHeight();
 		// Particle arrays are sized from maxParticles, so it must be set first (5 here); changing
 		// maxParticles later does not resize these arrays.
-		particleX=new int[maxParticles];
-		particleY=new int[maxParticles];
-		particleSpeedX=new int[maxParticles];
-		particleSpeedY=new int[maxParticles];
-		particleLife=new int[maxParticles];
-		particleType=new int[maxParticles];
-		particleFrame=new int[maxParticles];
+		bulletX=new int[maxParticles];
+		bulletY=new int[maxParticles];
+		laneOffset=new int[maxParticles];
+		laneColor=new int[maxParticles];
+		laneType=new int[maxParticles];
+		bulletKind=new int[maxParticles];
+		direction=new int[maxParticles];
 		// Started only after every field is set, because run() executes on the new thread and may
 		// read any of them; starting it earlier could let it see default zeros and nulls.
 		gameThread=new Thread(this);
 		gameThread.start();
+	}
+
+
+	// Wraps the text into lines no wider than the given width and centers the box vertically
+	private void layoutText(String text, int x, int y, int width) {
+		this.combo = width;
+		this.lives = x;
+		this.level = y;
+		String line = "";
+		String word = "";
+		int index = 0;
+		int length = text.length();
+		this.sprites = null;
+		this.sprites = new Vector();
+		for (; index < length; index++) {
+			char ch;
+			if ((ch = text.charAt(index)) == '\n') {
+				// On an overflowing '\n', line and word go in as separate entries. If line is
+				// empty, that adds an empty line.
+				if (this.smallFont.stringWidth(new StringBuffer().append(line).append(word).toString()) > this.combo) {
+					this.sprites.addElement(line);
+					this.sprites.addElement(word);
+				} else {
+					this.sprites.addElement(new StringBuffer().append(line).append(word).toString());
+				}
+				line = "";
+				word = "";
+			} else if (ch == ' ' || ch == ',' || ch == ';' || ch == '!' || ch == '?') {
+				String candidate = new StringBuffer().append(word).append(ch).toString();
+				if (this.smallFont.stringWidth(new StringBuffer().append(line).append(candidate).toString()) <= this.combo) {
+					line = new StringBuffer().append(line).append(candidate).toString();
+				} else {
+					// When the first word is already too wide, line is still empty here, so an
+					// empty entry is added before it.
+					this.sprites.addElement(line);
+					line = candidate;
+				}
+				word = "";
+			} else {
+				word = new StringBuffer().append(word).append(ch).toString();
+			}
+		}
+		if (this.smallFont.stringWidth(new StringBuffer().append(line).append(word).toString()) <= this.combo) {
+			this.sprites.addElement(new StringBuffer().append(line).append(word).toString());
+		} else {
+			this.sprites.addElement(line);
+			this.sprites.addElement(word);
+		}
+		// Empty text still yields one (empty) line, so the box is never zero-height.
+		this.jumpHeight = this.sprites.size() * this.smallFont.getHeight();
+		// Bottom edge of the box, centred on screen. Example: 3 lines of 12 px give jumpHeight 36;
+		// with screenHeight 320, level = 178 and the box top is 178 - 36 - 6 = 136.
+		this.level = (this.screenHeight + this.jumpHeight) / 2;
+	}
+
+	public final void showIntroText() {
+		if (this.levelType == 3) {
+			// Level type 3 uses a narrower 80 px box, centred by starting 40 px left of the screen
+			// middle.
+			layoutText(GameMidlet.getText(34), this.screenWidth / 2 - 40, this.screenHeight / 2 + 30, 80);
+		} else {
+			layoutText(GameMidlet.getText(36), this.screenWidth / 2 - 50, this.screenHeight / 2 + 30, 100);
+		}
+	}
+
+	/**
+	 * Precondition: layoutText must have run first, or sprites is null. The box runs from level -
+	 * jumpHeight - 6 up to level, and lines are drawn top-down with anchor 20 (TOP|LEFT).
+	 */
+	public final void drawDialog(Graphics graphics) {
+		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+		if (this.screenState == 1) {
+			graphics.setColor(0xFFFFFF);
+		} else {
+			// setColor uses only the low 24 bits of this value.
+			graphics.setColor(-523317629);
+		}
+		graphics.fillRoundRect(this.lives - 3, this.level - this.jumpHeight - 6, this.combo + 6, this.jumpHeight + 6, 5, 5);
+		graphics.setColor(0);
+		graphics.drawRoundRect(this.lives - 3, this.level - this.jumpHeight - 6, this.combo + 6, this.jumpHeight + 6, 5, 5);
+		graphics.setFont(this.smallFont);
+		for (int i = 0; i < this.sprites.size(); i++) {
+			graphics.drawString(this.sprites.elementAt(i).toString(), this.lives, (this.level - this.jumpHeight) - 1 + (i * this.smallFont.getHeight()), 20);
+		}
+	}
+
+	/**
+	 * max must be non-zero, since % 0 throws ArithmeticException.
+	 */
+	public final int randomInt(int max) {
+		return Math.abs(random.nextInt()) % max;
+	}
+
+	/**
+	 * With a saved game in screen state 8, only the screen state from hintTimer is restored and
+	 * nothing is reset. Otherwise -1 starts the intro as type 0, and other types reset and either
+	 * begin fresh (state 7) or reload the saved fields.
+	 */
+	public final void startLevel(int levelType) {
+		if (GameCanvas.savedGames > 0 && this.screenState == 8) {
+			this.screenState = this.hintTimer;
+		} else {
+			this.levelType = levelType;
+			this.cooldown = 3;
+			this.score = 0;
+			this.blinkMode = 60;
+			if (levelType == -1) {
+				// The parameter is reassigned too, so saveSettings records 0, not -1.
+				levelType = 0;
+				this.levelType = 0;
+				loadImages();
+			} else {
+				loadLevel();
+				if (GameCanvas.savedGames == 0) {
+					this.screenState = 7;
+				} else {
+					// restore the saved game
+					this.cooldown = GameCanvas.savedGames;
+					this.score = GameCanvas.difficulty;
+					this.impactX = this.playerX2 = GameCanvas.savedValueF;
+					this.colOffset = this.playerY = GameCanvas.savedValueG;
+					this.comboCount2 = GameCanvas.savedValueE;
+					this.attackPhase = GameCanvas.savedValueH;
+					this.bonusStars = GameCanvas.savedValueJ;
+					this.bonusCoins = GameCanvas.savedValueK;
+					this.bonus = GameCanvas.savedValueL;
+					if (levelType == 0) {
+						for (int i = 0; i < this.coinSets[0].length; i++) {
+							if (this.coinSets[0][i][0] < this.playerX2 + 20) {
+								this.coinSets[0][i][2] = 30;
+							}
+						}
+					}
+					if (levelType == 2) {
+						setupPlayerRow();
+					}
+					if (levelType == 2 || levelType == 3) {
+						// Ends only if addCoin keeps raising bonusPoints2 up to the saved value.
+						while (this.spawnCount < GameCanvas.savedValueI) {
+							addSpawn();
+						}
+					}
+					if (levelType == 1) {
+						bonusEnabled = GameCanvas.savedValueM == 1;
+						for (int i = 0; i < 7; i++) {
+							// anchorPoints is static, so these restored scores outlive this
+							// canvas. levelScores needs at least 7 entries.
+							anchorPoints[i][2] = GameCanvas.levelScores[i];
+						}
+					}
+					updateCamera();
+					this.screenState = 2;
+				}
+			}
+			// Runs for fresh and restored levels alike, storing the state just set up.
+			GameCanvas.saveSettings(
+					levelType,
+					this.cooldown,
+					this.score,
+					this.comboCount2,
+					this.playerX2,
+					this.playerY,
+					this.attackPhase,
+					this.spawnCount,
+					this.bonusStars,
+					this.bonusCoins,
+					this.bonus
+			);
+		}
+		GameCanvas.musicController.stopTitle();
+		// Restarts the frame clock, so time spent setting up here is not counted as elapsed game
+		// time.
+		this.lastFrameTime = System.currentTimeMillis();
+	}
+
+	/**
+	 * Load failures are swallowed, so either image may stay null. The intro state is entered
+	 * regardless.
+	 */
+	public final void loadImages() {
+		try {
+			this.sceneryImage = Image.createImage("/img/intro.png");
+			this.loadingImage = Image.createImage("/img/loading.png");
+		} catch (Exception e) {
+		}
+		this.loading = false;
+		this.introFrame = 0;
+		this.screenState = 1;
+	}
+
+	/**
+	 * Every icon and digit is drawn by clipping to one cell and shifting a sprite strip left so
+	 * that the wanted cell lands in the clip.
+	 */
+	public final void drawHud(Graphics graphics) {
+		int comboOffset;
+		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, this.screenWidth - 1, this.fallDelay);
+		graphics.setColor(0xFFFFFF);
+		graphics.drawRect(0, 0, this.screenWidth - 1, this.fallDelay);
+		if (this.levelType == 2) {
+			graphics.setColor(0);
+			graphics.fillRect(0, this.fallDelay, this.screenWidth, 22);
+			graphics.setColor(0xFFFFFF);
+			graphics.drawRect(0, this.fallDelay, this.screenWidth, 22);
+			for (int i = 0; i < 10; i++) {
+				boolean z;
+				// The first 10 - bonusCount3 slots show the frame 10 px further along the strip;
+				// the rest show the other frame.
+				if (i < 10 - this.bonusCount3) {
+					z = true;
+				} else {
+					z = false;
+				}
+				graphics.setClip((((this.screenWidth * i) / 10) + (this.screenWidth / 10 / 2)) - 5, this.fallDelay + 1, 10, 20);
+				graphics.drawImage(this.hintImage, ((((this.screenWidth * i) / 10) + (this.screenWidth / 10 / 2)) - 5) - 11 - ((z ? 1 : 0) * 10), this.fallDelay + 1, 0);
+			}
+		}
+		// six score digits
+		int x = 10;
+		// d is divided before each draw, so it runs 100000..1. Example: score 1234 shows 001234.
+		// Higher digits of scores above 999999 are dropped.
+		int d = 1000000;
+		while (d != 1) {
+			d /= 10;
+			graphics.setClip(x, (this.fallDelay - this.digitHeight) / 2, this.digitWidth, this.digitHeight);
+			graphics.drawImage(this.digitImage, x - ((this.score / d) % 10) * this.digitWidth, (this.fallDelay - this.digitHeight) / 2, 0);
+			x += this.digitWidth + 1;
+		}
+		// One icon per remaining cooldown count, laid out leftwards from the right edge. The
+		// source is shifted two extra cells.
+		for (int i2 = 0; i2 < this.cooldown; i2++) {
+			graphics.setClip((this.screenWidth - 3) - (this.ceilingGap * (i2 + 1)), ((this.fallDelay - this.hitCount) / 2) + 1, this.ceilingGap, this.hitCount);
+			graphics.drawImage(this.hintImage, (this.screenWidth - 3) - (this.ceilingGap * ((i2 + 1) + 2)), ((this.fallDelay - this.hitCount) / 2) + 1, 0);
+		}
+		if (this.levelType == 1 && bonusEnabled) {
+			// Level 1 with the bonus on picks a cell 54 px further right in the strip.
+			comboOffset = 54;
+		} else {
+			comboOffset = 0;
+		}
+		graphics.setClip((this.screenWidth / 2) - (this.bonusCount / 2), (this.fallDelay / 2) - (this.comboCount / 2), this.bonusCount, this.comboCount);
+		graphics.drawImage(this.hintImage, ((this.screenWidth / 2) - (this.bonusCount / 2)) - (this.bonusCount * this.frameIndex) - (this.ceilingGap * 3) + comboOffset, (this.fallDelay / 2) - (this.comboCount / 2), 0);
+		if (this.levelType == 3) {
+			// bonusStars counts out of 25. Example: 10 stars on a 240 px screen fill 96 px and
+			// show "40%".
+			int startX = this.screenWidth * this.bonusStars / 25;
+			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+			graphics.setColor(12089785);
+			graphics.fillRect(0, this.fallDelay + 1, startX, this.barHeight);
+			graphics.setColor(0);
+			graphics.fillRect(0 + startX, this.fallDelay + 1, this.screenWidth - startX, this.barHeight);
+			graphics.setColor(0xFFFFFF);
+			graphics.setFont(this.smallFont);
+			String percent = new StringBuffer().append(Integer.toString((this.bonusStars * 100) / 25)).append("%").toString();
+			graphics.drawString(percent, (this.screenWidth - this.smallFont.stringWidth(percent)) / 2, (this.fallDelay + 1) + (this.barHeight / 2) - (this.smallFont.getHeight() / 2) + 1, 20);
+		}
+	}
+
+	/**
+	 * false releases auxImage; true loads it. If loading fails, the previous image is left in
+	 * place.
+	 */
+	public final void loadIngameImage(boolean loadEffectImage) {
+		if (loadEffectImage) {
+			try {
+				this.stageImage = Image.createImage("/img/ingamem.png");
+				return;
+			} catch (Exception e) {
+				return;
+			}
+		}
+		this.stageImage = null;
+	}
+
+	/**
+	 * Three 40 px bands starting at y 30, or at 50 on level type 2, below the extra HUD row.
+	 */
+	public final void drawStatusPanel(Graphics graphics) {
+		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+		int panelWidth = this.screenWidth - 10;
+		int panelX = (this.screenWidth - panelWidth) / 2;
+		int centerY = 30 + (this.levelType == 2 ? 20 : 0);
+
+		graphics.setColor(0x808CCC);
+		graphics.fillRect(panelX, centerY, panelWidth, 40);
+		graphics.setColor(0x606CAC);
+		graphics.fillRect(panelX, centerY + 40, panelWidth, 40);
+		graphics.setColor(0x404C8C);
+		graphics.fillRect(panelX, centerY + 80, panelWidth, 40);
+		graphics.setColor(0);
+		graphics.drawRect(panelX, centerY, panelWidth, 120);
+		graphics.drawLine(panelX, centerY + 40, (panelX + panelWidth) - 1, centerY + 40);
+		graphics.drawLine(panelX, centerY + 80, (panelX + panelWidth) - 1, centerY + 80);
+		String statusText = GameMidlet.getText(11);
+
+		// Full progress overrides the answer result; hitIndex -1 means nothing has been chosen
+		// yet.
+		if (this.progress == 100) {
+			statusText = GameMidlet.getText(12);
+		} else if (this.hitIndex != -1) {
+			if (this.hitIndex == this.answer) {
+				statusText = GameMidlet.getText(13);
+			} else {
+				statusText = GameMidlet.getText(14);
+			}
+		}
+		if (this.screenWidth > 150) {
+			graphics.setFont(this.largeFont);
+		} else {
+			graphics.setFont(this.smallFont);
+		}
+		graphics.drawString(statusText, panelX + 10, (centerY + 20) - (this.largeFont.getHeight() / 2), 20);
+		// Assumes progress in 0..100. Example: screenWidth 240 gives panelWidth 230, and progress
+		// 50 fills 110 of 220 px.
+		int barWidth = (panelWidth - 10) * this.progress / 100;
+		int barY = centerY + 40 + 20 - 16;
+		graphics.drawRect(panelX + 4, barY - 1, panelWidth - 8, 34);
+		graphics.setColor(65280);
+		graphics.fillRect(panelX + 5, barY, barWidth, 32);
+		graphics.setColor(0xFFFFFF);
+		graphics.fillRect(panelX + 5 + barWidth, barY, panelWidth - 10 - barWidth, 32);
+		if (this.screenWidth > 150) {
+			graphics.setColor(0xF1DE5B);
+			graphics.setFont(this.boldFont);
+			graphics.drawString(GameMidlet.getText(15), panelX + 5 + 24 + 2, centerY + 80 + 20 - (this.largeFont.getHeight() / 2), 20);
+		}
+		// The answer hint shows only while unanswered. answer picks the cell counting from the
+		// right end of the strip.
+		if (this.hitIndex == -1 && this.progress != 100) {
+			graphics.setClip(panelX + panelWidth - 5 - this.arrowWidth, centerY + 20 - this.arrowHeight / 2, this.arrowWidth, this.arrowHeight);
+			graphics.drawImage(this.addBullet, panelX + panelWidth - 5 - this.arrowWidth * (1 + this.answer), centerY + 20 - this.arrowHeight / 2, 0);
+		}
+		// Level type 1 uses different cells and clip widths of buttonImage2 for both buttons.
+		if (this.levelType == 1) {
+			graphics.setClip(panelX + 5, centerY + 80 + 20 - 12, 23, 24);
+			graphics.drawImage(this.buttonImage2, panelX + 5 - 124, centerY + 80 + 20 - 12, 0);
+		} else {
+			graphics.setClip(panelX + 5, centerY + 80 + 20 - 12, 24, 24);
+			graphics.drawImage(this.buttonImage2, panelX + 5, centerY + 80 + 20 - 12, 0);
+		}
+		if (this.levelType == 1) {
+			graphics.setClip(panelX + panelWidth - 10 - 48, centerY + 80 + 20 - 12, 48, 24);
+			graphics.drawImage(this.buttonImage2, panelX + panelWidth - 10 - 72, centerY + 80 + 20 - 12, 0);
+			return;
+		}
+		graphics.setClip(panelX + panelWidth - 10 - 52, centerY + 80 + 20 - 12, 52, 24);
+		graphics.drawImage(this.buttonImage2, panelX + panelWidth - 10 - 52 - 72, centerY + 80 + 20 - 12, 0);
+	}
+
+	// draws the image region mirrored horizontally
+	public final void drawImageRegion(Graphics graphics, Image image, int x_dest, int y_dest, int width, int height, int x_src, int y_src) {
+		graphics.drawRegion(image, x_src, y_src, width, height, 2, x_dest, y_dest, 0);
+	}
+
+	/**
+	 * Draws back to front: background, rows, walls, hint images, enemies, effects, pickups,
+	 * message box, the playerImage sprite, bullets, then the status panel. Each sprite clips to
+	 * its destination rectangle and then draws the whole sheet shifted by the frame's {x, y}, so
+	 * only that cell shows. The clip is left changed on return. effectStep and bonusTimer advance
+	 * here, so they count repaints rather than time.
+	 */
+	public final void drawScene(Graphics graphics) {
+		// The full fill clears the previous frame, because all later drawing is clipped per
+		// sprite.
+		graphics.setColor(10784377);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		// rowIndex * rowHeight is the world y of a row's top. The loop starts two rows above the
+		// screen's top edge and steps down until a row top reaches cameraY, so partly visible rows
+		// at both edges are drawn.
+		for (int rowIndex = (cameraY + screenHeight) / rowHeight + 2; rowIndex * rowHeight > cameraY; rowIndex--) {
+			// pseudo-random wall decorations, seeded by the cell position
+			for (int colIndex = 0; colIndex + enemyFrames[1][2] < levelWidth - enemyFrames[11][2] * 2;
+					colIndex += enemyFrames[1][2] + 1) {
+				int colValue;
+				// There is one seed per cell of width enemyFrames[1][2], so a cell keeps the same
+				// decoration as the camera moves.
+				if ((colValue = rowIndex * (levelWidth / enemyFrames[1][2]) + colIndex / enemyFrames[1][2]) < 0) {
+					// Java's % keeps the dividend's sign, and making the seed non-negative keeps
+					// the remainder tests below meaningful for negative rows.
+					colValue = -colValue;
+				}
+				if (enemyFrames[11][2] + colIndex < cameraX + screenWidth
+						&& enemyFrames[11][2] + colIndex + enemyFrames[1][2] > cameraX
+						&& (colValue % 13 == 3 || colValue % 13 == 9 || colValue % 11 == 5)) {
+					// Picks frame 1 to 7. For example, seed 3 gives 51 % 7 = 2, which selects
+					// frame 3. The y offset (rowIndex + colIndex) * 7 % 30 + 3 falls between 3 and
+					// 32 px below the row top.
+					int fVal = colValue * 17 % 7 + 1;
+					graphics.setClip(enemyFrames[11][2] + colIndex - cameraX,
+							screenHeight - (rowIndex * rowHeight - cameraY) + 3 + (rowIndex + colIndex) * 7 % 30,
+							enemyFrames[fVal][2], enemyFrames[fVal][3]);
+					graphics.drawImage(level3Image, enemyFrames[11][2] + colIndex - cameraX - enemyFrames[fVal][0],
+							screenHeight - (rowIndex * rowHeight - cameraY) + 3 + (rowIndex + colIndex) * 7 % 30
+							- enemyFrames[fVal][1], 0);
+				}
+				// Larger pieces use frames 12 to 15. They are tested without a visibility check
+				// because a placed piece widens the column step, and the layout must not shift
+				// while scrolling.
+				if (colValue % 137 == 9 || colValue % 157 == 87 || colValue % 169 == 119 || colValue % 115 == 97
+						|| colValue % 83 == 47) {
+					int fVal = colValue * 11 % 4 + 12;
+					// A piece is placed only if it ends before the right wall.
+					if (enemyFrames[11][2] + colIndex + enemyFrames[fVal][2] < levelWidth - enemyFrames[11][2]) {
+						// The divisor must stay above zero. The piece's bottom stays at least 13
+						// px above the next row's top.
+						int topY = 3 + (rowIndex + colIndex) * 7 % (rowHeight - 15 - enemyFrames[fVal][3]);
+						// Frame 15 is pinned to the row's top edge.
+						if (fVal == 15) {
+							topY = 0;
+						}
+						// Frame 15 keeps its centre 5 px clear of the floor openings. On odd rows
+						// it must be right of 8 floor-tile widths, and on even rows left of
+						// levelWidth minus 8 tile widths. Other frames always pass this test.
+						if (fVal == 15 && (rowIndex % 2 == 1
+								&& enemyFrames[11][2] + colIndex + enemyFrames[fVal][2] / 2 - 5 > enemyFrames[0][2] * 8
+								|| rowIndex % 2 == 0
+								&& enemyFrames[11][2] + colIndex + enemyFrames[fVal][2] / 2 + 5
+								< levelWidth - enemyFrames[0][2] * 8) || fVal != 15) {
+							graphics.setClip(enemyFrames[11][2] + colIndex - cameraX,
+									screenHeight - (rowIndex * rowHeight - cameraY) + topY, enemyFrames[fVal][2],
+									enemyFrames[fVal][3]);
+							graphics.drawImage(level3Image,
+									enemyFrames[11][2] + colIndex - cameraX - enemyFrames[fVal][0],
+									screenHeight - (rowIndex * rowHeight - cameraY) + topY - enemyFrames[fVal][1], 0);
+							// Skipping the piece's width stops the next cell from overlapping it.
+							colIndex += enemyFrames[fVal][2];
+						}
+					}
+				}
+			}
+			// floor of the row, laid from the left on even rows and from the right on odd rows
+			int floorRow = rowCount - 1;
+			// Even rows lay tiles rightward from 8 * enemyFrames[0][2], which leaves that span
+			// open at the left. Odd rows lay them leftward from the mirrored point, which leaves
+			// the opening at the right.
+			if (rowIndex % 2 == 0) {
+				int startVal = enemyFrames[0][2] * 8;
+				int fVal = 9;
+				int modX = -2;
+				// floorRow * enemyFrames[0][3] is the floor's depth below the row top. The row
+				// whose floor lies at world y bonus is laid full width with plain tiles and no
+				// opening.
+				if (rowIndex * rowHeight - floorRow * enemyFrames[0][3] == bonus) {
+					fVal = 8;
+					modX = 0;
+					startVal = 0;
+				}
+				// Only the first tile uses edge frame 9 and its -2 px shift. After each tile the
+				// frame reverts to 8 and modX to 0.
+				while (startVal < levelWidth) {
+					if (startVal < cameraX + screenWidth && startVal + enemyFrames[fVal][2] > cameraX) {
+						graphics.setClip(startVal - cameraX,
+								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX,
+								enemyFrames[fVal][2], enemyFrames[fVal][3]);
+						graphics.drawImage(level3Image, startVal - cameraX - enemyFrames[fVal][0],
+								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
+								- enemyFrames[fVal][1] + modX, 0);
+						int colValue;
+						// The per-tile seed divides by the current tile's width, so the first tile
+						// divides by the edge frame's width.
+						if ((colValue = rowIndex * 5 + (startVal - enemyFrames[0][2] * 2) / enemyFrames[fVal][2]) < 0) {
+							colValue = -colValue;
+						}
+						if (colValue % 17 == 9 || colValue % 21 == 5 || colValue % 13 == 8) {
+							// The seed's parity picks frame 16 or 17.
+							int decoFrame = 16 + colValue % 2;
+							int clipOffset = 0;
+							int clipHeight = enemyFrames[decoFrame][3];
+							if (decoFrame == 17) {
+								// frameCounter / 2 % 30 gives a 60-tick cycle. Steps 0 and 2 show
+								// only the lower half (the clip moves down by half the height),
+								// step 1 hides the frame, and the other steps show it whole. The
+								// result is a 6-tick blink every 60 ticks.
+								if (frameCounter / 2 % 30 != 0 && frameCounter / 2 % 30 != 2) {
+									if (frameCounter / 2 % 30 == 1) {
+										clipHeight = 0;
+									}
+								} else {
+									clipOffset = clipHeight = enemyFrames[decoFrame][3] / 2;
+								}
+							}
+							// x is 10 px into the tile plus a remainder of (tile width - 20 -
+							// decoration width), which keeps a 10 px margin on both sides. That
+							// span must be above zero.
+							graphics.setClip(startVal - cameraX + 10
+									+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2]),
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX
+									+ enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3 + clipOffset,
+									enemyFrames[decoFrame][2], clipHeight);
+							graphics.drawImage(level3Image,
+									startVal - cameraX + 10
+									+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+									- enemyFrames[decoFrame][0],
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX
+									+ enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+									- enemyFrames[decoFrame][1], 0);
+							// Pupils look down for 2 of every 11 steps of 6 ticks.
+							int lookY = frameCounter / 6 % 11 < 2 ? 1 : 0;
+							// Pupils shift -1, 0 and +1 px on steps 0 to 2 of every 8, and rest at
+							// 0 otherwise.
+							int lookX = frameCounter / 6 % 8 < 3 ? -1 + frameCounter / 6 % 8 : 0;
+							graphics.setColor(0);
+							// Pupils are drawn under the decoration's clip, so a closed lid hides
+							// them. Frame 16 gets 1x1 dots 4 px apart, and frame 17 gets 2x2 dots
+							// 5 px apart.
+							if (decoFrame == 16) {
+								graphics.fillRect(startVal - cameraX + 10
+										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ 4 + lookX,
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
+										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										+ 2 + lookY, 1, 1);
+								graphics.fillRect(startVal - cameraX + 10
+										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ 8 + lookX,
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
+										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										+ 2 + lookY, 1, 1);
+							} else {
+								graphics.fillRect(startVal - cameraX + 10
+										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ 3 + lookX,
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
+										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										+ 3 + lookY, 2, 2);
+								graphics.fillRect(startVal - cameraX + 10
+										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ 8 + lookX,
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
+										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										+ 3 + lookY, 2, 2);
+							}
+						}
+					}
+					startVal += enemyFrames[fVal][2];
+					fVal = 8;
+					modX = 0;
+				}
+			} else {
+				// startVal is the right edge of the next tile, so each tile is drawn at startVal
+				// minus its width. The first tile uses edge frame 10 with a -1 px shift.
+				int startVal = levelWidth - enemyFrames[0][2] * 8;
+				int fVal = 10;
+				int modX = -1;
+				if (rowIndex * rowHeight - floorRow * enemyFrames[0][3] == bonus) {
+					fVal = 8;
+					modX = 0;
+					startVal = levelWidth;
+				}
+				while (startVal > 0) {
+					if (startVal - enemyFrames[fVal][2] < cameraX + screenWidth && startVal > cameraX) {
+						graphics.setClip(startVal - cameraX - enemyFrames[fVal][2],
+								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX,
+								enemyFrames[fVal][2], enemyFrames[fVal][3]);
+						graphics.drawImage(level3Image, startVal - cameraX - enemyFrames[fVal][2] - enemyFrames[fVal][0],
+								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
+								- enemyFrames[fVal][1] + modX, 0);
+						int colValue;
+						// Same seed formula as on even rows, but startVal is a right edge here.
+						if ((colValue = rowIndex * 5 + (startVal - enemyFrames[0][2] * 2) / enemyFrames[fVal][2]) < 0) {
+							colValue = -colValue;
+						}
+						if (colValue % 17 == 9 || colValue % 21 == 5 || colValue % 13 == 8) {
+							int decoFrame = 16 + colValue % 2;
+							int clipOffset = 0;
+							int clipHeight = enemyFrames[decoFrame][3];
+							if (decoFrame == 17) {
+								if (frameCounter / 2 % 30 != 0 && frameCounter / 2 % 30 != 2) {
+									if (frameCounter / 2 % 30 == 1) {
+										clipHeight = 0;
+									}
+								} else {
+									clipOffset = clipHeight = enemyFrames[decoFrame][3] / 2;
+								}
+							}
+							graphics.setClip(startVal - cameraX - enemyFrames[fVal][2] + 10
+									+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2]),
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX
+									+ enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3 + clipOffset,
+									enemyFrames[decoFrame][2], clipHeight);
+							graphics.drawImage(level3Image,
+									startVal - cameraX - enemyFrames[fVal][2] + 10
+									+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+									- enemyFrames[decoFrame][0],
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX
+									+ enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+									- enemyFrames[decoFrame][1], 0);
+							int lookY = frameCounter / 6 % 11 < 2 ? 1 : 0;
+							int lookX = frameCounter / 6 % 8 < 3 ? -1 + frameCounter / 6 % 8 : 0;
+							graphics.setColor(0);
+							if (decoFrame == 16) {
+								graphics.fillRect(startVal - cameraX - enemyFrames[fVal][2] + 10
+										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ 4 + lookX,
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
+										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										+ 2 + lookY, 1, 1);
+								graphics.fillRect(startVal - cameraX - enemyFrames[fVal][2] + 10
+										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ 8 + lookX,
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
+										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										+ 2 + lookY, 1, 1);
+							} else {
+								graphics.fillRect(startVal - cameraX - enemyFrames[fVal][2] + 10
+										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ 3 + lookX,
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
+										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										+ 3 + lookY, 2, 2);
+								graphics.fillRect(startVal - cameraX - enemyFrames[fVal][2] + 10
+										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ 8 + lookX,
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
+										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										+ 3 + lookY, 2, 2);
+							}
+						}
+					}
+					startVal -= enemyFrames[fVal][2];
+					fVal = 8;
+					modX = 0;
+				}
+			}
+		}
+
+		// side walls, tiled vertically; the right one is drawn mirrored
+		for (int wallY = screenHeight + (cameraY + 100000) % enemyFrames[11][3] - enemyFrames[11][3];
+				wallY + enemyFrames[11][3] > 0; wallY -= enemyFrames[11][3]) {
+			// The loop start adds 100000 to cameraY so the remainder stays non-negative for
+			// cameraY down to -100000. For example, cameraY -5 with a 32 px tile gives 27, keeping
+			// tiles fixed to the world. Only one wall is drawn per frame: the left one when in
+			// view, otherwise the right one.
+			if (cameraX < enemyFrames[11][2]) {
+				graphics.setClip(-cameraX, wallY, enemyFrames[11][2], enemyFrames[11][3]);
+				graphics.drawImage(level3Image, -cameraX - enemyFrames[11][0], wallY - enemyFrames[11][1], 0);
+			} else if (levelWidth - enemyFrames[11][2] < cameraX + screenWidth) {
+				graphics.setClip(levelWidth - enemyFrames[11][2] - cameraX, wallY, enemyFrames[11][2],
+						enemyFrames[11][3]);
+				drawImageRegion(graphics, level3Image, levelWidth - enemyFrames[11][2] - cameraX, wallY,
+						enemyFrames[11][2], enemyFrames[11][3], enemyFrames[11][0], enemyFrames[11][1]);
+			}
+		}
+
+		// The first hint sits at world x 30 with its bottom 16 px above row 8. The second sits at
+		// (bonusCoins, bonus).
+		int hudY = 16 + rowHeight * 8;
+		if (cameraX < 30 + hudRects[0][2] && cameraY + screenHeight > hudY) {
+			graphics.setClip(30 - cameraX, screenHeight - (hudY - cameraY) - hudRects[0][3], hudRects[0][2],
+					hudRects[0][3]);
+			graphics.drawImage(dustImage, 30 - cameraX - hudRects[0][0],
+					screenHeight - (hudY - cameraY) - hudRects[0][3] - hudRects[0][1], 0);
+		}
+		if (cameraX < bonusCoins + hudRects[1][2] && cameraY + screenHeight > bonus) {
+			graphics.setClip(bonusCoins - cameraX, screenHeight - (bonus - cameraY) - hudRects[1][3], hudRects[1][2],
+					hudRects[1][3]);
+			graphics.drawImage(dustImage, bonusCoins - cameraX - hudRects[1][0],
+					screenHeight - (bonus - cameraY) - hudRects[1][3] - hudRects[1][1], 0);
+		}
+
+		// Only the first bonusPoints2 entries are drawn. In each entry, [0] is the centre x, [1]
+		// the bottom y and [7] the obstacleRects frame, and a [3] value of 0 selects the mirrored
+		// draw.
+		for (int enemyIdx = 0; enemyIdx < spawnCount; enemyIdx++) {
+			if (cameraX < enemies2[enemyIdx][0] + obstacleRects[enemies2[enemyIdx][7]][2] / 2
+					&& enemies2[enemyIdx][0] - obstacleRects[enemies2[enemyIdx][7]][2] / 2 < cameraX + screenWidth
+					&& cameraY < enemies2[enemyIdx][1] + obstacleRects[enemies2[enemyIdx][7]][3]
+					&& enemies2[enemyIdx][1] < cameraY + screenHeight) {
+				graphics.setClip(enemies2[enemyIdx][0] - cameraX - obstacleRects[enemies2[enemyIdx][7]][2] / 2,
+						screenHeight - (enemies2[enemyIdx][1] - cameraY) - obstacleRects[enemies2[enemyIdx][7]][3],
+						obstacleRects[enemies2[enemyIdx][7]][2], obstacleRects[enemies2[enemyIdx][7]][3]);
+				if (enemies2[enemyIdx][3] == 0) {
+					graphics.clipRect(enemies2[enemyIdx][0] - cameraX - obstacleRects[enemies2[enemyIdx][7]][2] / 2,
+							screenHeight - (enemies2[enemyIdx][1] - cameraY) - obstacleRects[enemies2[enemyIdx][7]][3],
+							obstacleRects[enemies2[enemyIdx][7]][2], obstacleRects[enemies2[enemyIdx][7]][3]);
+					drawImageRegion(graphics, devilImage,
+							enemies2[enemyIdx][0] - cameraX - obstacleRects[enemies2[enemyIdx][7]][2] / 2,
+							screenHeight - (enemies2[enemyIdx][1] - cameraY) - obstacleRects[enemies2[enemyIdx][7]][3],
+							obstacleRects[enemies2[enemyIdx][7]][2], obstacleRects[enemies2[enemyIdx][7]][3],
+							obstacleRects[enemies2[enemyIdx][7]][0], obstacleRects[enemies2[enemyIdx][7]][1]);
+				} else {
+					graphics.drawImage(devilImage,
+							enemies2[enemyIdx][0] - cameraX - obstacleRects[enemies2[enemyIdx][7]][2] / 2
+							- obstacleRects[enemies2[enemyIdx][7]][0],
+							screenHeight - (enemies2[enemyIdx][1] - cameraY) - obstacleRects[enemies2[enemyIdx][7]][3]
+							- obstacleRects[enemies2[enemyIdx][7]][1], 0);
+				}
+			}
+		}
+
+		// The sprite is drawn while attackPhase is below 16 and it is in view. A running effect
+		// draws regardless of visibility.
+		if (attackPhase < 16 && cameraX < playerX + playerWidth / 2
+				&& playerX - playerWidth / 2 < cameraX + screenWidth && cameraY < targetY + playerHeight
+				&& targetY < cameraY + screenHeight || effectStep > 0) {
+			if (effectStep > 0) {
+				if (playerFacing == 1) {
+					// The effect frames differ in width (40 to 47 px). Facing 1 aligns the frame's
+					// left edge with the sprite's left, and the other facing aligns its right edge
+					// with the sprite's right.
+					graphics.setClip(playerX - cameraX - playerWidth / 2,
+							screenHeight - (targetY - cameraY) - buttonRects[effectStep - 1][3],
+							buttonRects[effectStep - 1][2], buttonRects[effectStep - 1][3]);
+					graphics.drawImage(buttonImage, playerX - cameraX - playerWidth / 2 - buttonRects[effectStep - 1][0],
+							screenHeight - (targetY - cameraY) - buttonRects[effectStep - 1][3]
+							- buttonRects[effectStep - 1][1], 0);
+				} else {
+					graphics.setClip(playerX - cameraX - (buttonRects[effectStep - 1][2] - playerWidth / 2),
+							screenHeight - (targetY - cameraY) - buttonRects[effectStep - 1][3],
+							buttonRects[effectStep - 1][2], buttonRects[effectStep - 1][3]);
+					graphics.clipRect(playerX - cameraX - (buttonRects[effectStep - 1][2] - playerWidth / 2),
+							screenHeight - (targetY - cameraY) - buttonRects[effectStep - 1][3],
+							buttonRects[effectStep - 1][2], buttonRects[effectStep - 1][3]);
+					drawImageRegion(graphics, buttonImage,
+							playerX - cameraX - (buttonRects[effectStep - 1][2] - playerWidth / 2),
+							screenHeight - (targetY - cameraY) - buttonRects[effectStep - 1][3],
+							buttonRects[effectStep - 1][2], buttonRects[effectStep - 1][3],
+							buttonRects[effectStep - 1][0], 0);
+				}
+			} else {
+				graphics.setClip(playerX - cameraX - playerWidth / 2, screenHeight - (targetY - cameraY) - playerHeight,
+						playerWidth, playerHeight);
+				if (playerFacing == 1) {
+					// The walk cycle has four frames of playerWidth side by side, advancing every
+					// 2 ticks.
+					graphics.drawImage(playerImage,
+							playerX - cameraX - playerWidth / 2 - frameCounter / 2 % 4 * playerWidth,
+							screenHeight - (targetY - cameraY) - playerHeight, 0);
+				} else {
+					graphics.clipRect(playerX - cameraX - playerWidth / 2,
+							screenHeight - (targetY - cameraY) - playerHeight, playerWidth, playerHeight);
+					drawImageRegion(graphics, playerImage, playerX - cameraX - playerWidth / 2,
+							screenHeight - (targetY - cameraY) - playerHeight, playerWidth, playerHeight,
+							frameCounter / 2 % 4 * playerWidth, 0);
+				}
+			}
+			if (effectStep > 0) {
+				// Runs 1, 2, 3, 4 and then wraps to 0, so the effect lasts four repaints.
+				effectStep = (effectStep + 1) % 5;
+			}
+		}
+
+		// For attackPhase 1 to 19 the flash alternates two frames of width bonusPoints each tick.
+		if (attackPhase > 0 && attackPhase < 20) {
+			graphics.setClip(playerX - cameraX - bonusPoints / 2,
+					screenHeight - (targetY - cameraY) - effectFrameHeight, bonusPoints, effectFrameHeight);
+			graphics.drawImage(bulletImage, playerX - cameraX - bonusPoints / 2 - bonusPoints * (frameCounter % 2),
+					screenHeight - (targetY - cameraY) - effectFrameHeight, 0);
+		}
+
+		// A bulletX2 of -1 means absent. Unlike most sprites here, the position is the centre on
+		// both axes.
+		if (bulletX2 != -1 && cameraX < bulletX2 + enemyWidth / 2 && bulletX2 - enemyWidth / 2 < cameraX + screenWidth
+				&& cameraY < bulletY2 + enemyHeight / 2 && bulletY2 - enemyHeight / 2 < cameraY + screenHeight) {
+			graphics.setClip(bulletX2 - cameraX - enemyWidth / 2, screenHeight - (bulletY2 - cameraY) - enemyHeight / 2,
+					enemyWidth, enemyHeight);
+			// Hidden while the effect plays.
+			if (effectStep == 0) {
+				graphics.drawImage(buffer,
+						bulletX2 - cameraX - enemyWidth / 2 - enemyWidth * (frameCounter / 2 % 4),
+						screenHeight - (bulletY2 - cameraY) - enemyHeight / 2, 0);
+			}
+		}
+
+		// An enemyCount of -1 means absent. The 16x9 cell sits at x 76 in coinImage2, and enemyMax
+		// is its bottom y.
+		if (enemyCount != -1) {
+			graphics.setClip(enemyCount - cameraX - 8, screenHeight - (enemyMax - cameraY) - 9, 16, 9);
+			graphics.drawImage(hintImage, enemyCount - cameraX - 8 - 76, screenHeight - (enemyMax - cameraY) - 9, 0);
+		}
+
+		// Steps 0 to 2 use frames 18 to 20, rising 4 px per step. From step 3 on only the message
+		// remains.
+		if (bonusX != -1 && bonusStep < 3) {
+			int bonusFrame = 18 + bonusStep;
+			int lift = bonusStep * 4;
+			graphics.setClip(bonusX - cameraX - enemyFrames[bonusFrame][2] / 2,
+					screenHeight - (bonusY - cameraY) - enemyFrames[bonusFrame][3] - lift, enemyFrames[bonusFrame][2],
+					enemyFrames[bonusFrame][3]);
+			graphics.drawImage(level3Image,
+					bonusX - cameraX - enemyFrames[bonusFrame][2] / 2 - enemyFrames[bonusFrame][0],
+					screenHeight - (bonusY - cameraY) - enemyFrames[bonusFrame][3] - lift - enemyFrames[bonusFrame][1],
+					0);
+		}
+
+		// message box
+		if (bonusTimer > 0 || bonusX != -1 && bonusStep > 0) {
+			// The box drops 20 px when levelType is 2.
+			int messageOffset = levelType == 2 ? 20 : 0;
+			// The flash over the playerImage sprite shows while bonusTimer is above 35 or during
+			// the first 15 pickup steps.
+			if (bonusTimer > 35 || bonusX != -1 && bonusStep < 15) {
+				graphics.setClip(playerX2 - cameraX - bonusPoints / 2,
+						screenHeight - (playerY - cameraY) - effectFrameHeight, bonusPoints, effectFrameHeight);
+				graphics.drawImage(bulletImage, playerX2 - cameraX - bonusPoints / 2 - bonusPoints * (frameCounter % 2),
+						screenHeight - (playerY - cameraY) - effectFrameHeight, 0);
+			}
+			// The full-screen clip stops the last sprite's clip from cutting the box.
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			graphics.setColor(13553283);
+			graphics.fillRoundRect(5, 25 + messageOffset, screenWidth - 10, 16, 5, 5);
+			graphics.setColor(0);
+			graphics.drawRoundRect(5, 25 + messageOffset, screenWidth - 10, 16, 5, 5);
+			graphics.setFont(smallFont);
+			String infoMessage = GameMidlet.getText(10);
+			// Text 10 shows while the timer runs. Afterwards the box shows text 37 if bonusCount3
+			// is 0, otherwise text 38, the count, then text 39.
+			if (bonusTimer <= 0) {
+				if (bonusCount3 == 0) {
+					infoMessage = GameMidlet.getText(37);
+				} else {
+					infoMessage = new StringBuffer().append(GameMidlet.getText(38)).append(" ").append(bonusCount3)
+							.append(" ").append(GameMidlet.getText(39)).toString();
+				}
+			}
+			// Anchor 20 is TOP | LEFT. The string is centred horizontally, and the font height is
+			// centred in the 16 px box plus 1 px.
+			graphics.drawString(infoMessage, (screenWidth - smallFont.stringWidth(infoMessage)) / 2,
+					25 + messageOffset + 8 - smallFont.getHeight() / 2 + 1, 20);
+			if (bonusTimer > 0) {
+				// Counts down once per repaint and never goes below 0.
+				bonusTimer--;
+			}
+		}
+
+		// With blinkMode set, the sprite is hidden on 3 of every 10 ticks.
+		if (blinkMode == 0 || frameCounter % 10 < 7) {
+			if (facing == 1) {
+				graphics.setClip(playerX2 - cameraX - frameRects[itemFrame][2] / 2,
+						screenHeight - (playerY - cameraY) - frameRects[itemFrame][3], frameRects[itemFrame][2],
+						frameRects[itemFrame][3]);
+				graphics.drawImage(actorImage, playerX2 - cameraX - frameRects[itemFrame][2] / 2 - frameRects[itemFrame][0],
+						screenHeight - (playerY - cameraY) - frameRects[itemFrame][3] - frameRects[itemFrame][1], 0);
+			} else {
+				graphics.setClip(playerX2 - cameraX - frameRects[itemFrame][2] / 2,
+						screenHeight - (playerY - cameraY) - frameRects[itemFrame][3], frameRects[itemFrame][2],
+						frameRects[itemFrame][3]);
+				graphics.clipRect(playerX2 - cameraX - frameRects[itemFrame][2] / 2,
+						screenHeight - (playerY - cameraY) - frameRects[itemFrame][3], frameRects[itemFrame][2],
+						frameRects[itemFrame][3]);
+				drawImageRegion(graphics, actorImage, playerX2 - cameraX - frameRects[itemFrame][2] / 2,
+						screenHeight - (playerY - cameraY) - frameRects[itemFrame][3], frameRects[itemFrame][2],
+						frameRects[itemFrame][3], frameRects[itemFrame][0], frameRects[itemFrame][1]);
+			}
+		}
+
+		for (int bulletIdx = 0; bulletIdx < bulletCount; bulletIdx++) {
+			// An x of -1 marks a free slot.
+			if (bulletX[bulletIdx] != -1) {
+				int bulletFrame = frameCounter / 2 % 4;
+				int clipHeight = bulletHeight / 2;
+				// Kind -1 cycles frames 0 to 3 using the top half of each cell. Other kinds use
+				// fixed frame 3 + kind at full height.
+				if (bulletKind[bulletIdx] != -1) {
+					bulletFrame = 3 + bulletKind[bulletIdx];
+					clipHeight = bulletHeight;
+				}
+				graphics.setClip(bulletX[bulletIdx] - cameraX - bulletWidth / 2,
+						screenHeight - (bulletY[bulletIdx] - cameraY) - clipHeight, bulletWidth, clipHeight);
+				graphics.drawImage(coinImage2, bulletX[bulletIdx] - cameraX - bulletWidth / 2 - bulletWidth * bulletFrame,
+						screenHeight - (bulletY[bulletIdx] - cameraY) - clipHeight, 0);
+			}
+		}
+
+		// Drawn last so it covers the scene.
+		if (screenState == 9) {
+			drawStatusPanel(graphics);
+		}
+	}
+
+	/**
+	 * Draws one frame with world y pointing up: a world point at height y lands at screen row
+	 * screenHeight - (y - cameraY), and the sprite's height is subtracted so that point is its
+	 * bottom edge. Every layer leaves the Graphics clip set to the last rectangle it drew, so a
+	 * caller drawing after this must reset the clip first.
+	 */
+	public final void drawWorld(Graphics g) {
+		System.gc();
+
+		// background fill
+		g.setColor(12878948);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+
+		// ======================================================
+		// BACKGROUND & GROUND ANCHOR DRAWING
+		// ======================================================
+
+		// moving clouds
+		for (int y = cameraY / 2 / 10; y * 10 < cameraY / 2 + screenHeight + 20; ++y) {
+			// Clouds sit in 10-unit rows at half camera speed, only in rows 3, 7 and 10 of every
+			// 17.
+			if (y % 17 == 3 || y % 17 == 7 || y % 17 == 10) {
+
+				int sheetIdx = (y * 2) % 3;
+
+				// --- Exact horizontal anchor position ---
+				int offsetX = (cameraX / 2 + (y * 193 % 100)) % 200;
+				int drawX = 200 - offsetX;
+
+				int drawY = screenHeight - (y * 10 - cameraY / 2);
+
+				// --- Exact clip box from cloudRects ---
+				int cloudW = cloudRects[sheetIdx][2];
+				int cloudH = cloudRects[sheetIdx][3];
+
+				g.setClip(drawX, drawY, cloudW, cloudH);
+
+				// exact drawImage anchor
+				int anchorX = drawX - cloudRects[sheetIdx][0];
+				int anchorY = drawY - cloudRects[sheetIdx][1];
+
+				// The clip limits drawing to the cloud's rectangle, and the whole sheet is shifted
+				// so that rectangle's top-left lands at (drawX, drawY); anchor 0 is TOP|LEFT in
+				// MIDP. Every sprite in this method is cut from its sheet this way.
+				g.drawImage(backImage, anchorX, anchorY, 0);
+			}
+		}
+
+		// parallax tile “anchors” (hills, small props)
+		for (int j = (2 * cameraY / 3 + screenHeight - 1 + 90) / 60, k = 0;
+				(j + 1) * 60 >= 2 * cameraY / 3; --j) {
+			// Tiles repeat every 216 px at two-thirds camera speed, and odd rows are shifted by
+			// half a tile (108). For cameraX = 300 the first column of an odd row starts at -200 -
+			// 108 = -308.
+			for (int b = -(2 * cameraX / 3) % 216 - 108 * (j % 2); b < screenWidth; b += 216) {
+
+				// --- single hudRects[3] prop per tile ---
+				int dustX = b + 67;
+				int dustY = screenHeight - (j * 60 - 2 * cameraY / 3) - hudRects[3][3];
+
+				int dustW = hudRects[3][2];
+				int dustH = hudRects[3][3];
+
+				if (dustX + dustW > 0 && dustX < screenWidth
+						&& dustY < screenHeight && dustY + dustH > 0) {
+
+					g.setClip(dustX, dustY, dustW, dustH);
+
+					int dustDrawX = dustX - hudRects[3][0];
+					int dustDrawY = dustY - hudRects[3][1];
+
+					g.drawImage(dustImage, dustDrawX, dustDrawY, 0);
+				}
+
+				// --- Hill / middle-ground tiles ---
+				if (j * 60 >= 2 * cameraY / 3) {
+					for (int l = 0; l < cloudSlots.length; ++l) {
+
+						int hillId = cloudSlots[l][2];
+
+						int hillX = b + cloudSlots[l][0];
+						int hillY = screenHeight
+								- (j * 60 - 2 * cameraY / 3)
+								+ cloudSlots[l][1];
+
+						int hillW = hillRects[hillId][2];
+						int hillH = hillRects[hillId][3];
+
+						if (hillX + hillW > 0 && hillX < screenWidth
+								&& hillY < screenHeight && hillY + hillH > 0) {
+
+							g.setClip(hillX, hillY, hillW, hillH);
+
+							int drawX = hillX - hillRects[hillId][0];
+							int drawY = hillY - hillRects[hillId][1];
+
+							g.drawImage(spriteSheet, drawX, drawY, 0);
+						}
+					}
+				}
+			}
+		}
+
+		// ======================================================
+		// GROUND ANCHORS (tile stack on the floor)
+		// ======================================================
+		for (int j = (cameraY + screenHeight - 1 + 80) / 80; j * 80 >= cameraY; j--) {
+			// Ground rows are 80 units tall at full camera speed, with columns every 288 px; odd
+			// rows are shifted by 144 and all rows by 70 more.
+			for (int b = -(cameraX % 288) - 144 * (j % 2) - 70; b < screenWidth; b += 288) {
+
+				// ignore areas outside the map
+				if (j >= 12 || j <= 0)
+					continue;
+
+				for (int l = 0; l < groundTiles.length; ++l) {
+
+					int tileId = groundTiles[l][2];
+
+					int drawX = b + groundTiles[l][0];
+					int drawY = screenHeight
+							- (j * 80 - cameraY)
+							+ groundTiles[l][1];
+
+					int tileW = frameRects2[tileId][2];
+					int tileH = frameRects2[tileId][3];
+
+					// no world content outside x = 0 … 934
+					if (drawX >= 934 || drawX + tileW <= 0)
+						continue;
+
+					if (drawX >= screenWidth
+							|| drawY >= screenHeight
+							|| drawY + tileH <= 0)
+						continue;
+
+					g.setClip(drawX, drawY, tileW, tileH);
+
+					int anchorX = drawX - frameRects2[tileId][0];
+					int anchorY = drawY - frameRects2[tileId][1];
+
+					g.drawImage(bombImage, anchorX, anchorY, 0);
+				}
+			}
+		}
+
+		// ======================================================
+		// FIXED PROPS
+		// using anchorPoints + hudRects
+		// ======================================================
+		for (int i = 0; i < anchorPoints.length; ++i) {
+
+			// Each entry holds x, y (the bottom edge) and the frame in hudRects. The first entry's
+			// y equals buttonHeight, so it rests on the top of the bottom strip.
+			int x1 = anchorPoints[i][0];
+			int y1 = anchorPoints[i][1];
+			int frameId = anchorPoints[i][2];
+
+			int w = hudRects[frameId][2];
+			int h = hudRects[frameId][3];
+
+			// permit drawing only if visible in camera block
+			if (x1 + w > cameraX && x1 < cameraX + screenWidth
+					&& y1 + h > cameraY && y1 < cameraY + screenHeight) {
+
+				int drawY = screenHeight - (y1 - cameraY) - h;
+
+				g.setClip(x1 - cameraX, drawY, w, h);
+
+				int anchorX = x1 - cameraX - hudRects[frameId][0];
+				int anchorY = drawY - hudRects[frameId][1];
+
+				g.drawImage(dustImage, anchorX, anchorY, 0);
+			}
+		}
+
+		// ======================================================
+		// GRID PLATFORMS / GROUND STRIPS
+		// ======================================================
+
+		// Lower strip
+		if (cameraY < buttonHeight) {
+			int stripW = frameRects2[4][2];
+
+			for (int x2 = -cameraX % stripW; x2 < screenWidth; x2 += stripW) {
+				g.setClip(x2, screenHeight + cameraY - buttonHeight,
+						stripW, buttonHeight);
+
+				int gx = x2 - frameRects2[4][0];
+				int gy = screenHeight + cameraY - buttonHeight - frameRects2[4][1];
+
+				g.drawImage(bombImage, gx, gy, 0);
+			}
+		}
+
+		// Left / right edge walls
+		if (cameraX < frameRects2[5][2] || cameraX + screenWidth > 934 - frameRects2[5][2]) {
+
+			int wallH = frameRects2[5][3];
+
+			// Wall tiles are stacked every 16 px, starting one tile past the screen so the top row
+			// is covered while scrolling.
+			for (int y2 = -cameraY % wallH; y2 < screenHeight + wallH; y2 += wallH) {
+
+				if (cameraX < frameRects2[5][2]) {
+
+					int x2 = -cameraX;
+					int y3 = screenHeight - y2;
+
+					g.setClip(x2, y3, frameRects2[6][2], frameRects2[6][3]);
+
+					int gx = x2 - frameRects2[6][0];
+					int gy = y3 - frameRects2[6][1];
+
+					g.drawImage(bombImage, gx, gy, 0);
+				} else {
+
+					int x2 = 934 - frameRects2[5][2] - cameraX;
+					int y3 = screenHeight - y2;
+
+					g.setClip(x2, y3, frameRects2[5][2], frameRects2[5][3]);
+
+					int gx = x2 - frameRects2[5][0];
+					int gy = y3 - frameRects2[5][1];
+
+					g.drawImage(bombImage, gx, gy, 0);
+				}
+			}
+		}
+
+		// ======================================================
+		// ENEMIES / PLAYER / PROJECTILES
+		// ======================================================
+		if (screenState != 5) {
+
+			// --- ENEMIES ---
+			for (int i = 0; i < enemyCount2; ++i) {
+
+				int spriteId = enemies[i][3];
+				int animId = enemies[i][6];
+
+				int eX = enemies[i][0];
+				int eY = enemies[i][1];
+				int eW = animationTable[spriteId][animId][2];
+				int eH = animationTable[spriteId][animId][3];
+
+				// visibility check
+				if (eX + eW / 2 > cameraX
+						&& eX - eW / 2 < cameraX + screenWidth
+						&& eY + eH > cameraY
+						&& eY < cameraY + screenHeight) {
+
+					// drawn straight from the sheet
+					if (enemies[i][2] == 1) {
+
+						int drawY = screenHeight - (eY - cameraY) - eH;
+
+						g.setClip(eX - cameraX - eW / 2, drawY, eW, eH);
+
+						int ax = eX - cameraX - eW / 2 -
+								animationTable[spriteId][animId][0];
+						int ay = drawY -
+								animationTable[spriteId][animId][1];
+
+						g.drawImage(digitImages[spriteId], ax, ay, 0);
+
+						// frame 14, raised by enemies[i][7]
+						if (enemies[i][7] > 5) {
+
+							int sparkW = animationTable[spriteId][14][2];
+							int sparkH = animationTable[spriteId][14][3];
+
+							int splY = screenHeight - (eY - cameraY)
+									- sparkH - enemies[i][7] * 3;
+
+							g.setClip(eX - cameraX - sparkW / 2, splY, sparkW, sparkH);
+
+							int sx = eX - cameraX - sparkW / 2 -
+									animationTable[spriteId][14][0];
+							int sy = splY -
+									animationTable[spriteId][14][1];
+
+							g.drawImage(digitImages[spriteId], sx, sy, 0);
+						}
+
+					} else {
+
+						// drawn through drawImageRegion
+						int drawY = screenHeight - (eY - cameraY) - eH;
+
+						g.setClip(eX - cameraX - eW / 2, drawY, eW, eH);
+						g.clipRect(eX - cameraX - eW / 2, drawY, eW, eH);
+
+						drawImageRegion(g, digitImages[spriteId],
+								eX - cameraX - eW / 2,
+								drawY,
+								eW,
+								eH,
+								animationTable[spriteId][animId][0],
+								animationTable[spriteId][animId][1]);
+
+						// frame 14, raised by enemies[i][7]
+						if (enemies[i][7] > 5) {
+							int sparkW = animationTable[spriteId][14][2];
+							int sparkH = animationTable[spriteId][14][3];
+
+							int splY = screenHeight - (eY - cameraY)
+									- sparkH - enemies[i][7] * 3;
+
+							g.setClip(eX - cameraX - sparkW / 2,
+									splY,
+									sparkW,
+									sparkH);
+
+							g.clipRect(eX - cameraX - sparkW / 2,
+									splY,
+									sparkW,
+									sparkH);
+
+							drawImageRegion(g,
+									digitImages[spriteId],
+									eX - cameraX - sparkW / 2,
+									splY,
+									sparkW,
+									sparkH,
+									animationTable[spriteId][14][0],
+									animationTable[spriteId][14][1]);
+						}
+					}
+				}
+			}
+
+			// --- PLAYER ---
+			if (blinkMode == 0 || frameCounter % 10 < 7) {
+
+				int pw = frameRects[itemFrame][2];
+				int ph = frameRects[itemFrame][3];
+
+				int drawY = screenHeight - (playerY - cameraY) - ph;
+
+				if (facing == 1) {
+
+					// drawn straight from the sheet
+					g.setClip(playerX2 - cameraX - pw / 2, drawY, pw, ph);
+
+					int px = playerX2 - cameraX - pw / 2 -
+							frameRects[itemFrame][0];
+					int py = drawY -
+							frameRects[itemFrame][1];
+
+					g.drawImage(actorImage, px, py, 0);
+
+				} else {
+
+					// drawn through drawImageRegion
+					g.setClip(playerX2 - cameraX - pw / 2, drawY, pw, ph);
+					g.clipRect(playerX2 - cameraX - pw / 2, drawY, pw, ph);
+
+					drawImageRegion(g,
+							actorImage,
+							playerX2 - cameraX - pw / 2,
+							drawY,
+							pw,
+							ph,
+							frameRects[itemFrame][0],
+							frameRects[itemFrame][1]);
+				}
+			}
+
+			// --- BULLETS / COINS / ITEMS ---
+			for (int i = 0; i < bulletCount; ++i) {
+
+				// An x of -1 marks an empty slot. Slots are not compacted, so bulletCount bounds
+				// the scan rather than counting live items.
+				if (bulletX[i] == -1)
+					continue;
+
+				// Kind -1 cycles through 4 frames laid side by side, each held for 2 ticks, and
+				// shows only half the sheet's height. With bonusEnabled set, the lower half is
+				// shown instead.
+				int frame = (frameCounter / 2) % 4;
+				int h = bulletHeight / 2;
+				int offsetY = 0;
+
+				// kinds other than -1 use full-height frames after the first three
+				if (bulletKind[i] != -1) {
+					// Other kinds show the fixed frame 3 + kind at full height.
+					frame = 3 + bulletKind[i];
+					h = bulletHeight;
+				} else if (bonusEnabled) {
+					offsetY = bulletHeight / 2;
+				}
+
+				int drawY = screenHeight - (bulletY[i] - cameraY) - h;
+
+				// clip region for coin/bullet icon
+				g.setClip(bulletX[i] - cameraX - bulletWidth / 2,
+						drawY,
+						bulletWidth,
+						h);
+
+				// The sheet is shifted left by one frame width per frame index. With coinWidth2 =
+				// 10, frame 2 shifts it by 20 px.
+				int cx = bulletX[i] - cameraX - bulletWidth / 2 -
+						bulletWidth * frame;
+
+				int cy = drawY - offsetY;
+
+				g.drawImage(coinImage2, cx, cy, 0);
+			}
+
+		} else {
+			// state 5 has its own screen
+			drawStatusPanel(g);
+		}
+	}
+
+	// The scene is drawn mirrored: world x grows from the right edge of the screen to the left.
+	public final void paintScene(Graphics graphics) {
+		if (cameraX < areaStart || cameraX + this.screenWidth > areaStart + areaLength) {
+			graphics.setColor(92341);
+			graphics.fillRect(0, 0, this.screenWidth, screenHeight);
+		}
+		// The parallax layers (clouds, bushes, items) are drawn only while the camera is before
+		// areaStart.
+		if (cameraX < areaStart) {
+			for (int i = 0; i < itemCount; i++) {
+				// Each cloud scrolls at cloudPositions[i][3] fifths of the camera speed and is
+				// tested against the screen by its centre x plus or minus half its width. Its y is
+				// measured up from the screen bottom, not from the ground.
+				if (cloudPositions[i][0] - heroRects[cloudPositions[i][2]][2] / 2
+						< cloudPositions[i][3] * cameraX / 5 + this.screenWidth
+						&& cloudPositions[i][0] + heroRects[cloudPositions[i][2]][2] / 2
+						> cloudPositions[i][3] * cameraX / 5) {
+					graphics.setClip(this.screenWidth - (cloudPositions[i][0] - cloudPositions[i][3] * cameraX / 5)
+							- heroRects[cloudPositions[i][2]][2] / 2, screenHeight - cloudPositions[i][1],
+							heroRects[cloudPositions[i][2]][2], heroRects[cloudPositions[i][2]][3]);
+					graphics.drawImage(cloudImage,
+							this.screenWidth - (cloudPositions[i][0] - cloudPositions[i][3] * cameraX / 5)
+							- heroRects[cloudPositions[i][2]][2] / 2 - heroRects[cloudPositions[i][2]][0],
+							screenHeight - cloudPositions[i][1] - heroRects[cloudPositions[i][2]][1], 0);
+				}
+			}
+			for (int i = bushCount - 1; i >= 0; i--) {
+				// Bushes are drawn from last to first, and higher sprite indices scroll faster:
+				// type 4 at cameraX 100 shifts (1 + 2) * 100 / 4 = 75 px. The +2 sinks each bush 2
+				// px into the ground line.
+				int offset = (1 + bushes[i][1] / 2) * cameraX / 4;
+				if (bushes[i][0] - bushSprites[bushes[i][1]][2] / 2 < offset + this.screenWidth
+						&& bushes[i][0] + bushSprites[bushes[i][1]][2] / 2 > offset) {
+					graphics.setClip(this.screenWidth - (bushes[i][0] - offset) - bushSprites[bushes[i][1]][2] / 2,
+							screenHeight - groundLevel - bushSprites[bushes[i][1]][3] + 2, bushSprites[bushes[i][1]][2],
+							bushSprites[bushes[i][1]][3]);
+					graphics.drawImage(bushImage, this.screenWidth - (bushes[i][0] - offset)
+							- bushSprites[bushes[i][1]][2] / 2 - bushSprites[bushes[i][1]][0],
+							screenHeight - groundLevel - bushSprites[bushes[i][1]][3] - bushSprites[bushes[i][1]][1] + 2,
+							0);
+				}
+			}
+			for (int i = fuelMax - 1; i >= 0; i--) {
+				int layer = 0;
+				// Item types 0-1, 2-4 and 5+ scroll at 1/3, 2/3 and 3/3 of the camera speed. For
+				// example, type 6 at cameraX 90 shifts 90 px.
+				if (itemPositions[i][1] >= 2 && itemPositions[i][1] <= 4) {
+					layer = 1;
+				} else if (itemPositions[i][1] >= 5) {
+					layer = 2;
+				}
+				int offset = (1 + layer) * cameraX / 3;
+				if (itemPositions[i][0] - itemWidths[itemPositions[i][1]] / 2 < offset + this.screenWidth
+						&& itemPositions[i][0] + itemWidths[itemPositions[i][1]] / 2 > offset) {
+					graphics.setClip(this.screenWidth - (itemPositions[i][0] - offset) - itemWidths[itemPositions[i][1]] / 2,
+							screenHeight - groundLevel - itemHeights[itemPositions[i][1]] + 2,
+							itemWidths[itemPositions[i][1]], itemHeights[itemPositions[i][1]]);
+					graphics.drawImage(explosionImages[itemPositions[i][1]],
+							this.screenWidth - (itemPositions[i][0] - offset) - itemWidths[itemPositions[i][1]] / 2,
+							screenHeight - groundLevel - itemHeights[itemPositions[i][1]] + 2, 0);
+				}
+			}
+		}
+		if (fenceStart + fenceLength > cameraX && fenceStart < cameraX + this.screenWidth) {
+			// Java's % keeps the dividend's sign. Once the camera is past fenceStart + 2, this is
+			// zero or negative, so the first tile starts at or before the screen edge, on a grid
+			// anchored at fenceStart + 2. Example: with a period of 60 and cameraX = fenceStart +
+			// 152, the result is -30, a tile starting at world fenceStart + 122.
+			int x = -(cameraX - fenceStart - 2) % (fenceTile * 6);
+			// While the fence's start is on screen, its 2 px end post (the first two columns of
+			// fenceImage) is drawn there, and tiling restarts right after it.
+			if (fenceStart + 1 >= cameraX) {
+				graphics.setClip(this.screenWidth - (fenceStart - cameraX) - 2, screenHeight - groundLevel - fenceHeight + 2,
+						2, fenceHeight);
+				graphics.drawImage(coinImage, this.screenWidth - (fenceStart - cameraX) - 2,
+						screenHeight - groundLevel - fenceHeight + 2, 0);
+				x = fenceStart - cameraX + 2;
+			}
+			// A tile is started only if it begins inside the fence. The last one is drawn whole
+			// and may reach past fenceStart + fenceLength.
+			for (; x < this.screenWidth && cameraX + x < fenceStart + fenceLength; x += fenceTile * 6) {
+				graphics.setClip(this.screenWidth - x - fenceTile * 6, screenHeight - groundLevel - fenceHeight + 2,
+						fenceTile * 6, fenceHeight);
+				graphics.drawImage(coinImage, this.screenWidth - x - fenceTile * 6,
+						screenHeight - groundLevel - fenceHeight + 2, 0);
+			}
+		}
+		// left is where the area begins on screen and visibleWidth how much of it shows. The fill
+		// is placed at screenWidth - left - visibleWidth because of the mirroring.
+		if (areaStart < cameraX + this.screenWidth) {
+			int left = 0;
+			int visibleWidth = this.screenWidth;
+			if (areaStart > cameraX) {
+				left = areaStart - cameraX;
+				visibleWidth = this.screenWidth - left;
+			} else if (areaStart + areaLength < cameraX + this.screenWidth) {
+				visibleWidth = areaStart + areaLength - cameraX;
+			}
+			graphics.setClip(0, 0, this.screenWidth, screenHeight);
+			graphics.setColor(8217430);
+			graphics.fillRect(this.screenWidth - left - visibleWidth, 0, visibleWidth, screenHeight - groundLevel + 2);
+			// Building positions, kinds and heights are recomputed from wx every frame, so they
+			// stay fixed in the world without being stored. Example with areaStart 0: wx 30 gives
+			// kind (0 + 330) % 4 = 2, and the next wx is 30 + 50 + 30 % 7 = 82. wx must stay
+			// non-negative, since a negative remainder would index below buildingSprites[4].
+			for (int wx = areaStart + 30; wx < areaStart + areaLength && wx < cameraX + this.screenWidth;
+					wx += 50 + wx % 7) {
+				int kind = (wx / 37 + wx * 11) % 4;
+				// screenHeight - groundLevel must differ from every building kind's height; if
+				// they are equal, this throws ArithmeticException.
+				int wy = wx % (screenHeight - groundLevel - buildingSprites[4 + kind][3]);
+				if (wx + buildingSprites[4 + kind][2] > cameraX && wx < cameraX + this.screenWidth) {
+					graphics.setClip(this.screenWidth - (wx - cameraX) - buildingSprites[4 + kind][2], wy,
+							buildingSprites[4 + kind][2], buildingSprites[4 + kind][3]);
+					graphics.drawImage(buildingImage,
+							this.screenWidth - (wx - cameraX) - buildingSprites[4 + kind][2] - buildingSprites[4 + kind][0],
+							wy - buildingSprites[4 + kind][1], 0);
+				}
+			}
+			for (int wx = areaStart + 40; wx < areaStart + areaLength && wx - cloudSprites[0][2] < cameraX + this.screenWidth;
+					wx += 30) {
+				int height = 60 + (wx / 37 + wx * 11) % 10;
+				// Only slots whose index wx / 30 ends in 1, 3 or 7 get a piece, three of every ten
+				// 30 px slots, each 60 to 69 px above the ground. Example: wx 40 is slot 1 and is
+				// drawn, while wx 70 is slot 2 and is skipped.
+				if (wx >= cameraX && (wx / 30 % 10 == 1 || wx / 30 % 10 == 3 || wx / 30 % 10 == 7)) {
+					graphics.setClip(this.screenWidth - (wx - cameraX), screenHeight - groundLevel - height - cloudSprites[0][3],
+							cloudSprites[0][2], cloudSprites[0][3]);
+					graphics.drawImage(cloudSheet, this.screenWidth - (wx - cameraX) - cloudSprites[0][0],
+							screenHeight - groundLevel - height - cloudSprites[0][3] - cloudSprites[0][1], 0);
+				}
+			}
+			// The strip along baseY is tiled on a grid anchored at areaStart. If the area starts
+			// on screen, the remainder is 0 and tiling begins at left. Otherwise, for example,
+			// tile width 16 and cameraX = areaStart + 40 start it at -8.
+			for (int x = left - (cameraX + left - areaStart) % cloudSprites[3][2];
+					x < this.screenWidth && cameraX + x < areaStart + areaLength; x += cloudSprites[3][2]) {
+				graphics.setClip(this.screenWidth - x - cloudSprites[3][2], fallDelay, cloudSprites[3][2], cloudSprites[3][3]);
+				graphics.drawImage(cloudSheet, this.screenWidth - x - cloudSprites[3][2] - cloudSprites[3][0],
+						fallDelay - cloudSprites[3][1], 0);
+			}
+		}
+		// The entrance sits just outside areaStart: piece 2 on the ground with piece 3 stacked
+		// directly on it.
+		if (areaStart - buildingSprites[0][2] < cameraX + this.screenWidth && areaStart > cameraX) {
+			graphics.setClip(this.screenWidth - (areaStart - cameraX), screenHeight - groundLevel - buildingSprites[2][3],
+					buildingSprites[2][2], buildingSprites[2][3]);
+			graphics.drawImage(buildingImage, this.screenWidth - (areaStart - cameraX) - buildingSprites[2][0],
+					screenHeight - groundLevel - buildingSprites[2][3] - buildingSprites[2][1], 0);
+			graphics.setClip(this.screenWidth - (areaStart - cameraX),
+					screenHeight - groundLevel - buildingSprites[2][3] - buildingSprites[3][3], buildingSprites[3][2],
+					buildingSprites[3][3]);
+			graphics.drawImage(buildingImage, this.screenWidth - (areaStart - cameraX) - buildingSprites[3][0],
+					screenHeight - groundLevel - buildingSprites[2][3] - buildingSprites[3][3] - buildingSprites[3][1], 0);
+		}
+		// The same arrangement sits beyond the area's far end: piece 0 on the ground with piece 1
+		// on top.
+		if (areaStart + areaLength < cameraX + this.screenWidth && areaStart + areaLength + buildingSprites[0][2] > cameraX) {
+			graphics.setClip(this.screenWidth - (areaStart + areaLength - cameraX) - buildingSprites[0][2],
+					screenHeight - groundLevel - buildingSprites[0][3], buildingSprites[0][2], buildingSprites[0][3]);
+			graphics.drawImage(buildingImage,
+					this.screenWidth - (areaStart + areaLength - cameraX) - buildingSprites[0][2] - buildingSprites[0][0],
+					screenHeight - groundLevel - buildingSprites[0][3] - buildingSprites[0][1], 0);
+			graphics.setClip(this.screenWidth - (areaStart + areaLength - cameraX) - buildingSprites[1][2],
+					screenHeight - groundLevel - buildingSprites[0][3] - buildingSprites[1][3], buildingSprites[1][2],
+					buildingSprites[1][3]);
+			graphics.drawImage(buildingImage,
+					this.screenWidth - (areaStart + areaLength - cameraX) - buildingSprites[1][2] - buildingSprites[1][0],
+					screenHeight - groundLevel - buildingSprites[0][3] - buildingSprites[1][3] - buildingSprites[1][1], 0);
+		}
+		// These are the end caps of the baseY strip: cloudSprites[2] before areaStart and [1] past
+		// the far end, both 1 px below baseY.
+		if (areaStart - cloudSprites[2][2] < cameraX + this.screenWidth && areaStart > cameraX) {
+			graphics.setClip(this.screenWidth - (areaStart - cameraX), fallDelay + 1, cloudSprites[2][2], cloudSprites[2][3]);
+			graphics.drawImage(cloudSheet, this.screenWidth - (areaStart - cameraX) - cloudSprites[2][0],
+					fallDelay + 1 - cloudSprites[2][1], 0);
+		}
+		if (areaStart + areaLength < cameraX + this.screenWidth && areaStart + areaLength + cloudSprites[1][2] > cameraX) {
+			graphics.setClip(this.screenWidth - (areaStart + areaLength - cameraX) - cloudSprites[1][2], fallDelay + 1,
+					cloudSprites[1][2], cloudSprites[1][3]);
+			graphics.drawImage(cloudSheet,
+					this.screenWidth - (areaStart + areaLength - cameraX) - cloudSprites[1][2] - cloudSprites[1][0],
+					fallDelay + 1 - cloudSprites[1][1], 0);
+		}
+		// The platform sits 280 px into the area. It has a filled body, buildingSprites[9] and [8]
+		// as its two ends, and a cap row on top made of cloudSprites[2], tiles of [3], and [1].
+		int platformX = areaStart + 280;
+		// The width is rounded down to whole tiles so the tile loop below ends exactly at the
+		// platform's far edge. Example: tile width 16 gives 144, nine tiles. A zero tile width
+		// throws ArithmeticException here.
+		int platformWidth = 150 - 150 % cloudSprites[3][2];
+		int platformHeight = buildingSprites[8][3];
+		if (platformX - cloudSprites[1][2] < cameraX + this.screenWidth
+				&& platformX + platformWidth + cloudSprites[1][2] > cameraX) {
+			graphics.setClip(0, 0, this.screenWidth, screenHeight);
+			graphics.setColor(9928038);
+			graphics.fillRect(this.screenWidth - (platformX - cameraX) - platformWidth,
+					screenHeight - groundLevel - platformHeight, platformWidth, platformHeight + 2);
+			graphics.setClip(this.screenWidth - (platformX - cameraX), screenHeight - groundLevel - platformHeight,
+					buildingSprites[9][2], buildingSprites[9][3]);
+			graphics.drawImage(buildingImage, this.screenWidth - (platformX - cameraX) - buildingSprites[9][0],
+					screenHeight - groundLevel - platformHeight - buildingSprites[9][1], 0);
+			graphics.setClip(this.screenWidth - (platformX + platformWidth - cameraX) - buildingSprites[8][2],
+					screenHeight - groundLevel - platformHeight, buildingSprites[8][2], buildingSprites[8][3]);
+			graphics.drawImage(buildingImage,
+					this.screenWidth - (platformX + platformWidth - cameraX) - buildingSprites[8][2] - buildingSprites[8][0],
+					screenHeight - groundLevel - platformHeight - buildingSprites[8][1], 0);
+			graphics.setClip(this.screenWidth - (platformX - cameraX),
+					screenHeight - groundLevel - platformHeight - cloudSprites[2][3], cloudSprites[2][2],
+					cloudSprites[2][3]);
+			graphics.drawImage(cloudSheet, this.screenWidth - (platformX - cameraX) - cloudSprites[2][0],
+					screenHeight - groundLevel - platformHeight - cloudSprites[2][3] - cloudSprites[2][1], 0);
+			graphics.setClip(this.screenWidth - (platformX + platformWidth - cameraX) - cloudSprites[1][2],
+					screenHeight - groundLevel - platformHeight - cloudSprites[2][3], cloudSprites[1][2],
+					cloudSprites[1][3]);
+			graphics.drawImage(cloudSheet,
+					this.screenWidth - (platformX + platformWidth - cameraX) - cloudSprites[1][2] - cloudSprites[1][0],
+					screenHeight - groundLevel - platformHeight - cloudSprites[2][3] - cloudSprites[1][1], 0);
+			for (int tileX = platformX; tileX < platformX + platformWidth; tileX += cloudSprites[3][2]) {
+				graphics.setClip(this.screenWidth - (tileX - cameraX) - cloudSprites[3][2],
+						screenHeight - groundLevel - platformHeight - cloudSprites[3][3], cloudSprites[3][2],
+						cloudSprites[3][3]);
+				graphics.drawImage(cloudSheet, this.screenWidth - (tileX - cameraX) - cloudSprites[3][2] - cloudSprites[3][0],
+						screenHeight - groundLevel - platformHeight - cloudSprites[3][3] - cloudSprites[3][1], 0);
+			}
+		}
+		// An obstacle is drawn only while its x is strictly past cameraX.
+		for (int j = 0; j < obstacles.length; j++) {
+			if (obstacles[j][0] > cameraX
+					&& obstacles[j][0] - cloudSprites[obstacles[j][2]][2] < cameraX + this.screenWidth) {
+				graphics.setClip(this.screenWidth - (obstacles[j][0] - cameraX),
+						screenHeight - groundLevel - obstacles[j][1] - cloudSprites[obstacles[j][2]][3],
+						cloudSprites[obstacles[j][2]][2], cloudSprites[obstacles[j][2]][3]);
+				graphics.drawImage(cloudSheet, this.screenWidth - (obstacles[j][0] - cameraX) - cloudSprites[obstacles[j][2]][0],
+						screenHeight - groundLevel - obstacles[j][1] - cloudSprites[obstacles[j][2]][3]
+						- cloudSprites[obstacles[j][2]][1], 0);
+			}
+		}
+		// Ground tiles are 60 px wide and cycle through 5 rows of groundImage, so the pattern
+		// repeats every 300 px. Starting at -cameraX % 300 keeps row 0 pinned to world multiples
+		// of 300. Example: at cameraX 130 the tiles at -130 and -70 end off screen and are
+		// skipped, so the first drawn tile, at -10, uses row 2.
+		int groundX = -cameraX % 300;
+		int groundRow = 0;
+		graphics.setColor(2913813);
+		graphics.setClip(0, 0, this.screenWidth, screenHeight);
+		graphics.fillRect(0, screenHeight - 15, this.screenWidth, 15);
+		for (; groundX < this.screenWidth; groundX += 60) {
+			if (groundX + 60 >= 0) {
+				graphics.setClip(this.screenWidth - groundX - 60, screenHeight - groundLevel - 2, 60, 12);
+				graphics.drawImage(arrowImage, this.screenWidth - groundX - 60,
+						screenHeight - groundLevel - (4 - groundRow) * 12 - 2, 0);
+			}
+			// The row advances for skipped tiles too. Moving it inside the test would shift the
+			// pattern whenever the camera scrolls.
+			groundRow = (groundRow + 1) % 5;
+		}
+		int drawn = 0;
+		for (int j = 0; j < coinSets[levelType].length; j++) {
+			if (coinSets[levelType][j][0] + coinWidth > cameraX && coinSets[levelType][j][0] < cameraX + this.screenWidth) {
+				int frame;
+				// The frame advances every 2 counts and holds at the last frame, 4, from 8 on.
+				if ((frame = coinSets[levelType][j][2] / 2) > 4) {
+					frame = 4;
+				}
+				graphics.setClip(this.screenWidth - (coinSets[levelType][j][0] - cameraX) - coinWidth,
+						screenHeight - groundLevel - coinSets[levelType][j][1] - coinHeight, coinWidth, coinHeight);
+				graphics.drawImage(coinImage3, this.screenWidth - (coinSets[levelType][j][0] - cameraX) - coinWidth * (frame + 1),
+						screenHeight - groundLevel - coinSets[levelType][j][1] - coinHeight, 0);
+				// The banner shows, centred at y 25, while any visible coin's counter is between 5
+				// and 29.
+				if (coinSets[levelType][j][2] < 30 && coinSets[levelType][j][2] >= 5) {
+					graphics.setClip((this.screenWidth - bannerWidth) / 2, 25, bannerWidth, bannerHeight);
+					graphics.drawImage(bannerImage, (this.screenWidth - bannerWidth) / 2, 25, 0);
+				}
+			}
+		}
+		// In state 3, movers, the star, bombs, blasts and bullets are hidden; the scenery and the
+		// player still draw.
+		if (screenState != 3) {
+			for (int j = 0; j < movingCount; j++) {
+				if (movers[j][0] + this.screenWidth / 2 > cameraX && movers[j][0] - this.screenWidth / 2 < cameraX + this.screenWidth) {
+					int sparkFrame = 0;
+					int angleStep = 0;
+					int sparkCount = 0;
+					// When movers[j][7] is 0, a ring of 8 sparks is drawn, radius 18 px, 45
+					// degrees apart and rotated by movers[j][5].
+					if (movers[j][7] == 0) {
+						// sparks circling the mover
+						while (angleStep < 360) {
+							int angle;
+							int dx;
+							int dy;
+							// Angles are folded into 0-90 so the quarter-wave table is enough;
+							// sine is read as cosTable[18 - a/5], that is cos(90 - a). Example:
+							// angle 30 gives dx = 18*866/1000 = 15 and dy = 18*500/1000 = 9.
+							// movers[j][5] must be non-negative, because a negative remainder
+							// falls into the second branch and indexes past the table.
+							if ((angle = (movers[j][5] + angleStep) % 360) >= 0 && angle <= 90) {
+								dx = 18 * cosTable[angle / 5] / 1000;
+								dy = 18 * cosTable[18 - angle / 5] / 1000;
+							} else if (angle <= 180) {
+								dx = -(18 * cosTable[(180 - angle) / 5]) / 1000;
+								dy = 18 * cosTable[18 - (180 - angle) / 5] / 1000;
+							} else if (angle <= 270) {
+								dx = -(18 * cosTable[(angle - 180) / 5]) / 1000;
+								dy = -(18 * cosTable[18 - (angle - 180) / 5]) / 1000;
+							} else {
+								dx = 18 * cosTable[(360 - angle) / 5] / 1000;
+								dy = -(18 * cosTable[18 - (360 - angle) / 5]) / 1000;
+							}
+							// Sparks with angles strictly between 210 and 330 are skipped, which
+							// leaves a gap in the lower part of the ring.
+							if (angle >= 330 || angle <= 210) {
+								graphics.setClip(this.screenWidth - (movers[j][0] - cameraX) + dx - 1,
+										screenHeight - groundLevel - moverHeight + 2 - dy, starWidth, starHeight);
+								graphics.drawImage(bearBlinkImage, this.screenWidth - (movers[j][0] - cameraX) + dx - 1 - sparkFrame * starWidth,
+										screenHeight - groundLevel - moverHeight + 2 - dy, 0);
+							}
+							angleStep += 45;
+							// Eight sparks share five frames, so sparks 5 to 7 reuse frames 0 to
+							// 2.
+							sparkFrame = (sparkFrame + 1) % 5;
+						}
+					}
+					graphics.setClip(this.screenWidth - (movers[j][0] - cameraX) - moverWidth / 2,
+							screenHeight - groundLevel - moverHeight + 2, moverWidth, moverHeight);
+					// When movers[j][1] is 0 the sheet is drawn as is; any other value mirrors it.
+					// With movers[j][7] above 0, the frame alternates between 1 and 3; otherwise
+					// it cycles 0 to 3, changing every 2 ticks.
+					if (movers[j][1] == 0) {
+						graphics.drawImage(bearImage,
+								this.screenWidth - (movers[j][0] - cameraX) - moverWidth / 2
+								- (movers[j][7] > 0 ? 1 + frameCounter / 2 % 2 * 2 : frameCounter / 2 % 4) * moverWidth,
+								screenHeight - groundLevel - moverHeight + 2, 0);
+					} else {
+						graphics.clipRect(this.screenWidth - (movers[j][0] - cameraX) - moverWidth / 2,
+								screenHeight - groundLevel - moverHeight + 2, moverWidth, moverHeight);
+						drawImageRegion(graphics, bearImage, this.screenWidth - (movers[j][0] - cameraX) - moverWidth / 2,
+								screenHeight - groundLevel - moverHeight + 2, moverWidth, moverHeight,
+								(movers[j][7] > 0 ? 1 + frameCounter / 2 % 2 * 2 : frameCounter / 2 % 4) * moverWidth, 0);
+					}
+				}
+			}
+			// A starX of -1 means there is no star.
+			if (lastTrap != -1 && lastTrap + starWidth / 2 > cameraX && lastTrap - starWidth / 2 < cameraX + this.screenWidth) {
+				graphics.setClip(this.screenWidth - (lastTrap - cameraX) - starWidth / 2, screenHeight - groundLevel - shakeTimer,
+						starWidth, starHeight);
+				graphics.drawImage(bearBlinkImage, this.screenWidth - (lastTrap - cameraX) - starWidth / 2 - starWidth * keyState,
+						screenHeight - groundLevel - shakeTimer, 0);
+			}
+			// bombs[j][9] picks the bombSprites rect, and the sprite is centred on bombs[j][0],
+			// bombs[j][1]. A bombs[j][3] of 0 draws it unmirrored.
+			for (int j = 0; j < bombCount; j++) {
+				if (bombs[j][0] + bombSprites[bombs[j][9]][2] / 2 > cameraX
+						&& bombs[j][0] - bombSprites[bombs[j][9]][2] / 2 < cameraX + this.screenWidth) {
+					if (bombs[j][3] == 0) {
+						graphics.setClip(this.screenWidth - (bombs[j][0] - cameraX) - bombSprites[bombs[j][9]][2] / 2,
+								screenHeight - groundLevel - bombs[j][1] - bombSprites[bombs[j][9]][3] / 2,
+								bombSprites[bombs[j][9]][2], bombSprites[bombs[j][9]][3]);
+						graphics.drawImage(gateImage, this.screenWidth - (bombs[j][0] - cameraX)
+								- bombSprites[bombs[j][9]][2] / 2 - bombSprites[bombs[j][9]][0],
+								screenHeight - groundLevel - bombs[j][1] - bombSprites[bombs[j][9]][3] / 2
+								- bombSprites[bombs[j][9]][1], 0);
+					} else {
+						graphics.setClip(this.screenWidth - (bombs[j][0] - cameraX) - bombSprites[bombs[j][9]][2] / 2,
+								screenHeight - groundLevel - bombs[j][1] - bombSprites[bombs[j][9]][3] / 2,
+								bombSprites[bombs[j][9]][2], bombSprites[bombs[j][9]][3]);
+						graphics.clipRect(this.screenWidth - (bombs[j][0] - cameraX) - bombSprites[bombs[j][9]][2] / 2,
+								screenHeight - groundLevel - bombs[j][1] - bombSprites[bombs[j][9]][3] / 2,
+								bombSprites[bombs[j][9]][2], bombSprites[bombs[j][9]][3]);
+						drawImageRegion(graphics, gateImage,
+								this.screenWidth - (bombs[j][0] - cameraX) - bombSprites[bombs[j][9]][2] / 2,
+								screenHeight - groundLevel - bombs[j][1] - bombSprites[bombs[j][9]][3] / 2,
+								bombSprites[bombs[j][9]][2], bombSprites[bombs[j][9]][3],
+								bombSprites[bombs[j][9]][0], bombSprites[bombs[j][9]][1]);
+					}
+				}
+			}
+			// Blasts are drawn in a second pass so that every blast lands over every bomb. A
+			// bombs[j][6] of -1 means no blast, and the frames cycle 0 to 3 every 3 ticks.
+			for (int j = 0; j < bombCount; j++) {
+				if (bombs[j][6] != -1 && bombs[j][6] + blastWidth / 2 > cameraX
+						&& bombs[j][6] - blastWidth / 2 < cameraX + this.screenWidth) {
+					graphics.setClip(this.screenWidth - (bombs[j][6] - cameraX) - blastWidth / 2,
+							screenHeight - groundLevel - bombs[j][7], blastWidth, baseY);
+					graphics.drawImage(boneImage,
+							this.screenWidth - (bombs[j][6] - cameraX) - blastWidth / 2 - blastWidth * (frameCounter / 3 % 4),
+							screenHeight - groundLevel - bombs[j][7], 0);
+				}
+			}
+		}
+		// Any exception while drawing the player is discarded so the rest of the frame still
+		// draws. The overlay below is outside this guard.
+		try {
+			// With blinkMode set, the player is hidden on frames where frameCounter % 10 is 7, 8
+			// or 9.
+			if (blinkMode == 0 || frameCounter % 10 < 7) {
+				// facing 1 draws frames as stored; any other value mirrors them.
+				if (facing == 1) {
+					graphics.setClip(this.screenWidth - (playerX2 - cameraX) - frameRects[itemFrame][2] / 2,
+							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3],
+							frameRects[itemFrame][2], frameRects[itemFrame][3]);
+					graphics.drawImage(actorImage,
+							this.screenWidth - (playerX2 - cameraX) - frameRects[itemFrame][2] / 2 - frameRects[itemFrame][0],
+							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3]
+							- frameRects[itemFrame][1], 0);
+				} else {
+					graphics.setClip(this.screenWidth - (playerX2 - cameraX) - frameRects[itemFrame][2] / 2,
+							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3],
+							frameRects[itemFrame][2], frameRects[itemFrame][3]);
+					graphics.clipRect(this.screenWidth - (playerX2 - cameraX) - frameRects[itemFrame][2] / 2,
+							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3],
+							frameRects[itemFrame][2], frameRects[itemFrame][3]);
+					drawImageRegion(graphics, actorImage, this.screenWidth - (playerX2 - cameraX) - frameRects[itemFrame][2] / 2,
+							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3],
+							frameRects[itemFrame][2], frameRects[itemFrame][3], frameRects[itemFrame][0],
+							frameRects[itemFrame][1]);
+				}
+			}
+		} catch (Exception e) {}
+		// Frame 23 carries an extra piece, frame 25, drawn 1 px above the top of the player's
+		// frame.
+		if (itemFrame == 23) {
+			graphics.setClip(this.screenWidth - (playerX2 - cameraX) - frameRects[25][2] / 2,
+					screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3] - 1 - frameRects[25][3],
+					frameRects[25][2], frameRects[25][3]);
+			graphics.drawImage(actorImage, this.screenWidth - (playerX2 - cameraX) - frameRects[25][2] / 2 - frameRects[25][0],
+					screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3] - 1 - frameRects[25][3]
+					- frameRects[25][1], 0);
+		}
+		if (screenState != 3) {
+			for (int j = 0; j < bulletCount; j++) {
+				// A bulletX of -1 marks an empty slot. A bulletKind of -1 cycles frames 0 to 3 at
+				// half height; otherwise the fixed frame 3 + kind is drawn at full height.
+				if (bulletX[j] != -1) {
+					int frame = frameCounter / 2 % 4;
+					int height = bulletHeight / 2;
+					if (bulletKind[j] != -1) {
+						frame = 3 + bulletKind[j];
+						height = bulletHeight;
+					}
+					graphics.setClip(this.screenWidth - (bulletX[j] - cameraX) - bulletWidth / 2,
+							screenHeight - groundLevel - bulletY[j] - height + 2, bulletWidth, height);
+					graphics.drawImage(coinImage2, this.screenWidth - (bulletX[j] - cameraX) - bulletWidth / 2 - bulletWidth * frame,
+							screenHeight - groundLevel - bulletY[j] - height + 2, 0);
+				}
+			}
+		}
+	}
+
+
+
+
+	public final void loadLevelAssets() {
+		try {
+			// For example, level 0 loads "/img/l1f.png". A failed load is ignored and leaves the field
+			// null.
+			backgroundImage = Image
+					.createImage(new StringBuffer().append("/img/l").append(levelType + 1).append("f.png")
+							.toString());
+			loadingImage = Image.createImage("/img/loading.png");
+		} catch (Exception ex) {
+		}
+		screenState = 12;
+	}
+
+	// After the last level the saved game is cleared; otherwise the next level is loaded and saved.
+	public final void advanceLevel() {
+		if (levelType == 3) {
+			screenState = 0;
+			GameCanvas.saveSettings(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+
+			if (GameCanvas.highScore < score) {
+				GameCanvas.highScore = score;
+			}
+
+			GameCanvas.musicController.rewindTitle();
+			GameMidlet.menuCanvas.showMainMenu();
+		} else {
+			levelType++;
+			loadLevel();
+			// This runs after loadLevel, so the saved position is the new level's starting one.
+			GameCanvas.saveSettings(levelType, cooldown, score, comboCount2, playerX2, playerY,
+					attackPhase, spawnCount, bonusStars, bonusCoins, bonus);
+			screenState = 7;
+		}
+
+		// Both images are dropped in either branch.
+		backgroundImage = null;
+		loadingImage = null;
+	}
+
+	/**
+	 * Array elements are cleared before the arrays are dropped, so the images are released even
+	 * where another reference to an array remains.
+	 */
+	public final void releaseImages() {
+		int i;
+		if (explosionImages != null) {
+			for (i = 0; i < explosionImages.length; i++) {
+				explosionImages[i] = null;
+			}
+		}
+		explosionImages = null;
+		if (digitImages != null) {
+			for (i = 0; i < digitImages.length; i++) {
+				digitImages[i] = null;
+			}
+		}
+		digitImages = null;
+		sceneryImage = null;
+		backgroundImage = null;
+		buttonImage = null;
+		carImage = null;
+		cloudSheet = null;
+		buildingImage = null;
+		dustImage = null;
+		stageImage = null;
+		buffer = null;
+		buttonImage2 = null;
+		addBullet = null;
+		backImage = null;
+		spriteSheet = null;
+		bombImage = null;
+		coinImage = null;
+		bulletImage = null;
+		actorImage = null;
+		playerImage = null;
+		level3Image = null;
+		coinImage3 = null;
+		boneImage = null;
+		devilImage = null;
+		coinImage2 = null;
+		gateImage = null;
+		bearBlinkImage = null;
+		bearImage = null;
+		loadingImage = null;
+		arrowImage = null;
+		bannerImage = null;
+		digitImage = null;
+		hintImage = null;
+		bushImage = null;
+		cloudImage = null;
+
+		System.gc();
+	}
+
+	public final void initSlots() {
+		slotCount = 0;
+		slotCounts = new int[10];
+		// Slots start at half of areaStart+areaLength. The limit is checked before the step, so the
+		// last slot can lie past that end. At most 10 are made, matching the array size.
+		int x = (areaStart + areaLength) / 2;
+		while (x < areaStart + areaLength && slotCount < 10) {
+			x += randomInt(600);
+			slotCounts[slotCount] = x;
+			slotCount++;
+		}
+	}
+
+	public final void loadLevel() {
+		// Every image is dropped here, so each one a level draws must be loaded again below.
+		releaseImages();
+		try {
+			actorImage = Image.createImage("/img/rabbit.png");
+			hintImage = Image.createImage("/img/stuffs.png");
+			digitImage = Image.createImage("/img/digits.png");
+			bannerImage = Image.createImage("/img/gamesaved.png");
+			coinImage3 = Image.createImage("/img/flower.png");
+			bulletImage = Image.createImage("/img/effect.png");
+			coinImage2 = Image.createImage("/img/egg.png");
+		} catch (Exception ex) {
+		}
+
+		// Sheets are split into equal frames by width: flower 5, egg 8, effect 2, digits 10.
+		coinWidth = coinImage3.getWidth() / 5;
+		coinHeight = coinImage3.getHeight();
+
+		bulletWidth = coinImage2.getWidth() / 8;
+		bulletHeight = coinImage2.getHeight();
+
+		bonusPoints = bulletImage.getWidth() / 2;
+		effectFrameHeight = bulletImage.getHeight();
+		ceilingGap = 18;
+
+		hitCount = hintImage.getHeight();
+		digitWidth = digitImage.getWidth() / 10;
+		digitHeight = digitImage.getHeight();
+		bannerWidth = bannerImage.getWidth();
+		bannerHeight = bannerImage.getHeight();
+		attackPhase2 = -1;
+		bonusCount = 11;
+		comboCount = 12;
+		frameIndex = 0;
+		comboCount2 = 0;
+		bulletCount = 0;
+		dashTimer = 0;
+		frameCount = animationOrder.length;
+		fireCooldown = 0;
+
+		if (levelType == 0) {
+			selectedSlot = 0;
+			lastTrap = -1;
+			groundLevel = 25;
+			playerX2 = 70;
+			playerY = screenHeight;
+			itemFrame = 0;
+			bombs = new int[10][11];
+			bombCount = 0;
+			explosionImages = new Image[7];
+			itemWidths = new int[7];
+			itemHeights = new int[7];
+
+			try {
+				cloudImage = Image.createImage("/img/l1c.png");
+				arrowImage = Image.createImage("/img/ground.png");
+				bushImage = Image.createImage("/img/l1g.png");
+				bearImage = Image.createImage("/img/bear.png");
+				bearBlinkImage = Image.createImage("/img/bearb.png");
+				gateImage = Image.createImage("/img/vulture.png");
+				boneImage = Image.createImage("/img/bone.png");
+
+				for (int i = 0; i < 7; i++) {
+					explosionImages[i] = Image
+							.createImage(new StringBuffer().append("/img/tree").append(i + 1).append(".png")
+									.toString());
+					itemWidths[i] = explosionImages[i].getWidth();
+					itemHeights[i] = explosionImages[i].getHeight();
+				}
+
+				coinImage = Image.createImage("/img/fence.png");
+				buildingImage = Image.createImage("/img/l1hv.png");
+				cloudSheet = Image.createImage("/img/l1h.png");
+			} catch (Exception ex) {
+			}
+
+			fenceHeight = coinImage.getHeight();
+			moverWidth = bearImage.getWidth() / 4;
+			moverHeight = bearImage.getHeight();
+			starWidth = bearBlinkImage.getWidth() / 5;
+			starHeight = bearBlinkImage.getHeight();
+			blastWidth = boneImage.getWidth() / 4;
+			baseY = boneImage.getHeight();
+
+			// Collection flags for this level are reset on every load.
+			for (int i = 0; i < coinSets[levelType].length; i++) {
+				coinSets[levelType][i][2] = 0;
+			}
+
+			bushCount = bushes.length;
+			fuelMax = itemPositions.length;
+			itemCount = 50;
+			cloudPositions = new int[itemCount][4];
+
+			int offset = 0;
+			for (int n = 0; n < itemCount; n++) {
+				// x positions accumulate, so items run left to right. y stays between groundLevel+50 and
+				// the screen height.
+				offset += randomInt(screenWidth);
+
+				cloudPositions[n][0] = offset;
+				cloudPositions[n][1] =
+						groundLevel + 50
+								+ randomInt(screenHeight - groundLevel - 50);
+
+				cloudPositions[n][2] = randomInt(3);
+				// Column 3 is always one more than the kind in column 2.
+				cloudPositions[n][3] = 1 + cloudPositions[n][2];
+			}
+			initSlots();
+			movingCount = 0;
+			// Holds 50 movers with no bound check in the loop below, so the level extent must end the
+			// loop before index 50 is reached.
+			movers = new int[50][8];
+
+			int x = 300;
+			while (x < areaStart + areaLength) {
+
+				movers[movingCount][0] = x;
+				movers[movingCount][1] = 0;
+				movers[movingCount][2] = x;
+				movers[movingCount][3] = x + 150 + randomInt(60);
+				movers[movingCount][4] = 2 + randomInt(2);
+				// Trim the end point so the travelled distance is a multiple of the step.
+				movers[movingCount][3] =
+						movers[movingCount][3]
+								- (movers[movingCount][3] - x) % movers[movingCount][4];
+
+				movers[movingCount][5] = 5 * randomInt(72);
+
+				movers[movingCount][6] = randomInt(5);
+				movers[movingCount][7] = 0;
+
+				movingCount++;
+				// Movers get denser further into the level.
+				if (x < areaStart / 2) {
+					x += 350 + randomInt(100);
+				} else if (x < areaStart) {
+					x += 250 + randomInt(100);
+				} else {
+					x += 150 + randomInt(100);
+				}
+			}
+
+			layoutText(GameMidlet.getText(19), screenWidth / 2 - 75,
+					screenHeight - groundLevel - frameRects[0][3], 150);
+		} else if (levelType == 1) {
+			flagB = true;
+
+			// There are 20 rows but only 10 are filled here. The spare rows are for addEnemy.
+			enemies = new int[20][8];
+
+			enemyCount2 = 10;
+			int kindZeroCount = 0;
+			int kindOneCount = 0;
+
+			for (int k = 0; k < enemyCount2; k++) {
+
+				// Both locals alias enemies[k], so the three writes below clear columns 5 to 7 of one row.
+				int[] enemy = enemies[k];
+				int[] enemyAlias = enemies[k];
+				enemies[k][7] = 0;
+				enemyAlias[6] = 0;
+				enemy[5] = 0;
+
+				// This always yields exactly 4 kind-0 and 6 kind-1 enemies out of 10. Kind 0 is capped at
+				// 4, and once six kind-1 enemies exist the rest are forced to kind 0.
+				if ((randomInt(2) == 0 && kindZeroCount < 4) || kindOneCount == 6) {
+					enemies[k][3] = 0;
+					kindZeroCount++;
+				} else {
+					enemies[k][3] = 1;
+					kindOneCount++;
+				}
+
+				enemies[k][2] = randomInt(2);
+				enemies[k][0] = 30 + randomInt(874);
+				enemies[k][1] = screenHeight + randomInt(500);
+
+				enemies[k][4] = animationOrder.length;
+			}
+
+			hintPending = true;
+			bonusEnabled = false;
+			for (int k = 0; k < anchorPoints.length; k++) {
+				anchorPoints[k][2] = 0;
+			}
+
+			anchorPoints[randomInt(anchorPoints.length)][2] = 2;
+
+			digitImages = new Image[2];
+
+			try {
+				bombImage = Image.createImage("/img/l2s.png");
+				spriteSheet = Image.createImage("/img/l2sd.png");
+				digitImages[0] = Image.createImage("/img/mouse0.png");
+				digitImages[1] = Image.createImage("/img/mouse1.png");
+				backImage = Image.createImage("/img/walldrt.png");
+				addBullet = Image.createImage("/img/spdigits.png");
+				buttonImage2 = Image.createImage("/img/spicons.png");
+				dustImage = Image.createImage("/img/l2d.png");
+			} catch (Throwable ex) {
+			}
+
+			arrowWidth = addBullet.getWidth() / 10;
+			arrowHeight = addBullet.getHeight();
+
+			playerX2 = 300;
+			playerY = buttonHeight;
+
+			layoutText(GameMidlet.getText(20), screenWidth / 2 - 75,
+					screenHeight - groundLevel - frameRects[0][3], 150);
+		} else if (levelType == 2) {
+			try {
+				level3Image = Image.createImage("/img/l3.png");
+				buttonImage = Image.createImage("/img/wf.png");
+				effectStep = 0;
+				playerImage = Image.createImage("/img/witch.png");
+				buffer = Image.createImage("/img/frog.png");
+				devilImage = Image.createImage("/img/devil.png");
+				dustImage = Image.createImage("/img/l2d.png");
+				addBullet = Image.createImage("/img/spdigits.png");
+				buttonImage2 = Image.createImage("/img/spicons.png");
+			} catch (Exception ex) {
+			}
+
+			arrowWidth = addBullet.getWidth() / 10;
+			arrowHeight = addBullet.getHeight();
+
+			playerWidth = playerImage.getWidth() / 4;
+			playerHeight = playerImage.getHeight();
+			enemyWidth = buffer.getWidth() / 4;
+			enemyHeight = buffer.getHeight();
+			comboCount2 = 0;
+			playerY = 16 + rowHeight * 8;
+			targetY = playerY;
+			playerX2 = 45;
+			spawnCount = 0;
+			enemies2 = new int[10][9];
+
+			bonus = 1000;
+			bonusCoins = 1000;
+
+			// This must come after enemies2 is allocated and rowY is set, because addSpawn writes into
+			// enemies2 at rowY.
+			setupPlayerRow();
+
+			bonusStars = 17;
+			bulletX2 = -1;
+			enemyCount = playerX2 + 100;
+			enemyMax = playerY;
+			bonusTimer = 0;
+			bonusX = -1;
+			bonusCount3 = 10;
+			layoutText(GameMidlet.getText(21), screenWidth / 2 - 75,
+					screenHeight - groundLevel - frameRects[0][3], 150);
+		} else if (levelType == 3) {
+			comboCount2 = 1;
+			bonusCount2 = 0;
+			playerX2 = 20;
+			playerY = 60;
+			cameraY = 0;
+
+			try {
+				carImage = Image.createImage("/img/l4.png");
+				playerImage = Image.createImage("/img/witch.png");
+				buttonImage = Image.createImage("/img/wf.png");
+				effectStep = 0;
+				buffer = Image.createImage("/img/frog.png");
+				devilImage = Image.createImage("/img/devil.png");
+				sceneryImage = Image.createImage("/img/intro.png");
+			} catch (Exception ex) {
+			}
+
+			playerWidth = playerImage.getWidth() / 4;
+			playerHeight = playerImage.getHeight();
+			enemyWidth = buffer.getWidth() / 4;
+			enemyHeight = buffer.getHeight();
+			spawnCount = 0;
+			enemies2 = new int[20][8];
+
+			itemCount = 40;
+			cloudPositions = new int[itemCount][4];
+
+			int offset = 0;
+			for (int n = 0; n < itemCount; n++) {
+				offset += randomInt(100);
+
+				cloudPositions[n][0] = offset;
+				cloudPositions[n][1] = randomInt(screenHeight);
+
+				cloudPositions[n][2] = randomInt(2);
+			}
+
+			playerX = 400;
+			playerFacing = randomInt(2);
+			targetY = 10;
+			attackPhase = 0;
+			bonusStars = 25;
+			bulletX2 = -1;
+			layoutText(GameMidlet.getText(22), screenWidth / 2 - 75,
+					screenHeight - groundLevel - frameRects[0][3], 150);
+		}
+
+		// The position left here becomes the respawn point. retryLevel restores it for levels 0 and 3.
+		updateCamera();
+		impactX = playerX2;
+		colOffset = playerY;
+	}
+
+	/**
+	 * This uses the next free row of enemies. Only 20 rows exist, so at most 10 calls follow a
+	 * level-1 load.
+	 */
+	public final void addEnemy(int kind) {
+		int[] enemy = enemies[enemyCount2];
+		int[] enemyAlias = enemies[enemyCount2];
+		enemies[enemyCount2][7] = 0;
+		enemyAlias[6] = 0;
+		enemy[5] = 0;
+		enemies[enemyCount2][3] = kind;
+		enemies[enemyCount2][2] = randomInt(2);
+		// Column 2 picks the side: 0 places the enemy 50 right of the player, 1 places it 50 left.
+		enemies[enemyCount2][0] = playerX2 + 50 - 100 * enemies[enemyCount2][2];
+		enemies[enemyCount2][1] = playerY + 70;
+		enemies[enemyCount2][4] = animationOrder.length;
+		enemyCount2++;
+	}
+
+	// Moves up by a few rows, possibly placing spawns on the skipped rows,
+	// then places the player on the left or right quarter by row parity.
+	public final void setupPlayerRow() {
+		// Up to two spawns go on an intermediate row in the middle half of the level. The final rowY
+		// does not depend on that intermediate value.
+		int rowSkip = randomInt(3);
+		int oldRowY = targetY;
+		if (rowSkip > 0) {
+			targetY -= rowHeight * (2 + randomInt(rowSkip));
+
+			playerX = levelWidth / 4 + randomInt(levelWidth / 2);
+			addSpawn();
+
+			if (randomInt(2) == 0) {
+				playerX = levelWidth / 4 + randomInt(levelWidth / 2);
+				addSpawn();
+			}
+		}
+
+		targetY = oldRowY - rowHeight * (2 + rowSkip);
+
+		playerFacing = randomInt(2);
+		attackPhase = 0;
+
+		// For a negative rowY the index is taken from -rowY, so rowIndex+1 stays non-negative for the
+		// parity test.
+		int rowIndex = targetY / rowHeight + 1;
+		if (targetY < 0) {
+			rowIndex = -targetY / rowHeight;
+		}
+
+		// Odd rowIndex gives levelWidth/4 and even gives 3*levelWidth/4. For example, with width 400
+		// that is 100 or 300.
+		playerX = levelWidth / 4 * (1 + (rowIndex + 1) % 2 * 2);
+	}
+
+	// Uses up one life and restarts the level, or ends the game when none are left.
+	public final void retryLevel() {
+		// cooldown counts remaining lives. Levels 1 and 2 keep the current position, while levels 0
+		// and 3 return to the start stored by loadLevel.
+		if (cooldown > 0) {
+			cooldown--;
+			if (levelType != 2 && levelType != 1) {
+				playerX2 = impactX;
+				playerY = colOffset;
+			}
+
+			if (levelType == 0) {
+				initSlots();
+			}
+
+			bombCount = 0;
+			lastTrap = -1;
+			dashTimer = 0;
+			blinkMode = 60;
+			frameCount = animationOrder.length;
+
+			if (levelType == 2) {
+				setupPlayerRow();
+			}
+
+			if (levelType == 3) {
+				playerX = 150;
+				playerFacing = 0;
+			}
+
+			GameCanvas.saveSettings(levelType, cooldown, score, comboCount2, playerX2, playerY,
+					attackPhase, spawnCount, bonusStars, bonusCoins, bonus);
+		} else {
+			continueRequested = false;
+			layoutText(GameMidlet.getText(40), screenWidth / 2 - 50,
+					screenHeight / 2 + 30, 100);
+			screenState = 10;
+
+			if (GameCanvas.highScore < score) {
+				GameCanvas.highScore = score;
+			}
+
+			// All zeros clears the saved game, so the next start begins at level 0.
+			GameCanvas.saveSettings(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		}
+	}
+
+	/**
+	 * Reads playerX and rowY as its position, so callers set them first. Each call takes one row of
+	 * enemies2, and spawnCount is reset only by loadLevel.
+	 */
+	public final void addSpawn() {
+		enemies2[spawnCount][0] = playerX;
+		enemies2[spawnCount][1] = targetY;
+		enemies2[spawnCount][2] = 0;
+		enemies2[spawnCount][3] = randomInt(2);
+		enemies2[spawnCount][4] = playerX;
+		enemies2[spawnCount][5] = targetY + 50;
+		enemies2[spawnCount][6] = 10;
+		spawnCount++;
+	}
+
+
+
+	// Advances projectiles, enemies and collisions of the current level type by one frame.
+	public final void updateGame() {
+		if (levelType == 0) {
+			if (lastTrap != -1) {
+				// The projectile is compared with the vertical centre of the player (playerY plus
+				// half of frameRects[0][3]). It is used up on contact even when blinkMode blocks
+				// the damage.
+				if (lastTrap - playerX2 < 15 && lastTrap - playerX2 > -15 && shakeTimer - playerY - frameRects[0][3] / 2 < 15 && shakeTimer - playerY - frameRects[0][3] / 2 > -15) {
+					if (blinkMode == 0) {
+						dashTimer = 1;
+						dashCount = 1;
+					}
+					lastTrap = -1;
+				} else if (menuFocus == -10) {
+					if ((keyState == 2 || keyState == 3) && bombCount == 0) {
+						bombs[bombCount][0] = lastTrap;
+						bombs[bombCount][1] = shakeTimer;
+						bombs[bombCount][2] = 3 - keyState;
+						bombs[bombCount][3] = facing;
+						bombs[bombCount][4] = lastTrap;
+						bombs[bombCount][5] = shakeTimer + 100;
+						bombs[bombCount][6] = -1;
+						bombs[bombCount][9] = randomInt(4);
+						bombs[bombCount][10] = 40;
+						bombCount++;
+					}
+					lastTrap = -1;
+				} else if (frameCounter % 2 == 0) {
+					lastTrap += flashTimer;
+					shakeTimer += menuFocus;
+					menuFocus--;
+				}
+			}
+			for (int bombIndex = 0; bombIndex < bombCount; bombIndex++) {
+				bombs[bombIndex][10]--;
+				if (bombs[bombIndex][6] != -1) {
+					// A dropped item is cleared once its y has come down to the player's frame
+					// height. It damages the player only while dashTimer is 0, and otherwise keeps
+					// falling.
+					if (bombs[bombIndex][7] <= frameRects[0][3]) {
+						bombs[bombIndex][6] = -1;
+					} else {
+						bombs[bombIndex][7] -= bombs[bombIndex][8];
+						if (bombs[bombIndex][7] - baseY < playerY + frameRects[0][3] && bombs[bombIndex][6] - playerX2 < 15 && bombs[bombIndex][6] - playerX2 > -15) {
+							if (dashTimer == 0) {
+								bombs[bombIndex][6] = -1;
+								if (blinkMode == 0) {
+									dashTimer = 1;
+									dashCount = 1;
+								}
+							}
+						}
+					}
+				}
+				// A bomb's y equals 10 only after it has been shot and has climbed to its retreat
+				// target (column 5 = 10). Reaching it removes the bomb.
+				if (bombs[bombIndex][1] != 10) {
+					int i = 0;
+					while (i < bulletCount) {
+						if (bulletX[i] != -1 && bulletKind[i] == -1 && bulletX[i] - bombs[bombIndex][0] < 20 && bulletX[i] - bombs[bombIndex][0] > -20 && bulletY[i] - bombs[bombIndex][1] + bombSprites[bombs[bombIndex][9]][3] / 2 < 15 && bulletY[i] - bombs[bombIndex][1] + bombSprites[bombs[bombIndex][9]][3] / 2 > -15) {
+							bombs[bombIndex][5] = 10;
+							bombs[bombIndex][4] = bombs[bombIndex][0];
+							score += 50;
+							bulletKind[i] = 0;
+							GameCanvas.musicController.playTrack(3);
+							break;
+						}
+						i++;
+					}
+					// The bomb moves toward target (col 4, col 5) by 6 in x and 2 in y, or 6 in y
+					// while retreating. It snaps onto the target when closer than one step so it
+					// never overshoots. For example, x 100 with target 104 becomes 104, not 106.
+					if (bombs[bombIndex][0] != bombs[bombIndex][4] || bombs[bombIndex][5] == 10) {
+						int i2 = 2;
+						if (bombs[bombIndex][5] == 10) {
+							i2 = 6;
+						}
+						if (bombs[bombIndex][0] < bombs[bombIndex][4]) {
+							if (bombs[bombIndex][4] - bombs[bombIndex][0] <= 6) {
+								bombs[bombIndex][0] = bombs[bombIndex][4];
+							} else {
+								bombs[bombIndex][0] += 6;
+							}
+						} else if (bombs[bombIndex][0] - bombs[bombIndex][4] <= 6) {
+							bombs[bombIndex][0] = bombs[bombIndex][4];
+						} else {
+							bombs[bombIndex][0] -= 6;
+						}
+						if (bombs[bombIndex][1] < bombs[bombIndex][5]) {
+							if (bombs[bombIndex][5] - bombs[bombIndex][1] <= i2) {
+								bombs[bombIndex][1] = bombs[bombIndex][5];
+							} else {
+								bombs[bombIndex][1] += i2;
+							}
+						} else if (bombs[bombIndex][1] - bombs[bombIndex][5] <= i2) {
+							bombs[bombIndex][1] = bombs[bombIndex][5];
+						} else {
+							bombs[bombIndex][1] -= i2;
+						}
+						// A drop starts only when no drop is active, the 40-frame cooldown in
+						// column 10 has expired, the bomb is not retreating, and it is within 7 of
+						// the player in x. The drop's own x, y and speed live in columns 6, 7 and
+						// 8.
+						if (bombs[bombIndex][6] == -1 && bombs[bombIndex][10] <= 0 && bombs[bombIndex][5] != 10 && bombs[bombIndex][0] - playerX2 <= 7 && bombs[bombIndex][0] - playerX2 >= -7 && dashTimer == 0) {
+							bombs[bombIndex][6] = bombs[bombIndex][0];
+							bombs[bombIndex][7] = bombs[bombIndex][1];
+							bombs[bombIndex][8] = 3 + randomInt(3);
+							bombs[bombIndex][10] = 40;
+						}
+					}
+					// After reaching its target, the bomb picks a new one 30 to 99 beyond the
+					// player on the far side. The new y lies at least 70 from the top and 30 clear
+					// of the bottom. Column 3 records which side it was on.
+					if (bombs[bombIndex][0] == bombs[bombIndex][4] && bombs[bombIndex][5] != 10) {
+						if (playerX2 > bombs[bombIndex][0]) {
+							bombs[bombIndex][4] = playerX2 + 30 + randomInt(70);
+							bombs[bombIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
+							bombs[bombIndex][3] = 0;
+						} else {
+							bombs[bombIndex][4] = (playerX2 - 30) - randomInt(70);
+							bombs[bombIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
+							bombs[bombIndex][3] = 1;
+						}
+					}
+					// The frame index 0..3 also selects the cloudTable row used for the shot test
+					// above, so cloudTable needs at least four rows.
+					bombs[bombIndex][9] = (frameCounter / 2) % 4;
+				} else {
+					for (int i3 = bombIndex + 1; i3 < bombCount; i3++) {
+						bombs[i3 - 1][0] = bombs[i3][0];
+						bombs[i3 - 1][1] = bombs[i3][1];
+						bombs[i3 - 1][2] = bombs[i3][2];
+						bombs[i3 - 1][3] = bombs[i3][3];
+						bombs[i3 - 1][4] = bombs[i3][4];
+						bombs[i3 - 1][5] = bombs[i3][5];
+					}
+					// Stepping back keeps the bomb shifted into this slot from being skipped.
+					bombIndex--;
+					bombCount--;
+				}
+			}
+			for (int moverIndex = 0; moverIndex < movingCount; moverIndex++) {
+				// In column 7, 0 means active and a positive value means stunned. A stunned mover
+				// moves at half speed and counts up to 100, which wraps back to 0 and revives it.
+				if (movers[moverIndex][7] == 0) {
+					movers[moverIndex][0] += movers[moverIndex][4];
+				} else {
+					movers[moverIndex][0] += movers[moverIndex][4] / 2;
+				}
+				// Reaching either bound (columns 2 and 3) reverses the speed and flips the facing
+				// flag in column 1.
+				if (movers[moverIndex][0] <= movers[moverIndex][2] || movers[moverIndex][0] >= movers[moverIndex][3]) {
+					movers[moverIndex][4] = -movers[moverIndex][4];
+					movers[moverIndex][1] = 1 - movers[moverIndex][1];
+				}
+				movers[moverIndex][5] = movers[moverIndex][5] + 5;
+				int hit = 0;
+				int i4 = 0;
+				while (i4 < bulletCount) {
+					// Shots are matched against bearFrameHeight/2 as the mover's height, not
+					// against any per-mover y.
+					if (movers[moverIndex][7] != 0 || bulletX[i4] == -1 || bulletKind[i4] != -1 || bulletX[i4] - movers[moverIndex][0] >= 20 || bulletX[i4] - movers[moverIndex][0] <= -20 || bulletY[i4] - moverHeight / 2 >= 15 || bulletY[i4] - moverHeight / 2 <= -15) {
+						i4++;
+					} else {
+						movers[moverIndex][7] = 1;
+						score += 30;
+						bulletKind[i4] = 0;
+						GameCanvas.musicController.playTrack(3);
+						hit = 1;
+						break;
+					}
+				}
+				if (hit == 0) {
+					if (movers[moverIndex][7] == 0 && dashTimer == 0 && playerX2 - movers[moverIndex][0] < 15 && playerX2 - movers[moverIndex][0] > -15) {
+						if (blinkMode == 0) {
+							dashTimer = 1;
+							dashCount = 1;
+						}
+					} else if (movers[moverIndex][7] > 0) {
+						movers[moverIndex][7] = (movers[moverIndex][7] + 1) % 100;
+					} else if (lastTrap == -1) {
+						// A mover throws only when the player is 20 to 150 away on the side it
+						// faces (movers[..][1] 0 means the player is to its right, 1 to its left).
+						// A throw can only start while no other projectile exists (lastTrap ==
+						// -1).
+						if ((movers[moverIndex][0] < playerX2 && playerX2 - movers[moverIndex][0] >= 20 && playerX2 - movers[moverIndex][0] <= 150 && movers[moverIndex][1] == 0) || (movers[moverIndex][0] > playerX2 && movers[moverIndex][0] - playerX2 >= 20 && movers[moverIndex][0] - playerX2 <= 150 && movers[moverIndex][1] == 1)) {
+							lastTrap = movers[moverIndex][0];
+							shakeTimer = (moverHeight * 3) / 4;
+							// The x step is spread over the whole flight. menuFocus starts at 9
+							// and drops by one per step until it reaches -10, so the flight takes
+							// 19 steps and the rises cancel the falls, ending at launch height.
+							// For example, with the player 100 ahead and randomInt(40) giving 20,
+							// the step is (100-20+20)/19 = 5, so the projectile lands 95 further
+							// on.
+							flashTimer = (playerX2 - movers[moverIndex][0] - 20 + randomInt(40)) / 19;
+							menuFocus = 9;
+							keyState = movers[moverIndex][6];
+						}
+					}
+				}
+			}
+		} else if (levelType == LEVEL_SIDESCROLLER) {
+			long currentTimeMillis = System.currentTimeMillis();
+			anyHit = false;
+			// Two passes handle all enemies with column 3 = 0 first, then those with column 3 = 1.
+			// anyHit therefore reflects only enemies already processed in this frame.
+			for (int i5 = 0; i5 < 2; i5++) {
+				for (int enemyIndex = 0; enemyIndex < enemyCount2; enemyIndex++) {
+					if (enemies[enemyIndex][3] == i5) {
+						for (int i6 = 0; i6 < bulletCount; i6++) {
+							if (bulletX[i6] != -1 && bulletKind[i6] == -1 && bulletX[i6] - enemies[enemyIndex][0] < 10 && bulletX[i6] - enemies[enemyIndex][0] > -10 && bulletY[i6] - (enemies[enemyIndex][1] + 10) < 15 && bulletY[i6] - (enemies[enemyIndex][1] + 10) > -15 && enemies[enemyIndex][7] == 0) {
+								bulletKind[i6] = 0;
+								GameCanvas.musicController.playTrack(3);
+								// A column 3 = 0 enemy dies only when bonusEnabled is set.
+								// Otherwise the shot is restored to -1 and passes through. The
+								// exception is while flagB is set: the text is then shown once and
+								// screenState switches to 11. Kills score 175 in pass 0 and 100 in
+								// pass 1.
+								if (i5 == 1 || bonusEnabled) {
+									score += 100 + ((1 - i5) * 75);
+									enemies[enemyIndex][7] = 1;
+								} else if (i5 != 0 || !flagB) {
+									bulletKind[i6] = -1;
+								} else {
+									flagB = false;
+									layoutText(GameMidlet.getText(33), (screenWidth / 2) - 60, (screenHeight - 50), 120);
+									screenState = 11;
+								}
+							}
+						}
+						if (i5 == 1 && enemies[enemyIndex][7] == 0 && playerX2 - enemies[enemyIndex][0] < 10 && playerX2 - enemies[enemyIndex][0] > -10 && playerY - enemies[enemyIndex][1] < 10 && playerY - enemies[enemyIndex][1] > -10 && blinkMode == 0 && dashTimer == 0) {
+							dashTimer = 1;
+							dashCount = 1;
+						}
+						// Column 7 counts the death from 1 to 25, showing frame 12 up to 4 and 13
+						// after that. At 25 the entry is removed and all 8 columns are shifted
+						// down.
+						if (enemies[enemyIndex][7] > 0 && enemies[enemyIndex][7] < 25) {
+							enemies[enemyIndex][7] = enemies[enemyIndex][7] + 1;
+							if (enemies[enemyIndex][7] <= 4) {
+								enemies[enemyIndex][6] = 12;
+							} else {
+								enemies[enemyIndex][6] = 13;
+							}
+						} else if (enemies[enemyIndex][7] == 25) {
+							int i9 = enemyIndex;
+							while (i9 < enemyCount2 - 1) {
+								for (int i10 = 0; i10 < 8; i10++) {
+									enemies[i9][i10] = enemies[i9 + 1][i10];
+								}
+								i9++;
+							}
+							enemyCount2--;
+							enemyIndex--;
+						} else {
+							// A living second-pass enemy that is out of view on both axes is moved
+							// near the player. This happens only after another enemy hit this
+							// frame and more than 1000 ms since the last hit. The x lands about
+							// 150 to either side, give or take 50, and is then clamped into the
+							// 25..909 range.
+							if (anyHit && currentTimeMillis - lastHitTime > 1000L && i5 == 1 && enemies[enemyIndex][7] == 0 && (enemies[enemyIndex][0] + 30 < cameraX || enemies[enemyIndex][0] > cameraX + screenWidth) && (enemies[enemyIndex][1] + 30 < cameraY || enemies[enemyIndex][1] > cameraY + screenHeight)) {
+								enemies[enemyIndex][0] = (playerX2 + 150) - (300 * randomInt(2)) + 50 - randomInt(100);
+								enemies[enemyIndex][1] = (playerY - 100) + randomInt(200);
+								if (enemies[enemyIndex][0] < 25) {
+									enemies[enemyIndex][0] = playerX2 + 100 + randomInt(30);
+								}
+								if (enemies[enemyIndex][1] < 30) {
+									enemies[enemyIndex][1] = 30;
+								}
+								if (enemies[enemyIndex][0] > 909) {
+									enemies[enemyIndex][0] = (playerX2 - 100) - randomInt(30);
+								}
+							}
+							// A first-pass enemy passing an armed anchor point (column 2 = 1)
+							// disarms it. If the enemy is within 40 of the view, the game state is
+							// also saved, so each anchor can save at most once.
+							if (i5 == 0) {
+								for (int i11 = 0; i11 < anchorPoints.length; i11++) {
+									if (anchorPoints[i11][2] == 1) {
+										if (anchorPoints[i11][0] + (hudRects[0][2] / 2) - enemies[enemyIndex][0] < 15 && anchorPoints[i11][0] + (hudRects[0][2] / 2) - enemies[enemyIndex][0] > -15 && anchorPoints[i11][1] - enemies[enemyIndex][1] < 2 && anchorPoints[i11][1] - enemies[enemyIndex][1] > -2) {
+											anchorPoints[i11][2] = 0;
+											if (enemies[enemyIndex][0] + 40 > cameraX && enemies[enemyIndex][0] - 40 < cameraX + screenWidth && enemies[enemyIndex][1] + 40 > cameraY && enemies[enemyIndex][1] - 40 < cameraY + screenHeight) {
+												GameCanvas.saveSettings(levelType, cooldown, score, comboCount2, playerX2, playerY, attackPhase, spawnCount, bonusStars, bonusCoins, bonus);
+											}
+										}
+									}
+								}
+							}
+							// These flags are cleared before updateEnemy so they describe this
+							// enemy alone. anyHit gathers them across the loop.
+							hitThisFrame = false;
+							dodged = false;
+							boolean active = updateEnemy(enemyIndex);
+							anyHit |= hitThisFrame;
+							if (active && hitThisFrame) {
+								enemies[enemyIndex][6] = 8 + (frameCounter / 2) % 4;
+							} else {
+								// Setting column 4 to 1 starts a jump through animationOrder. It
+								// triggers after a collision (on a coin flip or a dodge) or when
+								// the speed for its direction is below 4.
+								if ((collided && (randomInt(2) == 0 || dodged)) || (energy < 4 && enemies[enemyIndex][2] == 0) || (armor < 4 && enemies[enemyIndex][2] == 1)) {
+									enemies[enemyIndex][4] = 1;
+								}
+								collided = false;
+								// The enemy walks only while active or mid-jump. Direction 0 moves
+								// left by energy and turns below 20; direction 1 moves right by
+								// armor and turns above 914.
+								if (active || enemies[enemyIndex][4] != animationOrder.length) {
+									if (enemies[enemyIndex][2] == 0) {
+										enemies[enemyIndex][0] -= energy;
+										if (enemies[enemyIndex][0] < 20) {
+											enemies[enemyIndex][2] = 1;
+										}
+									} else {
+										enemies[enemyIndex][0] += armor;
+										if (enemies[enemyIndex][0] > 914) {
+											enemies[enemyIndex][2] = 0;
+										}
+									}
+								}
+								// A column 4 value equal to animationOrder.length means no jump is
+								// running. Starting at 1, the remaining offsets 8,7,...,1 add 36
+								// to y over eight frames.
+								if (enemies[enemyIndex][4] != animationOrder.length) {
+									if (enemies[enemyIndex][4] == 0) {
+										enemies[enemyIndex][6] = 4;
+									} else {
+										enemies[enemyIndex][6] = 5;
+									}
+									enemies[enemyIndex][1] = enemies[enemyIndex][1] + animationOrder[enemies[enemyIndex][4]];
+									enemies[enemyIndex][4] = enemies[enemyIndex][4] + 1;
+								} else if (enemies[enemyIndex][6] != 7) {
+									if (active) {
+										enemies[enemyIndex][6] = frameCounter % 4;
+									} else {
+										enemies[enemyIndex][6] = 6;
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+			// This is stamped only after both passes, so the 1000 ms respawn gap counts from the
+			// last frame with any hit.
+			if (anyHit) {
+				lastHitTime = currentTimeMillis;
+			}
+		} else if (levelType == 2) {
+			int target_y;
+			if (attackPhase == 0) {
+				if (playerY + 2 * rowHeight < targetY) {
+					setupPlayerRow();
+				}
+				// Row parity sets where the walker turns: even rows near 8*enemyFrames[0][2]+8 on
+				// the left, odd rows near 24 and levelWidth-24.
+				target_y = targetY / rowHeight + 1;
+				if (targetY < 0) {
+					target_y = (-targetY / rowHeight);
+				}
+				//смена курса
+				if (playerFacing == 0 && (target_y % 2 == 0 && playerX <= 8 * enemyFrames[0][2] + 8 || target_y % 2 == 1 && playerX <= 24)
+						|| playerFacing == 1 && (target_y % 2 == 0 && playerX >= levelWidth - 24 || target_y % 2 == 1 && playerX >= levelWidth - 8 * enemyFrames[0][2] + 8)) {
+					playerFacing = 1 - playerFacing;
+				} else if (playerY == targetY && (playerX - playerX2 > 20 && playerFacing == 1 || playerX2 - playerX > 20 && playerFacing == 0)) {
+					playerFacing = 1 - playerFacing;
+				}
+				if (playerFacing == 0) {
+					playerX -= 3;
+				} else {
+					playerX += 3;
+				}
+
+				if (playerX - playerX2 < 10 && playerX - playerX2 > -10 && targetY - playerY < 10 && targetY - playerY > -10 && dashTimer == 0 && blinkMode == 0) {
+					dashTimer = 1;
+					dashCount = 1;
+				}
+
+			} else {
+				// attackPhase counts 1..19 and wraps to 0. It fires at 15 while fewer than 10
+				// enemies2 exist, and on wrap it records the bonus position and resets the attack.
+				if (attackPhase < 21) {
+					attackPhase = (attackPhase + 1) % 20;
+				}
+				if (attackPhase == 15 && spawnCount < 10) {
+					addSpawn();
+				}
+				if (attackPhase == 0) {
+					bonusX = playerX;
+					bonusY = targetY;
+					bonusStep = 0;
+					setupPlayerRow();
+				}
+			}
+			// A shot starts only when the walker faces the player on the same row (within 15) and
+			// more than 20 away. It starts 10 ahead at speed 6.
+			if (bulletX2 == -1 && attackPhase == 0 && dashTimer == 0) {
+				if (playerY - targetY < 15 && playerY - targetY > -15 && (playerX2 - playerX > 20 || playerX2 - playerX < -20) && (playerX2 < playerX && playerFacing == 0 || playerX2 > playerX && playerFacing == 1)) {
+					bulletY2 = targetY + (playerHeight / 2);
+					bulletReturning = false;
+					effectStep = 1;
+					if (playerX2 < playerX) {
+						bulletX2 = playerX - 10;
+						bulletSpeed = -6;
+					} else {
+						bulletX2 = playerX + 10;
+						bulletSpeed = 6;
+					}
+				}
+			} else if (bulletX2 != -1) {
+				bulletX2 = (bulletX2 + bulletSpeed);
+				if (bulletX2 < 16 || bulletX2 > levelWidth - 16) {
+					bulletX2 = -1;
+				} else if (bulletReturning || !(bulletY2 - playerY - (frameRects[0][3] / 2) < 15 && bulletY2 - playerY - (frameRects[0][3] / 2) > -15) || !(bulletX2 - playerX2 < 10 && bulletX2 - playerX2 > -10)) {
+					if (bulletReturning && bulletY2 - targetY - (playerHeight / 2) < 15 && bulletY2 - targetY - (playerHeight / 2) > -15 && bulletX2 - playerX < 10 && bulletX2 - playerX > -10) {
+						GameCanvas.musicController.playTrack(3);
+						bulletX2 = -1;
+						attackPhase = 1;
+						score += 375;
+						bonusStars--;
+					}
+				} else if (frameIndex == 1 && downHeld && ((facing == 0 && bulletSpeed > 0) || (facing == 1 && bulletSpeed < 0))) {
+					bulletSpeed = -bulletSpeed;
+					bulletReturning = true;
+				} else {
+					bulletX2 = -1;
+					if (blinkMode == 0) {
+						screenState = 9;
+						hitIndex = -1;
+						answer = randomInt(10);
+						progress = 0;
+					}
+				}
+			}
+		} else if (levelType == LEVEL_VERSUS) {
+			if (attackPhase == 0) {
+				// In this level, playerFacing 0 moves right, the opposite of level 2. The walker
+				// turns at 490 and 20.
+				if (playerFacing == 0 && playerX >= 490 || (playerFacing == 1 && playerX <= 20)) {
+					playerFacing = 1 - playerFacing;
+				}
+				if (playerFacing == 0) {
+					playerX += 3;
+				} else {
+					playerX -= 3;
+				}
+
+				if (playerX - playerX2 < 10 && playerX - playerX2 > -10 && targetY - playerY < 10 && targetY - playerY > -10 && dashTimer == 0 && blinkMode == 0) {
+					dashTimer = 1;
+					dashCount = 1;
+				}
+
+			} else {
+				// With bonusStars at 0, phase 14 jumps to 16. Since only phases below 15 advance,
+				// the cycle then stops, and the firing test excludes 16.
+				if (attackPhase == 14 && bonusStars == 0) {
+					attackPhase = 16;
+				} else if (attackPhase < 15) {
+					attackPhase = (attackPhase + 1) % 15;
+				}
+				// Normally one shot is fired at phase 10. Once bonusStars is 0, a shot is fired at
+				// every even phase from 2 to 14.
+				if (((attackPhase == 10 && bonusStars != 0) || (bonusStars == 0 && attackPhase % 2 == 0 && attackPhase != 16)) && spawnCount < 10) {
+					addSpawn();
+				}
+			}
+			fireCooldown--;
+			if (bonusCount2 > 0) {
+				bonusCount2--;
+			}
+			// The shooter waits until no enemies2 remain and fireCooldown has run out. Each shot
+			// sets a new cooldown of 40 plus randomInt(20) frames.
+			if (spawnCount == 0 && bulletX2 == -1 && attackPhase == 0 && dashTimer == 0 && fireCooldown <= 0) {
+				if (playerY - targetY < 15 && playerY - targetY > -15 && (playerX2 - playerX > 30 && playerFacing == 0 || playerX2 - playerX < -30 && playerFacing == 1)) {
+					bulletY2 = targetY + (playerHeight / 2);
+					bulletReturning = false;
+					effectStep = 1;
+					if (playerX2 < playerX) {
+						bulletX2 = playerX - 10;
+						bulletSpeed = -6;
+					} else {
+						bulletX2 = playerX + 10;
+						bulletSpeed = 6;
+					}
+					fireCooldown = 40 + randomInt(20);
+				}
+			} else if (bulletX2 != -1) {
+				bulletX2 = (bulletX2 + bulletSpeed);
+				// Shots are dropped 30 beyond either edge of the view rather than at the level
+				// bounds.
+				if (bulletX2 < cameraX - 30 || bulletX2 > cameraX + screenWidth + 30) {
+					bulletX2 = -1;
+				} else if (bulletReturning || !(bulletY2 - playerY - (frameRects[0][3] / 2) < 15 && bulletY2 - playerY - (frameRects[0][3] / 2) > -15) || !(bulletX2 - playerX2 < 10 && bulletX2 - playerX2 > -10)) {
+					if (bulletReturning && bulletY2 - targetY - (playerHeight / 2) < 15 && bulletY2 - targetY - (playerHeight / 2) > -15 && bulletX2 - playerX < 10 && bulletX2 - playerX > -10) {
+						GameCanvas.musicController.playTrack(3);
+						bulletX2 = -1;
+						attackPhase = 1;
+						score += 500;
+						bonusStars--;
+					}
+				} else if (frameIndex == 1 && downHeld && ((facing == 1 && bulletSpeed > 0) || (facing == 0 && bulletSpeed < 0))) {
+					bulletSpeed = -bulletSpeed;
+					bulletReturning = true;
+				} else {
+					// A hit turns the walker around and sets bonusCount2 to 100 frames.
+					bulletX2 = -1;
+					if (blinkMode == 0) {
+						dashTimer = 1;
+						dashCount = 1;
+						bonusCount2 = 100;
+						playerFacing = 1 - playerFacing;
+					}
+				}
+			}
+		}
+		if (levelType == 2 || levelType == 3) {
+			for (int enemy2Index = 0; enemy2Index < spawnCount; enemy2Index++) {
+				for (int i14 = 0; i14 < bulletCount; i14++) {
+					if (bulletX[i14] != -1 && bulletKind[i14] == -1 && bulletX[i14] - enemies2[enemy2Index][0] < 15 && bulletX[i14] - enemies2[enemy2Index][0] > -15 && bulletY[i14] - (enemies2[enemy2Index][1] + 10) < 15 && bulletY[i14] - (enemies2[enemy2Index][1] + 10) > -15 && enemies2[enemy2Index][2] == 0) {
+						GameCanvas.musicController.playTrack(3);
+						bulletKind[i14] = 0;
+						score += 125;
+						enemies2[enemy2Index][2] = 1;
+					}
+				}
+				updateHazard(enemy2Index);
+				if (enemies2[enemy2Index][2] == 0) {
+					// At or above the player's y, these enemies turn at hazardMinX/hazardMaxX.
+					// Below it they turn 20 from the level edges.
+					if (enemies2[enemy2Index][1] <= playerY && (enemies2[enemy2Index][0] < highScore && enemies2[enemy2Index][3] == 0 || enemies2[enemy2Index][0] > lastScore && enemies2[enemy2Index][3] == 1) || enemies2[enemy2Index][1] > playerY && (enemies2[enemy2Index][0] < 20 || enemies2[enemy2Index][0] > levelWidth - 20)) {
+						enemies2[enemy2Index][3] = 1 - enemies2[enemy2Index][3];
+					}
+					if (enemies2[enemy2Index][3] == 0) {
+						enemies2[enemy2Index][0] -= 5;
+					} else {
+						enemies2[enemy2Index][0] += 5;
+					}
+					if (enemies2[enemy2Index][0] - playerX2 < 10 && enemies2[enemy2Index][0] - playerX2 > -10 && (enemies2[enemy2Index][1] - playerY < 10 && enemies2[enemy2Index][1] - playerY > -10) && dashTimer == 0) {
+						if (blinkMode == 0) {
+							dashTimer = 1;
+							dashCount = 1;
+							bonusCount2 = 100;
+						}
+					}
+				} else if (enemies2[enemy2Index][2] < 10) {
+					enemies2[enemy2Index][2] = enemies2[enemy2Index][2] + 1;
+				} else {
+					for (int i15 = enemy2Index + 1; i15 < spawnCount; i15++) {
+						enemies2[i15 - 1][0] = enemies2[i15][0];
+						enemies2[i15 - 1][1] = enemies2[i15][1];
+						enemies2[i15 - 1][2] = enemies2[i15][2];
+						enemies2[i15 - 1][3] = enemies2[i15][3];
+						enemies2[i15 - 1][4] = enemies2[i15][4];
+						enemies2[i15 - 1][5] = enemies2[i15][5];
+						enemies2[i15 - 1][6] = enemies2[i15][6];
+						enemies2[i15 - 1][7] = enemies2[i15][7];
+					}
+					enemy2Index--;
+					spawnCount--;
+				}
+				// After a removal the index has stepped back, so this guard prevents use of index
+				// -1 when the first entry was removed.
+				if (spawnCount > 0 && enemy2Index >= 0) {
+					if (enemies2[enemy2Index][2] == 0) {
+						enemies2[enemy2Index][7] = (frameCounter / 2) % 4;
+					} else if (enemies2[enemy2Index][2] <= 10) {
+						// Death frames run 4..8 as the counter goes 1..10.
+						enemies2[enemy2Index][7] = 4 + ((enemies2[enemy2Index][2] - 1) / 2);
+					}
+				}
+			}
+		}
+		// Any damage in progress cancels the pending action.
+		if (dashTimer > 0) {
+			attackPhase2 = -1;
+		}
+		// dashTimer equals 1 only on the first frame of damage, so each hit vibrates once.
+		if (GameCanvas.vibrateOn && GameCanvas.settingFlags[1] && dashTimer == 1) {
+			GameMidlet.display.vibrate(500);
+		}
+	}
+
+	/**
+	 * Lets the hazard fall and lands it on a row or on the floor.
+	 * 
+	 * @param enemyIndex hazard index to check
+	 * @return true if the hazard stands on something, false while it is falling
+	 */
+	public final boolean updateHazard(int enemyIndex) {
+		if (levelType == 2) {
+			// Integer division truncates toward zero, so negative y gets its own formula to keep
+			// row numbers continuous below zero. With rowHeight 80, y=40 gives row 1, y=-40 gives
+			// row 0 and y=-120 gives row -1.
+			int levelNumber = (int) enemies2[enemyIndex][1] / rowHeight + 1;
+			if (enemies2[enemyIndex][1] < 0)
+				levelNumber = -(-enemies2[enemyIndex][1] / (int) rowHeight);
+
+			// Even and odd rows hold the hazard on opposite sides. Even rows need x beyond 8 frame
+			// widths from the left; odd rows need x short of 8 frame widths from levelWidth.
+			if (levelNumber % 2 == 0) {
+				// Landing needs the height above the row surface to lie between 0 and the current
+				// fall speed, so a hazard cannot pass through a surface in one step. The surface
+				// is levelNumber*rowHeight minus (rowCount-1) frame heights.
+				if (enemies2[enemyIndex][0] > 8 * (int) (enemyFrames[0][2])
+						&& enemies2[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) <= enemies2[enemyIndex][8]
+						&& enemies2[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) >= 0) {
+					enemies2[enemyIndex][1] = levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3];
+					enemies2[enemyIndex][8] = 0;
+					// highScore and lastScore are rewritten on every call, so after a pass over
+					// several hazards they hold the values for the last one checked.
+					highScore = (8 * (int) (enemyFrames[0][2]) + 6);
+					lastScore = levelWidth - 20;
+					return true;
+				}
+			} else {
+				if (enemies2[enemyIndex][0] < levelWidth - 8 * (int) (enemyFrames[0][2])
+						&& enemies2[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) <= enemies2[enemyIndex][8]
+						&& enemies2[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) >= 0) {
+					enemies2[enemyIndex][1] = levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3];
+					enemies2[enemyIndex][8] = 0;
+					highScore = 20;
+					lastScore = levelWidth - 8 * (int) (enemyFrames[0][2]) - 6;
+					return true;
+				}
+			}
+			highScore = 20;
+			lastScore = levelWidth - 20;
+			// The floor at y=bonus is tried only after the row surface, with the same 0..speed
+			// window.
+			if (enemies2[enemyIndex][1] - (int) bonus >= 0
+					&& enemies2[enemyIndex][1] - (int) bonus <= enemies2[enemyIndex][8]) {
+				enemies2[enemyIndex][1] = (int) bonus;
+				enemies2[enemyIndex][8] = 0;
+				return true;
+			}
+			// Speed grows by one each frame and is subtracted from y, so y decreases while
+			// falling: speeds 1, 2, 3 drop it by 1, 3 and 6 in total.
+			enemies2[enemyIndex][8] = enemies2[enemyIndex][8] + 1;
+			enemies2[enemyIndex][1] = enemies2[enemyIndex][1] - (int) enemies2[enemyIndex][8];
+			return false;
+		} else {
+			// Default logic for other level types
+			highScore = 120;
+			lastScore = 500;
+			return true;
+		}
+	}
+
+	/**
+	 * Lets the enemy fall, lands it on a ground tile and updates its reaction to the player.
+	 * 
+	 * @param enemyIndex enemy index to check
+	 * @return true if the enemy stands on something, false while it is falling
+	 */
+	public final boolean updateEnemy(int enemyIndex) {
+		// Columns of enemies: [0] x, [1] y, [2] facing (0 or 1), [3] 0 or 1 selecting how hits and
+		// turning points act, [4] must equal animationOrder.length for falling and tile landing,
+		// [5] fall speed, [6] landing marker.
+		int offset = 0;
+		int offset2 = 0;
+		// Rows are 80 pixels tall and numbered from 1, so y in 0..79 is row 1. Because the
+		// division truncates, y from -159 to -1 all give row 0.
+		int levelNumber = (enemies[enemyIndex][1] + (int) 80) / (int) (80);
+		int levelNumberNow = (playerY + (int) 80) / (int) (80);
+		// energy and armor restart at their upper bound of 4 on each call and only shrink near
+		// tile edges below.
+		energy = 4;
+		armor = 4;
+		enemies[enemyIndex][6] = 0;
+		// buttonHeight is 24*3/4-2 = 16, from frameRects2[4]. An enemy within one fall step of it
+		// snaps there.
+		if (enemies[enemyIndex][1] - (int) buttonHeight <= enemies[enemyIndex][5]) {
+			// Landed while still moving down
+			if (enemies[enemyIndex][1] - (int) buttonHeight > 0) {
+				// 7 marks a landing that still had distance left, meaning the enemy was moving
+				// down. Resting exactly on the floor leaves 0.
+				enemies[enemyIndex][6] = 7;
+			}
+			enemies[enemyIndex][1] = (int) buttonHeight;
+			enemies[enemyIndex][5] = 0;
+		}
+		// There are two passes: the enemy's own row, then the row below, after levelNumber-- at
+		// the end of the pass.
+		for (int i = 0; i < 2; i++) {
+			// Tile groups repeat every 288 pixels, and odd rows start 144 pixels further left. For
+			// example, row 1 starts at -214 and row 2 at -70.
+			int j = 0 - 144 * (levelNumber % 2) - (int) 70;
+			// Rows 12 and above have no tiles, so only the floor can catch an enemy there.
+			if (levelNumber < 2 * 6) {
+				while (j < enemies[enemyIndex][0]) {
+					for (int k = 0; k < groundTiles.length; k++) {
+						// groundTiles[k][2] indexes frameRects2, whose third value gives the tile
+						// width, so it must stay within 0..6.
+						if (j + groundTiles[k][0] <= enemies[enemyIndex][0] - offset
+								&& j + groundTiles[k][0] + (int) (frameRects2[groundTiles[k][2]][2]) >= enemies[enemyIndex][0]
+										- offset) {
+							// A hit registers only when [3] is 0, the tile is 6 or 7, and the
+							// player is within 70 px horizontally and 50 px vertically.
+							if (enemies[enemyIndex][3] == 0 && (k == 6 || k == 7) && enemies[enemyIndex][0] - playerX2 < (int) (70)
+									&& enemies[enemyIndex][0] - playerX2 > -(int) (70)
+									&& enemies[enemyIndex][1] - playerY < (int) (50)
+									&& enemies[enemyIndex][1] - playerY > -(int) (50)) {
+								hitThisFrame = true;
+							}
+							// Turning points are tile 4 when facing 0 and tile 9 when facing 1.
+							// The enemy must be within centre-2 < x <= centre+2 and on a row below
+							// 11.
+							if (levelNumber < 2 * 6 - 1 && ((k == 4 && enemies[enemyIndex][2] == 0
+									&& j + groundTiles[k][0]
+											+ (int) (frameRects2[groundTiles[k][2]][2]) / 2 - 2 < enemies[enemyIndex][0]
+									&& j + groundTiles[k][0]
+											+ (int) (frameRects2[groundTiles[k][2]][2]) / 2 + 2 >= enemies[enemyIndex][0])
+									|| (k == 9 && enemies[enemyIndex][2] == 1
+											&& j + groundTiles[k][0]
+													+ (int) (frameRects2[groundTiles[k][2]][2]) / 2 - 2 < enemies[enemyIndex][0]
+											&& j + groundTiles[k][0]
+													+ (int) (frameRects2[groundTiles[k][2]][2]) / 2 + 2 >= enemies[enemyIndex][0]))) {
+								if (enemies[enemyIndex][3] == 1 && anyHit) {
+
+									// The enemy turns toward the player unless x<80 while facing 1
+									// or x>854 while facing 0. It turns only if the player is
+									// within one row or at least 50 px away horizontally.
+									if ((!(enemies[enemyIndex][0] < (int) (80) && enemies[enemyIndex][2] == 1)
+											&& !(enemies[enemyIndex][0] > 934 - (int) (80)
+													&& enemies[enemyIndex][2] == 0))
+											&& ((enemies[enemyIndex][1] / (int) 80 - playerY / (int) 80 < 2
+													&& enemies[enemyIndex][1] / (int) 80 - playerY / (int) 80 > -2)
+													|| playerX2 - enemies[enemyIndex][0] >= (int) 50
+													|| playerX2 - enemies[enemyIndex][0] <= -(int) 50)) {
+										if (playerX2 < enemies[enemyIndex][0]) {
+											enemies[enemyIndex][2] = 0;
+										} else {
+											enemies[enemyIndex][2] = 1;
+										}
+									}
+									// A player on a higher row marks both dodged and collided.
+									if (levelNumberNow > levelNumber) {
+										dodged = true;
+										collided = true;
+									}
+								} else {
+									collided = true;
+								}
+
+							}
+							if (enemies[enemyIndex][1] != (int) buttonHeight) {
+								// This applies only above the floor. Tiles 0..3 limit armor to the
+								// distance to the next tile's x, tiles 10 and up limit energy to
+								// the distance from the tile's x, and both are clamped to 0..4.
+								if (k < 4 && enemies[enemyIndex][1] < levelNumber * (int) (80)
+										- groundTiles[k + 1][1]
+										&& enemies[enemyIndex][1] >= levelNumber * (int) (80)
+												- groundTiles[k][1]) {
+									armor = 0 + j + groundTiles[k + 1][0] - enemies[enemyIndex][0];
+								}
+								if (k > 9 && enemies[enemyIndex][1] < levelNumber * (int) (80)
+										- groundTiles[k - 1][1]
+										&& enemies[enemyIndex][1] >= levelNumber * (int) (80)
+												- groundTiles[k][1]) {
+									energy = enemies[enemyIndex][0] - offset - j
+											- groundTiles[k][0];
+								}
+								if (armor < 0) {
+									armor = 0;
+								} else if (armor > (int) 4) {
+									armor = 4;
+								}
+								if (energy < 0) {
+									energy = 0;
+								} else if (energy > (int) 4) {
+									energy = 4;
+								}
+								// Landing on a tile allows one pixel more than the fall speed,
+								// unlike the floor check above.
+								if (enemies[enemyIndex][4] == (int) animationOrder.length && enemies[enemyIndex][1]
+										- (levelNumber * (int) (80) - groundTiles[k][1]) >= 0
+										&& enemies[enemyIndex][1]
+												- (levelNumber * (int) (80) - groundTiles[k][1]) <= enemies[enemyIndex][5]
+														+ 1) {
+									if (enemies[enemyIndex][1]
+											- (levelNumber * (int) (80) - groundTiles[k][1]) > 0) {
+										enemies[enemyIndex][6] = 7;
+									}
+									enemies[enemyIndex][1] = levelNumber * (int) (80) - groundTiles[k][1];
+									enemies[enemyIndex][5] = 0;
+									return true;
+								}
+							}
+						}
+					}
+					j += 2 * (int) (144);
+				}
+			}
+			levelNumber--;
+		}
+		// Resting on the floor counts as standing even if no tile matched.
+		if (enemies[enemyIndex][1] == (int) buttonHeight) {
+			return true;
+		} else {
+			// While [4] differs from animationOrder.length the enemy hangs in place: neither speed
+			// nor y changes.
+			if (enemies[enemyIndex][4] == (int) animationOrder.length) {
+				enemies[enemyIndex][5]++;
+				enemies[enemyIndex][1] = enemies[enemyIndex][1] - enemies[enemyIndex][5];
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * Lets the player fall according to the level type.
+	 *
+	 * @return true if the player stands on something, false while falling
+	 */
+	public final boolean moveVertically() {
+		// Ground defaults to y=10. The player lands on a bridge only when at or above its top and
+		// within its x span, and the last matching row wins.
+		if (levelType == 3) {
+			int i = 0 + (int) 10;
+			difficulty = 10;
+			flagBehind = false;
+			for (int j = 0; j < 4; j++) {
+				if (playerY >= bridgeTable[j][1] && playerX2 >= bridgeTable[j][0]
+						&& playerX2 <= bridgeTable[j][0] + bridgeTable[j][2]) {
+					i = bridgeTable[j][1];
+					flagBehind = true;
+				}
+			}
+			// Gravity acts only while frameCount equals animationOrder.length. Unlike types 2 and
+			// 0, fallSpeed is kept otherwise.
+			if (frameCount == animationOrder.length) {
+				if (playerY - i <= fallSpeed) {
+					playerY = i;
+					fallSpeed = 0;
+					return true;
+				} else {
+					fallSpeed++;
+					playerY -= fallSpeed;
+				}
+			}
+			return false;
+		} else if (levelType == 2) {
+			int levelNumber = playerY / rowHeight + 1;
+			if (playerY < 0)
+				levelNumber = -(-playerY / (int) rowHeight);
+			if (frameCount == animationOrder.length) {
+				if (levelNumber % 2 == 0) {
+					if (playerX2 > 8 * (int) (enemyFrames[0][2])
+							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) <= fallSpeed
+							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) >= 0) {
+						playerY = levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3];
+						fallSpeed = 0;
+						return true;
+					}
+				} else {
+					if (playerX2 < (levelWidth - 8 * (int) (enemyFrames[0][2]))
+							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) <= fallSpeed
+							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) >= 0) {
+						playerY = levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3];
+						fallSpeed = 0;
+						return true;
+					}
+				}
+				if (playerY - (int) bonus >= 0 && playerY - (int) bonus <= fallSpeed) {
+					playerY = (int) bonus;
+					fallSpeed = 0;
+					return true;
+				}
+				fallSpeed++;
+				playerY -= fallSpeed;
+			} else {
+				fallSpeed = 0;
+			}
+			return false;
+		} else if (levelType == 1) {
+			int offset = 0;
+			int offset2 = 0;
+			int levelNumber = (playerY + (int) 80) / (int) (80);
+			// leftGap and missileCount work like armor and energy in updateEnemy, with an upper
+			// bound of 5.
+			missileCount = 5;
+			leftGap = 5;
+			if (playerY - (int) buttonHeight <= fallSpeed) {
+				playerY = (int) buttonHeight;
+				fallSpeed = 0;
+				return true;
+			} else {
+				for (int i = 0; i < 2; i++) {
+					// Tiles are scanned in screen space: -cameraX % 288 aligns the 288-pixel
+					// pattern with the scroll, and the player's x is compared as playerX2 -
+					// cameraX.
+					int j = -cameraX % (2 * (int) (144)) - 144 * (levelNumber % 2) - (int) 70;
+					if (levelNumber < 2 * 6) {
+						while (j < screenWidth) {
+							for (int k = 0; k < groundTiles.length; k++) {
+								if (j + groundTiles[k][0] <= playerX2 - cameraX
+										&& j + groundTiles[k][0] + (int) (frameRects2[groundTiles[k][2]][2]) >= playerX2
+												- cameraX) {
+									if (k < 4 && playerY < levelNumber * (int) (80)
+											- groundTiles[k + 1][1]) {
+										leftGap = cameraX + j + groundTiles[k + 1][0] - playerX2;
+									}
+									if (k > 9 && playerY < levelNumber * (int) (80)
+											- groundTiles[k - 1][1]) {
+										missileCount = playerX2 - cameraX - j - groundTiles[k][0];
+									}
+									if (leftGap < 0) {
+										leftGap = 0;
+									} else if (leftGap > (int) 5) {
+										leftGap = 5;
+									}
+									if (missileCount < 0) {
+										missileCount = 0;
+									} else if (missileCount > (int) 5) {
+										missileCount = 5;
+									}
+									if (frameCount == (int) animationOrder.length && playerY - (levelNumber * (int) (80)
+											- groundTiles[k][1]) >= 0
+											&& playerY - (levelNumber * (int) (80)
+													- groundTiles[k][1]) <= fallSpeed
+															+ 1) {
+										playerY = levelNumber * (int) (80) - groundTiles[k][1];
+										fallSpeed = 0;
+										return true;
+									}
+								}
+							}
+							j += 2 * (int) (144);
+						}
+					}
+					levelNumber--;
+				}
+
+			}
+			if (frameCount == animationOrder.length) {
+				fallSpeed++;
+				playerY -= fallSpeed;
+			}
+			return false;
+		} else if (levelType == 0) {
+			// Type 0 has flat ground at y=0. An overshoot is clamped to 0, and only y=0 counts as
+			// standing.
+			if (frameCount == animationOrder.length) {
+				if (playerY > 0) {
+					fallSpeed++;
+					playerY -= fallSpeed;
+					if (playerY < 0) {
+						playerY = 0;
+					}
+				} else {
+					fallSpeed = 0;
+				}
+			} else {
+				fallSpeed = 0;
+			}
+			return playerY == 0;
+		} else {
+			// Unknown level types always report standing.
+			return true;
+		}
+	}
+
+	public final void updateCamera() {
+		switch (levelType) {
+			case 0 -> {
+				if (playerX2 > screenWidth / 2) {
+					cameraX = playerX2 - screenWidth / 2;
+				} else {
+					cameraX = 0;
+				}
+				// Reaching 45 px before areaStart+areaLength ends the area, switching to screen
+				// state 3 and track 4.
+				if (playerX2 >= areaStart + (int) areaLength - 45) {
+					continueRequested = false;
+					showIntroText();
+					screenState = 3;
+					GameCanvas.musicController.playTrack(4);
+				}
+				cameraY = 0;
+			}
+			case 1 -> {
+				if (playerX2 > screenWidth / 2) {
+					cameraX = playerX2 - screenWidth / 2;
+				} else {
+					cameraX = 0;
+				}
+				// Type 1 levels are 934 pixels wide, and the camera stops so its right edge stays
+				// there.
+				if (cameraX + screenWidth > (int) 934) {
+					cameraX = 934 - screenWidth;
+				}
+				if (playerY > screenHeight / 2) {
+					cameraY = playerY - screenHeight / 2;
+				} else {
+					cameraY = 0;
+				}
+			}
+			case 2 -> {
+				if (playerX2 > screenWidth / 2) {
+					cameraX = playerX2 - screenWidth / 2;
+				} else {
+					cameraX = 0;
+				}
+				if (cameraX + screenWidth > levelWidth) {
+					cameraX = levelWidth - screenWidth;
+				}
+				cameraY = playerY - screenWidth / 2;
+				// cameraY is kept at least bonus minus the height of enemyFrames[8] plus 5, except
+				// when bonus is 1000.
+				if (bonus != 1000 && cameraY < bonus - (int) enemyFrames[8][3] + (int) 5) {
+					cameraY = bonus - (int) enemyFrames[8][3] + (int) 5;
+				}
+
+			}
+			case 3 -> {
+				// Type 3 levels are 500 pixels wide, and near the right edge the camera stops at
+				// 500-screenWidth.
+				if (playerX2 > 500 - screenWidth / 2) {
+					cameraX = 500 - screenWidth;
+				} else if (playerX2 > screenWidth / 2) {
+					cameraX = playerX2 - screenWidth / 2;
+				} else {
+					cameraX = 0;
+				}
+				cameraY = 0;
+				// The area ends once attackPhase is 16 and bonusPoints2 is 0.
+				if (attackPhase == (int) 16 && spawnCount == 0) {
+					continueRequested = false;
+					showIntroText();
+					screenState = 3;
+					GameCanvas.musicController.playTrack(4);
+				}
+			}
+			default -> {
+			}
+		}
+
+	}
+
+	/**
+	 * There is no bound check: bulletCount must stay below the arrays' length or the store throws
+	 * ArrayIndexOutOfBoundsException. Direction 0 means the target x is greater than or equal to
+	 * the start x.
+	 */
+	public final void addPath(int startX, int startY, int targetX, int targetY) {
+		bulletX[bulletCount] = startX;
+		bulletY[bulletCount] = startY;
+		laneOffset[bulletCount] = targetX;
+		laneColor[bulletCount] = targetY;
+		if (targetX >= startX) {
+			direction[bulletCount] = 0;
+		} else {
+			direction[bulletCount] = 1;
+		}
+		bulletCount++;
+	}
+
+	public final void setTarget(int bulletIndex, int x, int y) {
+		// A new target is accepted only if it does not lie behind the current x for the path's
+		// direction, so a path never turns back horizontally.
+		if (x >= bulletX[bulletIndex] && direction[bulletIndex] == 0
+				|| x < bulletX[bulletIndex] && direction[bulletIndex] == 1) {
+			laneOffset[bulletIndex] = x;
+			laneColor[bulletIndex] = y;
+		}
+	}
+
+	public final void stepPath(int laneIndex) {
+		// Remaining steps are the Manhattan distance divided by 10, at least 1. From (0,0) to
+		// (30,20) that is 5 steps of (6,4). Under 10 pixels the single step lands exactly on the
+		// target, so every moving path arrives.
+		laneType[laneIndex] = (Math.abs(laneOffset[laneIndex] - bulletX[laneIndex])
+				+ Math.abs(laneColor[laneIndex] - bulletY[laneIndex])) / 2 / 5;
+		if (laneType[laneIndex] == 0) {
+			laneType[laneIndex] = 1;
+		}
+		// Removal shifts later entries into laneIndex, so a caller walking the list must not
+		// advance its index after an entry is removed.
+		if (bulletX[laneIndex] == laneOffset[laneIndex] && bulletY[laneIndex] == laneColor[laneIndex]
+				&& bulletKind[laneIndex] == -1) {
+			// Target reached: remove the entry and shift the rest down
+			for (int i = laneIndex; i < bulletCount - 1; i++) {
+				bulletX[i] = bulletX[i + 1];
+				bulletY[i] = bulletY[i + 1];
+				laneOffset[i] = laneOffset[i + 1];
+				laneColor[i] = laneColor[i + 1];
+				direction[i] = direction[i + 1];
+				laneType[i] = laneType[i + 1];
+				bulletKind[i] = bulletKind[i + 1];
+			}
+			bulletCount--;
+		} else if (bulletX[laneIndex] != -1 && bulletKind[laneIndex] == -1) {
+			bulletX[laneIndex] += (laneOffset[laneIndex] - bulletX[laneIndex]) / laneType[laneIndex];
+			bulletY[laneIndex] += (laneColor[laneIndex] - bulletY[laneIndex]) / laneType[laneIndex];
+			laneType[laneIndex]--;
+		}
+	}
+
+	public final void pressBack() {
+		// Acts only during play, as a -6 press that opens the state 6 screen.
+		if (this.screenState == 2) this.keyPressed(-6);
+	}
+
+	public final void run() {
+		// Exceptions are swallowed, InterruptedException included, so the loop never exits.
+		while(true) {
+			try {
+				++this.frameCounter;
+				if(this.screenState == 10) {
+					if(this.continueRequested) {
+						this.screenState = 0;
+						GameCanvas.musicController.rewindTitle();
+						GameMidlet.menuCanvas.showMainMenu();
+						continue;
+					}
+
+					this.repaint();
+					this.serviceRepaints();
+					Thread.sleep(250L);
+					continue;
+				}
+
+				if(this.screenState == 6) {
+					// An actorPhase of 0 waits for a left or right choice. After that the actor moves 5 px per 50
+					// ms tick until it crosses either edge.
+					if(this.actorPhase == 0) {
+						Thread.sleep(100L);
+					} else {
+						this.walkerX += this.actorPhase;
+						// The left edge resumes the state saved in hintTimer, after reloading images. The right edge
+						// stops the music and returns to the menu.
+						if(this.walkerX <= 37) {
+							this.loadIngameImage(false);
+							this.screenState = this.hintTimer;
+						} else if(this.walkerX > this.screenWidth - 5 - 32) {
+							this.screenState = 8;
+							GameCanvas.musicController.rewindTitle();
+							GameMidlet.menuCanvas.showMainMenu();
+						}
+
+						// Clears the held keys so no movement carries over once play resumes.
+						this.leftHeld = this.rightHeld = this.upHeld = this.downHeld = false;
+						Thread.sleep(50L);
+					}
+
+					this.repaint();
+					this.serviceRepaints();
+					continue;
+				}
+
+				if(this.screenState == 1) {
+					++this.introFrame;
+					// Ends the intro after 120 frames at 100 ms each, about 12 s, or earlier if keyCode -6 or -7
+					// set loading.
+					if(this.introFrame == 120 || this.loading) {
+						// Paints the current screen before releasing images, because loadLevel may take a while.
+						this.repaint();
+						this.serviceRepaints();
+						this.releaseImages();
+						this.loadLevel();
+						this.screenState = 7;
+					}
+
+					this.repaint();
+					this.serviceRepaints();
+					Thread.sleep(100L);
+					continue;
+				}
+
+				if(this.screenState == 12) {
+					this.repaint();
+					this.serviceRepaints();
+					Thread.sleep(3000L);
+					this.advanceLevel();
+					continue;
+				}
+
+				if(this.screenState == 7) {
+					this.repaint();
+					this.serviceRepaints();
+					Thread.sleep(250L);
+					continue;
+				}
+
+				if(this.screenState == 11) {
+					this.repaint();
+					this.serviceRepaints();
+					Thread.sleep(250L);
+					continue;
+				}
+
+				if(this.screenState == 2) {
+					long frameStart = System.currentTimeMillis();
+					this.updateGame();
+					this.checkGameState();
+					if(this.screenState != 3) {
+						this.repaint();
+						this.serviceRepaints();
+					}
+
+					long frameEnd = System.currentTimeMillis();
+					// The running flag stores the current state in hintTimer and leaves for the menu. It is
+					// cleared so this happens once.
+					if(this.running) {
+						this.hintTimer = this.screenState;
+						this.screenState = 8;
+						GameCanvas.musicController.rewindTitle();
+						GameMidlet.menuCanvas.showMainMenu();
+						this.running = false;
+					}
+
+					// keep roughly 80 ms per frame
+					if(frameEnd - frameStart < 70L) {
+						// Sleeps out the rest of the frame: 30 ms of work gives a 50 ms sleep. Work of 70 ms or more
+						// still sleeps 10 ms, so a 75 ms frame lasts about 85 ms.
+						Thread.sleep(80L - (frameEnd - frameStart));
+					} else {
+						Thread.sleep(10L);
+					}
+					continue;
+				}
+
+				if(this.screenState == 9) {
+					if(this.hitIndex == this.answer) {
+						// Quicker answers score more. Progress up to 15 gives 300, up to 65 gives 150, up to 80
+						// gives 75, and anything later gives 25.
+						if(this.progress <= 15) {
+							this.score += 300;
+						} else if(this.progress <= 65) {
+							this.score += 150;
+						} else if(this.progress <= 80) {
+							this.score += 75;
+						} else {
+							this.score += 25;
+						}
+
+						this.repaint();
+						this.serviceRepaints();
+						Thread.sleep(1000L);
+						this.screenState = 2;
+						continue;
+					}
+
+					// A hitIndex of -1 means no digit has been pressed yet. A wrong digit, or progress reaching
+					// exactly 100, ends the round without points.
+					if(this.hitIndex != -1 && this.hitIndex != this.answer || this.progress == 100) {
+						this.repaint();
+						this.serviceRepaints();
+						Thread.sleep(1000L);
+						if(this.blinkMode == 0) {
+							this.dashTimer = 1;
+							this.dashCount = 1;
+							this.attackPhase2 = -1;
+						}
+
+						this.screenState = 2;
+						continue;
+					}
+
+					// Advances 10 per 120 ms tick here, while state 5 advances 5 per 70 ms tick.
+					this.progress += 10;
+					this.repaint();
+					this.serviceRepaints();
+					Thread.sleep(120L);
+					continue;
+				}
+
+				if(this.screenState == 5) {
+					if(this.hitIndex == this.answer) {
+						if(this.progress <= 15) {
+							this.score += 300;
+						} else if(this.progress <= 65) {
+							this.score += 150;
+						} else if(this.progress <= 80) {
+							this.score += 75;
+						} else {
+							this.score += 25;
+						}
+
+						// Marks this slot's row in anchorPoints as done, then saves before the 2 s pause, so the
+						// result is stored even if the pause is cut short.
+						anchorPoints[this.currentSlot][2] = 1;
+						this.repaint();
+						this.serviceRepaints();
+						GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.attackPhase, this.spawnCount, this.bonusStars, this.bonusCoins, this.bonus);
+						Thread.sleep(2000L);
+						this.screenState = 2;
+						continue;
+					}
+
+					if(this.hitIndex != -1 && this.hitIndex != this.answer || this.progress == 100) {
+						this.repaint();
+						this.serviceRepaints();
+						Thread.sleep(2000L);
+						// Adds no more mice once enemyCount2 reaches 20. Argument 0 is used when time ran out and 1
+						// when the digit was wrong.
+						if(this.enemyCount2 < 20) {
+							if(this.progress == 100) {
+								this.addEnemy(0);
+							} else {
+								this.addEnemy(1);
+							}
+						}
+
+						this.screenState = 2;
+						continue;
+					}
+
+					this.progress += 5;
+					this.repaint();
+					this.serviceRepaints();
+					Thread.sleep(70L);
+					continue;
+				}
+
+				if(this.screenState == 3) {
+					this.repaint();
+					this.serviceRepaints();
+					if(!this.continueRequested) {
+						Thread.sleep(250L);
+						continue;
+					}
+
+					this.loadLevelAssets();
+					continue;
+				}
+
+				Thread.sleep(200L);
+			} catch (Exception ignored) {}
+		}
+	}
+
+	public final void keyPressed(int keyCode) {
+		int gameAction = -1;
+
+		try {
+			// getGameAction can throw for an unmapped key, in which case gameAction stays -1.
+			gameAction = this.getGameAction(keyCode);
+		} catch (Exception ignored) {
+			;
+		}
+
+		// number keys 2/4/6/8/5 act as up/left/right/down/fire
+		if(keyCode == 50) {
+			gameAction = 1;
+		}
+
+		if(keyCode == 52) {
+			gameAction = 2;
+		}
+
+		if(keyCode == 54) {
+			gameAction = 5;
+		}
+
+		if(keyCode == 56) {
+			gameAction = 6;
+		}
+
+		if(keyCode == 53) {
+			gameAction = 8;
+		}
+
+		if(this.screenState != 7 && this.screenState != 11) {
+			if(this.screenState != 3 && this.screenState != 10) {
+				if(this.screenState == 1) {
+					if(keyCode == -6 || keyCode == -7) {
+						this.loading = true;
+					}
+
+				} else {
+					if(this.screenState == 6 && this.actorPhase == 0) {
+						if(keyCode == -6 || gameAction == 2) {
+							this.actorPhase = -5;
+						} else if(keyCode == -7 || gameAction == 5) {
+							this.actorPhase = 5;
+						}
+					}
+
+					if(this.screenState == 2 && (keyCode == -6 || keyCode == -7)) {
+						this.pendingRefresh = true;
+						this.hintTimer = this.screenState;
+						this.walkerX = this.screenWidth / 2;
+						this.actorPhase = 0;
+						this.hintTimer = this.screenState;
+						this.screenState = 6;
+					} else {
+						if(this.screenState == 5 || this.screenState == 9) {
+							// In the answer states a digit key only sets hitIndex (0 to 9) and returns, so digits never
+							// move the player here.
+							if(keyCode >= '0' && keyCode <= '9') {
+								this.hitIndex = keyCode - 48;
+								return;
+							}
+						}
+
+						label105: {
+							if(keyCode == '#') {
+								// Cycles frameIndex through comboCount2 + 1 values. With comboCount2 = 2 it goes 0, 1, 2,
+								// 0.
+								this.frameIndex = (this.frameIndex + 1) % (this.comboCount2 + 1);
+							} else {
+								switch(gameAction) {
+								case 1:
+									this.upHeld = true;
+									return;
+								case 2:
+									this.leftHeld = true;
+									break label105;
+								case 3:
+								case 4:
+								case 7:
+								default:
+									if(keyCode == 49) {
+										this.upHeld = true;
+										this.leftHeld = true;
+									}
+
+									if(keyCode == 51) {
+										this.upHeld = true;
+										this.rightHeld = true;
+									}
+									break label105;
+								case 5:
+									this.rightHeld = true;
+									return;
+								case 6:
+									return;
+								case 8:
+									// Only a fresh press updates the timestamp, so a held fire key does not count as a double
+									// press.
+									if(!this.downHeld) {
+										// a double press of fire within 300 ms cycles the frame
+										long now;
+										if(((now = System.currentTimeMillis()) - this.lastSelectPressTime < 300L)) {
+											this.frameIndex = (this.frameIndex + 1) % (this.comboCount2 + 1);
+										}
+
+										this.lastSelectPressTime = now;
+									}
+
+									this.downHeld = true;
+								}
+							}
+
+						}
+					}
+				}
+			} else {
+				// In states 3 and 10 any key requests continuing, and the run loop acts on it.
+				this.continueRequested = true;
+			}
+		} else {
+			// In states 7 and 11 only fire resumes play.
+			if(gameAction == 8) {
+				this.screenState = 2;
+			}
+
+		}
+	}
+
+	public final void keyReleased(int keyCode) {
+		int gameAction = -1;
+
+		try {
+			gameAction = this.getGameAction(keyCode);
+		} catch (Exception ignored) {
+			;
+		}
+
+		// Uses the same number-key mapping as keyPressed so releases clear the same flags.
+		if(keyCode == 50) {
+			gameAction = 1;
+		}
+
+		if(keyCode == 52) {
+			gameAction = 2;
+		}
+
+		if(keyCode == 54) {
+			gameAction = 5;
+		}
+
+		if(keyCode == 56) {
+			gameAction = 6;
+		}
+
+		if(keyCode == 53) {
+			gameAction = 8;
+		}
+
+		label62: {
+			switch(gameAction) {
+			case 1:
+				this.upHeld = false;
+				return;
+			case 2:
+				this.leftHeld = false;
+				break label62;
+			case 3:
+			case 4:
+			case 7:
+			default:
+				if(keyCode == 49) {
+					this.upHeld = false;
+					this.leftHeld = false;
+				}
+
+				if(keyCode == 51) {
+					this.upHeld = false;
+					this.rightHeld = false;
+				}
+				break label62;
+			case 5:
+				this.rightHeld = false;
+				return;
+			case 6:
+				return;
+			case 8:
+				this.downHeld = false;
+			}
+
+		}
+	}
+
+	protected final void showNotify() {
+		this.lastFrameTime = System.currentTimeMillis();
+	}
+
+	protected final void hideNotify() {
+		this.startTime = System.currentTimeMillis();
+		// Pauses only if the canvas had been shown for more than 500 ms before being hidden.
+		if(this.startTime - this.lastFrameTime > 500L) {
+			this.pressBack();
+		}
+
+	}
+
+	/**
+	 * State 1 draws the intro timeline driven by introFrame. The listed play states draw the
+	 * scrolled world, then the HUD and, for some states, a dialog.
+	 */
+	public final void paint(Graphics g) {
+		int off;
+		// State 12 shows the background image. For terrain types below 3 the corner image is also
+		// drawn at the bottom-right.
+		if (this.screenState == 12) {
+			g.drawImage(this.backgroundImage, 0, 0, 0);
+			if (this.levelType < 3) {
+				g.drawImage(this.loadingImage, this.screenWidth - this.loadingImage.getWidth(), this.screenHeight - this.loadingImage.getHeight(), 0);
+			}
+		} else if (this.screenState == 1) {
+			// intro: the scenery scrolls up from below during the first frames
+			off = 200;
+			// Frames 0–5 hold the offset at 200. Frames 6–44 lower it by 5 per frame (frame 25
+			// gives 100, frame 44 gives 5), and from 45 on it stays 0, so there is no jump at
+			// frame 45.
+			if (this.introFrame > 5) off = this.introFrame < 45 ? 200 - (this.introFrame - 5) * 5 : 0;
+			g.setColor(16766976);
+			g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+			// Each sky piece is drawn only when off + surfaceY passes a threshold close to the
+			// piece's lower edge. Pieces still above the top of the screen are skipped.
+			if (250 < off + this.screenHeight) {
+				g.setColor(16495873);
+				g.fillRect(0, 0, this.screenWidth, off + this.screenHeight - 250);
+			}
+			if (230 < off + this.screenHeight) {
+				// setClip replaces the clip instead of intersecting it, so every piece sets its
+				// own. The whole sheet is drawn shifted by minus the source position, so only the
+				// wanted rectangle shows through. Here the image starts at x -185, so the clip
+				// shows sheet columns from 185 and rows from 243.
+				g.setClip(0, off + this.screenHeight - 250, this.screenWidth, 20);
+				g.drawImage(this.sceneryImage, -185, off + this.screenHeight - 250 - 243, 0);
+			}
+			if (251 < off + this.screenHeight) {
+				g.setClip(130, off + this.screenHeight - 300, 30, 49);
+				g.drawImage(this.sceneryImage, -46, off + this.screenHeight - 300 - 179, 0);
+			}
+			if (320 < off + this.screenHeight) {
+				g.setClip(100, off + this.screenHeight - 380, 29, 60);
+				g.drawImage(this.sceneryImage, -106, off + this.screenHeight - 380 - 183, 0);
+			}
+			if (230 < off + this.screenHeight) {
+				g.setClip(20, off + this.screenHeight - 290, 29, 60);
+				g.drawImage(this.sceneryImage, -186, off + this.screenHeight - 290 - 183, 0);
+			}
+			if (318 < off + this.screenHeight) {
+				g.setClip(140, off + this.screenHeight - 370, 30, 52);
+				g.drawImage(this.sceneryImage, -95, off + this.screenHeight - 370 - 183, 0);
+			}
+			if (270 < off + this.screenHeight) {
+				g.setClip(0, off + this.screenHeight - 340, this.screenWidth, 70);
+				g.drawImage(this.sceneryImage, 0, off + this.screenHeight - 340 - 162, 0);
+			}
+			if (223 < off + this.screenHeight) {
+				g.setClip(70, off + this.screenHeight - 275, 30, 52);
+				g.drawImage(this.sceneryImage, -165, off + this.screenHeight - 275 - 183, 0);
+			}
+			if (306 < off + this.screenHeight) {
+				g.setClip(30, off + this.screenHeight - 350, 30, 49);
+				g.drawImage(this.sceneryImage, -146, off + this.screenHeight - 350 - 179, 0);
+			}
+			// The ground layers are placed at surfaceY - (H - off) and drawn only once off <= H.
+			// Earlier they would lie entirely below the bottom edge. This strip is 45 - off tall,
+			// so it has zero height at off 45.
+			if (45 >= off) {
+				// The clip must be widened again here, because the previous piece left a small
+				// clip that would otherwise cut this fill.
+				g.setClip(0, 0, this.screenWidth, this.screenHeight);
+				g.setColor(42732);
+				g.fillRect(0, this.screenHeight - (45 - off), this.screenWidth, 45 - off);
+			}
+			if (103 >= off) {
+				// The 28 px ground tile repeats across the width, each copy taken from sheet
+				// columns 0–27.
+				for (int x = 0; x < this.screenWidth; x += 28) {
+					g.setClip(x, this.screenHeight - (103 - off), 28, 63);
+					g.drawImage(this.sceneryImage, x - 0, this.screenHeight - (103 - off) - 232, 0);
+				}
+			}
+			int spare1 = 0;
+			int spare2 = 0;
+			int spare3 = 0;
+			if (169 >= off) {
+				g.setClip(92, this.screenHeight - (110 - off), 34, 18);
+				g.drawImage(this.sceneryImage, -200, this.screenHeight - (110 - off) - 211, 0);
+				g.setClip(107, this.screenHeight - (169 - off), 69, 149);
+				g.drawImage(this.sceneryImage, -94, this.screenHeight - (169 - off) - 0, 0);
+				// No overlay is drawn in this slot for frames 62–65. Those frames are covered by
+				// the sprites drawn for 62–65 further down.
+				if (this.introFrame <= 61) {
+					g.setClip(87, this.screenHeight - (169 - off) + 29, 58, 43);
+					g.drawImage(this.sceneryImage, -56, this.screenHeight - (169 - off) + 29 - 0, 0);
+				} else if (this.introFrame >= 66 && this.introFrame < 85) {
+					g.setClip(87, this.screenHeight - (169 - off) + 29, 58, 43);
+					g.drawImage(this.sceneryImage, -56, this.screenHeight - (169 - off) + 29 - 86, 0);
+					g.setClip(75, this.screenHeight - (169 - off) + 42, 53, 34);
+					g.drawImage(this.sceneryImage, -137, this.screenHeight - (169 - off) + 42 - 149, 0);
+				} else if (this.introFrame >= 85) {
+					g.setClip(87, this.screenHeight - (169 - off) + 29, 58, 43);
+					g.drawImage(this.sceneryImage, -56, this.screenHeight - (169 - off) + 29 - 43, 0);
+				}
+				if (this.introFrame > 59 && this.introFrame < 85) {
+					g.setClip(112, this.screenHeight - (169 - off) + 90, 23, 15);
+					g.drawImage(this.sceneryImage, -76, this.screenHeight - (169 - off) + 90 - 164, 0);
+				} else {
+					g.setClip(112, this.screenHeight - (169 - off) + 90, 23, 15);
+					g.drawImage(this.sceneryImage, -76, this.screenHeight - (169 - off) + 90 - 149, 0);
+				}
+			}
+			// The banner is drawn for frames 88–89 as row 0, 90–91 as row 1 and 92 onward as row
+			// 2. The rows are stacked 17 px apart in the sheet, matching the clip height.
+			int bannerRow = -1;
+			if (this.introFrame == 88 || this.introFrame == 89) {
+				bannerRow = 0;
+			} else if (this.introFrame == 90 || this.introFrame == 91) {
+				bannerRow = 1;
+			} else if (this.introFrame > 91) {
+				bannerRow = 2;
+			}
+			if (bannerRow >= 0) {
+				g.setClip(6, this.screenHeight - 30, 96, 17);
+				g.drawImage(this.sceneryImage, -259, this.screenHeight - 30 - 149 - 17 * bannerRow, 0);
+			}
+			int burstFrame = -1;
+			// The burst plays backwards: frames 97–98 give 2, 99–100 give 1 and 101–102 give 0.
+			// Each step moves 35 px across the sheet.
+			if (this.introFrame >= 97 && this.introFrame <= 102) {
+				burstFrame = 2 - (this.introFrame - 97) / 2;
+			}
+			if (burstFrame != -1) {
+				g.setClip(31, this.screenHeight - 100, 35, 35);
+				g.drawImage(this.sceneryImage, -50 - 35 * burstFrame, this.screenHeight - 100 - 235, 0);
+			}
+			if (183 >= off) {
+				g.setClip(0, this.screenHeight - (120 - off), 27, 29);
+				g.drawImage(this.sceneryImage, -265, this.screenHeight - (120 - off) - 200, 0);
+				if (this.introFrame <= 96) {
+					g.setClip(6, this.screenHeight - (183 - off), 71, 162);
+					g.drawImage(this.sceneryImage, -66, this.screenHeight - (183 - off) - 0, 0);
+					if (this.introFrame < 78) {
+						g.setClip(44, this.screenHeight - (183 - off) + 110, 16, 16);
+						g.drawImage(this.sceneryImage, 9, this.screenHeight - (183 - off) + 110 - 127, 0);
+					}
+					if (this.introFrame >= 80) {
+						g.setClip(28, this.screenHeight - (183 - off) + 28, 45, 37);
+						g.drawImage(this.sceneryImage, 1, this.screenHeight - (183 - off) + 28 - 37, 0);
+					} else {
+						g.setClip(28, this.screenHeight - (183 - off) + 28, 45, 37);
+						g.drawImage(this.sceneryImage, 1, this.screenHeight - (183 - off) + 28 - 0, 0);
+					}
+					if (this.introFrame < 75) {
+						g.setClip(27, this.screenHeight - (183 - off) + 84, 64, 30);
+						g.drawImage(this.sceneryImage, 19, this.screenHeight - (183 - off) + 84 - 75, 0);
+					} else {
+						g.setClip(14, this.screenHeight - (183 - off) + 87, 21, 42);
+						g.drawImage(this.sceneryImage, -37, this.screenHeight - (183 - off) + 87 - 105, 0);
+					}
+					if (this.introFrame == 58 || this.introFrame == 59) {
+						g.setClip(55, this.screenHeight - (183 - off) + 61, 33, 29);
+						g.drawImage(this.sceneryImage, -274, this.screenHeight - (183 - off) + 61, 0);
+					}
+					if (this.introFrame == 60 || this.introFrame == 61) {
+						g.setClip(55, this.screenHeight - (183 - off) + 55, 46, 35);
+						g.drawImage(this.sceneryImage, -260, this.screenHeight - (183 - off) + 55 - 29, 0);
+					}
+					if (this.introFrame == 62 || this.introFrame == 63) {
+						g.setClip(55, this.screenHeight - (183 - off) + 47, 90, 42);
+						g.drawImage(this.sceneryImage, -216, this.screenHeight - (183 - off) + 47 - 65, 0);
+					}
+					if (this.introFrame == 64 || this.introFrame == 65) {
+						g.setClip(54, this.screenHeight - (183 - off) + 47, 91, 42);
+						g.drawImage(this.sceneryImage, -216, this.screenHeight - (183 - off) + 47 - 107, 0);
+					}
+				}
+			}
+			if (this.introFrame >= 74 && this.introFrame <= 82) {
+				// white flash growing and then shrinking again
+				int spareArc = 0;
+				int arcWidth;
+				// The radius is 15, 30, 45, 60, 75 for frames 74–78, then 60, 45, 30, 15 for
+				// frames 79–82. At frame 78 the circle is 150 px across, centred at
+				// surfaceHalfWidth / 2, surfaceY - 90.
+				if (this.introFrame <= 78) {
+					arcWidth = 15 * (this.introFrame - 73);
+				} else {
+					arcWidth = 15 * (83 - this.introFrame);
+				}
+				g.setColor(16777215);
+				// The clip is reset first, or the flash would be cut to the last sprite's
+				// rectangle.
+				g.setClip(0, 0, this.screenWidth, this.screenHeight);
+				g.fillArc(this.screenWidth / 2 - arcWidth, this.screenHeight - 90 - arcWidth, 2 * arcWidth, 2 * arcWidth, 0, 360);
+			}
+			// The corner image is aligned to the bottom-right corner, over everything drawn before
+			// it.
+			if (this.introFrame == 120 || this.loading) {
+				g.setClip(0, 0, this.screenWidth, this.screenHeight);
+				g.drawImage(this.loadingImage, this.screenWidth - this.loadingImage.getWidth(), this.screenHeight - this.loadingImage.getHeight(), 0);
+			}
+		} else {
+			// refresh(true) runs inside paint before any drawing. The flag is cleared only after
+			// the call returns, so a throwing refresh is tried again on the next paint.
+			if (this.pendingRefresh) {
+				this.loadIngameImage(true);
+				this.pendingRefresh = false;
+			}
+			if (this.screenState == 6) {
+				int spare = 0;
+				g.setColor(3710157);
+				g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+				g.setColor(8507379);
+				// The ellipse is 3 * surfaceY wide and 2 * surfaceY tall, centred horizontally
+				// with its top at y 5. For a surfaceY of 200 its box is 600 by 400 px.
+				g.fillArc(this.screenWidth / 2 - 3 * this.screenHeight / 2, 5, this.screenHeight * 3, this.screenHeight * 2, 0, 360);
+				g.setColor(94627);
+				g.fillRect(0, this.screenHeight - 10, this.screenWidth, 10);
+				g.setColor(0);
+				g.fillRect(0, this.screenHeight - 10, this.screenWidth, 1);
+				g.setClip(5, this.screenHeight - 10 - 86, 64, 86);
+				g.drawImage(this.stageImage, 5, this.screenHeight - 10 - 86, 0);
+				g.setClip(this.screenWidth - 5 - 64, this.screenHeight - 10 - 86, 64, 86);
+				// clipRect intersects with the clip just set, so drawImageRegion is still confined
+				// to this 64×86 rectangle. It uses the same source region, (0, 0), as the
+				// left-hand piece.
+				g.clipRect(this.screenWidth - 5 - 64, this.screenHeight - 10 - 86, 64, 86);
+				drawImageRegion(g, this.stageImage, this.screenWidth - 5 - 64, this.screenHeight - 10 - 86, 64, 86, 0, 0);
+				g.setClip(this.screenWidth / 2 - 4, (this.screenHeight - 10 - 56) + 5, 8, 56);
+				g.drawImage(this.stageImage, this.screenWidth / 2 - 4 - 64, (this.screenHeight - 10 - 56) + 5, 0);
+				g.setClip(this.screenWidth / 2 - 4 - 55, (this.screenHeight - 10 - 56) + 6 + 5, 55, 18);
+				g.drawImage(this.stageImage, this.screenWidth / 2 - 4 - 55 - 72, (this.screenHeight - 10 - 56) + 6 + 5, 0);
+				g.setClip(this.screenWidth / 2 + 4, (this.screenHeight - 10 - 56) + 7 + 5, 39, 18);
+				g.drawImage(this.stageImage, this.screenWidth / 2 + 4 - 72, ((this.screenHeight - 10 - 56) + 7 + 5) - 19, 0);
+				// frameRects rows are {source x, source y, width, height}. The walker cycles the
+				// first 7 rows and is centred on walkerX, with its feet 4 px into the 10 px ground
+				// strip.
+				if (this.actorPhase > 0) {
+					g.setClip(this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2, this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4, this.frameRects[this.frameCounter % 7][2], this.frameRects[this.frameCounter % 7][3]);
+					g.drawImage(this.actorImage, this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2 - this.frameRects[this.frameCounter % 7][0], (this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4) - this.frameRects[this.frameCounter % 7][1], 0);
+				} else {
+					g.setClip(this.walkerX - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2] / 2, this.screenHeight - 10 - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3] + 4, this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2], this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3]);
+					g.clipRect(this.walkerX - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2] / 2, this.screenHeight - 10 - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3] + 4, this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2], this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3]);
+					drawImageRegion(g, this.actorImage, this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2, this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4, this.frameRects[this.frameCounter % 7][2], this.frameRects[this.frameCounter % 7][3], this.frameRects[this.frameCounter % 7][0], this.frameRects[this.frameCounter % 7][1]);
+				}
+			}
+			// World positions are mirrored onto the screen. Screen x is surfaceHalfWidth - (worldX
+			// - scrollX), so a larger world x lands further left. Screen y is surfaceY - worldY -
+			// height, so world y counts upward from the bottom edge. Every sprite in this branch
+			// uses this mapping, and each visibility test checks a world span against scrollX ..
+			// scrollX + surfaceHalfWidth.
+			if (this.screenState == 2 || this.screenState == 3 || this.screenState == 5 || this.screenState == 7 || this.screenState == 9 || this.screenState == 10 || this.screenState == 11) {
+				if (this.levelType == 3) {
+					g.setColor(16763904);
+					g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+					g.setColor(7906757);
+					g.fillRect(0, this.screenHeight - 20, this.screenWidth, 20);
+					g.setColor(0);
+					g.fillRect(0, this.screenHeight - 20 - 1, this.screenWidth, 1);
+					g.setColor(12622336);
+					g.fillRect(0, this.screenHeight - 30, this.screenWidth, 9);
+					if (-this.screenWidth / 2 + this.screenWidth + this.carRects[1][2] + this.carRects[1][2] / 2 - 2 < this.cameraX + this.screenWidth
+							&& -this.screenWidth / 2 + this.screenWidth * 2 + this.carRects[1][2] + this.carRects[1][2] / 2 - 2 > this.cameraX) {
+						g.setClip(-(-this.screenWidth / 2 + this.screenWidth - this.cameraX) - this.carRects[1][2] * 3 / 2 + 4, 50, this.screenWidth, 70);
+						g.drawImage(this.sceneryImage, -(-this.screenWidth / 2 + this.screenWidth - this.cameraX) - this.carRects[1][2] * 3 / 2 + 4, -112, 0);
+					}
+					// repeating columns scrolled with the view
+					for (int j = -((this.cameraX + this.screenWidth / 2) % (this.screenWidth + this.carRects[1][2] - 2)); j < this.screenWidth + 30; j += this.screenWidth + this.carRects[1][2] - 2) {
+						// A column is skipped when j + half its base width is <= 0, because its
+						// left edge would then be at or past the right edge of the screen.
+						if (j + this.carRects[0][2] / 2 > 0) {
+							int spare = 0;
+							g.setClip(this.screenWidth - j - this.carRects[0][2] / 2, this.screenHeight - 20 - this.carRects[0][3], this.carRects[0][2], this.carRects[0][3]);
+							g.drawImage(this.carImage, this.screenWidth - j - this.carRects[0][2] / 2 - this.carRects[0][0], (this.screenHeight - 20 - this.carRects[0][3]) - this.carRects[0][1], 0);
+							// Body tiles are stacked from the top of the base up to surfaceY, one
+							// carRects[1] height apart.
+							for (int y = 20 + this.carRects[0][3]; y < this.screenHeight; y += this.carRects[1][3]) {
+								g.setClip(this.screenWidth - j - this.carRects[1][2] / 2, this.screenHeight - y - this.carRects[1][3], this.carRects[1][2], this.carRects[1][3]);
+								g.drawImage(this.carImage, this.screenWidth - j - this.carRects[1][2] / 2 - this.carRects[1][0], (this.screenHeight - y - this.carRects[1][3]) - this.carRects[1][1], 0);
+							}
+						}
+					}
+					int spareA = 0;
+					int spareB = 0;
+					// These pieces cover world x 200–294: carRects[2] at 287, eight carRects[3]
+					// posts 10 px apart at 207–277, and carRects[4] at 200.
+					if (this.cameraX + this.screenWidth > 200 && 294 > this.cameraX) {
+						g.setClip(this.screenWidth - (287 - this.cameraX) - 7, this.screenHeight - 10 - this.carRects[2][3], this.carRects[2][2], this.carRects[2][3]);
+						g.drawImage(this.carImage, this.screenWidth - (287 - this.cameraX) - 7 - this.carRects[2][0], (this.screenHeight - 10 - this.carRects[2][3]) - this.carRects[2][1], 0);
+						for (int post = 0; post < 8; ++post) {
+							g.setClip(this.screenWidth - (207 + post * 10 - this.cameraX) - 10, this.screenHeight - 10 - this.carRects[3][3], this.carRects[3][2], this.carRects[3][3]);
+							g.drawImage(this.carImage, this.screenWidth - (207 + post * 10 - this.cameraX) - 10 - this.carRects[3][0], (this.screenHeight - 10 - this.carRects[3][3]) - this.carRects[3][1], 0);
+						}
+						g.setClip(this.screenWidth - (200 - this.cameraX) - 7, this.screenHeight - 10 - this.carRects[4][3], this.carRects[4][2], this.carRects[4][3]);
+						g.drawImage(this.carImage, this.screenWidth - (200 - this.cameraX) - 7 - this.carRects[4][0], (this.screenHeight - 10 - this.carRects[4][3]) - this.carRects[4][1], 0);
+					}
+					// Each prop's right edge sits at its world x, and it uses carRects row 11 +
+					// index, so carRects needs at least 15 rows. A prop is drawn only while propX
+					// .. propX + width overlaps the view.
+					int[] propX = {420, 210, 140, 340};
+					int[] propY = {10, 35, 10, 10};
+					for (int prop = 0; prop < 4; ++prop) {
+						if (this.cameraX + this.screenWidth > propX[prop] && propX[prop] + this.carRects[11 + prop][2] > this.cameraX) {
+							g.setClip(this.screenWidth - (propX[prop] - this.cameraX) - this.carRects[11 + prop][2], this.screenHeight - propY[prop] - this.carRects[11 + prop][3], this.carRects[11 + prop][2], this.carRects[11 + prop][3]);
+							g.drawImage(this.carImage, this.screenWidth - (propX[prop] - this.cameraX) - this.carRects[11 + prop][2] - this.carRects[11 + prop][0], (this.screenHeight - propY[prop] - this.carRects[11 + prop][3]) - this.carRects[11 + prop][1], 0);
+						}
+					}
+					// This sign spans world x 250–284 and is cut from the scenery sheet at (292,
+					// 211), 34×18.
+					if (this.cameraX + this.screenWidth > 250 && 284 > this.cameraX) {
+						g.setClip(this.screenWidth - (250 - this.cameraX) - 34, this.screenHeight - 32 - 18, 34, 18);
+						g.drawImage(this.sceneryImage, this.screenWidth - (250 - this.cameraX) - 34 - 292, this.screenHeight - 32 - 18 - 211, 0);
+					}
+					// The hero is drawn in exactly one of two places. With flagBehind it is drawn
+					// here, before the player, enemies, pickup and bullets, which then cover it.
+					// Otherwise it is drawn after the enemies.
+					if (this.flagBehind) {
+						try {
+							// A non-zero blinkMode hides the hero when currentFrame % 10 is 7, 8
+							// or 9, so it shows 7 of every 10 frames. Any exception from drawing
+							// the hero is swallowed, so the rest of the frame still paints. The
+							// extra sprite for itemFrame 23 is outside the try.
+							if (this.blinkMode == 0 || this.frameCounter % 10 < 7) {
+								if (this.facing == 1) {
+									g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
+									g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2 - this.frameRects[this.itemFrame][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3]) - this.frameRects[this.itemFrame][1], 0);
+								} else {
+									g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
+									g.clipRect(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
+									drawImageRegion(g, this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][0], this.frameRects[this.itemFrame][1]);
+								}
+							}
+						} catch (Exception ex) {}
+						// For itemFrame 23 a second sprite, frameRects[25], is centred on the hero
+						// 1 px above its top.
+						if (this.itemFrame == 23) {
+							g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3], this.frameRects[25][2], this.frameRects[25][3]);
+							g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2 - this.frameRects[25][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3]) - this.frameRects[25][1], 0);
+						}
+					}
+					// The player is drawn while hitTimer is below 16 and its x ± half its width
+					// overlaps the view. A running attack is drawn even off-screen so that it
+					// advances to its end.
+					if ((this.attackPhase < 16 && this.cameraX < this.playerX + this.playerWidth / 2 && this.playerX - this.playerWidth / 2 < this.cameraX + this.screenWidth) || this.effectStep > 0) {
+						if (this.effectStep > 0) {
+							if (this.playerFacing == 1) {
+								g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2, this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][2], this.buttonRects[this.effectStep - 1][3]);
+								g.drawImage(this.buttonImage, this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2 - this.buttonRects[this.effectStep - 1][0], (this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3]) - this.buttonRects[this.effectStep - 1][1], 0);
+							} else {
+								// This branch anchors the attack frame so that its right edge sits
+								// half a player width to the right of the player's centre. The
+								// other facing puts the left edge at the centre minus half a
+								// player width.
+								g.setClip(this.screenWidth - (this.playerX - this.cameraX) - (this.buttonRects[this.effectStep - 1][2] - this.playerWidth / 2), this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][2], this.buttonRects[this.effectStep - 1][3]);
+								g.clipRect(this.screenWidth - (this.playerX - this.cameraX) - (this.buttonRects[this.effectStep - 1][2] - this.playerWidth / 2), this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][2], this.buttonRects[this.effectStep - 1][3]);
+								drawImageRegion(g, this.buttonImage, this.screenWidth - (this.playerX - this.cameraX) - (this.buttonRects[this.effectStep - 1][2] - this.playerWidth / 2), this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][2], this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][0], 0);
+							}
+						} else {
+							g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2, this.screenHeight - this.targetY - this.playerHeight, this.playerWidth, this.playerHeight);
+							if (this.playerFacing == 1) {
+								// Player frames sit side by side, playerWidth apart, and
+								// signHeight is the player's height. The frame changes every 2
+								// paints and cycles through 4. At currentFrame 13 the frame is 6 %
+								// 4 = 2, source x 2 * playerWidth.
+								g.drawImage(this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2 - this.frameCounter / 2 % 4 * this.playerWidth, this.screenHeight - this.targetY - this.playerHeight, 0);
+							} else {
+								g.clipRect(this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2, this.screenHeight - this.targetY - this.playerHeight, this.playerWidth, this.playerHeight);
+								drawImageRegion(g, this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2, this.screenHeight - this.targetY - this.playerHeight, this.playerWidth, this.playerHeight, this.frameCounter / 2 % 4 * this.playerWidth, 0);
+							}
+						}
+						if (this.effectStep > 0) {
+							// The attack animation advances here, inside paint, so its speed
+							// follows the paint rate. It runs 1→2→3→4→0: four painted frames, then
+							// it ends. The pickup check further down reads the value already
+							// advanced, so the pickup reappears in the same paint that ends the
+							// attack.
+							this.effectStep = (this.effectStep + 1) % 5;
+						}
+					}
+					// For hitTimer 1–14, the effect alternates between two frames, finishWidth
+					// apart, on every paint.
+					if (this.attackPhase > 0 && this.attackPhase < 15) {
+						g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.bonusPoints / 2, this.screenHeight - this.targetY - this.effectFrameHeight, this.bonusPoints, this.effectFrameHeight);
+						g.drawImage(this.bulletImage, this.screenWidth - (this.playerX - this.cameraX) - this.bonusPoints / 2 - this.bonusPoints * (this.frameCounter % 2), this.screenHeight - this.targetY - this.effectFrameHeight, 0);
+					}
+					// The first bonusPoints2 rows of enemies2 are drawn. In each row, [0] and [1]
+					// are the world x and y, [7] selects the obstacleRects entry, and [3] == 1
+					// routes the draw through drawImageRegion. The sprite is skipped unless x ±
+					// half its width overlaps the view.
+					for (int enemy = 0; enemy < this.spawnCount; ++enemy) {
+						if (this.cameraX < this.enemies2[enemy][0] + this.obstacleRects[this.enemies2[enemy][7]][2] / 2 && this.enemies2[enemy][0] - this.obstacleRects[this.enemies2[enemy][7]][2] / 2 < this.cameraX + this.screenWidth) {
+							g.setClip(this.screenWidth - (this.enemies2[enemy][0] - this.cameraX) - this.obstacleRects[this.enemies2[enemy][7]][2] / 2, this.screenHeight - this.enemies2[enemy][1] - this.obstacleRects[this.enemies2[enemy][7]][3], this.obstacleRects[this.enemies2[enemy][7]][2], this.obstacleRects[this.enemies2[enemy][7]][3]);
+							if (this.enemies2[enemy][3] == 1) {
+								g.clipRect(this.screenWidth - (this.enemies2[enemy][0] - this.cameraX) - this.obstacleRects[this.enemies2[enemy][7]][2] / 2, this.screenHeight - this.enemies2[enemy][1] - this.obstacleRects[this.enemies2[enemy][7]][3], this.obstacleRects[this.enemies2[enemy][7]][2], this.obstacleRects[this.enemies2[enemy][7]][3]);
+								drawImageRegion(g, this.devilImage, this.screenWidth - (this.enemies2[enemy][0] - this.cameraX) - this.obstacleRects[this.enemies2[enemy][7]][2] / 2, this.screenHeight - this.enemies2[enemy][1] - this.obstacleRects[this.enemies2[enemy][7]][3], this.obstacleRects[this.enemies2[enemy][7]][2], this.obstacleRects[this.enemies2[enemy][7]][3], this.obstacleRects[this.enemies2[enemy][7]][0], this.obstacleRects[this.enemies2[enemy][7]][1]);
+							} else {
+								g.drawImage(this.devilImage, this.screenWidth - (this.enemies2[enemy][0] - this.cameraX) - this.obstacleRects[this.enemies2[enemy][7]][2] / 2 - this.obstacleRects[this.enemies2[enemy][7]][0], (this.screenHeight - this.enemies2[enemy][1] - this.obstacleRects[this.enemies2[enemy][7]][3]) - this.obstacleRects[this.enemies2[enemy][7]][1], 0);
+							}
+						}
+					}
+					if (!this.flagBehind) {
+						try {
+							if (this.blinkMode == 0 || this.frameCounter % 10 < 7) {
+								if (this.facing == 1) {
+									g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
+									g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2 - this.frameRects[this.itemFrame][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3]) - this.frameRects[this.itemFrame][1], 0);
+								} else {
+									g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
+									g.clipRect(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
+									drawImageRegion(g, this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][0], this.frameRects[this.itemFrame][1]);
+								}
+							}
+						} catch (Exception ex2) {}
+						if (this.itemFrame == 23) {
+							g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3], this.frameRects[25][2], this.frameRects[25][3]);
+							g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2 - this.frameRects[25][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3]) - this.frameRects[25][1], 0);
+						}
+					}
+					// A pickupX of -1 means there is no pickup. The pickup is centred vertically
+					// on pickupY and is hidden while an attack frame is playing.
+					if (this.bulletX2 != -1 && this.cameraX < this.bulletX2 + this.enemyWidth / 2 && this.bulletX2 - this.enemyWidth / 2 < this.cameraX + this.screenWidth) {
+						g.setClip(this.screenWidth - (this.bulletX2 - this.cameraX) - this.enemyWidth / 2, this.screenHeight - this.bulletY2 - this.enemyHeight / 2, this.enemyWidth, this.enemyHeight);
+						if (this.effectStep == 0) {
+							g.drawImage(this.buffer, this.screenWidth - (this.bulletX2 - this.cameraX) - this.enemyWidth / 2 - this.enemyWidth * (this.frameCounter / 2 % 4), this.screenHeight - this.bulletY2 - this.enemyHeight / 2, 0);
+						}
+					}
+					// An x of -1 marks an empty bullet slot. Kind -1 cycles frames 0–3, changing
+					// every 2 paints, and shows only the top half of the row. Any other kind shows
+					// the fixed frame 3 + kind at full height; kind 2 uses frame 5, source x 5 *
+					// bulletWidth.
+					for (int bullet = 0; bullet < this.bulletCount; ++bullet) {
+						if (this.bulletX[bullet] != -1) {
+							int frame = this.frameCounter / 2 % 4;
+							int height = this.bulletHeight / 2;
+							if (this.bulletKind[bullet] != -1) {
+								frame = 3 + this.bulletKind[bullet];
+								height = this.bulletHeight;
+							}
+							g.setClip(this.screenWidth - (this.bulletX[bullet] - this.cameraX) - this.bulletWidth / 2, this.screenHeight - this.bulletY[bullet] - height, this.bulletWidth, height);
+							g.drawImage(this.coinImage2, this.screenWidth - (this.bulletX[bullet] - this.cameraX) - this.bulletWidth / 2 - this.bulletWidth * frame, this.screenHeight - this.bulletY[bullet] - height, 0);
+						}
+					}
+				} else if (this.levelType == 2) {
+					this.drawScene(g);
+				} else if (this.levelType == 1) {
+					this.drawWorld(g);
+				} else if (this.levelType == 0) {
+					this.paintScene(g);
+				}
+				// The HUD is painted after the scene for every play state, and the dialog comes
+				// last so that it covers both.
+				this.drawHud(g);
+				if (this.screenState == 7 || this.screenState == 3 || this.screenState == 10 || this.screenState == 11) {
+					this.drawDialog(g);
+				}
+			}
+		}
+	}
+
+	public final void checkGameState() {
+		boolean moving = moveVertically();
+
+		if (this.blinkMode > 0) {
+			this.blinkMode--;
+		}
+
+		if (this.levelType == 0 && this.dashTimer == 0) {
+			if (this.attackPhase2 == -1) {
+				if (this.leftHeld) {
+					for (int k = 0; k < this.slotCount; k++) {
+						// This fires once, when a 5 px step carries the player across
+						// slotCounts[k] - 150, and only while no bombs exist.
+						if (this.playerX2 < this.slotCounts[k] - 150 && this.playerX2 + 5 >= this.slotCounts[k] - 150 && this.bombCount == 0) {
+							this.bombs[this.bombCount][0] = this.slotCounts[k];
+							this.bombs[this.bombCount][1] = 50;
+							this.bombs[this.bombCount][2] = 0;
+							this.bombs[this.bombCount][3] = 1 - this.facing;
+							this.bombs[this.bombCount][4] = this.playerX2;
+							this.bombs[this.bombCount][5] = 100;
+							this.bombs[this.bombCount][6] = -1;
+							this.bombs[this.bombCount][9] = randomInt(4);
+							this.bombs[this.bombCount][10] = 40;
+							this.bombCount++;
+							// Moving the threshold 10000 px further keeps this slot from spawning
+							// again.
+							this.slotCounts[k] += 10000;
+						}
+					}
+					this.playerX2 += 5;
+					this.facing = 0;
+				} else if (this.rightHeld) {
+					if (this.playerX2 > 10) {
+						this.playerX2 -= 5;
+					}
+					this.facing = 1;
+				}
+			}
+
+			if (this.downHeld) {
+				this.downHeld = false;
+				// Another attack may start once the current one reaches phase 5, where the
+				// previous shot has already been fired.
+				if (this.bulletCount < 5 && (this.attackPhase2 == -1 || this.attackPhase2 >= 5)) {
+					this.attackPhase2 = 0;
+				}
+			}
+
+			if (this.attackPhase2 != -1) {
+				// The attack phase counts from 1 to 8 and returns to -1 (idle) on reaching 9. The
+				// shot leaves at phase 5.
+				this.attackPhase2++;
+				if (this.attackPhase2 == 9) {
+					this.attackPhase2 = -1;
+				}
+			}
+
+			if (this.attackPhase2 == 5) {
+				GameCanvas.musicController.playTrack(1);
+				// pick the nearest target in front of the player
+				int idx = -1;
+				// The starting value is a "none found" sentinel. The compared values are squared
+				// distances, kept small by the two-thirds screen width window.
+				int bestDist = 10000000;
+				for (int b = 0; b < this.bombCount; b++) {
+					// Bombs with [5] == 10 are skipped. A target must lie ahead of the player with
+					// 20 px of slack and within two thirds of the screen width.
+					if (this.bombs[b][5] != 10
+							&& (this.facing == 0 && this.bombs[b][0] + 20 > this.playerX2 || this.facing == 1 && this.bombs[b][0] - 20 < this.playerX2)
+							&& this.playerX2 - this.bombs[b][0] < this.screenWidth * 2 / 3
+							&& this.playerX2 - this.bombs[b][0] > -(2 * this.screenWidth) / 3
+							&& bestDist > (this.playerX2 - this.bombs[b][0]) * (this.playerX2 - this.bombs[b][0]) + (this.frameRects[0][3] / 2 - this.bombs[b][1]) * (this.frameRects[0][3] / 2 - this.bombs[b][1])) {
+						idx = b;
+						bestDist = (this.playerX2 - this.bombs[b][0]) * (this.playerX2 - this.bombs[b][0]) + (this.frameRects[0][3] / 2 - this.bombs[b][1]) * (this.frameRects[0][3] / 2 - this.bombs[b][1]);
+					}
+				}
+
+				this.bulletX[this.bulletCount] = this.playerX2;
+				this.bulletY[this.bulletCount] = this.playerY + this.frameRects[0][3] / 2;
+				this.bulletKind[this.bulletCount] = -1;
+
+				// On alternate shots, a mover with [7] == 0 within 100 px ahead cancels the
+				// target, and the shot flies straight.
+				if (this.selectedSlot == 1 && idx != -1) {
+					for (int b = 0; b < this.movingCount; b++) {
+						if (this.facing == 0 && this.movers[b][7] == 0 && this.movers[b][0] - this.playerX2 >= 0 && this.movers[b][0] - this.playerX2 < 100
+								|| this.facing == 1 && this.movers[b][7] == 0 && this.movers[b][0] - this.playerX2 <= 0 && this.movers[b][0] - this.playerX2 > -100) {
+							idx = -1;
+							break;
+						}
+					}
+				}
+
+				if (idx != -1) {
+					this.laneColor[this.bulletCount] = this.bombs[idx][1];
+					if (this.bombs[idx][3] == 0) {
+						// The aim point sits 15 px to one side of the bomb, depending on
+						// bombs[idx][3].
+						this.laneOffset[this.bulletCount] = this.bombs[idx][0] - 15;
+					} else {
+						this.laneOffset[this.bulletCount] = this.bombs[idx][0] + 15;
+					}
+				} else {
+					// With no target, the shot aims 100 px ahead at the same height.
+					this.laneColor[this.bulletCount] = this.bulletY[this.bulletCount];
+					if (this.facing == 0) {
+						this.laneOffset[this.bulletCount] = this.playerX2 + 100;
+					} else {
+						this.laneOffset[this.bulletCount] = this.playerX2 - 100;
+					}
+				}
+
+				addPath(this.bulletX[this.bulletCount], this.bulletY[this.bulletCount], this.laneOffset[this.bulletCount], this.laneColor[this.bulletCount]);
+				this.selectedSlot = 1 - this.selectedSlot;
+			}
+
+			for (int k = 0; k < this.bulletCount; k++) {
+				stepPath(k);
+			}
+
+			for (int k = 0; k < this.coinSets[this.levelType].length; k++) {
+				// Coin state 0 means untouched, 1 to 29 is counting, and 30 stays collected.
+				if (this.coinSets[this.levelType][k][2] > 0 && this.coinSets[this.levelType][k][2] < 30) {
+					this.coinSets[this.levelType][k][2]++;
+				} else if (this.playerX2 - this.coinSets[this.levelType][k][0] < 10
+						&& this.playerX2 - this.coinSets[this.levelType][k][0] > -10
+						&& this.coinSets[this.levelType][k][2] == 0) {
+					this.coinSets[this.levelType][k][2] = 1;
+					this.impactX = this.playerX2;
+					this.colOffset = this.playerY;
+					// Progress is saved the moment a coin is taken.
+					GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.attackPhase, this.spawnCount, this.bonusStars, this.bonusCoins, this.bonus);
+				}
+			}
+		} else if (this.levelType == 1 && this.dashTimer == 0) {
+			// Bounds are checked before the step, so with a step larger than the margin the player
+			// can pass 20 or 914.
+			if (this.leftHeld) {
+				if (this.playerX2 > 20) {
+					this.playerX2 -= this.missileCount;
+				}
+				this.facing = 0;
+			} else if (this.rightHeld) {
+				if (this.playerX2 < 914) {
+					this.playerX2 += this.leftGap;
+				}
+				this.facing = 1;
+			}
+
+			if (this.upHeld || hintPending) {
+				int allOn = 1;
+				for (int h = 0; h < anchorPoints.length; h++) {
+					// An anchor is reached within 15 px of its centre (x plus half the HUD rect
+					// width) and within 1 px vertically, since the bounds are strict.
+					if (anchorPoints[h][0] + this.hudRects[0][2] / 2 - this.playerX2 < 15
+							&& anchorPoints[h][0] + this.hudRects[0][2] / 2 - this.playerX2 > -15
+							&& anchorPoints[h][1] - this.playerY < 2
+							&& anchorPoints[h][1] - this.playerY > -2) {
+						// A pending hint is used up at the first anchor in reach, and that
+						// anchor's state is left unchanged.
+						if (hintPending) {
+							hintPending = false;
+							layoutText(GameMidlet.getText(29), this.screenWidth / 2 - 60, this.screenHeight - 50, 120);
+							this.screenState = 11;
+						} else if (anchorPoints[h][2] == 2) {
+							this.upHeld = false;
+							bonusEnabled = true;
+							anchorPoints[h][2] = 1;
+							layoutText(GameMidlet.getText(30), this.screenWidth / 2 - 60, this.screenHeight - 50, 120);
+							this.screenState = 11;
+							GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.attackPhase, this.spawnCount, this.bonusStars, this.bonusCoins, this.bonus);
+						} else if (anchorPoints[h][2] == 0) {
+							this.upHeld = false;
+							this.currentSlot = h;
+							this.screenState = 5;
+							this.hitIndex = -1;
+							this.answer = randomInt(10);
+							this.progress = 0;
+						}
+					}
+					// Anchor state 0 opens the puzzle, state 2 turns into 1 and enables bonus
+					// targets, and state 1 counts as done. An anchor set to 1 above is counted in
+					// the same pass, so the last one ends the level at once.
+					allOn &= anchorPoints[h][2] == 1 ? 1 : 0;
+				}
+
+				if (allOn != 0) {
+					this.continueRequested = false;
+					showIntroText();
+					this.screenState = 3;
+					GameCanvas.musicController.playTrack(4);
+				}
+			}
+
+			// Together with the bulletCount < 5 check below, the shot limit is the smaller of
+			// maxShots and 5.
+			if (this.downHeld && this.bulletCount < this.maxParticles && (this.attackPhase2 == -1 || this.attackPhase2 >= 5)) {
+				this.attackPhase2 = 0;
+			}
+
+			if (this.attackPhase2 != -1) {
+				this.attackPhase2++;
+				if (this.attackPhase2 == 9) {
+					this.attackPhase2 = -1;
+				}
+			}
+
+			// s == -1 stands for a shot fired in this tick, the others retarget flying bullets
+			for (int s = -1; s < this.bulletCount; s++) {
+				int bullet = s;
+				if (s == -1) {
+					if (this.attackPhase2 != 5 || this.bulletCount >= 5) {
+						continue;
+					}
+					bullet = this.bulletCount;
+				}
+
+				// This runs for every bullet in flight, so a fire press is dropped rather than
+				// buffered while any bullet exists.
+				this.downHeld = false;
+				int targetX = this.playerX2;
+				int targetY = this.playerY + this.frameRects[0][3] / 2;
+				if (bullet != this.bulletCount) {
+					targetX = this.bulletX[bullet];
+					targetY = this.bulletY[bullet];
+				}
+
+				int hit = -1;
+				int bestDist = 10000000;
+				for (int e = 0; e < this.enemyCount2; e++) {
+					// An enemy is eligible only if bonus targets are on or its [3] == 1, and only
+					// if it is ahead, has [7] == 0 and lies within half a screen of the player.
+					// The nearest one to the bullet is chosen, aiming 10 px below its y.
+					if ((bonusEnabled || this.enemies[e][3] == 1)
+							&& (this.enemies[e][0] > this.playerX2 && this.facing == 1 || this.enemies[e][0] < this.playerX2 && this.facing == 0)
+							&& this.enemies[e][7] == 0
+							&& this.playerY + this.frameRects[0][3] / 2 - this.enemies[e][1] - 10 < this.screenHeight / 2
+							&& this.playerY + this.frameRects[0][3] / 2 - this.enemies[e][1] - 10 > -this.screenHeight / 2
+							&& this.playerX2 - this.enemies[e][0] < this.screenWidth / 2
+							&& this.playerX2 - this.enemies[e][0] > -this.screenWidth / 2
+							&& bestDist > (targetX - this.enemies[e][0]) * (targetX - this.enemies[e][0]) + (targetY - this.enemies[e][1] - 10) * (targetY - this.enemies[e][1] - 10)) {
+						hit = e;
+						bestDist = (targetX - this.enemies[e][0]) * (targetX - this.enemies[e][0]) + (targetY - this.enemies[e][1] - 10) * (targetY - this.enemies[e][1] - 10);
+					}
+				}
+
+				int tx = 0;
+				int ty = 0;
+				if (hit != -1) {
+					// A flying bullet keeps following an enemy only while its stored aim point
+					// (laneOffset, laneColor) is within 5 px of that enemy's aim point. A new shot
+					// always takes the nearest enemy.
+					if (this.laneColor[bullet] - (this.enemies[hit][1] + 10) <= 5 && this.laneColor[bullet] - (this.enemies[hit][1] + 10) >= -5
+							&& this.laneOffset[bullet] - this.enemies[hit][0] <= 5 && this.laneOffset[bullet] - this.enemies[hit][0] >= -5
+							|| bullet == this.bulletCount) {
+						ty = this.enemies[hit][1] + 10;
+						tx = this.enemies[hit][0];
+					}
+				} else if (bullet == this.bulletCount) {
+					ty = targetY;
+					if (this.facing == 0) {
+						tx = this.playerX2 - 100;
+					} else {
+						tx = this.playerX2 + 100;
+					}
+				}
+
+				if (bullet == this.bulletCount) {
+					addPath(targetX, targetY, tx, ty);
+					GameCanvas.musicController.playTrack(1);
+				} else if (hit != -1) {
+					setTarget(bullet, tx, ty);
+				}
+
+				this.bulletKind[bullet] = -1;
+			}
+
+			for (int k = 0; k < this.bulletCount; k++) {
+				stepPath(k);
+			}
+		} else if (this.levelType == 2 && this.dashTimer == 0) {
+			if (this.leftHeld) {
+				if (this.playerX2 > 25) {
+					this.playerX2 -= 5;
+				}
+				this.facing = 0;
+			} else if (this.rightHeld) {
+				if (this.playerX2 < this.levelWidth - 25) {
+					this.playerX2 += 5;
+				}
+				this.facing = 1;
+			}
+
+			// enemyCount holds the pickup's x, and -1 means it is gone.
+			if (this.enemyCount != -1 && this.playerX2 - this.enemyCount < 10 && this.playerX2 - this.enemyCount > -10) {
+				this.comboCount2 = 1;
+				this.enemyCount = -1;
+				this.bonusTimer = 50;
+			}
+
+			// After pickup, the bonus stays for 49 more ticks before it is removed.
+			if (this.bonusX != -1 && this.bonusStep > 0) {
+				this.bonusStep++;
+				if (this.bonusStep == 50) {
+					this.bonusX = -1;
+				}
+			}
+
+			if (this.bonusX != -1 && this.bonusStep == 0 && this.playerX2 - this.bonusX < 10 && this.playerX2 - this.bonusX > -10 && this.playerY - this.bonusY < 10 && this.playerY - this.bonusY > -10) {
+				this.bonusStep = 1;
+				this.bonusCount3--;
+				if (this.bonusCount3 == 0) {
+					this.bonusCoins = this.playerX;
+					this.bonus = this.targetY;
+					// keep the exit inside the level bounds
+					while (this.bonusCoins > this.levelWidth - 60) {
+						this.bonusCoins -= 10;
+					}
+					while (this.bonusCoins < 60) {
+						this.bonusCoins += 10;
+					}
+					this.targetY = 0;
+					this.attackPhase = 21;
+				}
+			}
+		} else if (this.levelType == 3 && this.dashTimer == 0) {
+			// Level 3 is mirrored: left raises x and right lowers it. Both keys may apply in one
+			// tick, and right sets the final facing.
+			if (this.leftHeld) {
+				if (this.playerX2 < 490) {
+					this.playerX2 += 5;
+				}
+				this.facing = 0;
+			}
+			if (this.rightHeld) {
+				if (this.playerX2 > this.difficulty) {
+					this.playerX2 -= 5;
+				}
+				this.facing = 1;
+			}
+		}
+
+		if ((this.levelType == 2 || this.levelType == 3) && this.dashTimer == 0) {
+			// The exit uses the same 15 px / 1 px reach rule as the anchors.
+			if (this.upHeld
+					&& this.bonusCoins + this.hudRects[0][2] / 2 - this.playerX2 < 15
+					&& this.bonusCoins + this.hudRects[0][2] / 2 - this.playerX2 > -15
+					&& this.bonus - this.playerY < 2
+					&& this.bonus - this.playerY > -2) {
+				this.continueRequested = false;
+				showIntroText();
+				this.screenState = 3;
+				GameCanvas.musicController.playTrack(4);
+			}
+
+			// Firing here also requires frameIndex 0.
+			if (this.downHeld && this.bulletCount < this.maxParticles && (this.attackPhase2 == -1 || this.attackPhase2 >= 5) && this.frameIndex == 0) {
+				this.attackPhase2 = 0;
+			}
+
+			if (this.attackPhase2 != -1) {
+				this.attackPhase2++;
+				if (this.attackPhase2 == 9) {
+					this.attackPhase2 = -1;
+				}
+			}
+
+			// s == -1 stands for a shot fired in this tick, the others retarget flying bullets
+			for (int s = -1; s < this.bulletCount; s++) {
+				int bullet = s;
+				if (s == -1) {
+					if (this.attackPhase2 != 5 || this.bulletCount >= 5) {
+						continue;
+					}
+					bullet = this.bulletCount;
+				} else if (this.spawnCount <= 0) {
+					break;
+				}
+
+				// With frameIndex 1, the fire key stays held and drives the crouch frame below.
+				if (this.frameIndex == 0) {
+					this.downHeld = false;
+				}
+
+				int targetX = this.playerX2;
+				int targetY = this.playerY + this.frameRects[0][3] / 2;
+				if (bullet != this.bulletCount) {
+					targetX = this.bulletX[bullet];
+					targetY = this.bulletY[bullet];
+				}
+
+				int hit = -1;
+				int bestDist = 10000000;
+				for (int e = 0; e < this.spawnCount; e++) {
+					if (this.enemies2[e][2] == 0
+							&& (this.levelType == 2 && (this.facing == 0 && this.enemies2[e][0] < this.playerX2 || this.facing == 1 && this.enemies2[e][0] > this.playerX2)
+							|| this.levelType == 3 && (this.facing == 0 && this.enemies2[e][0] > this.playerX2 || this.facing == 1 && this.enemies2[e][0] < this.playerX2))
+							&& targetX - this.enemies2[e][0] < this.screenWidth / 2
+							&& targetX - this.enemies2[e][0] > -this.screenWidth / 2
+							&& bestDist > (targetX - this.enemies2[e][0]) * (targetX - this.enemies2[e][0]) + (targetY - this.enemies2[e][1] - 10) * (targetY - this.enemies2[e][1] - 10)) {
+						hit = e;
+						bestDist = (targetX - this.enemies2[e][0]) * (targetX - this.enemies2[e][0]) + (targetY - this.enemies2[e][1] - 10) * (targetY - this.enemies2[e][1] - 10);
+					}
+				}
+
+				this.bulletKind[bullet] = -1;
+				int tx = 0;
+				int ty = 0;
+				if (hit != -1) {
+					ty = this.enemies2[hit][1] + 10;
+					if (this.enemies2[hit][3] == 0) {
+						tx = this.enemies2[hit][0];
+					} else {
+						tx = this.enemies2[hit][0];
+					}
+				} else {
+					ty = targetY;
+					// The straight-shot direction is mirrored in the same way.
+					if (this.facing == 0 && this.levelType == 2 || this.facing == 1 && this.levelType == 3) {
+						tx = this.playerX2 - 100;
+					} else {
+						tx = this.playerX2 + 100;
+					}
+				}
+
+				if (bullet == this.bulletCount) {
+					addPath(targetX, targetY, tx, ty);
+					GameCanvas.musicController.playTrack(1);
+				} else if (hit != -1) {
+					setTarget(bullet, tx, ty);
+				}
+			}
+
+			for (int k = 0; k < this.bulletCount; k++) {
+				stepPath(k);
+			}
+		}
+
+		// drop bullets whose hit animation has finished
+		for (int k = 0; k < this.bulletCount; k++) {
+			if (this.bulletKind[k] >= 0) {
+				this.bulletKind[k]++;
+				if (this.bulletKind[k] == 5) {
+					for (int s = k; s < this.bulletCount - 1; s++) {
+						this.bulletX[s] = this.bulletX[s + 1];
+						this.bulletY[s] = this.bulletY[s + 1];
+						this.laneOffset[s] = this.laneOffset[s + 1];
+						this.laneColor[s] = this.laneColor[s + 1];
+						this.direction[s] = this.direction[s + 1];
+						this.laneType[s] = this.laneType[s + 1];
+						this.bulletKind[s] = this.bulletKind[s + 1];
+					}
+					this.bulletCount--;
+				}
+			}
+		}
+
+		// A jump starts only when not dashing, up is held, moveVertically() returned true and no
+		// attack is running.
+		if (this.frameCount == this.animationOrder.length) {
+			if (this.dashTimer == 0 && upHeld && moving && this.attackPhase2 == -1) {
+				this.frameCount = 0;
+			}
+		} else {
+			playerY += this.animationOrder[this.frameCount];
+			this.frameCount++;
+		}
+
+		if (this.dashTimer > 0) {
+			// Dashing clears all bullets every tick.
+			this.bulletCount = 0;
+
+			if (this.dashTimer == 13) {
+				GameCanvas.musicController.playTrack(2);
+			}
+
+			// Ticks 1 to 12 cycle frames 33 to 36. Ticks 13 to 22 step through a 6-frame row
+			// chosen by dashCount, two ticks per frame: dashCount 1 at tick 17 gives 7 + 6 + 2 =
+			// 15. The row's last frame is then held until tick 30.
+			if (this.dashTimer <= 12) {
+				this.itemFrame = 33 + (this.dashTimer - 1) % 4;
+			} else if (this.dashTimer <= 22) {
+				this.itemFrame = 7 + 6 * this.dashCount + (this.dashTimer - 13) / 2;
+			} else if (this.dashTimer < 30) {
+				this.itemFrame = 7 + 6 * this.dashCount + 5;
+			} else {
+				retryLevel();
+			}
+
+			// The timer is re-read after finishLevel(), so it advances only if it is still
+			// running.
+			if (this.dashTimer != 0) {
+				this.dashTimer++;
+			}
+		} else if ((this.levelType == 2 || this.levelType == 3) && !this.leftHeld && !this.rightHeld && this.downHeld && this.frameIndex == 1) {
+			this.itemFrame = 24;
+		} else if (this.attackPhase2 != -1) {
+			// The phase is already at least 1 here, so frames 37 to 44 are used.
+			this.itemFrame = 37 + this.attackPhase2 - 1;
+		} else if (this.frameCount < this.animationOrder.length) {
+			// frameCount is 0 only on the tick the jump started.
+			if (this.frameCount == 0) {
+				this.itemFrame = 28;
+			} else if (this.frameCount < this.animationOrder.length - 1) {
+				this.itemFrame = 29;
+			} else {
+				this.itemFrame = 30;
+			}
+		} else if (!moving) {
+			// Frame 31 is shown while moveVertically() returns false. The first tick after that
+			// shows frame 32.
+			this.itemFrame = 31;
+		} else if (this.itemFrame == 31) {
+			this.itemFrame = 32;
+		} else if (!this.leftHeld && !this.rightHeld) {
+			// The idle cycle lasts 150 ticks. Ticks 70 to 77 show frames 19 to 22 at two ticks
+			// each (75 gives 21), and ticks 78 to 94 hold frame 23.
+			this.bossCount = (this.bossCount + 1) % 150;
+			if (this.bossCount >= 70 && this.bossCount < 78) {
+				this.itemFrame = 19 + (this.bossCount - 70) / 2;
+			} else if (this.bossCount >= 78 && this.bossCount < 95) {
+				this.itemFrame = 23;
+			} else {
+				this.itemFrame = 0;
+			}
+		} else {
+			// Walking loops frames 0 to 6 and restarts the idle cycle.
+			this.bossPhase = (this.bossPhase + 1) % 7;
+			this.itemFrame = this.bossPhase;
+			this.bossCount = 0;
+		}
+
+		updateCamera();
 	}
 }

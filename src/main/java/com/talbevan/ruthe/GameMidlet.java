@@ -23,7 +23,7 @@ public class GameMidlet extends MIDlet {
 		menuCanvas = new GameCanvas();
 		menuCanvas.midlet = this;
 		showMenu();
-		gameCanvas.midlet = this;
+		gameCanvas.midlet2 = this;
 	}
 
 	public static final void showMenu(){
@@ -45,7 +45,7 @@ public class GameMidlet extends MIDlet {
 
 	public final void pauseApp() {
 		menuCanvas.pauseMusic();
-		gameCanvas.pause();
+		gameCanvas.pressBack();
 	}
 	
 	public final void quit(){

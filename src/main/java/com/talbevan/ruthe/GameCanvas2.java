@@ -78,6 +78,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private Image heroSheet;
 	private Image buttonImage;
 	/**
+	 * Rectangles are {x, y, width, height} laid side by side on one strip: each x is the previous
+	 * x plus the previous width, e.g. 40+43 = 83.
 	 * Effect frames in buttonImage as {x, y, width, height}, all on the top row at y 0, so the
 	 * mirrored draw can pass a source y of 0. The array is indexed by effectStep - 1, so
 	 * effectStep is 1 to 4 while the effect shows and 0 when it is off.
@@ -244,10 +246,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	/**
 	 * These are y offsets for a jump. The array length doubles as the marker for "no jump running"
 	 * in enemies[..][4].
+	 * Nine entries, frame 0 first and then 8 down to 1. The length (9) is also the starting value of
+	 * frameCount and of each enemy's column 4.
+	 * These are per-tick offsets added to playerY during a jump, 36 px in all over 9 ticks. A
+	 * frameCount equal to the length means no jump is running.
 	 */
 	private final int[] animationOrder = {0, 8, 7, 6, 5, 4, 3, 2, 1};
 
 	/**
+	 * frameCount starts equal to animationOrder.length (9), the value that lets gravity act in
+	 * moveVertically.
 	 * This must stay below animationOrder. Instance initializers run in textual order, so placed
 	 * above it this would read a null array and throw.
 	 */
@@ -290,6 +298,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private final int[][] bushSprites = {{141, 51, 21, 14}, {126, 65, 30, 22}, {141, 0, 26, 51}, {95, 61, 31, 25},
 			{95, 0, 46, 61}, {61, 0, 34, 69}, {0, 0, 61, 77}};
 
+	/**
+	 * Frame rectangles, the third value being the width.
+	 */
 	private static int[][] frameRects2 = {
 		{ 0, 0, 16, 46 },
 			{ 16, 0, 16, 46 },
@@ -300,6 +311,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			{ 48, 30, 16, 16 }
 	};
 
+	// tile map handling
 	/**
 	 * Each row holds an x offset inside the 288-pixel tile pattern, a height subtracted from
 	 * levelNumber*80 to get the surface y, and an index into frameRects2.
@@ -324,9 +336,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * line above anchorPoints. With frameRects2[4][3] = 24 this gives 24*3/4-2 = 16, which becomes
 	 * anchorPoints[0][1].
 	 */
+	// height of the strip along the bottom of the map
+	/** Lowest y position; objects that fall this far stop here. */
 	private static int buttonHeight=frameRects2[4][3]*3/4-2;
 
 	// anchor positions
+	/**
+	 * Column 2 is cleared on every level-1 load and then set to 2 on exactly one random entry. The
+	 * array is static, so that mark is shared across instances.
+	 * This array is static, so anchor states outlive a single canvas. The last anchor starts in
+	 * state 1.
+	 */
 	public static int[][] anchorPoints = new int[][] {
 		{ 580, buttonHeight, 0, 0 },
 			{ 150, 400, 0, 0 },
@@ -455,6 +475,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int[][] cellStates;
 
 	// enemy system
+	/** Collection of enemy descriptors. */
 	private int[][] enemies;
 	
 	private boolean keyLeft;
@@ -715,10 +736,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// to x 128, then climbs back to 64 at x 192.
 		groundTiles=new int[][]{{0,64,0},{16,48,0},{32,32,0},{48,16,0},{64,0,0},{80,0,2},{88,0,4},{104,0,4},{120,0,3},{128,0,1},
 			  {144,16,1},{160,32,1},{176,48,1},{192,64,1}};
-		// Roughly three-quarter-size versions of the first five iconFrames entries; for example
+		// Roughly three-quarter-size versions of the first five frameRects2 entries; for example
 		// 16x46 becomes 12x35.
 		hillRects=new int[][]{{0,0,12,35},{12,0,12,35},{24,0,7,23},{31,0,7,23},{38,0,12,19}};
-		// Follows arcPath at roughly three-quarter scale, with the same third-column values: x
+		// Follows groundTiles at roughly three-quarter scale, with the same third-column values: x
 		// steps of 16 become 12 and the starting y of 64 becomes 48.
 		cloudSlots=new int[][]{{0,48,0},{12,36,0},{24,24,0},{36,12,0},{48,0,0},{60,0,2},{67,0,4},{79,0,4},{91,0,3},{98,0,1},{110,12,1},{122,24,1},{134,36,1},{146,48,1}};
 		cloudRects=new int[][]{{0,0,6,27},{6,0,14,13},{6,13,3,11}};
@@ -738,7 +759,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			  {125,0,30,30},{125,30,21,39},{70,57,55,19}};
 		// Positions are built from zoneStart and zoneLength, so those two must be assigned first;
 		// for example zoneStart+zoneLength-20 is 4200+992-20 = 5172, and zoneStart-100 is 4100.
-		// The third values lie within 0..10, the index range of zoneFrames.
+		// The third values lie within 0..10, the index range of cloudSprites.
 		obstacles=new int[][]{{areaStart+320,15,4},{areaStart+395,0,5},{areaStart+areaLength-20,0,5},{areaStart+areaLength-150,29,6},
 							   {areaStart+areaLength-150-16,0,7},{areaStart-50,0,8},{areaStart-100,0,10}};
 		bombSprites=new int[][]{{0,0,38,32},{38,0,40,20},{40,20,38,26},{0,32,40,18}};
@@ -961,7 +982,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						setupPlayerRow();
 					}
 					if (levelType == 2 || levelType == 3) {
-						// Ends only if addCoin keeps raising bonusPoints2 up to the saved value.
+						// Ends only if addSpawn keeps raising spawnCount up to the saved value.
 						while (this.spawnCount < GameCanvas.savedValueI) {
 							addSpawn();
 						}
@@ -1085,7 +1106,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/**
-	 * false releases auxImage; true loads it. If loading fails, the previous image is left in
+	 * false releases stageImage; true loads it. If loading fails, the previous image is left in
 	 * place.
 	 */
 	public final void loadIngameImage(boolean loadEffectImage) {
@@ -1486,7 +1507,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					screenHeight - (bonus - cameraY) - hudRects[1][3] - hudRects[1][1], 0);
 		}
 
-		// Only the first bonusPoints2 entries are drawn. In each entry, [0] is the centre x, [1]
+		// Only the first spawnCount entries are drawn. In each entry, [0] is the centre x, [1]
 		// the bottom y and [7] the obstacleRects frame, and a [3] value of 0 selects the mirrored
 		// draw.
 		for (int enemyIdx = 0; enemyIdx < spawnCount; enemyIdx++) {
@@ -2097,7 +2118,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						bulletWidth,
 						h);
 
-				// The sheet is shifted left by one frame width per frame index. With coinWidth2 =
+				// The sheet is shifted left by one frame width per frame index. With bulletWidth =
 				// 10, frame 2 shifts it by 20 px.
 				int cx = bulletX[i] - cameraX - bulletWidth / 2 -
 						bulletWidth * frame;
@@ -2457,7 +2478,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					}
 				}
 			}
-			// A starX of -1 means there is no star.
+			// A lastTrap of -1 means there is no star.
 			if (lastTrap != -1 && lastTrap + starWidth / 2 > cameraX && lastTrap - starWidth / 2 < cameraX + this.screenWidth) {
 				graphics.setClip(this.screenWidth - (lastTrap - cameraX) - starWidth / 2, screenHeight - groundLevel - shakeTimer,
 						starWidth, starHeight);
@@ -2917,8 +2938,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			bonus = 1000;
 			bonusCoins = 1000;
 
-			// This must come after enemies2 is allocated and rowY is set, because addSpawn writes into
-			// enemies2 at rowY.
+			// This must come after enemies2 is allocated and targetY is set, because addSpawn writes into
+			// enemies2 at targetY.
 			setupPlayerRow();
 
 			bonusStars = 17;
@@ -3006,7 +3027,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	// Moves up by a few rows, possibly placing spawns on the skipped rows,
 	// then places the player on the left or right quarter by row parity.
 	public final void setupPlayerRow() {
-		// Up to two spawns go on an intermediate row in the middle half of the level. The final rowY
+		// Up to two spawns go on an intermediate row in the middle half of the level. The final targetY
 		// does not depend on that intermediate value.
 		int rowSkip = randomInt(3);
 		int oldRowY = targetY;
@@ -3027,7 +3048,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		playerFacing = randomInt(2);
 		attackPhase = 0;
 
-		// For a negative rowY the index is taken from -rowY, so rowIndex+1 stays non-negative for the
+		// For a negative targetY the index is taken from -targetY, so rowIndex+1 stays non-negative for the
 		// parity test.
 		int rowIndex = targetY / rowHeight + 1;
 		if (targetY < 0) {
@@ -3087,7 +3108,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/**
-	 * Reads playerX and rowY as its position, so callers set them first. Each call takes one row of
+	 * Reads playerX and targetY as its position, so callers set them first. Each call takes one row of
 	 * enemies2, and spawnCount is reset only by loadLevel.
 	 */
 	public final void addSpawn() {
@@ -3227,8 +3248,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							bombs[bombIndex][3] = 1;
 						}
 					}
-					// The frame index 0..3 also selects the cloudTable row used for the shot test
-					// above, so cloudTable needs at least four rows.
+					// The frame index 0..3 also selects the bombSprites row used for the shot test
+					// above, so bombSprites needs at least four rows.
 					bombs[bombIndex][9] = (frameCounter / 2) % 4;
 				} else {
 					for (int i3 = bombIndex + 1; i3 < bombCount; i3++) {
@@ -3262,7 +3283,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				int hit = 0;
 				int i4 = 0;
 				while (i4 < bulletCount) {
-					// Shots are matched against bearFrameHeight/2 as the mover's height, not
+					// Shots are matched against moverHeight/2 as the mover's height, not
 					// against any per-mover y.
 					if (movers[moverIndex][7] != 0 || bulletX[i4] == -1 || bulletKind[i4] != -1 || bulletX[i4] - movers[moverIndex][0] >= 20 || bulletX[i4] - movers[moverIndex][0] <= -20 || bulletY[i4] - moverHeight / 2 >= 15 || bulletY[i4] - moverHeight / 2 <= -15) {
 						i4++;
@@ -3630,7 +3651,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 				updateHazard(enemy2Index);
 				if (enemies2[enemy2Index][2] == 0) {
-					// At or above the player's y, these enemies turn at hazardMinX/hazardMaxX.
+					// At or above the player's y, these enemies turn at highScore/lastScore.
 					// Below it they turn 20 from the level edges.
 					if (enemies2[enemy2Index][1] <= playerY && (enemies2[enemy2Index][0] < highScore && enemies2[enemy2Index][3] == 0 || enemies2[enemy2Index][0] > lastScore && enemies2[enemy2Index][3] == 1) || enemies2[enemy2Index][1] > playerY && (enemies2[enemy2Index][0] < 20 || enemies2[enemy2Index][0] > levelWidth - 20)) {
 						enemies2[enemy2Index][3] = 1 - enemies2[enemy2Index][3];
@@ -4128,7 +4149,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					cameraX = 0;
 				}
 				cameraY = 0;
-				// The area ends once attackPhase is 16 and bonusPoints2 is 0.
+				// The area ends once attackPhase is 16 and spawnCount is 0.
 				if (attackPhase == (int) 16 && spawnCount == 0) {
 					continueRequested = false;
 					showIntroText();
@@ -4663,7 +4684,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			if (this.introFrame > 5) off = this.introFrame < 45 ? 200 - (this.introFrame - 5) * 5 : 0;
 			g.setColor(16766976);
 			g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-			// Each sky piece is drawn only when off + surfaceY passes a threshold close to the
+			// Each sky piece is drawn only when off + screenHeight passes a threshold close to the
 			// piece's lower edge. Pieces still above the top of the screen are skipped.
 			if (250 < off + this.screenHeight) {
 				g.setColor(16495873);
@@ -4705,7 +4726,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				g.setClip(30, off + this.screenHeight - 350, 30, 49);
 				g.drawImage(this.sceneryImage, -146, off + this.screenHeight - 350 - 179, 0);
 			}
-			// The ground layers are placed at surfaceY - (H - off) and drawn only once off <= H.
+			// The ground layers are placed at screenHeight - (H - off) and drawn only once off <= H.
 			// Earlier they would lie entirely below the bottom edge. This strip is 45 - off tall,
 			// so it has zero height at off 45.
 			if (45 >= off) {
@@ -4825,7 +4846,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				int arcWidth;
 				// The radius is 15, 30, 45, 60, 75 for frames 74–78, then 60, 45, 30, 15 for
 				// frames 79–82. At frame 78 the circle is 150 px across, centred at
-				// surfaceHalfWidth / 2, surfaceY - 90.
+				// screenWidth / 2, screenHeight - 90.
 				if (this.introFrame <= 78) {
 					arcWidth = 15 * (this.introFrame - 73);
 				} else {
@@ -4844,7 +4865,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				g.drawImage(this.loadingImage, this.screenWidth - this.loadingImage.getWidth(), this.screenHeight - this.loadingImage.getHeight(), 0);
 			}
 		} else {
-			// refresh(true) runs inside paint before any drawing. The flag is cleared only after
+			// loadIngameImage(true) runs inside paint before any drawing. The flag is cleared only after
 			// the call returns, so a throwing refresh is tried again on the next paint.
 			if (this.pendingRefresh) {
 				this.loadIngameImage(true);
@@ -4855,8 +4876,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				g.setColor(3710157);
 				g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 				g.setColor(8507379);
-				// The ellipse is 3 * surfaceY wide and 2 * surfaceY tall, centred horizontally
-				// with its top at y 5. For a surfaceY of 200 its box is 600 by 400 px.
+				// The ellipse is 3 * screenHeight wide and 2 * screenHeight tall, centred horizontally
+				// with its top at y 5. For a screenHeight of 200 its box is 600 by 400 px.
 				g.fillArc(this.screenWidth / 2 - 3 * this.screenHeight / 2, 5, this.screenHeight * 3, this.screenHeight * 2, 0, 360);
 				g.setColor(94627);
 				g.fillRect(0, this.screenHeight - 10, this.screenWidth, 10);
@@ -4888,11 +4909,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					drawImageRegion(g, this.actorImage, this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2, this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4, this.frameRects[this.frameCounter % 7][2], this.frameRects[this.frameCounter % 7][3], this.frameRects[this.frameCounter % 7][0], this.frameRects[this.frameCounter % 7][1]);
 				}
 			}
-			// World positions are mirrored onto the screen. Screen x is surfaceHalfWidth - (worldX
-			// - scrollX), so a larger world x lands further left. Screen y is surfaceY - worldY -
+			// World positions are mirrored onto the screen. Screen x is screenWidth - (worldX
+			// - cameraX), so a larger world x lands further left. Screen y is screenHeight - worldY -
 			// height, so world y counts upward from the bottom edge. Every sprite in this branch
 			// uses this mapping, and each visibility test checks a world span against scrollX ..
-			// scrollX + surfaceHalfWidth.
+			// cameraX + screenWidth.
 			if (this.screenState == 2 || this.screenState == 3 || this.screenState == 5 || this.screenState == 7 || this.screenState == 9 || this.screenState == 10 || this.screenState == 11) {
 				if (this.levelType == 3) {
 					g.setColor(16763904);
@@ -4916,7 +4937,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							int spare = 0;
 							g.setClip(this.screenWidth - j - this.carRects[0][2] / 2, this.screenHeight - 20 - this.carRects[0][3], this.carRects[0][2], this.carRects[0][3]);
 							g.drawImage(this.carImage, this.screenWidth - j - this.carRects[0][2] / 2 - this.carRects[0][0], (this.screenHeight - 20 - this.carRects[0][3]) - this.carRects[0][1], 0);
-							// Body tiles are stacked from the top of the base up to surfaceY, one
+							// Body tiles are stacked from the top of the base up to screenHeight, one
 							// carRects[1] height apart.
 							for (int y = 20 + this.carRects[0][3]; y < this.screenHeight; y += this.carRects[1][3]) {
 								g.setClip(this.screenWidth - j - this.carRects[1][2] / 2, this.screenHeight - y - this.carRects[1][3], this.carRects[1][2], this.carRects[1][3]);
@@ -4960,7 +4981,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					// Otherwise it is drawn after the enemies.
 					if (this.flagBehind) {
 						try {
-							// A non-zero blinkMode hides the hero when currentFrame % 10 is 7, 8
+							// A non-zero blinkMode hides the hero when frameCounter % 10 is 7, 8
 							// or 9, so it shows 7 of every 10 frames. Any exception from drawing
 							// the hero is swallowed, so the rest of the frame still paints. The
 							// extra sprite for itemFrame 23 is outside the try.
@@ -4982,7 +5003,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2 - this.frameRects[25][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3]) - this.frameRects[25][1], 0);
 						}
 					}
-					// The player is drawn while hitTimer is below 16 and its x ± half its width
+					// The player is drawn while attackPhase is below 16 and its x ± half its width
 					// overlaps the view. A running attack is drawn even off-screen so that it
 					// advances to its end.
 					if ((this.attackPhase < 16 && this.cameraX < this.playerX + this.playerWidth / 2 && this.playerX - this.playerWidth / 2 < this.cameraX + this.screenWidth) || this.effectStep > 0) {
@@ -5003,8 +5024,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2, this.screenHeight - this.targetY - this.playerHeight, this.playerWidth, this.playerHeight);
 							if (this.playerFacing == 1) {
 								// Player frames sit side by side, playerWidth apart, and
-								// signHeight is the player's height. The frame changes every 2
-								// paints and cycles through 4. At currentFrame 13 the frame is 6 %
+								// playerHeight is the player's height. The frame changes every 2
+								// paints and cycles through 4. At frameCounter 13 the frame is 6 %
 								// 4 = 2, source x 2 * playerWidth.
 								g.drawImage(this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2 - this.frameCounter / 2 % 4 * this.playerWidth, this.screenHeight - this.targetY - this.playerHeight, 0);
 							} else {
@@ -5021,13 +5042,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							this.effectStep = (this.effectStep + 1) % 5;
 						}
 					}
-					// For hitTimer 1–14, the effect alternates between two frames, finishWidth
+					// For attackPhase 1–14, the effect alternates between two frames, bonusPoints
 					// apart, on every paint.
 					if (this.attackPhase > 0 && this.attackPhase < 15) {
 						g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.bonusPoints / 2, this.screenHeight - this.targetY - this.effectFrameHeight, this.bonusPoints, this.effectFrameHeight);
 						g.drawImage(this.bulletImage, this.screenWidth - (this.playerX - this.cameraX) - this.bonusPoints / 2 - this.bonusPoints * (this.frameCounter % 2), this.screenHeight - this.targetY - this.effectFrameHeight, 0);
 					}
-					// The first bonusPoints2 rows of enemies2 are drawn. In each row, [0] and [1]
+					// The first spawnCount rows of enemies2 are drawn. In each row, [0] and [1]
 					// are the world x and y, [7] selects the obstacleRects entry, and [3] == 1
 					// routes the draw through drawImageRegion. The sprite is skipped unless x ±
 					// half its width overlaps the view.
@@ -5060,8 +5081,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2 - this.frameRects[25][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3]) - this.frameRects[25][1], 0);
 						}
 					}
-					// A pickupX of -1 means there is no pickup. The pickup is centred vertically
-					// on pickupY and is hidden while an attack frame is playing.
+					// A bulletX2 of -1 means there is no pickup. The pickup is centred vertically
+					// on bulletY2 and is hidden while an attack frame is playing.
 					if (this.bulletX2 != -1 && this.cameraX < this.bulletX2 + this.enemyWidth / 2 && this.bulletX2 - this.enemyWidth / 2 < this.cameraX + this.screenWidth) {
 						g.setClip(this.screenWidth - (this.bulletX2 - this.cameraX) - this.enemyWidth / 2, this.screenHeight - this.bulletY2 - this.enemyHeight / 2, this.enemyWidth, this.enemyHeight);
 						if (this.effectStep == 0) {
@@ -5296,7 +5317,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 
 			// Together with the bulletCount < 5 check below, the shot limit is the smaller of
-			// maxShots and 5.
+			// maxParticles and 5.
 			if (this.downHeld && this.bulletCount < this.maxParticles && (this.attackPhase2 == -1 || this.attackPhase2 >= 5)) {
 				this.attackPhase2 = 0;
 			}
@@ -5590,7 +5611,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				retryLevel();
 			}
 
-			// The timer is re-read after finishLevel(), so it advances only if it is still
+			// The timer is re-read after retryLevel(), so it advances only if it is still
 			// running.
 			if (this.dashTimer != 0) {
 				this.dashTimer++;

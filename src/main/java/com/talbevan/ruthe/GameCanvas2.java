@@ -757,8 +757,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		areaLength=992;
 		cloudSprites=new int[][]{{0,0,41,55},{41,0,9,13},{50,0,9,13},{41,13,16,14},{59,0,24,32},{83,0,42,53},{40,32,42,25},{146,30,9,29},
 			  {125,0,30,30},{125,30,21,39},{70,57,55,19}};
-		// Positions are built from zoneStart and zoneLength, so those two must be assigned first;
-		// for example zoneStart+zoneLength-20 is 4200+992-20 = 5172, and zoneStart-100 is 4100.
+		// Positions are built from areaStart and areaLength, so those two must be assigned first;
+		// for example areaStart+areaLength-20 is 4200+992-20 = 5172, and areaStart-100 is 4100.
 		// The third values lie within 0..10, the index range of cloudSprites.
 		obstacles=new int[][]{{areaStart+320,15,4},{areaStart+395,0,5},{areaStart+areaLength-20,0,5},{areaStart+areaLength-150,29,6},
 							   {areaStart+areaLength-150-16,0,7},{areaStart-50,0,8},{areaStart-100,0,10}};
@@ -776,8 +776,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			{224,49,8,14},{232,49,5,8}};
 		levelWidth=400;
 		rowCount=7;
-		// 16 times tileCount, so 112 with tileCount 7; it is computed once here and does not
-		// follow later changes to tileCount.
+		// 16 times rowCount, so 112 with rowCount 7; it is computed once here and does not
+		// follow later changes to rowCount.
 		rowHeight=16*rowCount;
 		obstacleRects=new int[][]{{0,0,52,44},{52,0,48,44},{0,44,43,44},{43,44,48,44},{100,0,49,42},{91,42,30,34},{121,42,19,29},{140,42,12,18},{140,60,6,9}};
 		carRects=new int[][]{{0,0,45,30},{45,0,30,51},{22,30,7,30},{29,30,10,30},{0,60,7,30},{67,34,5,14},{44,62,57,11},{66,51,35,11},{0,34,18,27},{18,34,15,32},{33,34,19,28},{101,0,70,49},{101,49,50,57},{151,49,30,33},{0,30,22,30}};
@@ -785,7 +785,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		difficulty=0;
 		fallDelay=20;
 		barHeight=13;
-		// cellLayout[0] has length zero, so indexing into it throws
+		// movers[0] has length zero, so indexing into it throws
 		// ArrayIndexOutOfBoundsException.
 		movers=new int[][]{new int[0]};
 		collided=false;

@@ -1,0 +1,172 @@
+package com.talbevan.ruthe;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMidlet in MicroEmulator inside the test JVM (no window, record store in memory) and
+ * drives it as a player would: key codes go to the current Canvas through the emulator's display.
+ */
+final class Emu {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	static GameMidlet midlet;
+
+	private Emu() {
+	}
+
+	/** Starts the MIDlet as MicroEmulator's Headless does and waits for its first screen. */
+	static GameMidlet start() {
+		Headless.main(new String[] { "--appclassloader", "system", GameMidlet.class.getName() });
+		midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+		sync();
+		return midlet;
+	}
+
+	private static DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	/** Waits until the emulator's event thread has handled everything queued so far. */
+	static void sync() {
+		final Object lock = new Object();
+		final boolean[] done = { false };
+		Display.getDisplay(midlet).callSerially(() -> {
+			synchronized (lock) {
+				done[0] = true;
+				lock.notifyAll();
+			}
+		});
+		synchronized (lock) {
+			long end = System.currentTimeMillis() + 5000;
+			while (!done[0] && System.currentTimeMillis() < end) {
+				try {
+					lock.wait(50);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+		}
+		assertTrue("emulator event thread did not answer", done[0]);
+		access().serviceRepaints();
+	}
+
+	static Displayable current() {
+		sync();
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** Presses and releases one key on the current screen. */
+	static void press(int... keyCodes) {
+		for (int k : keyCodes) {
+			access().keyPressed(k);
+			access().keyReleased(k);
+			sync();
+		}
+	}
+
+	static void hold(int keyCode) {
+		access().keyPressed(keyCode);
+		sync();
+	}
+
+	static void release(int keyCode) {
+		access().keyReleased(keyCode);
+		sync();
+	}
+
+	/** Polls until the condition holds, for at most the given time; fails otherwise. */
+	static void await(String what, long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			pause(20);
+		}
+	}
+
+	static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** Reads a field of the object, or a static field when the object is a Class. */
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String name) {
+		try {
+			Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
+			return (T) field(c, name).get(o instanceof Class ? null : o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static int num(Object o, String name) {
+		return ((Number) get(o, name)).intValue();
+	}
+
+	static void set(Object o, String name, Object value) {
+		try {
+			Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
+			field(c, name).set(o instanceof Class ? null : o, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls a method of the object by name (the first one with that name and argument count). */
+	static Object call(Object o, String name, Object... args) {
+		try {
+			for (Method m : o.getClass().getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(o, args);
+				}
+			}
+			throw new AssertionError("no method " + name);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static GameCanvas menu() {
+		return GameMidlet.menuCanvas;
+	}
+
+	static GameCanvas2 game() {
+		return GameMidlet.gameCanvas;
+	}
+
+	static int menuState() {
+		return num(menu(), "state");
+	}
+
+	/** Skips the splash and the intro with key presses until the main menu (state 1) shows. */
+	static void toMainMenu() {
+		await("the intro", 10000, () -> {
+			if (menuState() == 0) {
+				press(RIGHT_SOFT);
+			}
+			return menuState() == 1;
+		});
+	}
+}

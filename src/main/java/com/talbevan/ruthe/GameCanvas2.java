@@ -2605,11 +2605,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public final void advanceLevel() {
 		if (levelType == 3) {
 			screenState = 0;
-			GameCanvas.saveSettings(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 
 			if (GameCanvas.highScore < score) {
 				GameCanvas.highScore = score;
 			}
+			GameCanvas.saveSettings(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 
 			GameCanvas.musicController.rewindTitle();
 			GameMidlet.menuCanvas.showMainMenu();

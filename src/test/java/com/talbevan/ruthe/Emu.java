@@ -160,13 +160,12 @@ final class Emu {
 		return num(menu(), "state");
 	}
 
-	/** Skips the splash and the intro with key presses until the main menu (state 1) shows. */
+	/** Skips the intro after the splash with a key press and waits for the main menu (state 1). */
 	static void toMainMenu() {
-		await("the intro", 10000, () -> {
-			if (menuState() == 0) {
-				press(RIGHT_SOFT);
-			}
-			return menuState() == 1;
-		});
+		await("the intro", 10000, () -> menuState() >= 0);
+		if (menuState() == 0) {
+			press(RIGHT_SOFT);
+		}
+		await("the main menu", 5000, () -> menuState() == 1);
 	}
 }

@@ -1,0 +1,57 @@
+package com.talbevan.ruthe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class Level3Test {
+	@Test
+	public void beatenWitchWithNoDevilLeftEndsTheGameWithTheLastText() {
+		Emu.start();
+		GameCanvas2 game = Emu.game();
+		GameCanvas.savedGames = 0;
+		game.startLevel(3);
+		GameMidlet.showGame();
+		Emu.await("the level intro", 5000, () -> game.screenState == 7);
+		Emu.press(Emu.FIRE);
+		Emu.await("play", 5000, () -> game.screenState == 2);
+		Emu.hold(Emu.LEFT);
+		Emu.await("a walk (left raises x here)", 5000, () -> Emu.num(game, "playerX2") >= 40);
+		Emu.release(Emu.LEFT);
+		Image screen = Image.createImage(game.getWidth(), game.getHeight());
+		game.paint(screen.getGraphics());
+
+		// the witch's health is gone at the end of her hit cycle, one devil is still about in
+		// front of the hero; continueRequested is left over from an earlier level's end
+		Emu.set(game, "blinkMode", 1000000);
+		Emu.set(game, "continueRequested", true);
+		Emu.call(game, "addSpawn");
+		int[] devil = ((int[][]) Emu.get(game, "enemies2"))[0];
+		devil[1] = Emu.num(game, "playerY");
+		devil[0] = Emu.num(game, "playerX2") + 60;
+		Emu.set(game, "bonusStars", 0);
+		Emu.set(game, "attackPhase", 14);
+		Emu.await("the witch beaten", 5000, () -> Emu.num(game, "attackPhase") == 16);
+		int frame = Emu.num(game, "frameCounter");
+		Emu.await("some frames", 5000, () -> Emu.num(game, "frameCounter") > frame + 3);
+		assertEquals(2, game.screenState);
+		assertEquals(1, Emu.num(game, "spawnCount"));
+
+		Emu.hold(Emu.FIRE);
+		Emu.await("an egg thrown", 5000, () -> Emu.num(game, "bulletCount") > 0);
+		Emu.release(Emu.FIRE);
+		Emu.await("the level done", 10000, () -> game.screenState == 3);
+		assertFalse((Boolean) Emu.get(game, "continueRequested"));
+		Vector<?> lines = Emu.get(game, "sprites");
+		assertTrue(GameMidlet.getText(34).startsWith(lines.elementAt(0).toString()));
+		Player[] players = Emu.get(SoundPlayer.class, "players");
+		assertEquals(Player.STARTED, players[4].getState());
+	}
+}

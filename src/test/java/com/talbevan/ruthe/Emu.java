@@ -163,9 +163,8 @@ final class Emu {
 	/** Skips the intro after the splash with a key press and waits for the main menu (state 1). */
 	static void toMainMenu() {
 		await("the intro", 10000, () -> menuState() >= 0);
-		if (menuState() == 0) {
-			press(RIGHT_SOFT);
-		}
+		// The left softkey skips the intro and does nothing in the main menu, even when it lands late.
+		press(LEFT_SOFT);
 		await("the main menu", 5000, () -> menuState() == 1);
 	}
 }

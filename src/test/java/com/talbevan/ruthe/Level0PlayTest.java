@@ -1,0 +1,55 @@
+package com.talbevan.ruthe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class Level0PlayTest {
+	private static int num(String field) {
+		return Emu.num(Emu.game(), field);
+	}
+
+	/** Holds LEFT (which walks the mirrored meadow towards larger x) until the condition holds. */
+	private static void walk(String what, java.util.function.BooleanSupplier until) {
+		Emu.hold(Emu.LEFT);
+		Emu.await(what, 5000, until);
+		Emu.release(Emu.LEFT);
+	}
+
+	@Test
+	public void walkShootJumpSaveAtAFlowerAndFinishAtTheAreaEnd() {
+		Emu.start();
+		Emu.toMainMenu();
+		Emu.press(Emu.FIRE, Emu.FIRE, Emu.RIGHT_SOFT);
+		Emu.await("the level text", 5000, () -> num("screenState") == 7);
+		Emu.press(Emu.FIRE);
+		GameCanvas2 game = Emu.game();
+		Emu.set(game, "blinkMode", 1000000); // no bear or vulture may interrupt the walk
+		Emu.await("landing", 3000, () -> num("playerY") == 0);
+
+		int x = num("playerX2");
+		walk("walking", () -> num("playerX2") >= x + 20);
+
+		Emu.hold(Emu.FIRE); // a tap shorter than a frame is lost: keyReleased clears downHeld
+		Emu.await("an egg", 3000, () -> num("bulletCount") >= 1);
+		Emu.release(Emu.FIRE);
+		Emu.await("the throw to end", 3000, () -> num("attackPhase2") == -1);
+		Emu.hold(Emu.UP);
+		Emu.await("a jump", 3000, () -> num("playerY") > 0);
+		Emu.release(Emu.UP);
+		Emu.await("landing", 3000, () -> num("playerY") == 0);
+
+		int[][][] flowers = Emu.get(game, "coinSets");
+		Emu.set(game, "playerX2", flowers[0][0][0] - 20);
+		walk("the first flower", () -> flowers[0][0][2] > 0);
+		assertTrue(Math.abs(GameCanvas.savedValueF - flowers[0][0][0]) < 10);
+		assertEquals(GameCanvas.savedValueF, num("impactX"));
+		assertEquals(3, GameCanvas.savedGames);
+
+		int end = num("areaStart") + num("areaLength");
+		Emu.set(game, "playerX2", end - 60);
+		walk("the area end", () -> num("screenState") == 3);
+		assertTrue("done before the end: " + num("playerX2"), num("playerX2") < end);
+	}
+}

@@ -28,9 +28,7 @@ public class AdvanceLevelTest {
 	@Test
 	public void nextLevelIsLoadedAndSavedAfterTheLastTheSaveIsClearedAndTheBestScoreKept() {
 		Emu.start();
-		Emu.toMainMenu();
-		Emu.press(Emu.FIRE, Emu.FIRE, Emu.LEFT_SOFT);
-		Emu.await("a new game", 5000, () -> Emu.num(Emu.game(), "screenState") == 7);
+		Emu.newGame();
 		assertSame(Emu.game(), Emu.current());
 
 		GameCanvas2 g = advanceFrom(1, 500);

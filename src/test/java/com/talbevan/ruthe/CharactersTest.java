@@ -8,21 +8,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class CharactersTest {
-	private static final String GLYPHS = " abcdefghijklmnopqrstuvwxyz0123456789/\\!?.,:-()&~# ";
 	private static final int[] TEXT_IDS = { 32, 24, 25, 26, 31, 27, 28 };
 	private static final String[] NAMES = { "rabbit", "bear", "vulture", "mouse1", "mouse0", "witch", "devil" };
-
-	/** The glyphs drawText would draw, spaces left out. */
-	private static String shownText(GameCanvas menu) {
-		int[][] lines = Emu.get(menu, "textLines");
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < Emu.num(menu, "lineCount"); i++) {
-			for (int j = 0; j < Emu.num(menu, "charsPerLine"); j++) {
-				s.append(GLYPHS.charAt(lines[i][j]));
-			}
-		}
-		return s.toString().replace(" ", "");
-	}
 
 	@Test
 	public void eachCharacterShowsItsTextAndSpriteNextPagesThenWrapsAndBackDropsTheSprite() throws Exception {
@@ -36,7 +23,7 @@ public class CharactersTest {
 		for (int n = 0;; n++) {
 			int k = n % TEXT_IDS.length;
 			assertEquals(k, Emu.num(menu, "selectedCharacter"));
-			assertEquals(GameMidlet.getText(TEXT_IDS[k]).replaceAll("\\s", ""), shownText(menu));
+			assertEquals(GameMidlet.getText(TEXT_IDS[k]).replaceAll("\\s", ""), Emu.shownText());
 			Emu.await("the sprite sheet of the " + NAMES[k], 3000, () -> {
 				Emu.sync();
 				return Emu.get(menu, "characterImage") != null;

@@ -15,11 +15,8 @@ public class DeathTest {
 	@Test
 	public void aHitCostsALifeAndTheLastOneEndsTheGameBackToTheMenu() {
 		Emu.start();
-		Emu.toMainMenu();
-		Emu.press(Emu.FIRE, Emu.FIRE, Emu.RIGHT_SOFT);
-		Emu.await("the level text", 5000, () -> num("screenState") == 7);
+		GameCanvas2 game = Emu.newGame();
 		Emu.press(Emu.FIRE);
-		GameCanvas2 game = Emu.game();
 		assertEquals(3, num("cooldown"));
 
 		Emu.set(game, "dashTimer", 1);

@@ -20,6 +20,9 @@ import org.microemu.app.Headless;
 final class Emu {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
+	/** The characters of the bitmap font's glyphs 0..50, as GameCanvas.charToGlyph numbers them. */
+	static final String GLYPHS = " abcdefghijklmnopqrstuvwxyz0123456789/\\!?.,:-()&~# ";
+
 	static GameMidlet midlet;
 
 	private Emu() {
@@ -166,5 +169,39 @@ final class Emu {
 		// The left softkey skips the intro and does nothing in the main menu, even when it lands late.
 		press(LEFT_SOFT);
 		await("the main menu", 5000, () -> menuState() == 1);
+	}
+
+	/** The glyphs drawText would draw for the menu's wrapped text, spaces left out. */
+	static String shownText() {
+		int[][] lines = get(menu(), "textLines");
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < num(menu(), "lineCount"); i++) {
+			for (int j = 0; j < num(menu(), "charsPerLine"); j++) {
+				s.append(GLYPHS.charAt(lines[i][j]));
+			}
+		}
+		return s.toString().replace(" ", "");
+	}
+
+	/** Starts a level as the level select does and fires through its intro text into play. */
+	static GameCanvas2 playLevel(int level) {
+		GameCanvas2 game = game();
+		GameCanvas.savedGames = 0;
+		game.startLevel(level);
+		GameMidlet.showGame();
+		await("the level intro", 5000, () -> game.screenState == 7);
+		press(FIRE);
+		await("play", 5000, () -> game.screenState == 2);
+		return game;
+	}
+
+	/** Starts a new game from the main menu and skips its intro; returns at the level-0 text. */
+	static GameCanvas2 newGame() {
+		toMainMenu();
+		press(FIRE, FIRE);
+		await("the game intro", 5000, () -> game().screenState == 1);
+		press(LEFT_SOFT);
+		await("the level text", 5000, () -> game().screenState == 7);
+		return game();
 	}
 }

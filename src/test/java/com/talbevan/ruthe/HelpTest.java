@@ -6,19 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class HelpTest {
-	private static final String GLYPHS = " abcdefghijklmnopqrstuvwxyz0123456789/\\!?.,:-()&~# ";
-
-	/** The glyphs drawText would draw, spaces left out. */
-	private static String shownText(GameCanvas menu) {
-		int[][] lines = Emu.get(menu, "textLines");
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < Emu.num(menu, "lineCount"); i++) {
-			for (int j = 0; j < Emu.num(menu, "charsPerLine"); j++) {
-				s.append(GLYPHS.charAt(lines[i][j]));
-			}
-		}
-		return s.toString().replace(" ", "");
-	}
 
 	@Test
 	public void helpPagesWithTheRightSoftkeyWrapsToTheStartAndBackReturnsToInfo() {
@@ -27,7 +14,7 @@ public class HelpTest {
 		GameCanvas menu = Emu.menu();
 		Emu.press(Emu.DOWN, Emu.FIRE, Emu.DOWN, Emu.FIRE);
 		assertEquals(8, Emu.menuState());
-		assertEquals(GameMidlet.getText(1).replaceAll("\\s", ""), shownText(menu));
+		assertEquals(GameMidlet.getText(1).replaceAll("\\s", ""), Emu.shownText());
 		int lines = Emu.num(menu, "lineCount");
 		int perPage = Emu.num(menu, "linesPerPage");
 		assertTrue("help longer than two pages", lines > 2 * perPage);

@@ -20,11 +20,8 @@ public class Level0PlayTest {
 	@Test
 	public void walkShootJumpSaveAtAFlowerAndFinishAtTheAreaEnd() {
 		Emu.start();
-		Emu.toMainMenu();
-		Emu.press(Emu.FIRE, Emu.FIRE, Emu.RIGHT_SOFT);
-		Emu.await("the level text", 5000, () -> num("screenState") == 7);
+		GameCanvas2 game = Emu.newGame();
 		Emu.press(Emu.FIRE);
-		GameCanvas2 game = Emu.game();
 		Emu.set(game, "blinkMode", 1000000); // no bear or vulture may interrupt the walk
 		Emu.await("landing", 3000, () -> num("playerY") == 0);
 

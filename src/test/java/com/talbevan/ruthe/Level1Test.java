@@ -10,13 +10,7 @@ public class Level1Test {
 	@Test
 	public void anchorQuizRightDigitOpensTheHoleWrongDigitAddsAMouse() {
 		Emu.start();
-		GameCanvas2 game = Emu.game();
-		GameCanvas.savedGames = 0;
-		game.startLevel(1);
-		GameMidlet.showGame();
-		Emu.await("the level intro", 5000, () -> game.screenState == 7);
-		Emu.press(Emu.FIRE);
-		Emu.await("play", 5000, () -> game.screenState == 2);
+		GameCanvas2 game = Emu.playLevel(1);
 
 		// stand on the floor hole, safe from mice; the hint has been shown already
 		int[] hole = GameCanvas2.anchorPoints[0];

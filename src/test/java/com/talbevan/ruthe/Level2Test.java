@@ -11,13 +11,7 @@ public class Level2Test {
 	@Test
 	public void frogHitOpensTheQuizRightDigitScoresWrongDigitHurts() {
 		Emu.start();
-		GameCanvas2 game = Emu.game();
-		GameCanvas.savedGames = 0;
-		game.startLevel(2);
-		GameMidlet.showGame();
-		Emu.await("the level intro", 5000, () -> game.screenState == 7);
-		Emu.press(Emu.FIRE);
-		Emu.await("play", 5000, () -> game.screenState == 2);
+		GameCanvas2 game = Emu.playLevel(2);
 		Emu.hold(Emu.RIGHT);
 		Emu.await("a walk to the right", 5000, () -> Emu.num(game, "playerX2") >= 70);
 		Emu.release(Emu.RIGHT);

@@ -15,13 +15,7 @@ public class Level3Test {
 	@Test
 	public void beatenWitchWithNoDevilLeftEndsTheGameWithTheLastText() {
 		Emu.start();
-		GameCanvas2 game = Emu.game();
-		GameCanvas.savedGames = 0;
-		game.startLevel(3);
-		GameMidlet.showGame();
-		Emu.await("the level intro", 5000, () -> game.screenState == 7);
-		Emu.press(Emu.FIRE);
-		Emu.await("play", 5000, () -> game.screenState == 2);
+		GameCanvas2 game = Emu.playLevel(3);
 		Emu.hold(Emu.LEFT);
 		Emu.await("a walk (left raises x here)", 5000, () -> Emu.num(game, "playerX2") >= 40);
 		Emu.release(Emu.LEFT);

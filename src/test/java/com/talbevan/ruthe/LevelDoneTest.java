@@ -43,11 +43,7 @@ public class LevelDoneTest {
 	public void levelDoneShowsMessageAndPictureThenNextLevelOrAfterTheLastTheMenu() throws Exception {
 		Emu.start();
 		g = Emu.game();
-		Emu.toMainMenu();
-		Emu.press(Emu.FIRE, Emu.FIRE);
-		Emu.await("the intro", 5000, () -> state() == 1);
-		Emu.press(Emu.LEFT_SOFT);
-		Emu.await("the level-0 intro text", 5000, () -> state() == 7);
+		Emu.newGame();
 		// place the hero on the ground at the end of the meadow
 		Emu.set(g, "playerY", 0);
 		Emu.set(g, "playerX2", Emu.num(g, "areaStart") + Emu.num(g, "areaLength") - 45);

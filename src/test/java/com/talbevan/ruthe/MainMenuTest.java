@@ -7,19 +7,6 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class MainMenuTest {
-	private static final String GLYPHS = " abcdefghijklmnopqrstuvwxyz0123456789/\\!?.,:-()&~# ";
-
-	/** The glyphs drawText would draw, spaces left out. */
-	private static String shownText(GameCanvas menu) {
-		int[][] lines = Emu.get(menu, "textLines");
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < Emu.num(menu, "lineCount"); i++) {
-			for (int j = 0; j < Emu.num(menu, "charsPerLine"); j++) {
-				s.append(GLYPHS.charAt(lines[i][j]));
-			}
-		}
-		return s.toString().replace(" ", "");
-	}
 
 	private static String text(int id) {
 		return GameMidlet.getText(id).replaceAll("\\s", "");
@@ -35,16 +22,16 @@ public class MainMenuTest {
 		assertEquals(0, Emu.num(menu, "menuIndex"));
 		Emu.press(Emu.DOWN, Emu.DOWN, Emu.DOWN);
 		assertEquals(3, Emu.num(menu, "menuIndex"));
-		assertEquals("highscoreis1234", shownText(menu));
+		assertEquals("highscoreis1234", Emu.shownText());
 		Emu.press(Emu.DOWN);
-		assertEquals(text(2), shownText(menu));
+		assertEquals(text(2), Emu.shownText());
 		Emu.press(Emu.FIRE); // the info items only show text
 		assertEquals(1, Emu.menuState());
 		Emu.press(Emu.DOWN, Emu.DOWN);
 		assertEquals(5, Emu.num(menu, "menuIndex"));
-		assertEquals(text(23), shownText(menu));
+		assertEquals(text(23), Emu.shownText());
 		Emu.press(Emu.UP);
-		assertEquals(text(2), shownText(menu));
+		assertEquals(text(2), Emu.shownText());
 		Emu.press(Emu.DOWN);
 
 		// Select quits; MicroEmulator then drops the MIDlet's context and shows its launcher. The key

@@ -14,11 +14,8 @@ public class PauseTest {
 	@Test
 	public void pauseResumesToTheLeftAndLeavesToTheMenuToTheRightFromWhereContinueResumes() {
 		Emu.start();
-		Emu.toMainMenu();
-		Emu.press(Emu.FIRE, Emu.FIRE, Emu.RIGHT_SOFT);
-		Emu.await("the level text", 5000, () -> state() == 7);
+		GameCanvas2 game = Emu.newGame();
 		Emu.press(Emu.FIRE);
-		GameCanvas2 game = Emu.game();
 		Emu.set(game, "blinkMode", 1000000);
 		Emu.set(game, "playerX2", 500);
 

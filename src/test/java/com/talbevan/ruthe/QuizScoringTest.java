@@ -9,13 +9,7 @@ public class QuizScoringTest {
 	@Test
 	public void fasterAnswersScoreMoreTimeOutsCostAMouseOrALife() {
 		Emu.start();
-		GameCanvas2 game = Emu.game();
-		GameCanvas.savedGames = 0;
-		game.startLevel(1);
-		GameMidlet.showGame();
-		Emu.await("the level intro", 5000, () -> game.screenState == 7);
-		Emu.press(Emu.FIRE);
-		Emu.await("play", 5000, () -> game.screenState == 2);
+		GameCanvas2 game = Emu.playLevel(1);
 		Emu.set(game, "blinkMode", 1000000);
 
 		// state 5 (hole quiz) counts in steps of 5, state 9 (frog quiz) in steps of 10

@@ -46,10 +46,7 @@ public class SoundTest {
 	public void shotDamageHitAndLevelDonePlayTheirTracksDamageVibratesMusicOffPlaysNothing() throws Exception {
 		Emu.start();
 		List<Object> vibrations = recordVibrations();
-		Emu.toMainMenu();
-		Emu.press(Emu.FIRE, Emu.FIRE, Emu.LEFT_SOFT);
-		g = Emu.game();
-		Emu.await("the level-0 intro text", 5000, () -> Emu.num(g, "screenState") == 7);
+		g = Emu.newGame();
 		players = Emu.get(SoundPlayer.class, "players");
 		for (int i = 1; i < players.length; i++) {
 			players[i].stop();

@@ -6,8 +6,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class WrapTextTest {
-	private static final String GLYPHS = " abcdefghijklmnopqrstuvwxyz0123456789/\\!?.,:-()&~# ";
-
 	@BeforeClass
 	public static void startMidlet() {
 		Emu.start();
@@ -22,7 +20,7 @@ public class WrapTextTest {
 		for (int i = 0; i < Emu.num(menu, "lineCount"); i++) {
 			StringBuilder line = new StringBuilder();
 			for (int j = 0; j < Emu.num(menu, "charsPerLine"); j++) {
-				line.append(GLYPHS.charAt(lines[i][j]));
+				line.append(Emu.GLYPHS.charAt(lines[i][j]));
 			}
 			s.append(i > 0 ? "|" : "").append(line.toString().replaceAll(" +$", ""));
 		}

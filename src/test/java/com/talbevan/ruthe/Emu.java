@@ -79,12 +79,11 @@ final class Emu {
 		}
 	}
 
-	static void hold(int keyCode) {
+	/** Holds a key down until the condition holds (a tap shorter than a game frame goes unseen). */
+	static void holdUntil(int keyCode, String what, long millis, BooleanSupplier condition) {
 		access().keyPressed(keyCode);
 		sync();
-	}
-
-	static void release(int keyCode) {
+		await(what, millis, condition);
 		access().keyReleased(keyCode);
 		sync();
 	}

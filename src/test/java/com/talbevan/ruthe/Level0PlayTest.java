@@ -12,9 +12,7 @@ public class Level0PlayTest {
 
 	/** Holds LEFT (which walks the mirrored meadow towards larger x) until the condition holds. */
 	private static void walk(String what, java.util.function.BooleanSupplier until) {
-		Emu.hold(Emu.LEFT);
-		Emu.await(what, 5000, until);
-		Emu.release(Emu.LEFT);
+		Emu.holdUntil(Emu.LEFT, what, 5000, until);
 	}
 
 	@Test
@@ -28,13 +26,9 @@ public class Level0PlayTest {
 		int x = num("playerX2");
 		walk("walking", () -> num("playerX2") >= x + 20);
 
-		Emu.hold(Emu.FIRE); // a tap shorter than a frame is lost: keyReleased clears downHeld
-		Emu.await("an egg", 3000, () -> num("bulletCount") >= 1);
-		Emu.release(Emu.FIRE);
+		Emu.holdUntil(Emu.FIRE, "an egg", 3000, () -> num("bulletCount") >= 1);
 		Emu.await("the throw to end", 3000, () -> num("attackPhase2") == -1);
-		Emu.hold(Emu.UP);
-		Emu.await("a jump", 3000, () -> num("playerY") > 0);
-		Emu.release(Emu.UP);
+		Emu.holdUntil(Emu.UP, "a jump", 3000, () -> num("playerY") > 0);
 		Emu.await("landing", 3000, () -> num("playerY") == 0);
 
 		int[][][] flowers = Emu.get(game, "coinSets");

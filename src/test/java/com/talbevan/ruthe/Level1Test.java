@@ -40,9 +40,7 @@ public class Level1Test {
 	}
 
 	private static void quiz(GameCanvas2 game) {
-		Emu.hold(Emu.UP);
-		Emu.await("the digit quiz", 5000, () -> game.screenState == 5);
-		Emu.release(Emu.UP);
+		Emu.holdUntil(Emu.UP, "the digit quiz", 5000, () -> game.screenState == 5);
 		assertEquals(-1, Emu.num(game, "hitIndex"));
 		Emu.await("the quiz clock", 3000, () -> Emu.num(game, "progress") > 0);
 	}

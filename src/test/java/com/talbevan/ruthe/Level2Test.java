@@ -12,9 +12,7 @@ public class Level2Test {
 	public void frogHitOpensTheQuizRightDigitScoresWrongDigitHurts() {
 		Emu.start();
 		GameCanvas2 game = Emu.playLevel(2);
-		Emu.hold(Emu.RIGHT);
-		Emu.await("a walk to the right", 5000, () -> Emu.num(game, "playerX2") >= 70);
-		Emu.release(Emu.RIGHT);
+		Emu.holdUntil(Emu.RIGHT, "a walk to the right", 5000, () -> Emu.num(game, "playerX2") >= 70);
 
 		int score = Emu.num(game, "score");
 		frogHitsHero(game);

@@ -16,9 +16,7 @@ public class Level3Test {
 	public void beatenWitchWithNoDevilLeftEndsTheGameWithTheLastText() {
 		Emu.start();
 		GameCanvas2 game = Emu.playLevel(3);
-		Emu.hold(Emu.LEFT);
-		Emu.await("a walk (left raises x here)", 5000, () -> Emu.num(game, "playerX2") >= 40);
-		Emu.release(Emu.LEFT);
+		Emu.holdUntil(Emu.LEFT, "a walk (left raises x here)", 5000, () -> Emu.num(game, "playerX2") >= 40);
 		Image screen = Image.createImage(game.getWidth(), game.getHeight());
 		game.paint(screen.getGraphics());
 
@@ -38,9 +36,7 @@ public class Level3Test {
 		assertEquals(2, game.screenState);
 		assertEquals(1, Emu.num(game, "spawnCount"));
 
-		Emu.hold(Emu.FIRE);
-		Emu.await("an egg thrown", 5000, () -> Emu.num(game, "bulletCount") > 0);
-		Emu.release(Emu.FIRE);
+		Emu.holdUntil(Emu.FIRE, "an egg thrown", 5000, () -> Emu.num(game, "bulletCount") > 0);
 		Emu.await("the level done", 10000, () -> game.screenState == 3);
 		assertFalse((Boolean) Emu.get(game, "continueRequested"));
 		Vector<?> lines = Emu.get(game, "sprites");

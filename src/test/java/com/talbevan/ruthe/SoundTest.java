@@ -37,9 +37,7 @@ public class SoundTest {
 
 	/** Holds fire until the hero has thrown an egg. */
 	private static void shoot() {
-		Emu.hold(Emu.FIRE);
-		Emu.await("a shot", 5000, () -> Emu.num(g, "bulletCount") > 0);
-		Emu.release(Emu.FIRE);
+		Emu.holdUntil(Emu.FIRE, "a shot", 5000, () -> Emu.num(g, "bulletCount") > 0);
 	}
 
 	@Test

@@ -64,8 +64,8 @@ public class GameMidlet extends MIDlet {
         // At most 45 lines fit; a further line throws inside the try, so it and all later text are
         // silently dropped.
         texts = new String[45];
+        InputStream is = getClass().getResourceAsStream("/texts");
         try{
-	        InputStream is = getClass().getResourceAsStream("/texts");
 	        int ch;
 	        while ((ch = is.read()) != -1) {
 	            // Only CR ends a line, so a last line without one is never stored; LF is skipped,
@@ -77,6 +77,8 @@ public class GameMidlet extends MIDlet {
 	                temp += (char) ch;
 	            }
 	        }
+        }catch(Exception e){ }
+        try{
 	        is.close();
         }catch(Exception e){ }
     }

@@ -1158,7 +1158,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		} else {
 			graphics.setFont(this.smallFont);
 		}
-		graphics.drawString(statusText, panelX + 10, (centerY + 20) - (this.largeFont.getHeight() / 2), 20);
+		graphics.drawString(statusText, panelX + 10, (centerY + 20) - (graphics.getFont().getHeight() / 2), 20);
 		// Assumes progress in 0..100. Example: screenWidth 240 gives panelWidth 230, and progress
 		// 50 fills 110 of 220 px.
 		int barWidth = (panelWidth - 10) * this.progress / 100;

@@ -4130,7 +4130,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				if (cameraX + screenWidth > levelWidth) {
 					cameraX = levelWidth - screenWidth;
 				}
-				cameraY = playerY - screenWidth / 2;
+				cameraY = playerY - screenHeight / 2;
 				// cameraY is kept at least bonus minus the height of enemyFrames[8] plus 5, except
 				// when bonus is 1000.
 				if (bonus != 1000 && cameraY < bonus - (int) enemyFrames[8][3] + (int) 5) {

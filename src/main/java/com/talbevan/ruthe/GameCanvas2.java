@@ -2278,7 +2278,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		}
 		// The entrance sits just outside areaStart: piece 2 on the ground with piece 3 stacked
 		// directly on it.
-		if (areaStart - buildingSprites[0][2] < cameraX + this.screenWidth && areaStart > cameraX) {
+		if (areaStart - buildingSprites[2][2] < cameraX + this.screenWidth && areaStart > cameraX) {
 			graphics.setClip(this.screenWidth - (areaStart - cameraX), screenHeight - groundLevel - buildingSprites[2][3],
 					buildingSprites[2][2], buildingSprites[2][3]);
 			graphics.drawImage(buildingImage, this.screenWidth - (areaStart - cameraX) - buildingSprites[2][0],

@@ -1845,7 +1845,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					int tileH = frameRects2[tileId][3];
 
 					// no world content outside x = 0 … 934
-					if (drawX >= 934 || drawX + tileW <= 0)
+					if (cameraX + drawX >= 934 || cameraX + drawX + tileW <= 0)
 						continue;
 
 					if (drawX >= screenWidth

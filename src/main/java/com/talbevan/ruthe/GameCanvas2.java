@@ -5390,13 +5390,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 
 				if (bullet == this.bulletCount) {
+					this.bulletKind[bullet] = -1;
 					addPath(targetX, targetY, tx, ty);
 					GameCanvas.musicController.playTrack(1);
 				} else if (hit != -1) {
 					setTarget(bullet, tx, ty);
 				}
-
-				this.bulletKind[bullet] = -1;
 			}
 
 			for (int k = 0; k < this.bulletCount; k++) {
@@ -5527,7 +5526,6 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					}
 				}
 
-				this.bulletKind[bullet] = -1;
 				int tx = 0;
 				int ty = 0;
 				if (hit != -1) {
@@ -5548,6 +5546,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 
 				if (bullet == this.bulletCount) {
+					this.bulletKind[bullet] = -1;
 					addPath(targetX, targetY, tx, ty);
 					GameCanvas.musicController.playTrack(1);
 				} else if (hit != -1) {

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class Level2Test {
+	@BeforeClass
+	public static void start() {
+		Emu.start();
+	}
+
 	@Test
 	public void frogHitOpensTheQuizRightDigitScoresWrongDigitHurts() {
-		Emu.start();
 		GameCanvas2 game = Emu.playLevel(2);
 		Emu.holdUntil(Emu.RIGHT, "a walk to the right", 5000, () -> Emu.num(game, "playerX2") >= 70);
 
@@ -28,6 +33,34 @@ public class Level2Test {
 		Emu.await("play after a wrong digit", 5000, () -> game.screenState == 2);
 		assertTrue(Emu.num(game, "dashTimer") > 0);
 		assertEquals(-1, Emu.num(game, "attackPhase2"));
+	}
+
+	@Test
+	public void anEggStopsAtTheFirstDevilItHits() {
+		GameCanvas2 game = Emu.playLevel(2);
+		Emu.holdUntil(Emu.RIGHT, "a walk to the right", 5000, () -> Emu.num(game, "playerX2") >= 70);
+
+		// the witch is done throwing; two devils walk ahead of the hero on his row
+		Emu.set(game, "blinkMode", 1000000);
+		Emu.set(game, "attackPhase", 21);
+		Emu.set(game, "spawnCount", 0);
+		Emu.call(game, "addSpawn");
+		Emu.call(game, "addSpawn");
+		int[][] devils = Emu.get(game, "enemies2");
+		for (int i = 0; i < 2; i++) {
+			devils[i][0] = Emu.num(game, "playerX2") + 40 + 30 * i;
+			devils[i][1] = Emu.num(game, "playerY");
+			devils[i][3] = 1;
+		}
+
+		Emu.holdUntil(Emu.FIRE, "an egg thrown", 5000, () -> Emu.num(game, "bulletCount") > 0);
+		Emu.await("a devil hit", 5000, () -> devils[0][2] != 0 || devils[1][2] != 0);
+		Emu.await("the egg gone", 5000, () -> Emu.num(game, "bulletCount") == 0);
+		int alive = 0;
+		for (int i = 0; i < Emu.num(game, "spawnCount"); i++) {
+			alive += devils[i][2] == 0 ? 1 : 0;
+		}
+		assertEquals(1, alive);
 	}
 
 	/** Puts a resting frog shot onto the hero, who is no longer blinking. */

@@ -52,15 +52,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	
 	private Vector messages;
 	// wrapped lines of the current dialog text
-	private Vector sprites;
+	private Vector dialogLines;
 	// dialog box left edge
-	private int lives;
+	private int dialogX;
 	// dialog box bottom edge
-	private int level;
+	private int dialogBottom;
 	// dialog box width
-	private int combo;
+	private int dialogWidth;
 	// dialog box text height
-	private int jumpHeight;
+	private int dialogHeight;
 	
 	private boolean gameOver;
 	private boolean continueRequested;
@@ -850,36 +850,36 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	// Wraps the text into lines no wider than the given width and centers the box vertically
 	private void layoutText(String text, int x, int y, int width) {
-		this.combo = width;
-		this.lives = x;
-		this.level = y;
+		this.dialogWidth = width;
+		this.dialogX = x;
+		this.dialogBottom = y;
 		String line = "";
 		String word = "";
 		int index = 0;
 		int length = text.length();
-		this.sprites = null;
-		this.sprites = new Vector();
+		this.dialogLines = null;
+		this.dialogLines = new Vector();
 		for (; index < length; index++) {
 			char ch;
 			if ((ch = text.charAt(index)) == '\n') {
 				// On an overflowing '\n', line and word go in as separate entries. If line is
 				// empty, that adds an empty line.
-				if (this.smallFont.stringWidth(new StringBuffer().append(line).append(word).toString()) > this.combo) {
-					this.sprites.addElement(line);
-					this.sprites.addElement(word);
+				if (this.smallFont.stringWidth(new StringBuffer().append(line).append(word).toString()) > this.dialogWidth) {
+					this.dialogLines.addElement(line);
+					this.dialogLines.addElement(word);
 				} else {
-					this.sprites.addElement(new StringBuffer().append(line).append(word).toString());
+					this.dialogLines.addElement(new StringBuffer().append(line).append(word).toString());
 				}
 				line = "";
 				word = "";
 			} else if (ch == ' ' || ch == ',' || ch == ';' || ch == '!' || ch == '?') {
 				String candidate = new StringBuffer().append(word).append(ch).toString();
-				if (this.smallFont.stringWidth(new StringBuffer().append(line).append(candidate).toString()) <= this.combo) {
+				if (this.smallFont.stringWidth(new StringBuffer().append(line).append(candidate).toString()) <= this.dialogWidth) {
 					line = new StringBuffer().append(line).append(candidate).toString();
 				} else {
 					// When the first word is already too wide, line is still empty here, so an
 					// empty entry is added before it.
-					this.sprites.addElement(line);
+					this.dialogLines.addElement(line);
 					line = candidate;
 				}
 				word = "";
@@ -887,20 +887,20 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				word = new StringBuffer().append(word).append(ch).toString();
 			}
 		}
-		if (this.smallFont.stringWidth(new StringBuffer().append(line).append(word).toString()) <= this.combo) {
-			this.sprites.addElement(new StringBuffer().append(line).append(word).toString());
+		if (this.smallFont.stringWidth(new StringBuffer().append(line).append(word).toString()) <= this.dialogWidth) {
+			this.dialogLines.addElement(new StringBuffer().append(line).append(word).toString());
 		} else {
-			this.sprites.addElement(line);
-			this.sprites.addElement(word);
+			this.dialogLines.addElement(line);
+			this.dialogLines.addElement(word);
 		}
 		// Empty text still yields one (empty) line, so the box is never zero-height.
-		this.jumpHeight = this.sprites.size() * this.smallFont.getHeight();
-		// Bottom edge of the box, centred on screen. Example: 3 lines of 12 px give jumpHeight 36;
-		// with screenHeight 320, level = 178 and the box top is 178 - 36 - 6 = 136.
-		this.level = (this.screenHeight + this.jumpHeight) / 2;
+		this.dialogHeight = this.dialogLines.size() * this.smallFont.getHeight();
+		// Bottom edge of the box, centred on screen. Example: 3 lines of 12 px give dialogHeight 36;
+		// with screenHeight 320, dialogBottom = 178 and the box top is 178 - 36 - 6 = 136.
+		this.dialogBottom = (this.screenHeight + this.dialogHeight) / 2;
 	}
 
-	public final void showIntroText() {
+	public final void showLevelDoneText() {
 		if (this.levelType == 3) {
 			// Level type 3 uses a narrower 80 px box, centred by starting 40 px left of the screen
 			// middle.
@@ -911,8 +911,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/**
-	 * Precondition: layoutText must have run first, or sprites is null. The box runs from level -
-	 * jumpHeight - 6 up to level, and lines are drawn top-down with anchor 20 (TOP|LEFT).
+	 * Precondition: layoutText must have run first, or dialogLines is null. The box runs from dialogBottom -
+	 * dialogHeight - 6 up to dialogBottom, and lines are drawn top-down with anchor 20 (TOP|LEFT).
 	 */
 	public final void drawDialog(Graphics graphics) {
 		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -922,12 +922,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			// setColor uses only the low 24 bits of this value.
 			graphics.setColor(-523317629);
 		}
-		graphics.fillRoundRect(this.lives - 3, this.level - this.jumpHeight - 6, this.combo + 6, this.jumpHeight + 6, 5, 5);
+		graphics.fillRoundRect(this.dialogX - 3, this.dialogBottom - this.dialogHeight - 6, this.dialogWidth + 6, this.dialogHeight + 6, 5, 5);
 		graphics.setColor(0);
-		graphics.drawRoundRect(this.lives - 3, this.level - this.jumpHeight - 6, this.combo + 6, this.jumpHeight + 6, 5, 5);
+		graphics.drawRoundRect(this.dialogX - 3, this.dialogBottom - this.dialogHeight - 6, this.dialogWidth + 6, this.dialogHeight + 6, 5, 5);
 		graphics.setFont(this.smallFont);
-		for (int i = 0; i < this.sprites.size(); i++) {
-			graphics.drawString(this.sprites.elementAt(i).toString(), this.lives, (this.level - this.jumpHeight) - 1 + (i * this.smallFont.getHeight()), 20);
+		for (int i = 0; i < this.dialogLines.size(); i++) {
+			graphics.drawString(this.dialogLines.elementAt(i).toString(), this.dialogX, (this.dialogBottom - this.dialogHeight) - 1 + (i * this.smallFont.getHeight()), 20);
 		}
 	}
 
@@ -3025,7 +3025,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	// Moves up by a few rows, possibly placing spawns on the skipped rows,
-	// then places the player on the left or right quarter by row parity.
+	// then places the witch on the left or right quarter by row parity.
 	public final void setupPlayerRow() {
 		// Up to two spawns go on an intermediate row in the middle half of the level. The final targetY
 		// does not depend on that intermediate value.
@@ -4098,7 +4098,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// state 3 and track 4.
 				if (playerX2 >= areaStart + (int) areaLength - 45) {
 					continueRequested = false;
-					showIntroText();
+					showLevelDoneText();
 					screenState = 3;
 					GameCanvas.musicController.playTrack(4);
 				}
@@ -4152,7 +4152,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// The area ends once attackPhase is 16 and spawnCount is 0.
 				if (attackPhase == (int) 16 && spawnCount == 0) {
 					continueRequested = false;
-					showIntroText();
+					showLevelDoneText();
 					screenState = 3;
 					GameCanvas.musicController.playTrack(4);
 				}
@@ -5013,9 +5013,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								g.drawImage(this.buttonImage, this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2 - this.buttonRects[this.effectStep - 1][0], (this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3]) - this.buttonRects[this.effectStep - 1][1], 0);
 							} else {
 								// This branch anchors the attack frame so that its right edge sits
-								// half a player width to the right of the player's centre. The
+								// half a witch width to the right of the witch's centre. The
 								// other facing puts the left edge at the centre minus half a
-								// player width.
+								// witch width.
 								g.setClip(this.screenWidth - (this.playerX - this.cameraX) - (this.buttonRects[this.effectStep - 1][2] - this.playerWidth / 2), this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][2], this.buttonRects[this.effectStep - 1][3]);
 								g.clipRect(this.screenWidth - (this.playerX - this.cameraX) - (this.buttonRects[this.effectStep - 1][2] - this.playerWidth / 2), this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][2], this.buttonRects[this.effectStep - 1][3]);
 								drawImageRegion(g, this.buttonImage, this.screenWidth - (this.playerX - this.cameraX) - (this.buttonRects[this.effectStep - 1][2] - this.playerWidth / 2), this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][2], this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][0], 0);
@@ -5310,7 +5310,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 				if (allOn != 0) {
 					this.continueRequested = false;
-					showIntroText();
+					showLevelDoneText();
 					this.screenState = 3;
 					GameCanvas.musicController.playTrack(4);
 				}
@@ -5471,7 +5471,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					&& this.bonus - this.playerY < 2
 					&& this.bonus - this.playerY > -2) {
 				this.continueRequested = false;
-				showIntroText();
+				showLevelDoneText();
 				this.screenState = 3;
 				GameCanvas.musicController.playTrack(4);
 			}

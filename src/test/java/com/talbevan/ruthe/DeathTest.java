@@ -30,7 +30,7 @@ public class DeathTest {
 		Emu.set(game, "cooldown", 0);
 		Emu.set(game, "dashTimer", 1);
 		Emu.await("game over", 5000, () -> num("screenState") == 10);
-		assertEquals(GameMidlet.getText(40).replace("\n", ""), String.join("", Emu.<Vector<String>>get(game, "sprites")));
+		assertEquals(GameMidlet.getText(40).replace("\n", ""), String.join("", Emu.<Vector<String>>get(game, "dialogLines")));
 		Emu.press(Emu.UP);
 		Emu.await("the menu", 3000, () -> num("screenState") == 0 && Emu.current() == Emu.menu());
 		assertEquals(1, Emu.menuState());

@@ -39,7 +39,7 @@ public class Level3Test {
 		Emu.holdUntil(Emu.FIRE, "an egg thrown", 5000, () -> Emu.num(game, "bulletCount") > 0);
 		Emu.await("the level done", 10000, () -> game.screenState == 3);
 		assertFalse((Boolean) Emu.get(game, "continueRequested"));
-		Vector<?> lines = Emu.get(game, "sprites");
+		Vector<?> lines = Emu.get(game, "dialogLines");
 		assertTrue(GameMidlet.getText(34).startsWith(lines.elementAt(0).toString()));
 		Player[] players = Emu.get(SoundPlayer.class, "players");
 		assertEquals(Player.STARTED, players[4].getState());

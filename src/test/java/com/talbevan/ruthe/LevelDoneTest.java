@@ -33,7 +33,7 @@ public class LevelDoneTest {
 		Emu.press(Emu.FIRE);
 		Emu.await("the level-done dialog", 5000, () -> state() == 3);
 		assertEquals(Player.STARTED, players[4].getState());
-		Vector<String> lines = Emu.get(g, "sprites");
+		Vector<String> lines = Emu.get(g, "dialogLines");
 		assertEquals(GameMidlet.getText(textId), String.join("", lines));
 		Emu.press('0');
 		Emu.await("the level picture", 5000, () -> state() == 12);

@@ -33,7 +33,7 @@ public class LevelSelectTest {
 		assertSame(game, Emu.current());
 		assertEquals(1, Emu.num(game, "levelType"));
 		assertEquals(7, Emu.num(game, "screenState"));
-		Vector<?> intro = Emu.get(game, "sprites");
+		Vector<?> intro = Emu.get(game, "dialogLines");
 		assertEquals("The cellar", intro.elementAt(0));
 	}
 }

@@ -27,7 +27,7 @@ public class NewGameTest {
 		assertTrue("a softkey skips the intro", (Boolean) Emu.get(game, "loading"));
 		Emu.await("the level 0 intro text", 5000, () -> Emu.num(game, "screenState") == 7);
 		assertEquals(0, Emu.num(game, "levelType"));
-		Vector<String> lines = Emu.get(game, "sprites");
+		Vector<String> lines = Emu.get(game, "dialogLines");
 		assertEquals(GameMidlet.getText(19).replace("\n", ""), String.join("", lines));
 		assertTrue("wrapped into lines", lines.size() > 2);
 

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  * destination rectangle, and the sheet is drawn offset by -srcX, -srcY so only that frame shows.
  * In horizontal strips, frame n is picked by shifting the sheet left n widths.
  * <p>
- * Several fields share one name pattern but hold unrelated things: the playerX/targetY pair and the
+ * Two pairs of positions are kept apart: the witchX/witchY pair and the
  * playerX2/playerY pair are separate, and arrowWidth/arrowHeight are measured from the spdigits
  * sheet.
  * <p>
@@ -76,25 +76,25 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public static boolean bonusEnabled = false;	
 	
 	private Image heroSheet;
-	private Image buttonImage;
+	private Image witchEffectImage;
 	/**
 	 * Rectangles are {x, y, width, height} laid side by side on one strip: each x is the previous
 	 * x plus the previous width, e.g. 40+43 = 83.
-	 * Effect frames in buttonImage as {x, y, width, height}, all on the top row at y 0, so the
+	 * Effect frames in witchEffectImage as {x, y, width, height}, all on the top row at y 0, so the
 	 * mirrored draw can pass a source y of 0. The array is indexed by effectStep - 1, so
 	 * effectStep is 1 to 4 while the effect shows and 0 when it is off.
 	 */
-	private final int[][] buttonRects = {{0, 0, 40, 44}, {40, 0, 43, 44}, {83, 0, 47, 44}, {130, 0, 46, 44}};
+	private final int[][] witchEffectRects = {{0, 0, 40, 44}, {40, 0, 43, 44}, {83, 0, 47, 44}, {130, 0, 46, 44}};
 	
 	private int heroFrame=0;
 	private int effectStep = 0;
-	private Image playerImage;
+	private Image witchImage;
 	
 	private Image groundImage;
 	private Image actorImage;
 	
 	private Image skyImage;
-	private Image bulletImage;
+	private Image flashImage;
 
 	private Image[] explosionImages;
 	
@@ -116,7 +116,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private Image buttonImage2;
 	
 	private Image smokeImage;
-	private Image buffer;
+	private Image frogImage;
 	
 	private Image treeImage;
 	private Image stageImage;
@@ -129,7 +129,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	
 	private Image grassImage;
 	private Image cloudSheet;
-	private Image carImage;
+	private Image level4Image;
 	
 	private Image sunImage;
 	private Image level3Image;
@@ -206,17 +206,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int progress;
 	
 	private int heroState;
-	private int enemyWidth;
+	private int frogWidth;
 	
 	private int heroTimer;
-	private int enemyHeight;
-	private int bulletX2;
+	private int frogHeight;
+	private int frogX;
 	
 	private int jumpPhase;
-	private int bulletY2;
+	private int frogY;
 	
 	private int animTick;
-	private int bulletSpeed;
+	private int frogSpeed;
 
 	private int animDelay;
 	private int fireCooldown;
@@ -232,7 +232,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int coinHeight;
 	
 	private boolean jumping;
-	private boolean bulletReturning;
+	private boolean frogReflected;
 	
 	private int[] xPositions;
 	private int[] itemWidths;
@@ -382,7 +382,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	/**
 	 * Only row 0's width [2] and height [3] and row 8's height are read here.
 	 */
-	private final int[][] enemyFrames;
+	private final int[][] level3Rects;
 	private int levelWidth;
 	
 	private int tileCount;
@@ -396,41 +396,41 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int rowHeight;
 	
 	private int stageX;
-	private int playerX;
+	private int witchX;
 	
 	private int stageY;
-	private int targetY;
+	private int witchY;
 	
 	private int stageWidth;
-	private int playerFacing;
+	private int witchFacing;
 	
 	private int stageHeight;
-	private int attackPhase;
+	private int witchPhase;
 	
 	private int stageTimer;
-	private int bonusStars;
-	private final int[][] obstacleRects;
+	private int witchHealth;
+	private final int[][] devilRects;
 	
 	private int effectX;
-	private int bonusCoins;
+	private int exitX;
 	
 	private int effectY;
-	private int bonus;
+	private int exitY;
 	
 	private int effectFrame;
-	private int enemyCount;
+	private int pickupX;
 	
 	private int effectTimer;
-	private int enemyMax;
+	private int pickupY;
 	
 	private int bossX;
-	private int bonusTimer;
+	private int pickupMessageTimer;
 	
 	private int bossY;
 	private int attackPhase2;
 	
 	private int bossFrame;
-	private int bonusCount2;
+	private int hitTimer;
 	
 	private int bossHealth;
 	private int bonusX;
@@ -442,8 +442,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int bonusStep;
 	
 	private int bossDirection;
-	private int bonusCount3;
-	private final int[][] carRects;
+	private int bonusesLeft;
+	private final int[][] level4Rects;
 
 	/**
 	 * Rows are [x, top y, width], and moveVertically reads the first four.
@@ -451,10 +451,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private final int[][] bridgeTable;
 	
 	private int gapIndex;
-	private int difficulty;
+	private int leftBound;
 	
 	private boolean falling;
-	private boolean flagBehind;
+	private boolean onBridge;
 	private int answer;
 	
 	private int fallDistance;
@@ -564,29 +564,29 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int[][] pickupRects;
 
 	// Additional enemy fields
-	private int[][] enemies2;
+	private int[][] devils;
 	
 	private int pickupCount;
 
-	private int spawnCount;
+	private int devilCount;
 	
 	private int pickupTimer;
 	private int enemyCount2;
 
-	private int highScore;	
+	private int devilMinX;	
 
 	private int comboTimer;
-	private int lastScore;
-	private int playerWidth;
+	private int devilMaxX;
+	private int witchWidth;
 	
 	private int missCount;
-	private int playerHeight;
+	private int witchHeight;
 	
 	private int streak;
-	private int bonusPoints;
+	private int flashWidth;
 	
 	private int bestStreak;
-	private int effectFrameHeight;
+	private int flashHeight;
 	
 	private int maxStreak;
 	private int fenceTile;
@@ -771,7 +771,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			{{0,0,35,38},{35,0,32,38},{67,0,35,36},{102,0,30,37},{0,38,31,35},{31,38,30,38},{61,38,31,39},
 			{92,37,32,31},new int[0],new int[0],new int[0],new int[0],{132,0,34,43},{124,43,47,15},{124,58,16,22}}};
 		// Entries 1 to 7 are seven 10x82 cells placed side by side from x 80 to x 140.
-		enemyFrames=new int[][]{{0,0,16,16},{80,0,10,82},{90,0,10,82},{100,0,10,82},{110,0,10,82},{120,0,10,82},{130,0,10,82},{140,0,10,82},{80,82,74,20},
+		level3Rects=new int[][]{{0,0,16,16},{80,0,10,82},{90,0,10,82},{100,0,10,82},{110,0,10,82},{120,0,10,82},{130,0,10,82},{140,0,10,82},{80,82,74,20},
 			{154,64,82,22},{154,86,78,22},{260,0,22,39},{236,49,40,60},{0,0,80,103},{150,0,60,64},{210,0,50,49},{210,49,14,9},{210,58,13,6},{266,39,10,17},
 			{224,49,8,14},{232,49,5,8}};
 		levelWidth=400;
@@ -779,10 +779,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// 16 times rowCount, so 112 with rowCount 7; it is computed once here and does not
 		// follow later changes to rowCount.
 		rowHeight=16*rowCount;
-		obstacleRects=new int[][]{{0,0,52,44},{52,0,48,44},{0,44,43,44},{43,44,48,44},{100,0,49,42},{91,42,30,34},{121,42,19,29},{140,42,12,18},{140,60,6,9}};
-		carRects=new int[][]{{0,0,45,30},{45,0,30,51},{22,30,7,30},{29,30,10,30},{0,60,7,30},{67,34,5,14},{44,62,57,11},{66,51,35,11},{0,34,18,27},{18,34,15,32},{33,34,19,28},{101,0,70,49},{101,49,50,57},{151,49,30,33},{0,30,22,30}};
+		devilRects=new int[][]{{0,0,52,44},{52,0,48,44},{0,44,43,44},{43,44,48,44},{100,0,49,42},{91,42,30,34},{121,42,19,29},{140,42,12,18},{140,60,6,9}};
+		level4Rects=new int[][]{{0,0,45,30},{45,0,30,51},{22,30,7,30},{29,30,10,30},{0,60,7,30},{67,34,5,14},{44,62,57,11},{66,51,35,11},{0,34,18,27},{18,34,15,32},{33,34,19,28},{101,0,70,49},{101,49,50,57},{151,49,30,33},{0,30,22,30}};
 		bridgeTable=new int[][]{{142,40,25},{203,32,88},{340,33,22},{420,30,60}};
-		difficulty=0;
+		leftBound=0;
 		fallDelay=20;
 		barHeight=13;
 		// movers[0] has length zero, so indexing into it throws
@@ -797,7 +797,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		maxParticles=5;
 		bombCount=0;
 		slotCount=0;
-		spawnCount=0;
+		devilCount=0;
 		enemyCount2=0;
 		fenceTile=9;
 		fenceStart=1400;
@@ -967,10 +967,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					this.impactX = this.playerX2 = GameCanvas.savedValueF;
 					this.colOffset = this.playerY = GameCanvas.savedValueG;
 					this.comboCount2 = GameCanvas.savedValueE;
-					this.attackPhase = GameCanvas.savedValueH;
-					this.bonusStars = GameCanvas.savedValueJ;
-					this.bonusCoins = GameCanvas.savedValueK;
-					this.bonus = GameCanvas.savedValueL;
+					this.witchPhase = GameCanvas.savedValueH;
+					this.witchHealth = GameCanvas.savedValueJ;
+					this.exitX = GameCanvas.savedValueK;
+					this.exitY = GameCanvas.savedValueL;
 					if (levelType == 0) {
 						for (int i = 0; i < this.coinSets[0].length; i++) {
 							if (this.coinSets[0][i][0] < this.playerX2 + 20) {
@@ -979,12 +979,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						}
 					}
 					if (levelType == 2) {
-						setupPlayerRow();
+						moveWitchUp();
 					}
 					if (levelType == 2 || levelType == 3) {
-						// Ends only if addSpawn keeps raising spawnCount up to the saved value.
-						while (this.spawnCount < GameCanvas.savedValueI) {
-							addSpawn();
+						// Ends only if addDevil keeps raising devilCount up to the saved value.
+						while (this.devilCount < GameCanvas.savedValueI) {
+							addDevil();
 						}
 					}
 					if (levelType == 1) {
@@ -1007,11 +1007,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					this.comboCount2,
 					this.playerX2,
 					this.playerY,
-					this.attackPhase,
-					this.spawnCount,
-					this.bonusStars,
-					this.bonusCoins,
-					this.bonus
+					this.witchPhase,
+					this.devilCount,
+					this.witchHealth,
+					this.exitX,
+					this.exitY
 			);
 		}
 		GameCanvas.musicController.stopTitle();
@@ -1053,9 +1053,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			graphics.drawRect(0, this.fallDelay, this.screenWidth, 22);
 			for (int i = 0; i < 10; i++) {
 				boolean z;
-				// The first 10 - bonusCount3 slots show the frame 10 px further along the strip;
+				// The first 10 - bonusesLeft slots show the frame 10 px further along the strip;
 				// the rest show the other frame.
-				if (i < 10 - this.bonusCount3) {
+				if (i < 10 - this.bonusesLeft) {
 					z = true;
 				} else {
 					z = false;
@@ -1090,9 +1090,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		graphics.setClip((this.screenWidth / 2) - (this.bonusCount / 2), (this.fallDelay / 2) - (this.comboCount / 2), this.bonusCount, this.comboCount);
 		graphics.drawImage(this.hintImage, ((this.screenWidth / 2) - (this.bonusCount / 2)) - (this.bonusCount * this.frameIndex) - (this.ceilingGap * 3) + comboOffset, (this.fallDelay / 2) - (this.comboCount / 2), 0);
 		if (this.levelType == 3) {
-			// bonusStars counts out of 25. Example: 10 stars on a 240 px screen fill 96 px and
+			// witchHealth counts out of 25. Example: 10 stars on a 240 px screen fill 96 px and
 			// show "40%".
-			int startX = this.screenWidth * this.bonusStars / 25;
+			int startX = this.screenWidth * this.witchHealth / 25;
 			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 			graphics.setColor(12089785);
 			graphics.fillRect(0, this.fallDelay + 1, startX, this.barHeight);
@@ -1100,7 +1100,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			graphics.fillRect(0 + startX, this.fallDelay + 1, this.screenWidth - startX, this.barHeight);
 			graphics.setColor(0xFFFFFF);
 			graphics.setFont(this.smallFont);
-			String percent = new StringBuffer().append(Integer.toString((this.bonusStars * 100) / 25)).append("%").toString();
+			String percent = new StringBuffer().append(Integer.toString((this.witchHealth * 100) / 25)).append("%").toString();
 			graphics.drawString(percent, (this.screenWidth - this.smallFont.stringWidth(percent)) / 2, (this.fallDelay + 1) + (this.barHeight / 2) - (this.smallFont.getHeight() / 2) + 1, 20);
 		}
 	}
@@ -1203,9 +1203,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	/**
 	 * Draws back to front: background, rows, walls, hint images, enemies, effects, pickups,
-	 * message box, the playerImage sprite, bullets, then the status panel. Each sprite clips to
+	 * message box, the witchImage sprite, bullets, then the status panel. Each sprite clips to
 	 * its destination rectangle and then draws the whole sheet shifted by the frame's {x, y}, so
-	 * only that cell shows. The clip is left changed on return. effectStep and bonusTimer advance
+	 * only that cell shows. The clip is left changed on return. effectStep and pickupMessageTimer advance
 	 * here, so they count repaints rather than time.
 	 */
 	public final void drawScene(Graphics graphics) {
@@ -1218,29 +1218,29 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// at both edges are drawn.
 		for (int rowIndex = (cameraY + screenHeight) / rowHeight + 2; rowIndex * rowHeight > cameraY; rowIndex--) {
 			// pseudo-random wall decorations, seeded by the cell position
-			for (int colIndex = 0; colIndex + enemyFrames[1][2] < levelWidth - enemyFrames[11][2] * 2;
-					colIndex += enemyFrames[1][2] + 1) {
+			for (int colIndex = 0; colIndex + level3Rects[1][2] < levelWidth - level3Rects[11][2] * 2;
+					colIndex += level3Rects[1][2] + 1) {
 				int colValue;
-				// There is one seed per cell of width enemyFrames[1][2], so a cell keeps the same
+				// There is one seed per cell of width level3Rects[1][2], so a cell keeps the same
 				// decoration as the camera moves.
-				if ((colValue = rowIndex * (levelWidth / enemyFrames[1][2]) + colIndex / enemyFrames[1][2]) < 0) {
+				if ((colValue = rowIndex * (levelWidth / level3Rects[1][2]) + colIndex / level3Rects[1][2]) < 0) {
 					// Java's % keeps the dividend's sign, and making the seed non-negative keeps
 					// the remainder tests below meaningful for negative rows.
 					colValue = -colValue;
 				}
-				if (enemyFrames[11][2] + colIndex < cameraX + screenWidth
-						&& enemyFrames[11][2] + colIndex + enemyFrames[1][2] > cameraX
+				if (level3Rects[11][2] + colIndex < cameraX + screenWidth
+						&& level3Rects[11][2] + colIndex + level3Rects[1][2] > cameraX
 						&& (colValue % 13 == 3 || colValue % 13 == 9 || colValue % 11 == 5)) {
 					// Picks frame 1 to 7. For example, seed 3 gives 51 % 7 = 2, which selects
 					// frame 3. The y offset (rowIndex + colIndex) * 7 % 30 + 3 falls between 3 and
 					// 32 px below the row top.
 					int fVal = colValue * 17 % 7 + 1;
-					graphics.setClip(enemyFrames[11][2] + colIndex - cameraX,
+					graphics.setClip(level3Rects[11][2] + colIndex - cameraX,
 							screenHeight - (rowIndex * rowHeight - cameraY) + 3 + (rowIndex + colIndex) * 7 % 30,
-							enemyFrames[fVal][2], enemyFrames[fVal][3]);
-					graphics.drawImage(level3Image, enemyFrames[11][2] + colIndex - cameraX - enemyFrames[fVal][0],
+							level3Rects[fVal][2], level3Rects[fVal][3]);
+					graphics.drawImage(level3Image, level3Rects[11][2] + colIndex - cameraX - level3Rects[fVal][0],
 							screenHeight - (rowIndex * rowHeight - cameraY) + 3 + (rowIndex + colIndex) * 7 % 30
-							- enemyFrames[fVal][1], 0);
+							- level3Rects[fVal][1], 0);
 				}
 				// Larger pieces use frames 12 to 15. They are tested without a visibility check
 				// because a placed piece widens the column step, and the layout must not shift
@@ -1249,10 +1249,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						|| colValue % 83 == 47) {
 					int fVal = colValue * 11 % 4 + 12;
 					// A piece is placed only if it ends before the right wall.
-					if (enemyFrames[11][2] + colIndex + enemyFrames[fVal][2] < levelWidth - enemyFrames[11][2]) {
+					if (level3Rects[11][2] + colIndex + level3Rects[fVal][2] < levelWidth - level3Rects[11][2]) {
 						// The divisor must stay above zero. The piece's bottom stays at least 13
 						// px above the next row's top.
-						int topY = 3 + (rowIndex + colIndex) * 7 % (rowHeight - 15 - enemyFrames[fVal][3]);
+						int topY = 3 + (rowIndex + colIndex) * 7 % (rowHeight - 15 - level3Rects[fVal][3]);
 						// Frame 15 is pinned to the row's top edge.
 						if (fVal == 15) {
 							topY = 0;
@@ -1261,35 +1261,35 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						// it must be right of 8 floor-tile widths, and on even rows left of
 						// levelWidth minus 8 tile widths. Other frames always pass this test.
 						if (fVal == 15 && (rowIndex % 2 == 1
-								&& enemyFrames[11][2] + colIndex + enemyFrames[fVal][2] / 2 - 5 > enemyFrames[0][2] * 8
+								&& level3Rects[11][2] + colIndex + level3Rects[fVal][2] / 2 - 5 > level3Rects[0][2] * 8
 								|| rowIndex % 2 == 0
-								&& enemyFrames[11][2] + colIndex + enemyFrames[fVal][2] / 2 + 5
-								< levelWidth - enemyFrames[0][2] * 8) || fVal != 15) {
-							graphics.setClip(enemyFrames[11][2] + colIndex - cameraX,
-									screenHeight - (rowIndex * rowHeight - cameraY) + topY, enemyFrames[fVal][2],
-									enemyFrames[fVal][3]);
+								&& level3Rects[11][2] + colIndex + level3Rects[fVal][2] / 2 + 5
+								< levelWidth - level3Rects[0][2] * 8) || fVal != 15) {
+							graphics.setClip(level3Rects[11][2] + colIndex - cameraX,
+									screenHeight - (rowIndex * rowHeight - cameraY) + topY, level3Rects[fVal][2],
+									level3Rects[fVal][3]);
 							graphics.drawImage(level3Image,
-									enemyFrames[11][2] + colIndex - cameraX - enemyFrames[fVal][0],
-									screenHeight - (rowIndex * rowHeight - cameraY) + topY - enemyFrames[fVal][1], 0);
+									level3Rects[11][2] + colIndex - cameraX - level3Rects[fVal][0],
+									screenHeight - (rowIndex * rowHeight - cameraY) + topY - level3Rects[fVal][1], 0);
 							// Skipping the piece's width stops the next cell from overlapping it.
-							colIndex += enemyFrames[fVal][2];
+							colIndex += level3Rects[fVal][2];
 						}
 					}
 				}
 			}
 			// floor of the row, laid from the left on even rows and from the right on odd rows
 			int floorRow = rowCount - 1;
-			// Even rows lay tiles rightward from 8 * enemyFrames[0][2], which leaves that span
+			// Even rows lay tiles rightward from 8 * level3Rects[0][2], which leaves that span
 			// open at the left. Odd rows lay them leftward from the mirrored point, which leaves
 			// the opening at the right.
 			if (rowIndex % 2 == 0) {
-				int startVal = enemyFrames[0][2] * 8;
+				int startVal = level3Rects[0][2] * 8;
 				int fVal = 9;
 				int modX = -2;
-				// floorRow * enemyFrames[0][3] is the floor's depth below the row top. The row
-				// whose floor lies at world y bonus is laid full width with plain tiles and no
+				// floorRow * level3Rects[0][3] is the floor's depth below the row top. The row
+				// whose floor lies at world y exitY is laid full width with plain tiles and no
 				// opening.
-				if (rowIndex * rowHeight - floorRow * enemyFrames[0][3] == bonus) {
+				if (rowIndex * rowHeight - floorRow * level3Rects[0][3] == exitY) {
 					fVal = 8;
 					modX = 0;
 					startVal = 0;
@@ -1297,24 +1297,24 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// Only the first tile uses edge frame 9 and its -2 px shift. After each tile the
 				// frame reverts to 8 and modX to 0.
 				while (startVal < levelWidth) {
-					if (startVal < cameraX + screenWidth && startVal + enemyFrames[fVal][2] > cameraX) {
+					if (startVal < cameraX + screenWidth && startVal + level3Rects[fVal][2] > cameraX) {
 						graphics.setClip(startVal - cameraX,
-								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX,
-								enemyFrames[fVal][2], enemyFrames[fVal][3]);
-						graphics.drawImage(level3Image, startVal - cameraX - enemyFrames[fVal][0],
-								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
-								- enemyFrames[fVal][1] + modX, 0);
+								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX,
+								level3Rects[fVal][2], level3Rects[fVal][3]);
+						graphics.drawImage(level3Image, startVal - cameraX - level3Rects[fVal][0],
+								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
+								- level3Rects[fVal][1] + modX, 0);
 						int colValue;
 						// The per-tile seed divides by the current tile's width, so the first tile
 						// divides by the edge frame's width.
-						if ((colValue = rowIndex * 5 + (startVal - enemyFrames[0][2] * 2) / enemyFrames[fVal][2]) < 0) {
+						if ((colValue = rowIndex * 5 + (startVal - level3Rects[0][2] * 2) / level3Rects[fVal][2]) < 0) {
 							colValue = -colValue;
 						}
 						if (colValue % 17 == 9 || colValue % 21 == 5 || colValue % 13 == 8) {
 							// The seed's parity picks frame 16 or 17.
 							int decoFrame = 16 + colValue % 2;
 							int clipOffset = 0;
-							int clipHeight = enemyFrames[decoFrame][3];
+							int clipHeight = level3Rects[decoFrame][3];
 							if (decoFrame == 17) {
 								// frameCounter / 2 % 30 gives a 60-tick cycle. Steps 0 and 2 show
 								// only the lower half (the clip moves down by half the height),
@@ -1325,24 +1325,24 @@ public final class GameCanvas2 extends Canvas implements Runnable
 										clipHeight = 0;
 									}
 								} else {
-									clipOffset = clipHeight = enemyFrames[decoFrame][3] / 2;
+									clipOffset = clipHeight = level3Rects[decoFrame][3] / 2;
 								}
 							}
 							// x is 10 px into the tile plus a remainder of (tile width - 20 -
 							// decoration width), which keeps a 10 px margin on both sides. That
 							// span must be above zero.
 							graphics.setClip(startVal - cameraX + 10
-									+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2]),
-									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX
-									+ enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3 + clipOffset,
-									enemyFrames[decoFrame][2], clipHeight);
+									+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2]),
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX
+									+ level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3 + clipOffset,
+									level3Rects[decoFrame][2], clipHeight);
 							graphics.drawImage(level3Image,
 									startVal - cameraX + 10
-									+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
-									- enemyFrames[decoFrame][0],
-									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX
-									+ enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
-									- enemyFrames[decoFrame][1], 0);
+									+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+									- level3Rects[decoFrame][0],
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX
+									+ level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+									- level3Rects[decoFrame][1], 0);
 							// Pupils look down for 2 of every 11 steps of 6 ticks.
 							int lookY = frameCounter / 6 % 11 < 2 ? 1 : 0;
 							// Pupils shift -1, 0 and +1 px on steps 0 to 2 of every 8, and rest at
@@ -1354,119 +1354,119 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							// 5 px apart.
 							if (decoFrame == 16) {
 								graphics.fillRect(startVal - cameraX + 10
-										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
 										+ 4 + lookX,
-										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
-										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
+										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 2 + lookY, 1, 1);
 								graphics.fillRect(startVal - cameraX + 10
-										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
 										+ 8 + lookX,
-										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
-										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
+										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 2 + lookY, 1, 1);
 							} else {
 								graphics.fillRect(startVal - cameraX + 10
-										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
 										+ 3 + lookX,
-										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
-										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
+										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 3 + lookY, 2, 2);
 								graphics.fillRect(startVal - cameraX + 10
-										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
 										+ 8 + lookX,
-										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
-										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
+										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 3 + lookY, 2, 2);
 							}
 						}
 					}
-					startVal += enemyFrames[fVal][2];
+					startVal += level3Rects[fVal][2];
 					fVal = 8;
 					modX = 0;
 				}
 			} else {
 				// startVal is the right edge of the next tile, so each tile is drawn at startVal
 				// minus its width. The first tile uses edge frame 10 with a -1 px shift.
-				int startVal = levelWidth - enemyFrames[0][2] * 8;
+				int startVal = levelWidth - level3Rects[0][2] * 8;
 				int fVal = 10;
 				int modX = -1;
-				if (rowIndex * rowHeight - floorRow * enemyFrames[0][3] == bonus) {
+				if (rowIndex * rowHeight - floorRow * level3Rects[0][3] == exitY) {
 					fVal = 8;
 					modX = 0;
 					startVal = levelWidth;
 				}
 				while (startVal > 0) {
-					if (startVal - enemyFrames[fVal][2] < cameraX + screenWidth && startVal > cameraX) {
-						graphics.setClip(startVal - cameraX - enemyFrames[fVal][2],
-								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX,
-								enemyFrames[fVal][2], enemyFrames[fVal][3]);
-						graphics.drawImage(level3Image, startVal - cameraX - enemyFrames[fVal][2] - enemyFrames[fVal][0],
-								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
-								- enemyFrames[fVal][1] + modX, 0);
+					if (startVal - level3Rects[fVal][2] < cameraX + screenWidth && startVal > cameraX) {
+						graphics.setClip(startVal - cameraX - level3Rects[fVal][2],
+								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX,
+								level3Rects[fVal][2], level3Rects[fVal][3]);
+						graphics.drawImage(level3Image, startVal - cameraX - level3Rects[fVal][2] - level3Rects[fVal][0],
+								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
+								- level3Rects[fVal][1] + modX, 0);
 						int colValue;
 						// Same seed formula as on even rows, but startVal is a right edge here.
-						if ((colValue = rowIndex * 5 + (startVal - enemyFrames[0][2] * 2) / enemyFrames[fVal][2]) < 0) {
+						if ((colValue = rowIndex * 5 + (startVal - level3Rects[0][2] * 2) / level3Rects[fVal][2]) < 0) {
 							colValue = -colValue;
 						}
 						if (colValue % 17 == 9 || colValue % 21 == 5 || colValue % 13 == 8) {
 							int decoFrame = 16 + colValue % 2;
 							int clipOffset = 0;
-							int clipHeight = enemyFrames[decoFrame][3];
+							int clipHeight = level3Rects[decoFrame][3];
 							if (decoFrame == 17) {
 								if (frameCounter / 2 % 30 != 0 && frameCounter / 2 % 30 != 2) {
 									if (frameCounter / 2 % 30 == 1) {
 										clipHeight = 0;
 									}
 								} else {
-									clipOffset = clipHeight = enemyFrames[decoFrame][3] / 2;
+									clipOffset = clipHeight = level3Rects[decoFrame][3] / 2;
 								}
 							}
-							graphics.setClip(startVal - cameraX - enemyFrames[fVal][2] + 10
-									+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2]),
-									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX
-									+ enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3 + clipOffset,
-									enemyFrames[decoFrame][2], clipHeight);
+							graphics.setClip(startVal - cameraX - level3Rects[fVal][2] + 10
+									+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2]),
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX
+									+ level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3 + clipOffset,
+									level3Rects[decoFrame][2], clipHeight);
 							graphics.drawImage(level3Image,
-									startVal - cameraX - enemyFrames[fVal][2] + 10
-									+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
-									- enemyFrames[decoFrame][0],
-									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3] + modX
-									+ enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
-									- enemyFrames[decoFrame][1], 0);
+									startVal - cameraX - level3Rects[fVal][2] + 10
+									+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+									- level3Rects[decoFrame][0],
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX
+									+ level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+									- level3Rects[decoFrame][1], 0);
 							int lookY = frameCounter / 6 % 11 < 2 ? 1 : 0;
 							int lookX = frameCounter / 6 % 8 < 3 ? -1 + frameCounter / 6 % 8 : 0;
 							graphics.setColor(0);
 							if (decoFrame == 16) {
-								graphics.fillRect(startVal - cameraX - enemyFrames[fVal][2] + 10
-										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+								graphics.fillRect(startVal - cameraX - level3Rects[fVal][2] + 10
+										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
 										+ 4 + lookX,
-										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
-										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
+										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 2 + lookY, 1, 1);
-								graphics.fillRect(startVal - cameraX - enemyFrames[fVal][2] + 10
-										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+								graphics.fillRect(startVal - cameraX - level3Rects[fVal][2] + 10
+										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
 										+ 8 + lookX,
-										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
-										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
+										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 2 + lookY, 1, 1);
 							} else {
-								graphics.fillRect(startVal - cameraX - enemyFrames[fVal][2] + 10
-										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+								graphics.fillRect(startVal - cameraX - level3Rects[fVal][2] + 10
+										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
 										+ 3 + lookX,
-										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
-										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
+										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 3 + lookY, 2, 2);
-								graphics.fillRect(startVal - cameraX - enemyFrames[fVal][2] + 10
-										+ (colValue * 17 + 3) % (enemyFrames[fVal][2] - 20 - enemyFrames[decoFrame][2])
+								graphics.fillRect(startVal - cameraX - level3Rects[fVal][2] + 10
+										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
 										+ 8 + lookX,
-										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * enemyFrames[0][3]
-										+ modX + enemyFrames[fVal][3] / 2 - enemyFrames[decoFrame][3] / 2 - 3
+										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
+										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 3 + lookY, 2, 2);
 							}
 						}
 					}
-					startVal -= enemyFrames[fVal][2];
+					startVal -= level3Rects[fVal][2];
 					fVal = 8;
 					modX = 0;
 				}
@@ -1474,25 +1474,25 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		}
 
 		// side walls, tiled vertically; the right one is drawn mirrored
-		for (int wallY = screenHeight + (cameraY + 100000) % enemyFrames[11][3] - enemyFrames[11][3];
-				wallY + enemyFrames[11][3] > 0; wallY -= enemyFrames[11][3]) {
+		for (int wallY = screenHeight + (cameraY + 100000) % level3Rects[11][3] - level3Rects[11][3];
+				wallY + level3Rects[11][3] > 0; wallY -= level3Rects[11][3]) {
 			// The loop start adds 100000 to cameraY so the remainder stays non-negative for
 			// cameraY down to -100000. For example, cameraY -5 with a 32 px tile gives 27, keeping
 			// tiles fixed to the world. Only one wall is drawn per frame: the left one when in
 			// view, otherwise the right one.
-			if (cameraX < enemyFrames[11][2]) {
-				graphics.setClip(-cameraX, wallY, enemyFrames[11][2], enemyFrames[11][3]);
-				graphics.drawImage(level3Image, -cameraX - enemyFrames[11][0], wallY - enemyFrames[11][1], 0);
-			} else if (levelWidth - enemyFrames[11][2] < cameraX + screenWidth) {
-				graphics.setClip(levelWidth - enemyFrames[11][2] - cameraX, wallY, enemyFrames[11][2],
-						enemyFrames[11][3]);
-				drawImageRegion(graphics, level3Image, levelWidth - enemyFrames[11][2] - cameraX, wallY,
-						enemyFrames[11][2], enemyFrames[11][3], enemyFrames[11][0], enemyFrames[11][1]);
+			if (cameraX < level3Rects[11][2]) {
+				graphics.setClip(-cameraX, wallY, level3Rects[11][2], level3Rects[11][3]);
+				graphics.drawImage(level3Image, -cameraX - level3Rects[11][0], wallY - level3Rects[11][1], 0);
+			} else if (levelWidth - level3Rects[11][2] < cameraX + screenWidth) {
+				graphics.setClip(levelWidth - level3Rects[11][2] - cameraX, wallY, level3Rects[11][2],
+						level3Rects[11][3]);
+				drawImageRegion(graphics, level3Image, levelWidth - level3Rects[11][2] - cameraX, wallY,
+						level3Rects[11][2], level3Rects[11][3], level3Rects[11][0], level3Rects[11][1]);
 			}
 		}
 
 		// The first hint sits at world x 30 with its bottom 16 px above row 8. The second sits at
-		// (bonusCoins, bonus).
+		// (exitX, exitY).
 		int hudY = 16 + rowHeight * 8;
 		if (cameraX < 30 + hudRects[0][2] && cameraY + screenHeight > hudY) {
 			graphics.setClip(30 - cameraX, screenHeight - (hudY - cameraY) - hudRects[0][3], hudRects[0][2],
@@ -1500,87 +1500,87 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			graphics.drawImage(dustImage, 30 - cameraX - hudRects[0][0],
 					screenHeight - (hudY - cameraY) - hudRects[0][3] - hudRects[0][1], 0);
 		}
-		if (cameraX < bonusCoins + hudRects[1][2] && cameraY + screenHeight > bonus) {
-			graphics.setClip(bonusCoins - cameraX, screenHeight - (bonus - cameraY) - hudRects[1][3], hudRects[1][2],
+		if (cameraX < exitX + hudRects[1][2] && cameraY + screenHeight > exitY) {
+			graphics.setClip(exitX - cameraX, screenHeight - (exitY - cameraY) - hudRects[1][3], hudRects[1][2],
 					hudRects[1][3]);
-			graphics.drawImage(dustImage, bonusCoins - cameraX - hudRects[1][0],
-					screenHeight - (bonus - cameraY) - hudRects[1][3] - hudRects[1][1], 0);
+			graphics.drawImage(dustImage, exitX - cameraX - hudRects[1][0],
+					screenHeight - (exitY - cameraY) - hudRects[1][3] - hudRects[1][1], 0);
 		}
 
-		// Only the first spawnCount entries are drawn. In each entry, [0] is the centre x, [1]
-		// the bottom y and [7] the obstacleRects frame, and a [3] value of 0 selects the mirrored
+		// Only the first devilCount entries are drawn. In each entry, [0] is the centre x, [1]
+		// the bottom y and [7] the devilRects frame, and a [3] value of 0 selects the mirrored
 		// draw.
-		for (int enemyIdx = 0; enemyIdx < spawnCount; enemyIdx++) {
-			if (cameraX < enemies2[enemyIdx][0] + obstacleRects[enemies2[enemyIdx][7]][2] / 2
-					&& enemies2[enemyIdx][0] - obstacleRects[enemies2[enemyIdx][7]][2] / 2 < cameraX + screenWidth
-					&& cameraY < enemies2[enemyIdx][1] + obstacleRects[enemies2[enemyIdx][7]][3]
-					&& enemies2[enemyIdx][1] < cameraY + screenHeight) {
-				graphics.setClip(enemies2[enemyIdx][0] - cameraX - obstacleRects[enemies2[enemyIdx][7]][2] / 2,
-						screenHeight - (enemies2[enemyIdx][1] - cameraY) - obstacleRects[enemies2[enemyIdx][7]][3],
-						obstacleRects[enemies2[enemyIdx][7]][2], obstacleRects[enemies2[enemyIdx][7]][3]);
-				if (enemies2[enemyIdx][3] == 0) {
-					graphics.clipRect(enemies2[enemyIdx][0] - cameraX - obstacleRects[enemies2[enemyIdx][7]][2] / 2,
-							screenHeight - (enemies2[enemyIdx][1] - cameraY) - obstacleRects[enemies2[enemyIdx][7]][3],
-							obstacleRects[enemies2[enemyIdx][7]][2], obstacleRects[enemies2[enemyIdx][7]][3]);
+		for (int enemyIdx = 0; enemyIdx < devilCount; enemyIdx++) {
+			if (cameraX < devils[enemyIdx][0] + devilRects[devils[enemyIdx][7]][2] / 2
+					&& devils[enemyIdx][0] - devilRects[devils[enemyIdx][7]][2] / 2 < cameraX + screenWidth
+					&& cameraY < devils[enemyIdx][1] + devilRects[devils[enemyIdx][7]][3]
+					&& devils[enemyIdx][1] < cameraY + screenHeight) {
+				graphics.setClip(devils[enemyIdx][0] - cameraX - devilRects[devils[enemyIdx][7]][2] / 2,
+						screenHeight - (devils[enemyIdx][1] - cameraY) - devilRects[devils[enemyIdx][7]][3],
+						devilRects[devils[enemyIdx][7]][2], devilRects[devils[enemyIdx][7]][3]);
+				if (devils[enemyIdx][3] == 0) {
+					graphics.clipRect(devils[enemyIdx][0] - cameraX - devilRects[devils[enemyIdx][7]][2] / 2,
+							screenHeight - (devils[enemyIdx][1] - cameraY) - devilRects[devils[enemyIdx][7]][3],
+							devilRects[devils[enemyIdx][7]][2], devilRects[devils[enemyIdx][7]][3]);
 					drawImageRegion(graphics, devilImage,
-							enemies2[enemyIdx][0] - cameraX - obstacleRects[enemies2[enemyIdx][7]][2] / 2,
-							screenHeight - (enemies2[enemyIdx][1] - cameraY) - obstacleRects[enemies2[enemyIdx][7]][3],
-							obstacleRects[enemies2[enemyIdx][7]][2], obstacleRects[enemies2[enemyIdx][7]][3],
-							obstacleRects[enemies2[enemyIdx][7]][0], obstacleRects[enemies2[enemyIdx][7]][1]);
+							devils[enemyIdx][0] - cameraX - devilRects[devils[enemyIdx][7]][2] / 2,
+							screenHeight - (devils[enemyIdx][1] - cameraY) - devilRects[devils[enemyIdx][7]][3],
+							devilRects[devils[enemyIdx][7]][2], devilRects[devils[enemyIdx][7]][3],
+							devilRects[devils[enemyIdx][7]][0], devilRects[devils[enemyIdx][7]][1]);
 				} else {
 					graphics.drawImage(devilImage,
-							enemies2[enemyIdx][0] - cameraX - obstacleRects[enemies2[enemyIdx][7]][2] / 2
-							- obstacleRects[enemies2[enemyIdx][7]][0],
-							screenHeight - (enemies2[enemyIdx][1] - cameraY) - obstacleRects[enemies2[enemyIdx][7]][3]
-							- obstacleRects[enemies2[enemyIdx][7]][1], 0);
+							devils[enemyIdx][0] - cameraX - devilRects[devils[enemyIdx][7]][2] / 2
+							- devilRects[devils[enemyIdx][7]][0],
+							screenHeight - (devils[enemyIdx][1] - cameraY) - devilRects[devils[enemyIdx][7]][3]
+							- devilRects[devils[enemyIdx][7]][1], 0);
 				}
 			}
 		}
 
-		// The sprite is drawn while attackPhase is below 16 and it is in view. A running effect
+		// The sprite is drawn while witchPhase is below 16 and it is in view. A running effect
 		// draws regardless of visibility.
-		if (attackPhase < 16 && cameraX < playerX + playerWidth / 2
-				&& playerX - playerWidth / 2 < cameraX + screenWidth && cameraY < targetY + playerHeight
-				&& targetY < cameraY + screenHeight || effectStep > 0) {
+		if (witchPhase < 16 && cameraX < witchX + witchWidth / 2
+				&& witchX - witchWidth / 2 < cameraX + screenWidth && cameraY < witchY + witchHeight
+				&& witchY < cameraY + screenHeight || effectStep > 0) {
 			if (effectStep > 0) {
-				if (playerFacing == 1) {
+				if (witchFacing == 1) {
 					// The effect frames differ in width (40 to 47 px). Facing 1 aligns the frame's
 					// left edge with the sprite's left, and the other facing aligns its right edge
 					// with the sprite's right.
-					graphics.setClip(playerX - cameraX - playerWidth / 2,
-							screenHeight - (targetY - cameraY) - buttonRects[effectStep - 1][3],
-							buttonRects[effectStep - 1][2], buttonRects[effectStep - 1][3]);
-					graphics.drawImage(buttonImage, playerX - cameraX - playerWidth / 2 - buttonRects[effectStep - 1][0],
-							screenHeight - (targetY - cameraY) - buttonRects[effectStep - 1][3]
-							- buttonRects[effectStep - 1][1], 0);
+					graphics.setClip(witchX - cameraX - witchWidth / 2,
+							screenHeight - (witchY - cameraY) - witchEffectRects[effectStep - 1][3],
+							witchEffectRects[effectStep - 1][2], witchEffectRects[effectStep - 1][3]);
+					graphics.drawImage(witchEffectImage, witchX - cameraX - witchWidth / 2 - witchEffectRects[effectStep - 1][0],
+							screenHeight - (witchY - cameraY) - witchEffectRects[effectStep - 1][3]
+							- witchEffectRects[effectStep - 1][1], 0);
 				} else {
-					graphics.setClip(playerX - cameraX - (buttonRects[effectStep - 1][2] - playerWidth / 2),
-							screenHeight - (targetY - cameraY) - buttonRects[effectStep - 1][3],
-							buttonRects[effectStep - 1][2], buttonRects[effectStep - 1][3]);
-					graphics.clipRect(playerX - cameraX - (buttonRects[effectStep - 1][2] - playerWidth / 2),
-							screenHeight - (targetY - cameraY) - buttonRects[effectStep - 1][3],
-							buttonRects[effectStep - 1][2], buttonRects[effectStep - 1][3]);
-					drawImageRegion(graphics, buttonImage,
-							playerX - cameraX - (buttonRects[effectStep - 1][2] - playerWidth / 2),
-							screenHeight - (targetY - cameraY) - buttonRects[effectStep - 1][3],
-							buttonRects[effectStep - 1][2], buttonRects[effectStep - 1][3],
-							buttonRects[effectStep - 1][0], 0);
+					graphics.setClip(witchX - cameraX - (witchEffectRects[effectStep - 1][2] - witchWidth / 2),
+							screenHeight - (witchY - cameraY) - witchEffectRects[effectStep - 1][3],
+							witchEffectRects[effectStep - 1][2], witchEffectRects[effectStep - 1][3]);
+					graphics.clipRect(witchX - cameraX - (witchEffectRects[effectStep - 1][2] - witchWidth / 2),
+							screenHeight - (witchY - cameraY) - witchEffectRects[effectStep - 1][3],
+							witchEffectRects[effectStep - 1][2], witchEffectRects[effectStep - 1][3]);
+					drawImageRegion(graphics, witchEffectImage,
+							witchX - cameraX - (witchEffectRects[effectStep - 1][2] - witchWidth / 2),
+							screenHeight - (witchY - cameraY) - witchEffectRects[effectStep - 1][3],
+							witchEffectRects[effectStep - 1][2], witchEffectRects[effectStep - 1][3],
+							witchEffectRects[effectStep - 1][0], 0);
 				}
 			} else {
-				graphics.setClip(playerX - cameraX - playerWidth / 2, screenHeight - (targetY - cameraY) - playerHeight,
-						playerWidth, playerHeight);
-				if (playerFacing == 1) {
-					// The walk cycle has four frames of playerWidth side by side, advancing every
+				graphics.setClip(witchX - cameraX - witchWidth / 2, screenHeight - (witchY - cameraY) - witchHeight,
+						witchWidth, witchHeight);
+				if (witchFacing == 1) {
+					// The walk cycle has four frames of witchWidth side by side, advancing every
 					// 2 ticks.
-					graphics.drawImage(playerImage,
-							playerX - cameraX - playerWidth / 2 - frameCounter / 2 % 4 * playerWidth,
-							screenHeight - (targetY - cameraY) - playerHeight, 0);
+					graphics.drawImage(witchImage,
+							witchX - cameraX - witchWidth / 2 - frameCounter / 2 % 4 * witchWidth,
+							screenHeight - (witchY - cameraY) - witchHeight, 0);
 				} else {
-					graphics.clipRect(playerX - cameraX - playerWidth / 2,
-							screenHeight - (targetY - cameraY) - playerHeight, playerWidth, playerHeight);
-					drawImageRegion(graphics, playerImage, playerX - cameraX - playerWidth / 2,
-							screenHeight - (targetY - cameraY) - playerHeight, playerWidth, playerHeight,
-							frameCounter / 2 % 4 * playerWidth, 0);
+					graphics.clipRect(witchX - cameraX - witchWidth / 2,
+							screenHeight - (witchY - cameraY) - witchHeight, witchWidth, witchHeight);
+					drawImageRegion(graphics, witchImage, witchX - cameraX - witchWidth / 2,
+							screenHeight - (witchY - cameraY) - witchHeight, witchWidth, witchHeight,
+							frameCounter / 2 % 4 * witchWidth, 0);
 				}
 			}
 			if (effectStep > 0) {
@@ -1589,33 +1589,33 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 		}
 
-		// For attackPhase 1 to 19 the flash alternates two frames of width bonusPoints each tick.
-		if (attackPhase > 0 && attackPhase < 20) {
-			graphics.setClip(playerX - cameraX - bonusPoints / 2,
-					screenHeight - (targetY - cameraY) - effectFrameHeight, bonusPoints, effectFrameHeight);
-			graphics.drawImage(bulletImage, playerX - cameraX - bonusPoints / 2 - bonusPoints * (frameCounter % 2),
-					screenHeight - (targetY - cameraY) - effectFrameHeight, 0);
+		// For witchPhase 1 to 19 the flash alternates two frames of width flashWidth each tick.
+		if (witchPhase > 0 && witchPhase < 20) {
+			graphics.setClip(witchX - cameraX - flashWidth / 2,
+					screenHeight - (witchY - cameraY) - flashHeight, flashWidth, flashHeight);
+			graphics.drawImage(flashImage, witchX - cameraX - flashWidth / 2 - flashWidth * (frameCounter % 2),
+					screenHeight - (witchY - cameraY) - flashHeight, 0);
 		}
 
-		// A bulletX2 of -1 means absent. Unlike most sprites here, the position is the centre on
+		// A frogX of -1 means absent. Unlike most sprites here, the position is the centre on
 		// both axes.
-		if (bulletX2 != -1 && cameraX < bulletX2 + enemyWidth / 2 && bulletX2 - enemyWidth / 2 < cameraX + screenWidth
-				&& cameraY < bulletY2 + enemyHeight / 2 && bulletY2 - enemyHeight / 2 < cameraY + screenHeight) {
-			graphics.setClip(bulletX2 - cameraX - enemyWidth / 2, screenHeight - (bulletY2 - cameraY) - enemyHeight / 2,
-					enemyWidth, enemyHeight);
+		if (frogX != -1 && cameraX < frogX + frogWidth / 2 && frogX - frogWidth / 2 < cameraX + screenWidth
+				&& cameraY < frogY + frogHeight / 2 && frogY - frogHeight / 2 < cameraY + screenHeight) {
+			graphics.setClip(frogX - cameraX - frogWidth / 2, screenHeight - (frogY - cameraY) - frogHeight / 2,
+					frogWidth, frogHeight);
 			// Hidden while the effect plays.
 			if (effectStep == 0) {
-				graphics.drawImage(buffer,
-						bulletX2 - cameraX - enemyWidth / 2 - enemyWidth * (frameCounter / 2 % 4),
-						screenHeight - (bulletY2 - cameraY) - enemyHeight / 2, 0);
+				graphics.drawImage(frogImage,
+						frogX - cameraX - frogWidth / 2 - frogWidth * (frameCounter / 2 % 4),
+						screenHeight - (frogY - cameraY) - frogHeight / 2, 0);
 			}
 		}
 
-		// An enemyCount of -1 means absent. The 16x9 cell sits at x 76 in coinImage2, and enemyMax
+		// An pickupX of -1 means absent. The 16x9 cell sits at x 76 in coinImage2, and pickupY
 		// is its bottom y.
-		if (enemyCount != -1) {
-			graphics.setClip(enemyCount - cameraX - 8, screenHeight - (enemyMax - cameraY) - 9, 16, 9);
-			graphics.drawImage(hintImage, enemyCount - cameraX - 8 - 76, screenHeight - (enemyMax - cameraY) - 9, 0);
+		if (pickupX != -1) {
+			graphics.setClip(pickupX - cameraX - 8, screenHeight - (pickupY - cameraY) - 9, 16, 9);
+			graphics.drawImage(hintImage, pickupX - cameraX - 8 - 76, screenHeight - (pickupY - cameraY) - 9, 0);
 		}
 
 		// Steps 0 to 2 use frames 18 to 20, rising 4 px per step. From step 3 on only the message
@@ -1623,26 +1623,26 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		if (bonusX != -1 && bonusStep < 3) {
 			int bonusFrame = 18 + bonusStep;
 			int lift = bonusStep * 4;
-			graphics.setClip(bonusX - cameraX - enemyFrames[bonusFrame][2] / 2,
-					screenHeight - (bonusY - cameraY) - enemyFrames[bonusFrame][3] - lift, enemyFrames[bonusFrame][2],
-					enemyFrames[bonusFrame][3]);
+			graphics.setClip(bonusX - cameraX - level3Rects[bonusFrame][2] / 2,
+					screenHeight - (bonusY - cameraY) - level3Rects[bonusFrame][3] - lift, level3Rects[bonusFrame][2],
+					level3Rects[bonusFrame][3]);
 			graphics.drawImage(level3Image,
-					bonusX - cameraX - enemyFrames[bonusFrame][2] / 2 - enemyFrames[bonusFrame][0],
-					screenHeight - (bonusY - cameraY) - enemyFrames[bonusFrame][3] - lift - enemyFrames[bonusFrame][1],
+					bonusX - cameraX - level3Rects[bonusFrame][2] / 2 - level3Rects[bonusFrame][0],
+					screenHeight - (bonusY - cameraY) - level3Rects[bonusFrame][3] - lift - level3Rects[bonusFrame][1],
 					0);
 		}
 
 		// message box
-		if (bonusTimer > 0 || bonusX != -1 && bonusStep > 0) {
+		if (pickupMessageTimer > 0 || bonusX != -1 && bonusStep > 0) {
 			// The box drops 20 px when levelType is 2.
 			int messageOffset = levelType == 2 ? 20 : 0;
-			// The flash over the playerImage sprite shows while bonusTimer is above 35 or during
+			// The flash over the witchImage sprite shows while pickupMessageTimer is above 35 or during
 			// the first 15 pickup steps.
-			if (bonusTimer > 35 || bonusX != -1 && bonusStep < 15) {
-				graphics.setClip(playerX2 - cameraX - bonusPoints / 2,
-						screenHeight - (playerY - cameraY) - effectFrameHeight, bonusPoints, effectFrameHeight);
-				graphics.drawImage(bulletImage, playerX2 - cameraX - bonusPoints / 2 - bonusPoints * (frameCounter % 2),
-						screenHeight - (playerY - cameraY) - effectFrameHeight, 0);
+			if (pickupMessageTimer > 35 || bonusX != -1 && bonusStep < 15) {
+				graphics.setClip(playerX2 - cameraX - flashWidth / 2,
+						screenHeight - (playerY - cameraY) - flashHeight, flashWidth, flashHeight);
+				graphics.drawImage(flashImage, playerX2 - cameraX - flashWidth / 2 - flashWidth * (frameCounter % 2),
+						screenHeight - (playerY - cameraY) - flashHeight, 0);
 			}
 			// The full-screen clip stops the last sprite's clip from cutting the box.
 			graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1652,13 +1652,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			graphics.drawRoundRect(5, 25 + messageOffset, screenWidth - 10, 16, 5, 5);
 			graphics.setFont(smallFont);
 			String infoMessage = GameMidlet.getText(10);
-			// Text 10 shows while the timer runs. Afterwards the box shows text 37 if bonusCount3
+			// Text 10 shows while the timer runs. Afterwards the box shows text 37 if bonusesLeft
 			// is 0, otherwise text 38, the count, then text 39.
-			if (bonusTimer <= 0) {
-				if (bonusCount3 == 0) {
+			if (pickupMessageTimer <= 0) {
+				if (bonusesLeft == 0) {
 					infoMessage = GameMidlet.getText(37);
 				} else {
-					infoMessage = new StringBuffer().append(GameMidlet.getText(38)).append(" ").append(bonusCount3)
+					infoMessage = new StringBuffer().append(GameMidlet.getText(38)).append(" ").append(bonusesLeft)
 							.append(" ").append(GameMidlet.getText(39)).toString();
 				}
 			}
@@ -1666,9 +1666,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			// centred in the 16 px box plus 1 px.
 			graphics.drawString(infoMessage, (screenWidth - smallFont.stringWidth(infoMessage)) / 2,
 					25 + messageOffset + 8 - smallFont.getHeight() / 2 + 1, 20);
-			if (bonusTimer > 0) {
+			if (pickupMessageTimer > 0) {
 				// Counts down once per repaint and never goes below 0.
-				bonusTimer--;
+				pickupMessageTimer--;
 			}
 		}
 
@@ -2618,7 +2618,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			loadLevel();
 			// This runs after loadLevel, so the saved position is the new level's starting one.
 			GameCanvas.saveSettings(levelType, cooldown, score, comboCount2, playerX2, playerY,
-					attackPhase, spawnCount, bonusStars, bonusCoins, bonus);
+					witchPhase, devilCount, witchHealth, exitX, exitY);
 			screenState = 7;
 		}
 
@@ -2647,22 +2647,22 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		digitImages = null;
 		sceneryImage = null;
 		backgroundImage = null;
-		buttonImage = null;
-		carImage = null;
+		witchEffectImage = null;
+		level4Image = null;
 		cloudSheet = null;
 		buildingImage = null;
 		dustImage = null;
 		stageImage = null;
-		buffer = null;
+		frogImage = null;
 		buttonImage2 = null;
 		addBullet = null;
 		backImage = null;
 		spriteSheet = null;
 		bombImage = null;
 		coinImage = null;
-		bulletImage = null;
+		flashImage = null;
 		actorImage = null;
-		playerImage = null;
+		witchImage = null;
 		level3Image = null;
 		coinImage3 = null;
 		boneImage = null;
@@ -2704,7 +2704,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			digitImage = Image.createImage("/img/digits.png");
 			bannerImage = Image.createImage("/img/gamesaved.png");
 			coinImage3 = Image.createImage("/img/flower.png");
-			bulletImage = Image.createImage("/img/effect.png");
+			flashImage = Image.createImage("/img/effect.png");
 			coinImage2 = Image.createImage("/img/egg.png");
 		} catch (Exception ex) {
 		}
@@ -2716,8 +2716,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		bulletWidth = coinImage2.getWidth() / 8;
 		bulletHeight = coinImage2.getHeight();
 
-		bonusPoints = bulletImage.getWidth() / 2;
-		effectFrameHeight = bulletImage.getHeight();
+		flashWidth = flashImage.getWidth() / 2;
+		flashHeight = flashImage.getHeight();
 		ceilingGap = 18;
 
 		hitCount = hintImage.getHeight();
@@ -2910,10 +2910,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		} else if (levelType == 2) {
 			try {
 				level3Image = Image.createImage("/img/l3.png");
-				buttonImage = Image.createImage("/img/wf.png");
+				witchEffectImage = Image.createImage("/img/wf.png");
 				effectStep = 0;
-				playerImage = Image.createImage("/img/witch.png");
-				buffer = Image.createImage("/img/frog.png");
+				witchImage = Image.createImage("/img/witch.png");
+				frogImage = Image.createImage("/img/frog.png");
 				devilImage = Image.createImage("/img/devil.png");
 				dustImage = Image.createImage("/img/l2d.png");
 				addBullet = Image.createImage("/img/spdigits.png");
@@ -2924,57 +2924,57 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			arrowWidth = addBullet.getWidth() / 10;
 			arrowHeight = addBullet.getHeight();
 
-			playerWidth = playerImage.getWidth() / 4;
-			playerHeight = playerImage.getHeight();
-			enemyWidth = buffer.getWidth() / 4;
-			enemyHeight = buffer.getHeight();
+			witchWidth = witchImage.getWidth() / 4;
+			witchHeight = witchImage.getHeight();
+			frogWidth = frogImage.getWidth() / 4;
+			frogHeight = frogImage.getHeight();
 			comboCount2 = 0;
 			playerY = 16 + rowHeight * 8;
-			targetY = playerY;
+			witchY = playerY;
 			playerX2 = 45;
-			spawnCount = 0;
-			enemies2 = new int[10][9];
+			devilCount = 0;
+			devils = new int[10][9];
 
-			bonus = 1000;
-			bonusCoins = 1000;
+			exitY = 1000;
+			exitX = 1000;
 
-			// This must come after enemies2 is allocated and targetY is set, because addSpawn writes into
-			// enemies2 at targetY.
-			setupPlayerRow();
+			// This must come after devils are allocated and witchY is set, because addDevil writes into
+			// devils at witchY.
+			moveWitchUp();
 
-			bonusStars = 17;
-			bulletX2 = -1;
-			enemyCount = playerX2 + 100;
-			enemyMax = playerY;
-			bonusTimer = 0;
+			witchHealth = 17;
+			frogX = -1;
+			pickupX = playerX2 + 100;
+			pickupY = playerY;
+			pickupMessageTimer = 0;
 			bonusX = -1;
-			bonusCount3 = 10;
+			bonusesLeft = 10;
 			layoutText(GameMidlet.getText(21), screenWidth / 2 - 75,
 					screenHeight - groundLevel - frameRects[0][3], 150);
 		} else if (levelType == 3) {
 			comboCount2 = 1;
-			bonusCount2 = 0;
+			hitTimer = 0;
 			playerX2 = 20;
 			playerY = 60;
 			cameraY = 0;
 
 			try {
-				carImage = Image.createImage("/img/l4.png");
-				playerImage = Image.createImage("/img/witch.png");
-				buttonImage = Image.createImage("/img/wf.png");
+				level4Image = Image.createImage("/img/l4.png");
+				witchImage = Image.createImage("/img/witch.png");
+				witchEffectImage = Image.createImage("/img/wf.png");
 				effectStep = 0;
-				buffer = Image.createImage("/img/frog.png");
+				frogImage = Image.createImage("/img/frog.png");
 				devilImage = Image.createImage("/img/devil.png");
 				sceneryImage = Image.createImage("/img/intro.png");
 			} catch (Exception ex) {
 			}
 
-			playerWidth = playerImage.getWidth() / 4;
-			playerHeight = playerImage.getHeight();
-			enemyWidth = buffer.getWidth() / 4;
-			enemyHeight = buffer.getHeight();
-			spawnCount = 0;
-			enemies2 = new int[20][8];
+			witchWidth = witchImage.getWidth() / 4;
+			witchHeight = witchImage.getHeight();
+			frogWidth = frogImage.getWidth() / 4;
+			frogHeight = frogImage.getHeight();
+			devilCount = 0;
+			devils = new int[20][8];
 
 			itemCount = 40;
 			cloudPositions = new int[itemCount][4];
@@ -2989,12 +2989,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				cloudPositions[n][2] = randomInt(2);
 			}
 
-			playerX = 400;
-			playerFacing = randomInt(2);
-			targetY = 10;
-			attackPhase = 0;
-			bonusStars = 25;
-			bulletX2 = -1;
+			witchX = 400;
+			witchFacing = randomInt(2);
+			witchY = 10;
+			witchPhase = 0;
+			witchHealth = 25;
+			frogX = -1;
 			layoutText(GameMidlet.getText(22), screenWidth / 2 - 75,
 					screenHeight - groundLevel - frameRects[0][3], 150);
 		}
@@ -3026,38 +3026,38 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	// Moves up by a few rows, possibly placing spawns on the skipped rows,
 	// then places the witch on the left or right quarter by row parity.
-	public final void setupPlayerRow() {
-		// Up to two spawns go on an intermediate row in the middle half of the level. The final targetY
+	public final void moveWitchUp() {
+		// Up to two spawns go on an intermediate row in the middle half of the level. The final witchY
 		// does not depend on that intermediate value.
 		int rowSkip = randomInt(3);
-		int oldRowY = targetY;
+		int oldRowY = witchY;
 		if (rowSkip > 0) {
-			targetY -= rowHeight * (2 + randomInt(rowSkip));
+			witchY -= rowHeight * (2 + randomInt(rowSkip));
 
-			playerX = levelWidth / 4 + randomInt(levelWidth / 2);
-			addSpawn();
+			witchX = levelWidth / 4 + randomInt(levelWidth / 2);
+			addDevil();
 
 			if (randomInt(2) == 0) {
-				playerX = levelWidth / 4 + randomInt(levelWidth / 2);
-				addSpawn();
+				witchX = levelWidth / 4 + randomInt(levelWidth / 2);
+				addDevil();
 			}
 		}
 
-		targetY = oldRowY - rowHeight * (2 + rowSkip);
+		witchY = oldRowY - rowHeight * (2 + rowSkip);
 
-		playerFacing = randomInt(2);
-		attackPhase = 0;
+		witchFacing = randomInt(2);
+		witchPhase = 0;
 
-		// For a negative targetY the index is taken from -targetY, so rowIndex+1 stays non-negative for the
+		// For a negative witchY the index is taken from -witchY, so rowIndex+1 stays non-negative for the
 		// parity test.
-		int rowIndex = targetY / rowHeight + 1;
-		if (targetY < 0) {
-			rowIndex = -targetY / rowHeight;
+		int rowIndex = witchY / rowHeight + 1;
+		if (witchY < 0) {
+			rowIndex = -witchY / rowHeight;
 		}
 
 		// Odd rowIndex gives levelWidth/4 and even gives 3*levelWidth/4. For example, with width 400
 		// that is 100 or 300.
-		playerX = levelWidth / 4 * (1 + (rowIndex + 1) % 2 * 2);
+		witchX = levelWidth / 4 * (1 + (rowIndex + 1) % 2 * 2);
 	}
 
 	// Uses up one life and restarts the level, or ends the game when none are left.
@@ -3082,16 +3082,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			frameCount = animationOrder.length;
 
 			if (levelType == 2) {
-				setupPlayerRow();
+				moveWitchUp();
 			}
 
 			if (levelType == 3) {
-				playerX = 150;
-				playerFacing = 0;
+				witchX = 150;
+				witchFacing = 0;
 			}
 
 			GameCanvas.saveSettings(levelType, cooldown, score, comboCount2, playerX2, playerY,
-					attackPhase, spawnCount, bonusStars, bonusCoins, bonus);
+					witchPhase, devilCount, witchHealth, exitX, exitY);
 		} else {
 			continueRequested = false;
 			layoutText(GameMidlet.getText(40), screenWidth / 2 - 50,
@@ -3108,18 +3108,18 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/**
-	 * Reads playerX and targetY as its position, so callers set them first. Each call takes one row of
-	 * enemies2, and spawnCount is reset only by loadLevel.
+	 * Reads witchX and witchY as its position, so callers set them first. Each call takes one row of
+	 * devils, and devilCount is reset only by loadLevel.
 	 */
-	public final void addSpawn() {
-		enemies2[spawnCount][0] = playerX;
-		enemies2[spawnCount][1] = targetY;
-		enemies2[spawnCount][2] = 0;
-		enemies2[spawnCount][3] = randomInt(2);
-		enemies2[spawnCount][4] = playerX;
-		enemies2[spawnCount][5] = targetY + 50;
-		enemies2[spawnCount][6] = 10;
-		spawnCount++;
+	public final void addDevil() {
+		devils[devilCount][0] = witchX;
+		devils[devilCount][1] = witchY;
+		devils[devilCount][2] = 0;
+		devils[devilCount][3] = randomInt(2);
+		devils[devilCount][4] = witchX;
+		devils[devilCount][5] = witchY + 50;
+		devils[devilCount][6] = 10;
+		devilCount++;
 	}
 
 
@@ -3406,7 +3406,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 										if (anchorPoints[i11][0] + (hudRects[0][2] / 2) - enemies[enemyIndex][0] < 15 && anchorPoints[i11][0] + (hudRects[0][2] / 2) - enemies[enemyIndex][0] > -15 && anchorPoints[i11][1] - enemies[enemyIndex][1] < 2 && anchorPoints[i11][1] - enemies[enemyIndex][1] > -2) {
 											anchorPoints[i11][2] = 0;
 											if (enemies[enemyIndex][0] + 40 > cameraX && enemies[enemyIndex][0] - 40 < cameraX + screenWidth && enemies[enemyIndex][1] + 40 > cameraY && enemies[enemyIndex][1] - 40 < cameraY + screenHeight) {
-												GameCanvas.saveSettings(levelType, cooldown, score, comboCount2, playerX2, playerY, attackPhase, spawnCount, bonusStars, bonusCoins, bonus);
+												GameCanvas.saveSettings(levelType, cooldown, score, comboCount2, playerX2, playerY, witchPhase, devilCount, witchHealth, exitX, exitY);
 											}
 										}
 									}
@@ -3474,82 +3474,82 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 		} else if (levelType == 2) {
 			int target_y;
-			if (attackPhase == 0) {
-				if (playerY + 2 * rowHeight < targetY) {
-					setupPlayerRow();
+			if (witchPhase == 0) {
+				if (playerY + 2 * rowHeight < witchY) {
+					moveWitchUp();
 				}
-				// Row parity sets where the walker turns: even rows near 8*enemyFrames[0][2]+8 on
+				// Row parity sets where the walker turns: even rows near 8*level3Rects[0][2]+8 on
 				// the left, odd rows near 24 and levelWidth-24.
-				target_y = targetY / rowHeight + 1;
-				if (targetY < 0) {
-					target_y = (-targetY / rowHeight);
+				target_y = witchY / rowHeight + 1;
+				if (witchY < 0) {
+					target_y = (-witchY / rowHeight);
 				}
 				//смена курса
-				if (playerFacing == 0 && (target_y % 2 == 0 && playerX <= 8 * enemyFrames[0][2] + 8 || target_y % 2 == 1 && playerX <= 24)
-						|| playerFacing == 1 && (target_y % 2 == 0 && playerX >= levelWidth - 24 || target_y % 2 == 1 && playerX >= levelWidth - 8 * enemyFrames[0][2] + 8)) {
-					playerFacing = 1 - playerFacing;
-				} else if (playerY == targetY && (playerX - playerX2 > 20 && playerFacing == 1 || playerX2 - playerX > 20 && playerFacing == 0)) {
-					playerFacing = 1 - playerFacing;
+				if (witchFacing == 0 && (target_y % 2 == 0 && witchX <= 8 * level3Rects[0][2] + 8 || target_y % 2 == 1 && witchX <= 24)
+						|| witchFacing == 1 && (target_y % 2 == 0 && witchX >= levelWidth - 24 || target_y % 2 == 1 && witchX >= levelWidth - 8 * level3Rects[0][2] + 8)) {
+					witchFacing = 1 - witchFacing;
+				} else if (playerY == witchY && (witchX - playerX2 > 20 && witchFacing == 1 || playerX2 - witchX > 20 && witchFacing == 0)) {
+					witchFacing = 1 - witchFacing;
 				}
-				if (playerFacing == 0) {
-					playerX -= 3;
+				if (witchFacing == 0) {
+					witchX -= 3;
 				} else {
-					playerX += 3;
+					witchX += 3;
 				}
 
-				if (playerX - playerX2 < 10 && playerX - playerX2 > -10 && targetY - playerY < 10 && targetY - playerY > -10 && dashTimer == 0 && blinkMode == 0) {
+				if (witchX - playerX2 < 10 && witchX - playerX2 > -10 && witchY - playerY < 10 && witchY - playerY > -10 && dashTimer == 0 && blinkMode == 0) {
 					dashTimer = 1;
 					dashCount = 1;
 				}
 
 			} else {
-				// attackPhase counts 1..19 and wraps to 0. It fires at 15 while fewer than 10
-				// enemies2 exist, and on wrap it records the bonus position and resets the attack.
-				if (attackPhase < 21) {
-					attackPhase = (attackPhase + 1) % 20;
+				// witchPhase counts 1..19 and wraps to 0. It fires at 15 while fewer than 10
+				// devils exist, and on wrap it records the bonus position and resets the attack.
+				if (witchPhase < 21) {
+					witchPhase = (witchPhase + 1) % 20;
 				}
-				if (attackPhase == 15 && spawnCount < 10) {
-					addSpawn();
+				if (witchPhase == 15 && devilCount < 10) {
+					addDevil();
 				}
-				if (attackPhase == 0) {
-					bonusX = playerX;
-					bonusY = targetY;
+				if (witchPhase == 0) {
+					bonusX = witchX;
+					bonusY = witchY;
 					bonusStep = 0;
-					setupPlayerRow();
+					moveWitchUp();
 				}
 			}
 			// A shot starts only when the walker faces the player on the same row (within 15) and
 			// more than 20 away. It starts 10 ahead at speed 6.
-			if (bulletX2 == -1 && attackPhase == 0 && dashTimer == 0) {
-				if (playerY - targetY < 15 && playerY - targetY > -15 && (playerX2 - playerX > 20 || playerX2 - playerX < -20) && (playerX2 < playerX && playerFacing == 0 || playerX2 > playerX && playerFacing == 1)) {
-					bulletY2 = targetY + (playerHeight / 2);
-					bulletReturning = false;
+			if (frogX == -1 && witchPhase == 0 && dashTimer == 0) {
+				if (playerY - witchY < 15 && playerY - witchY > -15 && (playerX2 - witchX > 20 || playerX2 - witchX < -20) && (playerX2 < witchX && witchFacing == 0 || playerX2 > witchX && witchFacing == 1)) {
+					frogY = witchY + (witchHeight / 2);
+					frogReflected = false;
 					effectStep = 1;
-					if (playerX2 < playerX) {
-						bulletX2 = playerX - 10;
-						bulletSpeed = -6;
+					if (playerX2 < witchX) {
+						frogX = witchX - 10;
+						frogSpeed = -6;
 					} else {
-						bulletX2 = playerX + 10;
-						bulletSpeed = 6;
+						frogX = witchX + 10;
+						frogSpeed = 6;
 					}
 				}
-			} else if (bulletX2 != -1) {
-				bulletX2 = (bulletX2 + bulletSpeed);
-				if (bulletX2 < 16 || bulletX2 > levelWidth - 16) {
-					bulletX2 = -1;
-				} else if (bulletReturning || !(bulletY2 - playerY - (frameRects[0][3] / 2) < 15 && bulletY2 - playerY - (frameRects[0][3] / 2) > -15) || !(bulletX2 - playerX2 < 10 && bulletX2 - playerX2 > -10)) {
-					if (bulletReturning && bulletY2 - targetY - (playerHeight / 2) < 15 && bulletY2 - targetY - (playerHeight / 2) > -15 && bulletX2 - playerX < 10 && bulletX2 - playerX > -10) {
+			} else if (frogX != -1) {
+				frogX = (frogX + frogSpeed);
+				if (frogX < 16 || frogX > levelWidth - 16) {
+					frogX = -1;
+				} else if (frogReflected || !(frogY - playerY - (frameRects[0][3] / 2) < 15 && frogY - playerY - (frameRects[0][3] / 2) > -15) || !(frogX - playerX2 < 10 && frogX - playerX2 > -10)) {
+					if (frogReflected && frogY - witchY - (witchHeight / 2) < 15 && frogY - witchY - (witchHeight / 2) > -15 && frogX - witchX < 10 && frogX - witchX > -10) {
 						GameCanvas.musicController.playTrack(3);
-						bulletX2 = -1;
-						attackPhase = 1;
+						frogX = -1;
+						witchPhase = 1;
 						score += 375;
-						bonusStars--;
+						witchHealth--;
 					}
-				} else if (frameIndex == 1 && downHeld && ((facing == 0 && bulletSpeed > 0) || (facing == 1 && bulletSpeed < 0))) {
-					bulletSpeed = -bulletSpeed;
-					bulletReturning = true;
+				} else if (frameIndex == 1 && downHeld && ((facing == 0 && frogSpeed > 0) || (facing == 1 && frogSpeed < 0))) {
+					frogSpeed = -frogSpeed;
+					frogReflected = true;
 				} else {
-					bulletX2 = -1;
+					frogX = -1;
 					if (blinkMode == 0) {
 						screenState = 9;
 						hitIndex = -1;
@@ -3559,139 +3559,139 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 			}
 		} else if (levelType == LEVEL_VERSUS) {
-			if (attackPhase == 0) {
-				// In this level, playerFacing 0 moves right, the opposite of level 2. The walker
+			if (witchPhase == 0) {
+				// In this level, witchFacing 0 moves right, the opposite of level 2. The walker
 				// turns at 490 and 20.
-				if (playerFacing == 0 && playerX >= 490 || (playerFacing == 1 && playerX <= 20)) {
-					playerFacing = 1 - playerFacing;
+				if (witchFacing == 0 && witchX >= 490 || (witchFacing == 1 && witchX <= 20)) {
+					witchFacing = 1 - witchFacing;
 				}
-				if (playerFacing == 0) {
-					playerX += 3;
+				if (witchFacing == 0) {
+					witchX += 3;
 				} else {
-					playerX -= 3;
+					witchX -= 3;
 				}
 
-				if (playerX - playerX2 < 10 && playerX - playerX2 > -10 && targetY - playerY < 10 && targetY - playerY > -10 && dashTimer == 0 && blinkMode == 0) {
+				if (witchX - playerX2 < 10 && witchX - playerX2 > -10 && witchY - playerY < 10 && witchY - playerY > -10 && dashTimer == 0 && blinkMode == 0) {
 					dashTimer = 1;
 					dashCount = 1;
 				}
 
 			} else {
-				// With bonusStars at 0, phase 14 jumps to 16. Since only phases below 15 advance,
+				// With witchHealth at 0, phase 14 jumps to 16. Since only phases below 15 advance,
 				// the cycle then stops, and the firing test excludes 16.
-				if (attackPhase == 14 && bonusStars == 0) {
-					attackPhase = 16;
-				} else if (attackPhase < 15) {
-					attackPhase = (attackPhase + 1) % 15;
+				if (witchPhase == 14 && witchHealth == 0) {
+					witchPhase = 16;
+				} else if (witchPhase < 15) {
+					witchPhase = (witchPhase + 1) % 15;
 				}
-				// Normally one shot is fired at phase 10. Once bonusStars is 0, a shot is fired at
+				// Normally one shot is fired at phase 10. Once witchHealth is 0, a shot is fired at
 				// every even phase from 2 to 14.
-				if (((attackPhase == 10 && bonusStars != 0) || (bonusStars == 0 && attackPhase % 2 == 0 && attackPhase != 16)) && spawnCount < 10) {
-					addSpawn();
+				if (((witchPhase == 10 && witchHealth != 0) || (witchHealth == 0 && witchPhase % 2 == 0 && witchPhase != 16)) && devilCount < 10) {
+					addDevil();
 				}
 			}
 			fireCooldown--;
-			if (bonusCount2 > 0) {
-				bonusCount2--;
+			if (hitTimer > 0) {
+				hitTimer--;
 			}
-			// The shooter waits until no enemies2 remain and fireCooldown has run out. Each shot
+			// The shooter waits until no devils remain and fireCooldown has run out. Each shot
 			// sets a new cooldown of 40 plus randomInt(20) frames.
-			if (spawnCount == 0 && bulletX2 == -1 && attackPhase == 0 && dashTimer == 0 && fireCooldown <= 0) {
-				if (playerY - targetY < 15 && playerY - targetY > -15 && (playerX2 - playerX > 30 && playerFacing == 0 || playerX2 - playerX < -30 && playerFacing == 1)) {
-					bulletY2 = targetY + (playerHeight / 2);
-					bulletReturning = false;
+			if (devilCount == 0 && frogX == -1 && witchPhase == 0 && dashTimer == 0 && fireCooldown <= 0) {
+				if (playerY - witchY < 15 && playerY - witchY > -15 && (playerX2 - witchX > 30 && witchFacing == 0 || playerX2 - witchX < -30 && witchFacing == 1)) {
+					frogY = witchY + (witchHeight / 2);
+					frogReflected = false;
 					effectStep = 1;
-					if (playerX2 < playerX) {
-						bulletX2 = playerX - 10;
-						bulletSpeed = -6;
+					if (playerX2 < witchX) {
+						frogX = witchX - 10;
+						frogSpeed = -6;
 					} else {
-						bulletX2 = playerX + 10;
-						bulletSpeed = 6;
+						frogX = witchX + 10;
+						frogSpeed = 6;
 					}
 					fireCooldown = 40 + randomInt(20);
 				}
-			} else if (bulletX2 != -1) {
-				bulletX2 = (bulletX2 + bulletSpeed);
+			} else if (frogX != -1) {
+				frogX = (frogX + frogSpeed);
 				// Shots are dropped 30 beyond either edge of the view rather than at the level
 				// bounds.
-				if (bulletX2 < cameraX - 30 || bulletX2 > cameraX + screenWidth + 30) {
-					bulletX2 = -1;
-				} else if (bulletReturning || !(bulletY2 - playerY - (frameRects[0][3] / 2) < 15 && bulletY2 - playerY - (frameRects[0][3] / 2) > -15) || !(bulletX2 - playerX2 < 10 && bulletX2 - playerX2 > -10)) {
-					if (bulletReturning && bulletY2 - targetY - (playerHeight / 2) < 15 && bulletY2 - targetY - (playerHeight / 2) > -15 && bulletX2 - playerX < 10 && bulletX2 - playerX > -10) {
+				if (frogX < cameraX - 30 || frogX > cameraX + screenWidth + 30) {
+					frogX = -1;
+				} else if (frogReflected || !(frogY - playerY - (frameRects[0][3] / 2) < 15 && frogY - playerY - (frameRects[0][3] / 2) > -15) || !(frogX - playerX2 < 10 && frogX - playerX2 > -10)) {
+					if (frogReflected && frogY - witchY - (witchHeight / 2) < 15 && frogY - witchY - (witchHeight / 2) > -15 && frogX - witchX < 10 && frogX - witchX > -10) {
 						GameCanvas.musicController.playTrack(3);
-						bulletX2 = -1;
-						attackPhase = 1;
+						frogX = -1;
+						witchPhase = 1;
 						score += 500;
-						bonusStars--;
+						witchHealth--;
 					}
-				} else if (frameIndex == 1 && downHeld && ((facing == 1 && bulletSpeed > 0) || (facing == 0 && bulletSpeed < 0))) {
-					bulletSpeed = -bulletSpeed;
-					bulletReturning = true;
+				} else if (frameIndex == 1 && downHeld && ((facing == 1 && frogSpeed > 0) || (facing == 0 && frogSpeed < 0))) {
+					frogSpeed = -frogSpeed;
+					frogReflected = true;
 				} else {
-					// A hit turns the walker around and sets bonusCount2 to 100 frames.
-					bulletX2 = -1;
+					// A hit turns the walker around and sets hitTimer to 100 frames.
+					frogX = -1;
 					if (blinkMode == 0) {
 						dashTimer = 1;
 						dashCount = 1;
-						bonusCount2 = 100;
-						playerFacing = 1 - playerFacing;
+						hitTimer = 100;
+						witchFacing = 1 - witchFacing;
 					}
 				}
 			}
 		}
 		if (levelType == 2 || levelType == 3) {
-			for (int enemy2Index = 0; enemy2Index < spawnCount; enemy2Index++) {
+			for (int enemy2Index = 0; enemy2Index < devilCount; enemy2Index++) {
 				for (int i14 = 0; i14 < bulletCount; i14++) {
-					if (bulletX[i14] != -1 && bulletKind[i14] == -1 && bulletX[i14] - enemies2[enemy2Index][0] < 15 && bulletX[i14] - enemies2[enemy2Index][0] > -15 && bulletY[i14] - (enemies2[enemy2Index][1] + 10) < 15 && bulletY[i14] - (enemies2[enemy2Index][1] + 10) > -15 && enemies2[enemy2Index][2] == 0) {
+					if (bulletX[i14] != -1 && bulletKind[i14] == -1 && bulletX[i14] - devils[enemy2Index][0] < 15 && bulletX[i14] - devils[enemy2Index][0] > -15 && bulletY[i14] - (devils[enemy2Index][1] + 10) < 15 && bulletY[i14] - (devils[enemy2Index][1] + 10) > -15 && devils[enemy2Index][2] == 0) {
 						GameCanvas.musicController.playTrack(3);
 						bulletKind[i14] = 0;
 						score += 125;
-						enemies2[enemy2Index][2] = 1;
+						devils[enemy2Index][2] = 1;
 					}
 				}
-				updateHazard(enemy2Index);
-				if (enemies2[enemy2Index][2] == 0) {
-					// At or above the player's y, these enemies turn at highScore/lastScore.
+				updateDevil(enemy2Index);
+				if (devils[enemy2Index][2] == 0) {
+					// At or above the player's y, these enemies turn at devilMinX/devilMaxX.
 					// Below it they turn 20 from the level edges.
-					if (enemies2[enemy2Index][1] <= playerY && (enemies2[enemy2Index][0] < highScore && enemies2[enemy2Index][3] == 0 || enemies2[enemy2Index][0] > lastScore && enemies2[enemy2Index][3] == 1) || enemies2[enemy2Index][1] > playerY && (enemies2[enemy2Index][0] < 20 || enemies2[enemy2Index][0] > levelWidth - 20)) {
-						enemies2[enemy2Index][3] = 1 - enemies2[enemy2Index][3];
+					if (devils[enemy2Index][1] <= playerY && (devils[enemy2Index][0] < devilMinX && devils[enemy2Index][3] == 0 || devils[enemy2Index][0] > devilMaxX && devils[enemy2Index][3] == 1) || devils[enemy2Index][1] > playerY && (devils[enemy2Index][0] < 20 || devils[enemy2Index][0] > levelWidth - 20)) {
+						devils[enemy2Index][3] = 1 - devils[enemy2Index][3];
 					}
-					if (enemies2[enemy2Index][3] == 0) {
-						enemies2[enemy2Index][0] -= 5;
+					if (devils[enemy2Index][3] == 0) {
+						devils[enemy2Index][0] -= 5;
 					} else {
-						enemies2[enemy2Index][0] += 5;
+						devils[enemy2Index][0] += 5;
 					}
-					if (enemies2[enemy2Index][0] - playerX2 < 10 && enemies2[enemy2Index][0] - playerX2 > -10 && (enemies2[enemy2Index][1] - playerY < 10 && enemies2[enemy2Index][1] - playerY > -10) && dashTimer == 0) {
+					if (devils[enemy2Index][0] - playerX2 < 10 && devils[enemy2Index][0] - playerX2 > -10 && (devils[enemy2Index][1] - playerY < 10 && devils[enemy2Index][1] - playerY > -10) && dashTimer == 0) {
 						if (blinkMode == 0) {
 							dashTimer = 1;
 							dashCount = 1;
-							bonusCount2 = 100;
+							hitTimer = 100;
 						}
 					}
-				} else if (enemies2[enemy2Index][2] < 10) {
-					enemies2[enemy2Index][2] = enemies2[enemy2Index][2] + 1;
+				} else if (devils[enemy2Index][2] < 10) {
+					devils[enemy2Index][2] = devils[enemy2Index][2] + 1;
 				} else {
-					for (int i15 = enemy2Index + 1; i15 < spawnCount; i15++) {
-						enemies2[i15 - 1][0] = enemies2[i15][0];
-						enemies2[i15 - 1][1] = enemies2[i15][1];
-						enemies2[i15 - 1][2] = enemies2[i15][2];
-						enemies2[i15 - 1][3] = enemies2[i15][3];
-						enemies2[i15 - 1][4] = enemies2[i15][4];
-						enemies2[i15 - 1][5] = enemies2[i15][5];
-						enemies2[i15 - 1][6] = enemies2[i15][6];
-						enemies2[i15 - 1][7] = enemies2[i15][7];
+					for (int i15 = enemy2Index + 1; i15 < devilCount; i15++) {
+						devils[i15 - 1][0] = devils[i15][0];
+						devils[i15 - 1][1] = devils[i15][1];
+						devils[i15 - 1][2] = devils[i15][2];
+						devils[i15 - 1][3] = devils[i15][3];
+						devils[i15 - 1][4] = devils[i15][4];
+						devils[i15 - 1][5] = devils[i15][5];
+						devils[i15 - 1][6] = devils[i15][6];
+						devils[i15 - 1][7] = devils[i15][7];
 					}
 					enemy2Index--;
-					spawnCount--;
+					devilCount--;
 				}
 				// After a removal the index has stepped back, so this guard prevents use of index
 				// -1 when the first entry was removed.
-				if (spawnCount > 0 && enemy2Index >= 0) {
-					if (enemies2[enemy2Index][2] == 0) {
-						enemies2[enemy2Index][7] = (frameCounter / 2) % 4;
-					} else if (enemies2[enemy2Index][2] <= 10) {
+				if (devilCount > 0 && enemy2Index >= 0) {
+					if (devils[enemy2Index][2] == 0) {
+						devils[enemy2Index][7] = (frameCounter / 2) % 4;
+					} else if (devils[enemy2Index][2] <= 10) {
 						// Death frames run 4..8 as the counter goes 1..10.
-						enemies2[enemy2Index][7] = 4 + ((enemies2[enemy2Index][2] - 1) / 2);
+						devils[enemy2Index][7] = 4 + ((devils[enemy2Index][2] - 1) / 2);
 					}
 				}
 			}
@@ -3712,14 +3712,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * @param enemyIndex hazard index to check
 	 * @return true if the hazard stands on something, false while it is falling
 	 */
-	public final boolean updateHazard(int enemyIndex) {
+	public final boolean updateDevil(int enemyIndex) {
 		if (levelType == 2) {
 			// Integer division truncates toward zero, so negative y gets its own formula to keep
 			// row numbers continuous below zero. With rowHeight 80, y=40 gives row 1, y=-40 gives
 			// row 0 and y=-120 gives row -1.
-			int levelNumber = (int) enemies2[enemyIndex][1] / rowHeight + 1;
-			if (enemies2[enemyIndex][1] < 0)
-				levelNumber = -(-enemies2[enemyIndex][1] / (int) rowHeight);
+			int levelNumber = (int) devils[enemyIndex][1] / rowHeight + 1;
+			if (devils[enemyIndex][1] < 0)
+				levelNumber = -(-devils[enemyIndex][1] / (int) rowHeight);
 
 			// Even and odd rows hold the hazard on opposite sides. Even rows need x beyond 8 frame
 			// widths from the left; odd rows need x short of 8 frame widths from levelWidth.
@@ -3727,47 +3727,47 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// Landing needs the height above the row surface to lie between 0 and the current
 				// fall speed, so a hazard cannot pass through a surface in one step. The surface
 				// is levelNumber*rowHeight minus (rowCount-1) frame heights.
-				if (enemies2[enemyIndex][0] > 8 * (int) (enemyFrames[0][2])
-						&& enemies2[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) <= enemies2[enemyIndex][8]
-						&& enemies2[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) >= 0) {
-					enemies2[enemyIndex][1] = levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3];
-					enemies2[enemyIndex][8] = 0;
-					// highScore and lastScore are rewritten on every call, so after a pass over
+				if (devils[enemyIndex][0] > 8 * (int) (level3Rects[0][2])
+						&& devils[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= devils[enemyIndex][8]
+						&& devils[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
+					devils[enemyIndex][1] = levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
+					devils[enemyIndex][8] = 0;
+					// devilMinX and devilMaxX are rewritten on every call, so after a pass over
 					// several hazards they hold the values for the last one checked.
-					highScore = (8 * (int) (enemyFrames[0][2]) + 6);
-					lastScore = levelWidth - 20;
+					devilMinX = (8 * (int) (level3Rects[0][2]) + 6);
+					devilMaxX = levelWidth - 20;
 					return true;
 				}
 			} else {
-				if (enemies2[enemyIndex][0] < levelWidth - 8 * (int) (enemyFrames[0][2])
-						&& enemies2[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) <= enemies2[enemyIndex][8]
-						&& enemies2[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) >= 0) {
-					enemies2[enemyIndex][1] = levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3];
-					enemies2[enemyIndex][8] = 0;
-					highScore = 20;
-					lastScore = levelWidth - 8 * (int) (enemyFrames[0][2]) - 6;
+				if (devils[enemyIndex][0] < levelWidth - 8 * (int) (level3Rects[0][2])
+						&& devils[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= devils[enemyIndex][8]
+						&& devils[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
+					devils[enemyIndex][1] = levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
+					devils[enemyIndex][8] = 0;
+					devilMinX = 20;
+					devilMaxX = levelWidth - 8 * (int) (level3Rects[0][2]) - 6;
 					return true;
 				}
 			}
-			highScore = 20;
-			lastScore = levelWidth - 20;
-			// The floor at y=bonus is tried only after the row surface, with the same 0..speed
+			devilMinX = 20;
+			devilMaxX = levelWidth - 20;
+			// The floor at y=exitY is tried only after the row surface, with the same 0..speed
 			// window.
-			if (enemies2[enemyIndex][1] - (int) bonus >= 0
-					&& enemies2[enemyIndex][1] - (int) bonus <= enemies2[enemyIndex][8]) {
-				enemies2[enemyIndex][1] = (int) bonus;
-				enemies2[enemyIndex][8] = 0;
+			if (devils[enemyIndex][1] - (int) exitY >= 0
+					&& devils[enemyIndex][1] - (int) exitY <= devils[enemyIndex][8]) {
+				devils[enemyIndex][1] = (int) exitY;
+				devils[enemyIndex][8] = 0;
 				return true;
 			}
 			// Speed grows by one each frame and is subtracted from y, so y decreases while
 			// falling: speeds 1, 2, 3 drop it by 1, 3 and 6 in total.
-			enemies2[enemyIndex][8] = enemies2[enemyIndex][8] + 1;
-			enemies2[enemyIndex][1] = enemies2[enemyIndex][1] - (int) enemies2[enemyIndex][8];
+			devils[enemyIndex][8] = devils[enemyIndex][8] + 1;
+			devils[enemyIndex][1] = devils[enemyIndex][1] - (int) devils[enemyIndex][8];
 			return false;
 		} else {
 			// Default logic for other level types
-			highScore = 120;
-			lastScore = 500;
+			devilMinX = 120;
+			devilMaxX = 500;
 			return true;
 		}
 	}
@@ -3943,13 +3943,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// within its x span, and the last matching row wins.
 		if (levelType == 3) {
 			int i = 0 + (int) 10;
-			difficulty = 10;
-			flagBehind = false;
+			leftBound = 10;
+			onBridge = false;
 			for (int j = 0; j < 4; j++) {
 				if (playerY >= bridgeTable[j][1] && playerX2 >= bridgeTable[j][0]
 						&& playerX2 <= bridgeTable[j][0] + bridgeTable[j][2]) {
 					i = bridgeTable[j][1];
-					flagBehind = true;
+					onBridge = true;
 				}
 			}
 			// Gravity acts only while frameCount equals animationOrder.length. Unlike types 2 and
@@ -3971,24 +3971,24 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				levelNumber = -(-playerY / (int) rowHeight);
 			if (frameCount == animationOrder.length) {
 				if (levelNumber % 2 == 0) {
-					if (playerX2 > 8 * (int) (enemyFrames[0][2])
-							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) <= fallSpeed
-							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) >= 0) {
-						playerY = levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3];
+					if (playerX2 > 8 * (int) (level3Rects[0][2])
+							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= fallSpeed
+							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
+						playerY = levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
 						fallSpeed = 0;
 						return true;
 					}
 				} else {
-					if (playerX2 < (levelWidth - 8 * (int) (enemyFrames[0][2]))
-							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) <= fallSpeed
-							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3]) >= 0) {
-						playerY = levelNumber * rowHeight - (rowCount - 1) * (int) enemyFrames[0][3];
+					if (playerX2 < (levelWidth - 8 * (int) (level3Rects[0][2]))
+							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= fallSpeed
+							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
+						playerY = levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
 						fallSpeed = 0;
 						return true;
 					}
 				}
-				if (playerY - (int) bonus >= 0 && playerY - (int) bonus <= fallSpeed) {
-					playerY = (int) bonus;
+				if (playerY - (int) exitY >= 0 && playerY - (int) exitY <= fallSpeed) {
+					playerY = (int) exitY;
 					fallSpeed = 0;
 					return true;
 				}
@@ -4131,10 +4131,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					cameraX = levelWidth - screenWidth;
 				}
 				cameraY = playerY - screenHeight / 2;
-				// cameraY is kept at least bonus minus the height of enemyFrames[8] plus 5, except
-				// when bonus is 1000.
-				if (bonus != 1000 && cameraY < bonus - (int) enemyFrames[8][3] + (int) 5) {
-					cameraY = bonus - (int) enemyFrames[8][3] + (int) 5;
+				// cameraY is kept at least exitY minus the height of level3Rects[8] plus 5, except
+				// when exitY is 1000.
+				if (exitY != 1000 && cameraY < exitY - (int) level3Rects[8][3] + (int) 5) {
+					cameraY = exitY - (int) level3Rects[8][3] + (int) 5;
 				}
 
 			}
@@ -4149,8 +4149,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					cameraX = 0;
 				}
 				cameraY = 0;
-				// The area ends once attackPhase is 16 and spawnCount is 0.
-				if (attackPhase == (int) 16 && spawnCount == 0) {
+				// The area ends once witchPhase is 16 and devilCount is 0.
+				if (witchPhase == (int) 16 && devilCount == 0) {
 					continueRequested = false;
 					showLevelDoneText();
 					screenState = 3;
@@ -4408,7 +4408,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						anchorPoints[this.currentSlot][2] = 1;
 						this.repaint();
 						this.serviceRepaints();
-						GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.attackPhase, this.spawnCount, this.bonusStars, this.bonusCoins, this.bonus);
+						GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
 						Thread.sleep(2000L);
 						this.screenState = 2;
 						continue;
@@ -4924,50 +4924,50 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					g.fillRect(0, this.screenHeight - 20 - 1, this.screenWidth, 1);
 					g.setColor(12622336);
 					g.fillRect(0, this.screenHeight - 30, this.screenWidth, 9);
-					if (-this.screenWidth / 2 + this.screenWidth + this.carRects[1][2] + this.carRects[1][2] / 2 - 2 < this.cameraX + this.screenWidth
-							&& -this.screenWidth / 2 + this.screenWidth * 2 + this.carRects[1][2] + this.carRects[1][2] / 2 - 2 > this.cameraX) {
-						g.setClip(-(-this.screenWidth / 2 + this.screenWidth - this.cameraX) - this.carRects[1][2] * 3 / 2 + 4, 50, this.screenWidth, 70);
-						g.drawImage(this.sceneryImage, -(-this.screenWidth / 2 + this.screenWidth - this.cameraX) - this.carRects[1][2] * 3 / 2 + 4, -112, 0);
+					if (-this.screenWidth / 2 + this.screenWidth + this.level4Rects[1][2] + this.level4Rects[1][2] / 2 - 2 < this.cameraX + this.screenWidth
+							&& -this.screenWidth / 2 + this.screenWidth * 2 + this.level4Rects[1][2] + this.level4Rects[1][2] / 2 - 2 > this.cameraX) {
+						g.setClip(-(-this.screenWidth / 2 + this.screenWidth - this.cameraX) - this.level4Rects[1][2] * 3 / 2 + 4, 50, this.screenWidth, 70);
+						g.drawImage(this.sceneryImage, -(-this.screenWidth / 2 + this.screenWidth - this.cameraX) - this.level4Rects[1][2] * 3 / 2 + 4, -112, 0);
 					}
 					// repeating columns scrolled with the view
-					for (int j = -((this.cameraX + this.screenWidth / 2) % (this.screenWidth + this.carRects[1][2] - 2)); j < this.screenWidth + 30; j += this.screenWidth + this.carRects[1][2] - 2) {
+					for (int j = -((this.cameraX + this.screenWidth / 2) % (this.screenWidth + this.level4Rects[1][2] - 2)); j < this.screenWidth + 30; j += this.screenWidth + this.level4Rects[1][2] - 2) {
 						// A column is skipped when j + half its base width is <= 0, because its
 						// left edge would then be at or past the right edge of the screen.
-						if (j + this.carRects[0][2] / 2 > 0) {
+						if (j + this.level4Rects[0][2] / 2 > 0) {
 							int spare = 0;
-							g.setClip(this.screenWidth - j - this.carRects[0][2] / 2, this.screenHeight - 20 - this.carRects[0][3], this.carRects[0][2], this.carRects[0][3]);
-							g.drawImage(this.carImage, this.screenWidth - j - this.carRects[0][2] / 2 - this.carRects[0][0], (this.screenHeight - 20 - this.carRects[0][3]) - this.carRects[0][1], 0);
+							g.setClip(this.screenWidth - j - this.level4Rects[0][2] / 2, this.screenHeight - 20 - this.level4Rects[0][3], this.level4Rects[0][2], this.level4Rects[0][3]);
+							g.drawImage(this.level4Image, this.screenWidth - j - this.level4Rects[0][2] / 2 - this.level4Rects[0][0], (this.screenHeight - 20 - this.level4Rects[0][3]) - this.level4Rects[0][1], 0);
 							// Body tiles are stacked from the top of the base up to screenHeight, one
-							// carRects[1] height apart.
-							for (int y = 20 + this.carRects[0][3]; y < this.screenHeight; y += this.carRects[1][3]) {
-								g.setClip(this.screenWidth - j - this.carRects[1][2] / 2, this.screenHeight - y - this.carRects[1][3], this.carRects[1][2], this.carRects[1][3]);
-								g.drawImage(this.carImage, this.screenWidth - j - this.carRects[1][2] / 2 - this.carRects[1][0], (this.screenHeight - y - this.carRects[1][3]) - this.carRects[1][1], 0);
+							// level4Rects[1] height apart.
+							for (int y = 20 + this.level4Rects[0][3]; y < this.screenHeight; y += this.level4Rects[1][3]) {
+								g.setClip(this.screenWidth - j - this.level4Rects[1][2] / 2, this.screenHeight - y - this.level4Rects[1][3], this.level4Rects[1][2], this.level4Rects[1][3]);
+								g.drawImage(this.level4Image, this.screenWidth - j - this.level4Rects[1][2] / 2 - this.level4Rects[1][0], (this.screenHeight - y - this.level4Rects[1][3]) - this.level4Rects[1][1], 0);
 							}
 						}
 					}
 					int spareA = 0;
 					int spareB = 0;
-					// These pieces cover world x 200–294: carRects[2] at 287, eight carRects[3]
-					// posts 10 px apart at 207–277, and carRects[4] at 200.
+					// These pieces cover world x 200–294: level4Rects[2] at 287, eight level4Rects[3]
+					// posts 10 px apart at 207–277, and level4Rects[4] at 200.
 					if (this.cameraX + this.screenWidth > 200 && 294 > this.cameraX) {
-						g.setClip(this.screenWidth - (287 - this.cameraX) - 7, this.screenHeight - 10 - this.carRects[2][3], this.carRects[2][2], this.carRects[2][3]);
-						g.drawImage(this.carImage, this.screenWidth - (287 - this.cameraX) - 7 - this.carRects[2][0], (this.screenHeight - 10 - this.carRects[2][3]) - this.carRects[2][1], 0);
+						g.setClip(this.screenWidth - (287 - this.cameraX) - 7, this.screenHeight - 10 - this.level4Rects[2][3], this.level4Rects[2][2], this.level4Rects[2][3]);
+						g.drawImage(this.level4Image, this.screenWidth - (287 - this.cameraX) - 7 - this.level4Rects[2][0], (this.screenHeight - 10 - this.level4Rects[2][3]) - this.level4Rects[2][1], 0);
 						for (int post = 0; post < 8; ++post) {
-							g.setClip(this.screenWidth - (207 + post * 10 - this.cameraX) - 10, this.screenHeight - 10 - this.carRects[3][3], this.carRects[3][2], this.carRects[3][3]);
-							g.drawImage(this.carImage, this.screenWidth - (207 + post * 10 - this.cameraX) - 10 - this.carRects[3][0], (this.screenHeight - 10 - this.carRects[3][3]) - this.carRects[3][1], 0);
+							g.setClip(this.screenWidth - (207 + post * 10 - this.cameraX) - 10, this.screenHeight - 10 - this.level4Rects[3][3], this.level4Rects[3][2], this.level4Rects[3][3]);
+							g.drawImage(this.level4Image, this.screenWidth - (207 + post * 10 - this.cameraX) - 10 - this.level4Rects[3][0], (this.screenHeight - 10 - this.level4Rects[3][3]) - this.level4Rects[3][1], 0);
 						}
-						g.setClip(this.screenWidth - (200 - this.cameraX) - 7, this.screenHeight - 10 - this.carRects[4][3], this.carRects[4][2], this.carRects[4][3]);
-						g.drawImage(this.carImage, this.screenWidth - (200 - this.cameraX) - 7 - this.carRects[4][0], (this.screenHeight - 10 - this.carRects[4][3]) - this.carRects[4][1], 0);
+						g.setClip(this.screenWidth - (200 - this.cameraX) - 7, this.screenHeight - 10 - this.level4Rects[4][3], this.level4Rects[4][2], this.level4Rects[4][3]);
+						g.drawImage(this.level4Image, this.screenWidth - (200 - this.cameraX) - 7 - this.level4Rects[4][0], (this.screenHeight - 10 - this.level4Rects[4][3]) - this.level4Rects[4][1], 0);
 					}
-					// Each prop's right edge sits at its world x, and it uses carRects row 11 +
-					// index, so carRects needs at least 15 rows. A prop is drawn only while propX
+					// Each prop's right edge sits at its world x, and it uses level4Rects row 11 +
+					// index, so level4Rects needs at least 15 rows. A prop is drawn only while propX
 					// .. propX + width overlaps the view.
 					int[] propX = {420, 210, 140, 340};
 					int[] propY = {10, 35, 10, 10};
 					for (int prop = 0; prop < 4; ++prop) {
-						if (this.cameraX + this.screenWidth > propX[prop] && propX[prop] + this.carRects[11 + prop][2] > this.cameraX) {
-							g.setClip(this.screenWidth - (propX[prop] - this.cameraX) - this.carRects[11 + prop][2], this.screenHeight - propY[prop] - this.carRects[11 + prop][3], this.carRects[11 + prop][2], this.carRects[11 + prop][3]);
-							g.drawImage(this.carImage, this.screenWidth - (propX[prop] - this.cameraX) - this.carRects[11 + prop][2] - this.carRects[11 + prop][0], (this.screenHeight - propY[prop] - this.carRects[11 + prop][3]) - this.carRects[11 + prop][1], 0);
+						if (this.cameraX + this.screenWidth > propX[prop] && propX[prop] + this.level4Rects[11 + prop][2] > this.cameraX) {
+							g.setClip(this.screenWidth - (propX[prop] - this.cameraX) - this.level4Rects[11 + prop][2], this.screenHeight - propY[prop] - this.level4Rects[11 + prop][3], this.level4Rects[11 + prop][2], this.level4Rects[11 + prop][3]);
+							g.drawImage(this.level4Image, this.screenWidth - (propX[prop] - this.cameraX) - this.level4Rects[11 + prop][2] - this.level4Rects[11 + prop][0], (this.screenHeight - propY[prop] - this.level4Rects[11 + prop][3]) - this.level4Rects[11 + prop][1], 0);
 						}
 					}
 					// This sign spans world x 250–284 and is cut from the scenery sheet at (292,
@@ -4976,10 +4976,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						g.setClip(this.screenWidth - (250 - this.cameraX) - 34, this.screenHeight - 32 - 18, 34, 18);
 						g.drawImage(this.sceneryImage, this.screenWidth - (250 - this.cameraX) - 34 - 292, this.screenHeight - 32 - 18 - 211, 0);
 					}
-					// The hero is drawn in exactly one of two places. With flagBehind it is drawn
+					// The hero is drawn in exactly one of two places. With onBridge it is drawn
 					// here, before the player, enemies, pickup and bullets, which then cover it.
 					// Otherwise it is drawn after the enemies.
-					if (this.flagBehind) {
+					if (this.onBridge) {
 						try {
 							// A non-zero blinkMode hides the hero when frameCounter % 10 is 7, 8
 							// or 9, so it shows 7 of every 10 frames. Any exception from drawing
@@ -5003,34 +5003,34 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2 - this.frameRects[25][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3]) - this.frameRects[25][1], 0);
 						}
 					}
-					// The player is drawn while attackPhase is below 16 and its x ± half its width
+					// The witch is drawn while witchPhase is below 16 and its x ± half its width
 					// overlaps the view. A running attack is drawn even off-screen so that it
 					// advances to its end.
-					if ((this.attackPhase < 16 && this.cameraX < this.playerX + this.playerWidth / 2 && this.playerX - this.playerWidth / 2 < this.cameraX + this.screenWidth) || this.effectStep > 0) {
+					if ((this.witchPhase < 16 && this.cameraX < this.witchX + this.witchWidth / 2 && this.witchX - this.witchWidth / 2 < this.cameraX + this.screenWidth) || this.effectStep > 0) {
 						if (this.effectStep > 0) {
-							if (this.playerFacing == 1) {
-								g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2, this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][2], this.buttonRects[this.effectStep - 1][3]);
-								g.drawImage(this.buttonImage, this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2 - this.buttonRects[this.effectStep - 1][0], (this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3]) - this.buttonRects[this.effectStep - 1][1], 0);
+							if (this.witchFacing == 1) {
+								g.setClip(this.screenWidth - (this.witchX - this.cameraX) - this.witchWidth / 2, this.screenHeight - this.witchY - this.witchEffectRects[this.effectStep - 1][3], this.witchEffectRects[this.effectStep - 1][2], this.witchEffectRects[this.effectStep - 1][3]);
+								g.drawImage(this.witchEffectImage, this.screenWidth - (this.witchX - this.cameraX) - this.witchWidth / 2 - this.witchEffectRects[this.effectStep - 1][0], (this.screenHeight - this.witchY - this.witchEffectRects[this.effectStep - 1][3]) - this.witchEffectRects[this.effectStep - 1][1], 0);
 							} else {
 								// This branch anchors the attack frame so that its right edge sits
 								// half a witch width to the right of the witch's centre. The
 								// other facing puts the left edge at the centre minus half a
 								// witch width.
-								g.setClip(this.screenWidth - (this.playerX - this.cameraX) - (this.buttonRects[this.effectStep - 1][2] - this.playerWidth / 2), this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][2], this.buttonRects[this.effectStep - 1][3]);
-								g.clipRect(this.screenWidth - (this.playerX - this.cameraX) - (this.buttonRects[this.effectStep - 1][2] - this.playerWidth / 2), this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][2], this.buttonRects[this.effectStep - 1][3]);
-								drawImageRegion(g, this.buttonImage, this.screenWidth - (this.playerX - this.cameraX) - (this.buttonRects[this.effectStep - 1][2] - this.playerWidth / 2), this.screenHeight - this.targetY - this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][2], this.buttonRects[this.effectStep - 1][3], this.buttonRects[this.effectStep - 1][0], 0);
+								g.setClip(this.screenWidth - (this.witchX - this.cameraX) - (this.witchEffectRects[this.effectStep - 1][2] - this.witchWidth / 2), this.screenHeight - this.witchY - this.witchEffectRects[this.effectStep - 1][3], this.witchEffectRects[this.effectStep - 1][2], this.witchEffectRects[this.effectStep - 1][3]);
+								g.clipRect(this.screenWidth - (this.witchX - this.cameraX) - (this.witchEffectRects[this.effectStep - 1][2] - this.witchWidth / 2), this.screenHeight - this.witchY - this.witchEffectRects[this.effectStep - 1][3], this.witchEffectRects[this.effectStep - 1][2], this.witchEffectRects[this.effectStep - 1][3]);
+								drawImageRegion(g, this.witchEffectImage, this.screenWidth - (this.witchX - this.cameraX) - (this.witchEffectRects[this.effectStep - 1][2] - this.witchWidth / 2), this.screenHeight - this.witchY - this.witchEffectRects[this.effectStep - 1][3], this.witchEffectRects[this.effectStep - 1][2], this.witchEffectRects[this.effectStep - 1][3], this.witchEffectRects[this.effectStep - 1][0], 0);
 							}
 						} else {
-							g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2, this.screenHeight - this.targetY - this.playerHeight, this.playerWidth, this.playerHeight);
-							if (this.playerFacing == 1) {
-								// Player frames sit side by side, playerWidth apart, and
-								// playerHeight is the player's height. The frame changes every 2
+							g.setClip(this.screenWidth - (this.witchX - this.cameraX) - this.witchWidth / 2, this.screenHeight - this.witchY - this.witchHeight, this.witchWidth, this.witchHeight);
+							if (this.witchFacing == 1) {
+								// Witch frames sit side by side, witchWidth apart, and
+								// witchHeight is the witch's height. The frame changes every 2
 								// paints and cycles through 4. At frameCounter 13 the frame is 6 %
-								// 4 = 2, source x 2 * playerWidth.
-								g.drawImage(this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2 - this.frameCounter / 2 % 4 * this.playerWidth, this.screenHeight - this.targetY - this.playerHeight, 0);
+								// 4 = 2, source x 2 * witchWidth.
+								g.drawImage(this.witchImage, this.screenWidth - (this.witchX - this.cameraX) - this.witchWidth / 2 - this.frameCounter / 2 % 4 * this.witchWidth, this.screenHeight - this.witchY - this.witchHeight, 0);
 							} else {
-								g.clipRect(this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2, this.screenHeight - this.targetY - this.playerHeight, this.playerWidth, this.playerHeight);
-								drawImageRegion(g, this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.playerWidth / 2, this.screenHeight - this.targetY - this.playerHeight, this.playerWidth, this.playerHeight, this.frameCounter / 2 % 4 * this.playerWidth, 0);
+								g.clipRect(this.screenWidth - (this.witchX - this.cameraX) - this.witchWidth / 2, this.screenHeight - this.witchY - this.witchHeight, this.witchWidth, this.witchHeight);
+								drawImageRegion(g, this.witchImage, this.screenWidth - (this.witchX - this.cameraX) - this.witchWidth / 2, this.screenHeight - this.witchY - this.witchHeight, this.witchWidth, this.witchHeight, this.frameCounter / 2 % 4 * this.witchWidth, 0);
 							}
 						}
 						if (this.effectStep > 0) {
@@ -5042,28 +5042,28 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							this.effectStep = (this.effectStep + 1) % 5;
 						}
 					}
-					// For attackPhase 1–14, the effect alternates between two frames, bonusPoints
+					// For witchPhase 1–14, the effect alternates between two frames, flashWidth
 					// apart, on every paint.
-					if (this.attackPhase > 0 && this.attackPhase < 15) {
-						g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.bonusPoints / 2, this.screenHeight - this.targetY - this.effectFrameHeight, this.bonusPoints, this.effectFrameHeight);
-						g.drawImage(this.bulletImage, this.screenWidth - (this.playerX - this.cameraX) - this.bonusPoints / 2 - this.bonusPoints * (this.frameCounter % 2), this.screenHeight - this.targetY - this.effectFrameHeight, 0);
+					if (this.witchPhase > 0 && this.witchPhase < 15) {
+						g.setClip(this.screenWidth - (this.witchX - this.cameraX) - this.flashWidth / 2, this.screenHeight - this.witchY - this.flashHeight, this.flashWidth, this.flashHeight);
+						g.drawImage(this.flashImage, this.screenWidth - (this.witchX - this.cameraX) - this.flashWidth / 2 - this.flashWidth * (this.frameCounter % 2), this.screenHeight - this.witchY - this.flashHeight, 0);
 					}
-					// The first spawnCount rows of enemies2 are drawn. In each row, [0] and [1]
-					// are the world x and y, [7] selects the obstacleRects entry, and [3] == 1
+					// The first devilCount rows of devils are drawn. In each row, [0] and [1]
+					// are the world x and y, [7] selects the devilRects entry, and [3] == 1
 					// routes the draw through drawImageRegion. The sprite is skipped unless x ±
 					// half its width overlaps the view.
-					for (int enemy = 0; enemy < this.spawnCount; ++enemy) {
-						if (this.cameraX < this.enemies2[enemy][0] + this.obstacleRects[this.enemies2[enemy][7]][2] / 2 && this.enemies2[enemy][0] - this.obstacleRects[this.enemies2[enemy][7]][2] / 2 < this.cameraX + this.screenWidth) {
-							g.setClip(this.screenWidth - (this.enemies2[enemy][0] - this.cameraX) - this.obstacleRects[this.enemies2[enemy][7]][2] / 2, this.screenHeight - this.enemies2[enemy][1] - this.obstacleRects[this.enemies2[enemy][7]][3], this.obstacleRects[this.enemies2[enemy][7]][2], this.obstacleRects[this.enemies2[enemy][7]][3]);
-							if (this.enemies2[enemy][3] == 1) {
-								g.clipRect(this.screenWidth - (this.enemies2[enemy][0] - this.cameraX) - this.obstacleRects[this.enemies2[enemy][7]][2] / 2, this.screenHeight - this.enemies2[enemy][1] - this.obstacleRects[this.enemies2[enemy][7]][3], this.obstacleRects[this.enemies2[enemy][7]][2], this.obstacleRects[this.enemies2[enemy][7]][3]);
-								drawImageRegion(g, this.devilImage, this.screenWidth - (this.enemies2[enemy][0] - this.cameraX) - this.obstacleRects[this.enemies2[enemy][7]][2] / 2, this.screenHeight - this.enemies2[enemy][1] - this.obstacleRects[this.enemies2[enemy][7]][3], this.obstacleRects[this.enemies2[enemy][7]][2], this.obstacleRects[this.enemies2[enemy][7]][3], this.obstacleRects[this.enemies2[enemy][7]][0], this.obstacleRects[this.enemies2[enemy][7]][1]);
+					for (int enemy = 0; enemy < this.devilCount; ++enemy) {
+						if (this.cameraX < this.devils[enemy][0] + this.devilRects[this.devils[enemy][7]][2] / 2 && this.devils[enemy][0] - this.devilRects[this.devils[enemy][7]][2] / 2 < this.cameraX + this.screenWidth) {
+							g.setClip(this.screenWidth - (this.devils[enemy][0] - this.cameraX) - this.devilRects[this.devils[enemy][7]][2] / 2, this.screenHeight - this.devils[enemy][1] - this.devilRects[this.devils[enemy][7]][3], this.devilRects[this.devils[enemy][7]][2], this.devilRects[this.devils[enemy][7]][3]);
+							if (this.devils[enemy][3] == 1) {
+								g.clipRect(this.screenWidth - (this.devils[enemy][0] - this.cameraX) - this.devilRects[this.devils[enemy][7]][2] / 2, this.screenHeight - this.devils[enemy][1] - this.devilRects[this.devils[enemy][7]][3], this.devilRects[this.devils[enemy][7]][2], this.devilRects[this.devils[enemy][7]][3]);
+								drawImageRegion(g, this.devilImage, this.screenWidth - (this.devils[enemy][0] - this.cameraX) - this.devilRects[this.devils[enemy][7]][2] / 2, this.screenHeight - this.devils[enemy][1] - this.devilRects[this.devils[enemy][7]][3], this.devilRects[this.devils[enemy][7]][2], this.devilRects[this.devils[enemy][7]][3], this.devilRects[this.devils[enemy][7]][0], this.devilRects[this.devils[enemy][7]][1]);
 							} else {
-								g.drawImage(this.devilImage, this.screenWidth - (this.enemies2[enemy][0] - this.cameraX) - this.obstacleRects[this.enemies2[enemy][7]][2] / 2 - this.obstacleRects[this.enemies2[enemy][7]][0], (this.screenHeight - this.enemies2[enemy][1] - this.obstacleRects[this.enemies2[enemy][7]][3]) - this.obstacleRects[this.enemies2[enemy][7]][1], 0);
+								g.drawImage(this.devilImage, this.screenWidth - (this.devils[enemy][0] - this.cameraX) - this.devilRects[this.devils[enemy][7]][2] / 2 - this.devilRects[this.devils[enemy][7]][0], (this.screenHeight - this.devils[enemy][1] - this.devilRects[this.devils[enemy][7]][3]) - this.devilRects[this.devils[enemy][7]][1], 0);
 							}
 						}
 					}
-					if (!this.flagBehind) {
+					if (!this.onBridge) {
 						try {
 							if (this.blinkMode == 0 || this.frameCounter % 10 < 7) {
 								if (this.facing == 1) {
@@ -5081,12 +5081,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2 - this.frameRects[25][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3]) - this.frameRects[25][1], 0);
 						}
 					}
-					// A bulletX2 of -1 means there is no pickup. The pickup is centred vertically
-					// on bulletY2 and is hidden while an attack frame is playing.
-					if (this.bulletX2 != -1 && this.cameraX < this.bulletX2 + this.enemyWidth / 2 && this.bulletX2 - this.enemyWidth / 2 < this.cameraX + this.screenWidth) {
-						g.setClip(this.screenWidth - (this.bulletX2 - this.cameraX) - this.enemyWidth / 2, this.screenHeight - this.bulletY2 - this.enemyHeight / 2, this.enemyWidth, this.enemyHeight);
+					// A frogX of -1 means there is no frog. The frog is centred vertically
+					// on frogY and is hidden while an attack frame is playing.
+					if (this.frogX != -1 && this.cameraX < this.frogX + this.frogWidth / 2 && this.frogX - this.frogWidth / 2 < this.cameraX + this.screenWidth) {
+						g.setClip(this.screenWidth - (this.frogX - this.cameraX) - this.frogWidth / 2, this.screenHeight - this.frogY - this.frogHeight / 2, this.frogWidth, this.frogHeight);
 						if (this.effectStep == 0) {
-							g.drawImage(this.buffer, this.screenWidth - (this.bulletX2 - this.cameraX) - this.enemyWidth / 2 - this.enemyWidth * (this.frameCounter / 2 % 4), this.screenHeight - this.bulletY2 - this.enemyHeight / 2, 0);
+							g.drawImage(this.frogImage, this.screenWidth - (this.frogX - this.cameraX) - this.frogWidth / 2 - this.frogWidth * (this.frameCounter / 2 % 4), this.screenHeight - this.frogY - this.frogHeight / 2, 0);
 						}
 					}
 					// An x of -1 marks an empty bullet slot. Kind -1 cycles frames 0–3, changing
@@ -5253,7 +5253,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					this.impactX = this.playerX2;
 					this.colOffset = this.playerY;
 					// Progress is saved the moment a coin is taken.
-					GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.attackPhase, this.spawnCount, this.bonusStars, this.bonusCoins, this.bonus);
+					GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
 				}
 			}
 		} else if (this.levelType == 1 && this.dashTimer == 0) {
@@ -5292,7 +5292,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							anchorPoints[h][2] = 1;
 							layoutText(GameMidlet.getText(30), this.screenWidth / 2 - 60, this.screenHeight - 50, 120);
 							this.screenState = 11;
-							GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.attackPhase, this.spawnCount, this.bonusStars, this.bonusCoins, this.bonus);
+							GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
 						} else if (anchorPoints[h][2] == 0) {
 							this.upHeld = false;
 							this.currentSlot = h;
@@ -5414,11 +5414,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				this.facing = 1;
 			}
 
-			// enemyCount holds the pickup's x, and -1 means it is gone.
-			if (this.enemyCount != -1 && this.playerX2 - this.enemyCount < 10 && this.playerX2 - this.enemyCount > -10) {
+			// pickupX holds the pickup's x, and -1 means it is gone.
+			if (this.pickupX != -1 && this.playerX2 - this.pickupX < 10 && this.playerX2 - this.pickupX > -10) {
 				this.comboCount2 = 1;
-				this.enemyCount = -1;
-				this.bonusTimer = 50;
+				this.pickupX = -1;
+				this.pickupMessageTimer = 50;
 			}
 
 			// After pickup, the bonus stays for 49 more ticks before it is removed.
@@ -5431,19 +5431,19 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 			if (this.bonusX != -1 && this.bonusStep == 0 && this.playerX2 - this.bonusX < 10 && this.playerX2 - this.bonusX > -10 && this.playerY - this.bonusY < 10 && this.playerY - this.bonusY > -10) {
 				this.bonusStep = 1;
-				this.bonusCount3--;
-				if (this.bonusCount3 == 0) {
-					this.bonusCoins = this.playerX;
-					this.bonus = this.targetY;
+				this.bonusesLeft--;
+				if (this.bonusesLeft == 0) {
+					this.exitX = this.witchX;
+					this.exitY = this.witchY;
 					// keep the exit inside the level bounds
-					while (this.bonusCoins > this.levelWidth - 60) {
-						this.bonusCoins -= 10;
+					while (this.exitX > this.levelWidth - 60) {
+						this.exitX -= 10;
 					}
-					while (this.bonusCoins < 60) {
-						this.bonusCoins += 10;
+					while (this.exitX < 60) {
+						this.exitX += 10;
 					}
-					this.targetY = 0;
-					this.attackPhase = 21;
+					this.witchY = 0;
+					this.witchPhase = 21;
 				}
 			}
 		} else if (this.levelType == 3 && this.dashTimer == 0) {
@@ -5456,7 +5456,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				this.facing = 0;
 			}
 			if (this.rightHeld) {
-				if (this.playerX2 > this.difficulty) {
+				if (this.playerX2 > this.leftBound) {
 					this.playerX2 -= 5;
 				}
 				this.facing = 1;
@@ -5466,10 +5466,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		if ((this.levelType == 2 || this.levelType == 3) && this.dashTimer == 0) {
 			// The exit uses the same 15 px / 1 px reach rule as the anchors.
 			if (this.upHeld
-					&& this.bonusCoins + this.hudRects[0][2] / 2 - this.playerX2 < 15
-					&& this.bonusCoins + this.hudRects[0][2] / 2 - this.playerX2 > -15
-					&& this.bonus - this.playerY < 2
-					&& this.bonus - this.playerY > -2) {
+					&& this.exitX + this.hudRects[0][2] / 2 - this.playerX2 < 15
+					&& this.exitX + this.hudRects[0][2] / 2 - this.playerX2 > -15
+					&& this.exitY - this.playerY < 2
+					&& this.exitY - this.playerY > -2) {
 				this.continueRequested = false;
 				showLevelDoneText();
 				this.screenState = 3;
@@ -5496,7 +5496,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						continue;
 					}
 					bullet = this.bulletCount;
-				} else if (this.spawnCount <= 0) {
+				} else if (this.devilCount <= 0) {
 					break;
 				}
 
@@ -5514,26 +5514,26 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 				int hit = -1;
 				int bestDist = 10000000;
-				for (int e = 0; e < this.spawnCount; e++) {
-					if (this.enemies2[e][2] == 0
-							&& (this.levelType == 2 && (this.facing == 0 && this.enemies2[e][0] < this.playerX2 || this.facing == 1 && this.enemies2[e][0] > this.playerX2)
-							|| this.levelType == 3 && (this.facing == 0 && this.enemies2[e][0] > this.playerX2 || this.facing == 1 && this.enemies2[e][0] < this.playerX2))
-							&& targetX - this.enemies2[e][0] < this.screenWidth / 2
-							&& targetX - this.enemies2[e][0] > -this.screenWidth / 2
-							&& bestDist > (targetX - this.enemies2[e][0]) * (targetX - this.enemies2[e][0]) + (targetY - this.enemies2[e][1] - 10) * (targetY - this.enemies2[e][1] - 10)) {
+				for (int e = 0; e < this.devilCount; e++) {
+					if (this.devils[e][2] == 0
+							&& (this.levelType == 2 && (this.facing == 0 && this.devils[e][0] < this.playerX2 || this.facing == 1 && this.devils[e][0] > this.playerX2)
+							|| this.levelType == 3 && (this.facing == 0 && this.devils[e][0] > this.playerX2 || this.facing == 1 && this.devils[e][0] < this.playerX2))
+							&& targetX - this.devils[e][0] < this.screenWidth / 2
+							&& targetX - this.devils[e][0] > -this.screenWidth / 2
+							&& bestDist > (targetX - this.devils[e][0]) * (targetX - this.devils[e][0]) + (targetY - this.devils[e][1] - 10) * (targetY - this.devils[e][1] - 10)) {
 						hit = e;
-						bestDist = (targetX - this.enemies2[e][0]) * (targetX - this.enemies2[e][0]) + (targetY - this.enemies2[e][1] - 10) * (targetY - this.enemies2[e][1] - 10);
+						bestDist = (targetX - this.devils[e][0]) * (targetX - this.devils[e][0]) + (targetY - this.devils[e][1] - 10) * (targetY - this.devils[e][1] - 10);
 					}
 				}
 
 				int tx = 0;
 				int ty = 0;
 				if (hit != -1) {
-					ty = this.enemies2[hit][1] + 10;
-					if (this.enemies2[hit][3] == 0) {
-						tx = this.enemies2[hit][0];
+					ty = this.devils[hit][1] + 10;
+					if (this.devils[hit][3] == 0) {
+						tx = this.devils[hit][0];
 					} else {
-						tx = this.enemies2[hit][0];
+						tx = this.devils[hit][0];
 					}
 				} else {
 					ty = targetY;

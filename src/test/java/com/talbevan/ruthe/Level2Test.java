@@ -42,11 +42,11 @@ public class Level2Test {
 
 		// the witch is done throwing; two devils walk ahead of the hero on his row
 		Emu.set(game, "blinkMode", 1000000);
-		Emu.set(game, "attackPhase", 21);
-		Emu.set(game, "spawnCount", 0);
-		Emu.call(game, "addSpawn");
-		Emu.call(game, "addSpawn");
-		int[][] devils = Emu.get(game, "enemies2");
+		Emu.set(game, "witchPhase", 21);
+		Emu.set(game, "devilCount", 0);
+		Emu.call(game, "addDevil");
+		Emu.call(game, "addDevil");
+		int[][] devils = Emu.get(game, "devils");
 		for (int i = 0; i < 2; i++) {
 			devils[i][0] = Emu.num(game, "playerX2") + 40 + 30 * i;
 			devils[i][1] = Emu.num(game, "playerY");
@@ -57,7 +57,7 @@ public class Level2Test {
 		Emu.await("a devil hit", 5000, () -> devils[0][2] != 0 || devils[1][2] != 0);
 		Emu.await("the egg gone", 5000, () -> Emu.num(game, "bulletCount") == 0);
 		int alive = 0;
-		for (int i = 0; i < Emu.num(game, "spawnCount"); i++) {
+		for (int i = 0; i < Emu.num(game, "devilCount"); i++) {
 			alive += devils[i][2] == 0 ? 1 : 0;
 		}
 		assertEquals(1, alive);
@@ -66,12 +66,12 @@ public class Level2Test {
 	/** Puts a resting frog shot onto the hero, who is no longer blinking. */
 	private static void frogHitsHero(GameCanvas2 game) {
 		Emu.set(game, "blinkMode", 0);
-		Emu.set(game, "bulletSpeed", 0);
-		Emu.set(game, "bulletReturning", false);
-		Emu.set(game, "bulletY2", Emu.num(game, "playerY") + 19);
-		Emu.set(game, "bulletX2", Emu.num(game, "playerX2"));
+		Emu.set(game, "frogSpeed", 0);
+		Emu.set(game, "frogReflected", false);
+		Emu.set(game, "frogY", Emu.num(game, "playerY") + 19);
+		Emu.set(game, "frogX", Emu.num(game, "playerX2"));
 		Emu.await("the frog quiz", 5000, () -> game.screenState == 9);
-		assertEquals(-1, Emu.num(game, "bulletX2"));
+		assertEquals(-1, Emu.num(game, "frogX"));
 		assertEquals(-1, Emu.num(game, "hitIndex"));
 		Emu.await("the quiz clock", 3000, () -> Emu.num(game, "progress") > 0);
 	}

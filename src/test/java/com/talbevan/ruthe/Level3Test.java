@@ -24,17 +24,17 @@ public class Level3Test {
 		// front of the hero; continueRequested is left over from an earlier level's end
 		Emu.set(game, "blinkMode", 1000000);
 		Emu.set(game, "continueRequested", true);
-		Emu.call(game, "addSpawn");
-		int[] devil = ((int[][]) Emu.get(game, "enemies2"))[0];
+		Emu.call(game, "addDevil");
+		int[] devil = ((int[][]) Emu.get(game, "devils"))[0];
 		devil[1] = Emu.num(game, "playerY");
 		devil[0] = Emu.num(game, "playerX2") + 60;
-		Emu.set(game, "bonusStars", 0);
-		Emu.set(game, "attackPhase", 14);
-		Emu.await("the witch beaten", 5000, () -> Emu.num(game, "attackPhase") == 16);
+		Emu.set(game, "witchHealth", 0);
+		Emu.set(game, "witchPhase", 14);
+		Emu.await("the witch beaten", 5000, () -> Emu.num(game, "witchPhase") == 16);
 		int frame = Emu.num(game, "frameCounter");
 		Emu.await("some frames", 5000, () -> Emu.num(game, "frameCounter") > frame + 3);
 		assertEquals(2, game.screenState);
-		assertEquals(1, Emu.num(game, "spawnCount"));
+		assertEquals(1, Emu.num(game, "devilCount"));
 
 		Emu.holdUntil(Emu.FIRE, "an egg thrown", 5000, () -> Emu.num(game, "bulletCount") > 0);
 		Emu.await("the level done", 10000, () -> game.screenState == 3);

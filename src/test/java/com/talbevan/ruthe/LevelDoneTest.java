@@ -60,8 +60,8 @@ public class LevelDoneTest {
 		Emu.set(g, "screenState", 0);
 		GameCanvas.savedGames = 0;
 		Emu.call(g, "startLevel", 3);
-		Emu.set(g, "bonusStars", 0);
-		Emu.set(g, "attackPhase", 16);
+		Emu.set(g, "witchHealth", 0);
+		Emu.set(g, "witchPhase", 16);
 		Emu.set(g, "score", GameCanvas.highScore + 1234);
 		playUntilLevelDone(34);
 		assertEquals(0x7476b2, rgb("backgroundImage")); // /img/l4f.png

@@ -67,30 +67,30 @@ public class PathTest {
 		GameCanvas2 game = Emu.game();
 		Emu.set(game, "levelType", 2);
 		game.loadLevel();
-		int[] devil = ((int[][]) Emu.get(game, "enemies2"))[0];
+		int[] devil = ((int[][]) Emu.get(game, "devils"))[0];
 
 		// rows are 112 apart and their surface is 96 below: row 2 at 128, row 1 at 16;
 		// even rows reach from x 128 rightwards, odd ones up to x 272
 		devil[0] = 200;
 		devil[1] = 130;
 		devil[8] = 0;
-		assertFalse(game.updateHazard(0));
+		assertFalse(game.updateDevil(0));
 		assertEquals(129, devil[1]);
-		assertTrue(game.updateHazard(0));
+		assertTrue(game.updateDevil(0));
 		assertEquals(128, devil[1]);
 		assertEquals(0, devil[8]);
-		assertEquals(134, Emu.num(game, "highScore"));
-		assertEquals(380, Emu.num(game, "lastScore"));
+		assertEquals(134, Emu.num(game, "devilMinX"));
+		assertEquals(380, Emu.num(game, "devilMaxX"));
 
 		devil[0] = 100;
 		devil[1] = 130;
 		fall(game, devil);
 		assertEquals(16, devil[1]);
-		assertEquals(20, Emu.num(game, "highScore"));
-		assertEquals(266, Emu.num(game, "lastScore"));
+		assertEquals(20, Emu.num(game, "devilMinX"));
+		assertEquals(266, Emu.num(game, "devilMaxX"));
 
 		// past the row's end the floor (the exit row) catches it
-		Emu.set(game, "bonus", 0);
+		Emu.set(game, "exitY", 0);
 		devil[0] = 300;
 		devil[1] = 20;
 		fall(game, devil);
@@ -98,7 +98,7 @@ public class PathTest {
 	}
 
 	private static void fall(GameCanvas2 game, int[] devil) {
-		for (int i = 0; i < 50 && !game.updateHazard(0); i++) {
+		for (int i = 0; i < 50 && !game.updateDevil(0); i++) {
 		}
 		assertEquals(0, devil[8]);
 	}

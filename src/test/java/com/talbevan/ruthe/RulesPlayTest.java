@@ -57,15 +57,15 @@ public class RulesPlayTest {
 		Emu.call(game, "retryLevel");
 		assertArrayEquals("level 1 keeps the position", new int[] { 0, 300 }, nums("cooldown", "playerX2"));
 
-		set("levelType", 2, "cooldown", 1, "enemies2", new int[10][9], "spawnCount", 0, "targetY", 912, "attackPhase", 7);
+		set("levelType", 2, "cooldown", 1, "devils", new int[10][9], "devilCount", 0, "witchY", 912, "witchPhase", 7);
 		Emu.call(game, "retryLevel");
 		assertEquals(300, nums("playerX2")[0]);
-		assertEquals("the witch starts a new row", 0, nums("attackPhase")[0]);
-		assertTrue(nums("targetY")[0] <= 912 - 224 && nums("targetY")[0] >= 912 - 448);
+		assertEquals("the witch starts a new row", 0, nums("witchPhase")[0]);
+		assertTrue(nums("witchY")[0] <= 912 - 224 && nums("witchY")[0] >= 912 - 448);
 
-		set("levelType", 3, "cooldown", 1, "impactX", 20, "playerX", 400, "playerFacing", 1);
+		set("levelType", 3, "cooldown", 1, "impactX", 20, "witchX", 400, "witchFacing", 1);
 		Emu.call(game, "retryLevel");
-		assertArrayEquals("start position, the witch put back", new int[] { 20, 150, 0 }, nums("playerX2", "playerX", "playerFacing"));
+		assertArrayEquals("start position, the witch put back", new int[] { 20, 150, 0 }, nums("playerX2", "witchX", "witchFacing"));
 
 		GameCanvas.highScore = 100;
 		set("cooldown", 0, "score", 5000, "continueRequested", true);
@@ -105,7 +105,7 @@ public class RulesPlayTest {
 		assertArrayEquals("a jump keeps the fall speed here", new int[] { 10, 4 }, nums("playerY", "fallSpeed"));
 
 		// Level 2: the first row's floor is at 112 - 6 * 16 = 16 and ends 128 px before the right wall.
-		set("levelType", 2, "bonus", 1000, "frameCount", 9, "playerX2", 100, "playerY", 20, "fallSpeed", 5);
+		set("levelType", 2, "exitY", 1000, "frameCount", 9, "playerX2", 100, "playerY", 20, "fallSpeed", 5);
 		assertTrue(fall());
 		assertArrayEquals(new int[] { 16, 0 }, nums("playerY", "fallSpeed"));
 		set("playerX2", 300, "playerY", 20, "fallSpeed", 5);

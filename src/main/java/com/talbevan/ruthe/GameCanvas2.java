@@ -65,7 +65,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private boolean gameOver;
 	private boolean continueRequested;
 	private boolean levelComplete;
-	private boolean flagB;
+	private boolean toughMouseHintPending;
 	private boolean showMenu;
 	private boolean loading;
 	
@@ -101,10 +101,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private Image panelImage;
 
 	private Image coinImage;
-	private Image bombImage;
+	private Image tileImage;
 	
 	private Image enemyImage;
-	private Image spriteSheet;
+	private Image hillImage;
 	
 	private Image bossImage;
 	private Image backImage;
@@ -122,7 +122,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private Image stageImage;
 	
 	private Image houseImage;
-	private Image dustImage;
+	private Image doorImage;
 	
 	private Image fenceImage;
 	private Image buildingImage;
@@ -148,7 +148,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private Image coinImage2;
 	
 	private Image[] iconImages;
-	private Image[] digitImages;
+	private Image[] mouseImages;
 	
 	private Image logoImage;
 	private Image devilImage;
@@ -245,7 +245,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	};
 	/**
 	 * These are y offsets for a jump. The array length doubles as the marker for "no jump running"
-	 * in enemies[..][4].
+	 * in mice[..][4].
 	 * Nine entries, frame 0 first and then 8 down to 1. The length (9) is also the starting value of
 	 * frameCount and of each enemy's column 4.
 	 * These are per-tick offsets added to playerY during a jump, 36 px in all over 9 ticks. A
@@ -301,7 +301,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	/**
 	 * Frame rectangles, the third value being the width.
 	 */
-	private static int[][] frameRects2 = {
+	private static int[][] tileRects = {
 		{ 0, 0, 16, 46 },
 			{ 16, 0, 16, 46 },
 			{ 32, 0, 8, 30 },
@@ -314,12 +314,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	// tile map handling
 	/**
 	 * Each row holds an x offset inside the 288-pixel tile pattern, a height subtracted from
-	 * levelNumber*80 to get the surface y, and an index into frameRects2.
+	 * rowNumber*80 to get the surface y, and an index into tileRects.
 	 */
 	private final int groundTiles[][];
 	private final int[][] hillRects;
-	private final int[][] cloudSlots;
-	private final int[][] cloudRects;
+	private final int[][] hillSlots;
+	private final int[][] backRects;
 	/**
 	 * Each entry is {world x, index into bushSprites}.
 	 */
@@ -332,13 +332,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private final int[][][] coinSets;
 	
 	/**
-	 * Static fields initialize in textual order, so frameRects2 must stay above this line and this
-	 * line above anchorPoints. With frameRects2[4][3] = 24 this gives 24*3/4-2 = 16, which becomes
+	 * Static fields initialize in textual order, so tileRects must stay above this line and this
+	 * line above anchorPoints. With tileRects[4][3] = 24 this gives 24*3/4-2 = 16, which becomes
 	 * anchorPoints[0][1].
 	 */
 	// height of the strip along the bottom of the map
 	/** Lowest y position; objects that fall this far stop here. */
-	private static int buttonHeight=frameRects2[4][3]*3/4-2;
+	private static int floorY=tileRects[4][3]*3/4-2;
 
 	// anchor positions
 	/**
@@ -348,7 +348,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * state 1.
 	 */
 	public static int[][] anchorPoints = new int[][] {
-		{ 580, buttonHeight, 0, 0 },
+		{ 580, floorY, 0, 0 },
 			{ 150, 400, 0, 0 },
 			{ 150, 560, 0, 0 },
 			{ 726, 400, 0, 0 },
@@ -358,7 +358,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	};
 	
 	private int anchorIndex;
-	private int currentSlot;
+	private int currentAnchor;
 	private final int[][] buildingSprites;
 	
 	private int zoneStart;
@@ -372,12 +372,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 */
 	private final int[][] obstacles;
 	private final int[][] bombSprites;
-	private final int[][] hudRects;
+	private final int[][] doorRects;
 
 	// ======================================================
 	// Animation table
 	// ======================================================
-	private final int[][][] animationTable;
+	private final int[][][] mouseFrames;
 
 	/**
 	 * Only row 0's width [2] and height [3] and row 8's height are read here.
@@ -476,7 +476,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	// enemy system
 	/** Collection of enemy descriptors. */
-	private int[][] enemies;
+	private int[][] mice;
 	
 	private boolean keyLeft;
 	private boolean collided;
@@ -571,7 +571,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int devilCount;
 	
 	private int pickupTimer;
-	private int enemyCount2;
+	private int mouseCount;
 
 	private int devilMinX;	
 
@@ -679,17 +679,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int fuelMax;	
 	
 	private int lineSpacing;
-	private int missileCount;
+	private int playerLeftStep;
 	
 	private int margin;
-	private int leftGap;
+	private int playerRightStep;
 	
 	private int textWidth;
 
-	private int energy;
+	private int mouseLeftStep;
 	
 	private int textHeight;
-	private int armor;
+	private int mouseRightStep;
 	
 	private int softKeyLeft;
 	private int impactX;
@@ -736,13 +736,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// to x 128, then climbs back to 64 at x 192.
 		groundTiles=new int[][]{{0,64,0},{16,48,0},{32,32,0},{48,16,0},{64,0,0},{80,0,2},{88,0,4},{104,0,4},{120,0,3},{128,0,1},
 			  {144,16,1},{160,32,1},{176,48,1},{192,64,1}};
-		// Roughly three-quarter-size versions of the first five frameRects2 entries; for example
+		// Roughly three-quarter-size versions of the first five tileRects entries; for example
 		// 16x46 becomes 12x35.
 		hillRects=new int[][]{{0,0,12,35},{12,0,12,35},{24,0,7,23},{31,0,7,23},{38,0,12,19}};
 		// Follows groundTiles at roughly three-quarter scale, with the same third-column values: x
 		// steps of 16 become 12 and the starting y of 64 becomes 48.
-		cloudSlots=new int[][]{{0,48,0},{12,36,0},{24,24,0},{36,12,0},{48,0,0},{60,0,2},{67,0,4},{79,0,4},{91,0,3},{98,0,1},{110,12,1},{122,24,1},{134,36,1},{146,48,1}};
-		cloudRects=new int[][]{{0,0,6,27},{6,0,14,13},{6,13,3,11}};
+		hillSlots=new int[][]{{0,48,0},{12,36,0},{24,24,0},{36,12,0},{48,0,0},{60,0,2},{67,0,4},{79,0,4},{91,0,3},{98,0,1},{110,12,1},{122,24,1},{134,36,1},{146,48,1}};
+		backRects=new int[][]{{0,0,6,27},{6,0,14,13},{6,13,3,11}};
 		bushes=new int[][]{{30,6},{200,5},{450,5},{700,5},{900,5},{1050,5},{150,4},{550,4},{1070,4},{1360,4},
 			{70,3},{410,3},{830,3},{150,2},{450,2},{750,2},{300,1},{600,1},{900,1},{200,0},{500,0},{800,0}};
 		itemPositions=new int[][]{{1400,6},{1650,6},{1900,6},{2300,6},{2600,6},{3000,6},{3400,6},{3700,6},
@@ -750,7 +750,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			{1400,4},{1600,4},{2000,4},{2150,4},{1450,3},{1750,3},{1950,3},{2100,3},{2400,3},
 			{1500,2},{1800,2},{1900,2},{2200,2},{1000,1},{1300,1},{1600,1},{1100,0},{1400,0},{1500,0}};
 		coinSets=new int[][][]{{{1000,0,0},{2000,0,0},{3000,0,0},{4000,0,0},{4600,0,0},{5000,0,0}}};
-		currentSlot=0;
+		currentAnchor=0;
 		buildingSprites=new int[][]{{0,0,5,79},{5,0,3,76},{8,0,5,79},{13,0,3,76},{16,0,7,57},{23,0,3,77},{26,0,3,79},{29,0,2,79},{31,0,3,70},
 				  {34,0,3,70}};
 		areaStart=4200;
@@ -763,10 +763,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		obstacles=new int[][]{{areaStart+320,15,4},{areaStart+395,0,5},{areaStart+areaLength-20,0,5},{areaStart+areaLength-150,29,6},
 							   {areaStart+areaLength-150-16,0,7},{areaStart-50,0,8},{areaStart-100,0,10}};
 		bombSprites=new int[][]{{0,0,38,32},{38,0,40,20},{40,20,38,26},{0,32,40,18}};
-		hudRects=new int[][]{{0,0,45,46},{45,0,45,46},{90,0,45,46},{135,0,30,30}};
+		doorRects=new int[][]{{0,0,45,46},{45,0,45,46},{90,0,45,46},{135,0,30,30}};
 		// Two frame sets of 15 entries each. In the second set, entries 8 to 11 are empty arrays,
 		// so reading x, y, width or height from them throws ArrayIndexOutOfBoundsException.
-		animationTable=new int[][][]{{{0,0,24,45},{24,0,23,45},{49,0,23,45},{73,0,23,45},{0,45,23,45},{23,45,25,49},{48,45,25,49},{73,45,23,45},
+		mouseFrames=new int[][][]{{{0,0,24,45},{24,0,23,45},{49,0,23,45},{73,0,23,45},{0,45,23,45},{23,45,25,49},{48,45,25,49},{73,45,23,45},
 			{96,0,36,45},{132,0,36,45},{96,45,36,45},{132,0,36,45},{168,0,37,39},{168,39,57,21},{205,0,14,21}},
 			{{0,0,35,38},{35,0,32,38},{67,0,35,36},{102,0,30,37},{0,38,31,35},{31,38,30,38},{61,38,31,39},
 			{92,37,32,31},new int[0],new int[0],new int[0],new int[0],{132,0,34,43},{124,43,47,15},{124,58,16,22}}};
@@ -798,7 +798,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		bombCount=0;
 		slotCount=0;
 		devilCount=0;
-		enemyCount2=0;
+		mouseCount=0;
 		fenceTile=9;
 		fenceStart=1400;
 		fenceLength=2376;
@@ -815,8 +815,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		levelType=0;
 		cooldown=0;
 		score=0;
-		missileCount=5;
-		leftGap=5;
+		playerLeftStep=5;
+		playerRightStep=5;
 		impactX=0;
 		colOffset=0;
 		dashTimer=0;
@@ -1494,17 +1494,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// The first hint sits at world x 30 with its bottom 16 px above row 8. The second sits at
 		// (exitX, exitY).
 		int hudY = 16 + rowHeight * 8;
-		if (cameraX < 30 + hudRects[0][2] && cameraY + screenHeight > hudY) {
-			graphics.setClip(30 - cameraX, screenHeight - (hudY - cameraY) - hudRects[0][3], hudRects[0][2],
-					hudRects[0][3]);
-			graphics.drawImage(dustImage, 30 - cameraX - hudRects[0][0],
-					screenHeight - (hudY - cameraY) - hudRects[0][3] - hudRects[0][1], 0);
+		if (cameraX < 30 + doorRects[0][2] && cameraY + screenHeight > hudY) {
+			graphics.setClip(30 - cameraX, screenHeight - (hudY - cameraY) - doorRects[0][3], doorRects[0][2],
+					doorRects[0][3]);
+			graphics.drawImage(doorImage, 30 - cameraX - doorRects[0][0],
+					screenHeight - (hudY - cameraY) - doorRects[0][3] - doorRects[0][1], 0);
 		}
-		if (cameraX < exitX + hudRects[1][2] && cameraY + screenHeight > exitY) {
-			graphics.setClip(exitX - cameraX, screenHeight - (exitY - cameraY) - hudRects[1][3], hudRects[1][2],
-					hudRects[1][3]);
-			graphics.drawImage(dustImage, exitX - cameraX - hudRects[1][0],
-					screenHeight - (exitY - cameraY) - hudRects[1][3] - hudRects[1][1], 0);
+		if (cameraX < exitX + doorRects[1][2] && cameraY + screenHeight > exitY) {
+			graphics.setClip(exitX - cameraX, screenHeight - (exitY - cameraY) - doorRects[1][3], doorRects[1][2],
+					doorRects[1][3]);
+			graphics.drawImage(doorImage, exitX - cameraX - doorRects[1][0],
+					screenHeight - (exitY - cameraY) - doorRects[1][3] - doorRects[1][1], 0);
 		}
 
 		// Only the first devilCount entries are drawn. In each entry, [0] is the centre x, [1]
@@ -1748,15 +1748,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 				int drawY = screenHeight - (y * 10 - cameraY / 2);
 
-				// --- Exact clip box from cloudRects ---
-				int cloudW = cloudRects[sheetIdx][2];
-				int cloudH = cloudRects[sheetIdx][3];
+				// --- Exact clip box from backRects ---
+				int cloudW = backRects[sheetIdx][2];
+				int cloudH = backRects[sheetIdx][3];
 
 				g.setClip(drawX, drawY, cloudW, cloudH);
 
 				// exact drawImage anchor
-				int anchorX = drawX - cloudRects[sheetIdx][0];
-				int anchorY = drawY - cloudRects[sheetIdx][1];
+				int anchorX = drawX - backRects[sheetIdx][0];
+				int anchorY = drawY - backRects[sheetIdx][1];
 
 				// The clip limits drawing to the cloud's rectangle, and the whole sheet is shifted
 				// so that rectangle's top-left lands at (drawX, drawY); anchor 0 is TOP|LEFT in
@@ -1773,34 +1773,34 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			// 108 = -308.
 			for (int b = -(2 * cameraX / 3) % 216 - 108 * (j % 2); b < screenWidth; b += 216) {
 
-				// --- single hudRects[3] prop per tile ---
+				// --- single doorRects[3] prop per tile ---
 				int dustX = b + 67;
-				int dustY = screenHeight - (j * 60 - 2 * cameraY / 3) - hudRects[3][3];
+				int dustY = screenHeight - (j * 60 - 2 * cameraY / 3) - doorRects[3][3];
 
-				int dustW = hudRects[3][2];
-				int dustH = hudRects[3][3];
+				int dustW = doorRects[3][2];
+				int dustH = doorRects[3][3];
 
 				if (dustX + dustW > 0 && dustX < screenWidth
 						&& dustY < screenHeight && dustY + dustH > 0) {
 
 					g.setClip(dustX, dustY, dustW, dustH);
 
-					int dustDrawX = dustX - hudRects[3][0];
-					int dustDrawY = dustY - hudRects[3][1];
+					int dustDrawX = dustX - doorRects[3][0];
+					int dustDrawY = dustY - doorRects[3][1];
 
-					g.drawImage(dustImage, dustDrawX, dustDrawY, 0);
+					g.drawImage(doorImage, dustDrawX, dustDrawY, 0);
 				}
 
 				// --- Hill / middle-ground tiles ---
 				if (j * 60 >= 2 * cameraY / 3) {
-					for (int l = 0; l < cloudSlots.length; ++l) {
+					for (int l = 0; l < hillSlots.length; ++l) {
 
-						int hillId = cloudSlots[l][2];
+						int hillId = hillSlots[l][2];
 
-						int hillX = b + cloudSlots[l][0];
+						int hillX = b + hillSlots[l][0];
 						int hillY = screenHeight
 								- (j * 60 - 2 * cameraY / 3)
-								+ cloudSlots[l][1];
+								+ hillSlots[l][1];
 
 						int hillW = hillRects[hillId][2];
 						int hillH = hillRects[hillId][3];
@@ -1813,7 +1813,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							int drawX = hillX - hillRects[hillId][0];
 							int drawY = hillY - hillRects[hillId][1];
 
-							g.drawImage(spriteSheet, drawX, drawY, 0);
+							g.drawImage(hillImage, drawX, drawY, 0);
 						}
 					}
 				}
@@ -1841,8 +1841,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							- (j * 80 - cameraY)
 							+ groundTiles[l][1];
 
-					int tileW = frameRects2[tileId][2];
-					int tileH = frameRects2[tileId][3];
+					int tileW = tileRects[tileId][2];
+					int tileH = tileRects[tileId][3];
 
 					// no world content outside x = 0 … 934
 					if (cameraX + drawX >= 934 || cameraX + drawX + tileW <= 0)
@@ -1855,28 +1855,28 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 					g.setClip(drawX, drawY, tileW, tileH);
 
-					int anchorX = drawX - frameRects2[tileId][0];
-					int anchorY = drawY - frameRects2[tileId][1];
+					int anchorX = drawX - tileRects[tileId][0];
+					int anchorY = drawY - tileRects[tileId][1];
 
-					g.drawImage(bombImage, anchorX, anchorY, 0);
+					g.drawImage(tileImage, anchorX, anchorY, 0);
 				}
 			}
 		}
 
 		// ======================================================
 		// FIXED PROPS
-		// using anchorPoints + hudRects
+		// using anchorPoints + doorRects
 		// ======================================================
 		for (int i = 0; i < anchorPoints.length; ++i) {
 
-			// Each entry holds x, y (the bottom edge) and the frame in hudRects. The first entry's
-			// y equals buttonHeight, so it rests on the top of the bottom strip.
+			// Each entry holds x, y (the bottom edge) and the frame in doorRects. The first entry's
+			// y equals floorY, so it rests on the top of the bottom strip.
 			int x1 = anchorPoints[i][0];
 			int y1 = anchorPoints[i][1];
 			int frameId = anchorPoints[i][2];
 
-			int w = hudRects[frameId][2];
-			int h = hudRects[frameId][3];
+			int w = doorRects[frameId][2];
+			int h = doorRects[frameId][3];
 
 			// permit drawing only if visible in camera block
 			if (x1 + w > cameraX && x1 < cameraX + screenWidth
@@ -1886,10 +1886,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 				g.setClip(x1 - cameraX, drawY, w, h);
 
-				int anchorX = x1 - cameraX - hudRects[frameId][0];
-				int anchorY = drawY - hudRects[frameId][1];
+				int anchorX = x1 - cameraX - doorRects[frameId][0];
+				int anchorY = drawY - doorRects[frameId][1];
 
-				g.drawImage(dustImage, anchorX, anchorY, 0);
+				g.drawImage(doorImage, anchorX, anchorY, 0);
 			}
 		}
 
@@ -1898,51 +1898,51 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// ======================================================
 
 		// Lower strip
-		if (cameraY < buttonHeight) {
-			int stripW = frameRects2[4][2];
+		if (cameraY < floorY) {
+			int stripW = tileRects[4][2];
 
 			for (int x2 = -cameraX % stripW; x2 < screenWidth; x2 += stripW) {
-				g.setClip(x2, screenHeight + cameraY - buttonHeight,
-						stripW, buttonHeight);
+				g.setClip(x2, screenHeight + cameraY - floorY,
+						stripW, floorY);
 
-				int gx = x2 - frameRects2[4][0];
-				int gy = screenHeight + cameraY - buttonHeight - frameRects2[4][1];
+				int gx = x2 - tileRects[4][0];
+				int gy = screenHeight + cameraY - floorY - tileRects[4][1];
 
-				g.drawImage(bombImage, gx, gy, 0);
+				g.drawImage(tileImage, gx, gy, 0);
 			}
 		}
 
 		// Left / right edge walls
-		if (cameraX < frameRects2[5][2] || cameraX + screenWidth > 934 - frameRects2[5][2]) {
+		if (cameraX < tileRects[5][2] || cameraX + screenWidth > 934 - tileRects[5][2]) {
 
-			int wallH = frameRects2[5][3];
+			int wallH = tileRects[5][3];
 
 			// Wall tiles are stacked every 16 px, starting one tile past the screen so the top row
 			// is covered while scrolling.
 			for (int y2 = -cameraY % wallH; y2 < screenHeight + wallH; y2 += wallH) {
 
-				if (cameraX < frameRects2[5][2]) {
+				if (cameraX < tileRects[5][2]) {
 
 					int x2 = -cameraX;
 					int y3 = screenHeight - y2;
 
-					g.setClip(x2, y3, frameRects2[6][2], frameRects2[6][3]);
+					g.setClip(x2, y3, tileRects[6][2], tileRects[6][3]);
 
-					int gx = x2 - frameRects2[6][0];
-					int gy = y3 - frameRects2[6][1];
+					int gx = x2 - tileRects[6][0];
+					int gy = y3 - tileRects[6][1];
 
-					g.drawImage(bombImage, gx, gy, 0);
+					g.drawImage(tileImage, gx, gy, 0);
 				} else {
 
-					int x2 = 934 - frameRects2[5][2] - cameraX;
+					int x2 = 934 - tileRects[5][2] - cameraX;
 					int y3 = screenHeight - y2;
 
-					g.setClip(x2, y3, frameRects2[5][2], frameRects2[5][3]);
+					g.setClip(x2, y3, tileRects[5][2], tileRects[5][3]);
 
-					int gx = x2 - frameRects2[5][0];
-					int gy = y3 - frameRects2[5][1];
+					int gx = x2 - tileRects[5][0];
+					int gy = y3 - tileRects[5][1];
 
-					g.drawImage(bombImage, gx, gy, 0);
+					g.drawImage(tileImage, gx, gy, 0);
 				}
 			}
 		}
@@ -1953,15 +1953,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		if (screenState != 5) {
 
 			// --- ENEMIES ---
-			for (int i = 0; i < enemyCount2; ++i) {
+			for (int i = 0; i < mouseCount; ++i) {
 
-				int spriteId = enemies[i][3];
-				int animId = enemies[i][6];
+				int spriteId = mice[i][3];
+				int animId = mice[i][6];
 
-				int eX = enemies[i][0];
-				int eY = enemies[i][1];
-				int eW = animationTable[spriteId][animId][2];
-				int eH = animationTable[spriteId][animId][3];
+				int eX = mice[i][0];
+				int eY = mice[i][1];
+				int eW = mouseFrames[spriteId][animId][2];
+				int eH = mouseFrames[spriteId][animId][3];
 
 				// visibility check
 				if (eX + eW / 2 > cameraX
@@ -1970,36 +1970,36 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						&& eY < cameraY + screenHeight) {
 
 					// drawn straight from the sheet
-					if (enemies[i][2] == 1) {
+					if (mice[i][2] == 1) {
 
 						int drawY = screenHeight - (eY - cameraY) - eH;
 
 						g.setClip(eX - cameraX - eW / 2, drawY, eW, eH);
 
 						int ax = eX - cameraX - eW / 2 -
-								animationTable[spriteId][animId][0];
+								mouseFrames[spriteId][animId][0];
 						int ay = drawY -
-								animationTable[spriteId][animId][1];
+								mouseFrames[spriteId][animId][1];
 
-						g.drawImage(digitImages[spriteId], ax, ay, 0);
+						g.drawImage(mouseImages[spriteId], ax, ay, 0);
 
-						// frame 14, raised by enemies[i][7]
-						if (enemies[i][7] > 5) {
+						// frame 14, raised by mice[i][7]
+						if (mice[i][7] > 5) {
 
-							int sparkW = animationTable[spriteId][14][2];
-							int sparkH = animationTable[spriteId][14][3];
+							int sparkW = mouseFrames[spriteId][14][2];
+							int sparkH = mouseFrames[spriteId][14][3];
 
 							int splY = screenHeight - (eY - cameraY)
-									- sparkH - enemies[i][7] * 3;
+									- sparkH - mice[i][7] * 3;
 
 							g.setClip(eX - cameraX - sparkW / 2, splY, sparkW, sparkH);
 
 							int sx = eX - cameraX - sparkW / 2 -
-									animationTable[spriteId][14][0];
+									mouseFrames[spriteId][14][0];
 							int sy = splY -
-									animationTable[spriteId][14][1];
+									mouseFrames[spriteId][14][1];
 
-							g.drawImage(digitImages[spriteId], sx, sy, 0);
+							g.drawImage(mouseImages[spriteId], sx, sy, 0);
 						}
 
 					} else {
@@ -2010,21 +2010,21 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						g.setClip(eX - cameraX - eW / 2, drawY, eW, eH);
 						g.clipRect(eX - cameraX - eW / 2, drawY, eW, eH);
 
-						drawImageRegion(g, digitImages[spriteId],
+						drawImageRegion(g, mouseImages[spriteId],
 								eX - cameraX - eW / 2,
 								drawY,
 								eW,
 								eH,
-								animationTable[spriteId][animId][0],
-								animationTable[spriteId][animId][1]);
+								mouseFrames[spriteId][animId][0],
+								mouseFrames[spriteId][animId][1]);
 
-						// frame 14, raised by enemies[i][7]
-						if (enemies[i][7] > 5) {
-							int sparkW = animationTable[spriteId][14][2];
-							int sparkH = animationTable[spriteId][14][3];
+						// frame 14, raised by mice[i][7]
+						if (mice[i][7] > 5) {
+							int sparkW = mouseFrames[spriteId][14][2];
+							int sparkH = mouseFrames[spriteId][14][3];
 
 							int splY = screenHeight - (eY - cameraY)
-									- sparkH - enemies[i][7] * 3;
+									- sparkH - mice[i][7] * 3;
 
 							g.setClip(eX - cameraX - sparkW / 2,
 									splY,
@@ -2037,13 +2037,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 									sparkH);
 
 							drawImageRegion(g,
-									digitImages[spriteId],
+									mouseImages[spriteId],
 									eX - cameraX - sparkW / 2,
 									splY,
 									sparkW,
 									sparkH,
-									animationTable[spriteId][14][0],
-									animationTable[spriteId][14][1]);
+									mouseFrames[spriteId][14][0],
+									mouseFrames[spriteId][14][1]);
 						}
 					}
 				}
@@ -2639,26 +2639,26 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 		}
 		explosionImages = null;
-		if (digitImages != null) {
-			for (i = 0; i < digitImages.length; i++) {
-				digitImages[i] = null;
+		if (mouseImages != null) {
+			for (i = 0; i < mouseImages.length; i++) {
+				mouseImages[i] = null;
 			}
 		}
-		digitImages = null;
+		mouseImages = null;
 		sceneryImage = null;
 		backgroundImage = null;
 		witchEffectImage = null;
 		level4Image = null;
 		cloudSheet = null;
 		buildingImage = null;
-		dustImage = null;
+		doorImage = null;
 		stageImage = null;
 		frogImage = null;
 		buttonImage2 = null;
 		addBullet = null;
 		backImage = null;
-		spriteSheet = null;
-		bombImage = null;
+		hillImage = null;
+		tileImage = null;
 		coinImage = null;
 		flashImage = null;
 		actorImage = null;
@@ -2842,39 +2842,39 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			layoutText(GameMidlet.getText(19), screenWidth / 2 - 75,
 					screenHeight - groundLevel - frameRects[0][3], 150);
 		} else if (levelType == 1) {
-			flagB = true;
+			toughMouseHintPending = true;
 
-			// There are 20 rows but only 10 are filled here. The spare rows are for addEnemy.
-			enemies = new int[20][8];
+			// There are 20 rows but only 10 are filled here. The spare rows are for addMouse.
+			mice = new int[20][8];
 
-			enemyCount2 = 10;
+			mouseCount = 10;
 			int kindZeroCount = 0;
 			int kindOneCount = 0;
 
-			for (int k = 0; k < enemyCount2; k++) {
+			for (int k = 0; k < mouseCount; k++) {
 
-				// Both locals alias enemies[k], so the three writes below clear columns 5 to 7 of one row.
-				int[] enemy = enemies[k];
-				int[] enemyAlias = enemies[k];
-				enemies[k][7] = 0;
+				// Both locals alias mice[k], so the three writes below clear columns 5 to 7 of one row.
+				int[] enemy = mice[k];
+				int[] enemyAlias = mice[k];
+				mice[k][7] = 0;
 				enemyAlias[6] = 0;
 				enemy[5] = 0;
 
 				// This always yields exactly 4 kind-0 and 6 kind-1 enemies out of 10. Kind 0 is capped at
 				// 4, and once six kind-1 enemies exist the rest are forced to kind 0.
 				if ((randomInt(2) == 0 && kindZeroCount < 4) || kindOneCount == 6) {
-					enemies[k][3] = 0;
+					mice[k][3] = 0;
 					kindZeroCount++;
 				} else {
-					enemies[k][3] = 1;
+					mice[k][3] = 1;
 					kindOneCount++;
 				}
 
-				enemies[k][2] = randomInt(2);
-				enemies[k][0] = 30 + randomInt(874);
-				enemies[k][1] = screenHeight + randomInt(500);
+				mice[k][2] = randomInt(2);
+				mice[k][0] = 30 + randomInt(874);
+				mice[k][1] = screenHeight + randomInt(500);
 
-				enemies[k][4] = animationOrder.length;
+				mice[k][4] = animationOrder.length;
 			}
 
 			hintPending = true;
@@ -2885,17 +2885,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 			anchorPoints[randomInt(anchorPoints.length)][2] = 2;
 
-			digitImages = new Image[2];
+			mouseImages = new Image[2];
 
 			try {
-				bombImage = Image.createImage("/img/l2s.png");
-				spriteSheet = Image.createImage("/img/l2sd.png");
-				digitImages[0] = Image.createImage("/img/mouse0.png");
-				digitImages[1] = Image.createImage("/img/mouse1.png");
+				tileImage = Image.createImage("/img/l2s.png");
+				hillImage = Image.createImage("/img/l2sd.png");
+				mouseImages[0] = Image.createImage("/img/mouse0.png");
+				mouseImages[1] = Image.createImage("/img/mouse1.png");
 				backImage = Image.createImage("/img/walldrt.png");
 				addBullet = Image.createImage("/img/spdigits.png");
 				buttonImage2 = Image.createImage("/img/spicons.png");
-				dustImage = Image.createImage("/img/l2d.png");
+				doorImage = Image.createImage("/img/l2d.png");
 			} catch (Throwable ex) {
 			}
 
@@ -2903,7 +2903,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			arrowHeight = addBullet.getHeight();
 
 			playerX2 = 300;
-			playerY = buttonHeight;
+			playerY = floorY;
 
 			layoutText(GameMidlet.getText(20), screenWidth / 2 - 75,
 					screenHeight - groundLevel - frameRects[0][3], 150);
@@ -2915,7 +2915,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				witchImage = Image.createImage("/img/witch.png");
 				frogImage = Image.createImage("/img/frog.png");
 				devilImage = Image.createImage("/img/devil.png");
-				dustImage = Image.createImage("/img/l2d.png");
+				doorImage = Image.createImage("/img/l2d.png");
 				addBullet = Image.createImage("/img/spdigits.png");
 				buttonImage2 = Image.createImage("/img/spicons.png");
 			} catch (Exception ex) {
@@ -3006,22 +3006,22 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/**
-	 * This uses the next free row of enemies. Only 20 rows exist, so at most 10 calls follow a
+	 * This uses the next free row of mice. Only 20 rows exist, so at most 10 calls follow a
 	 * level-1 load.
 	 */
-	public final void addEnemy(int kind) {
-		int[] enemy = enemies[enemyCount2];
-		int[] enemyAlias = enemies[enemyCount2];
-		enemies[enemyCount2][7] = 0;
+	public final void addMouse(int kind) {
+		int[] enemy = mice[mouseCount];
+		int[] enemyAlias = mice[mouseCount];
+		mice[mouseCount][7] = 0;
 		enemyAlias[6] = 0;
 		enemy[5] = 0;
-		enemies[enemyCount2][3] = kind;
-		enemies[enemyCount2][2] = randomInt(2);
+		mice[mouseCount][3] = kind;
+		mice[mouseCount][2] = randomInt(2);
 		// Column 2 picks the side: 0 places the enemy 50 right of the player, 1 places it 50 left.
-		enemies[enemyCount2][0] = playerX2 + 50 - 100 * enemies[enemyCount2][2];
-		enemies[enemyCount2][1] = playerY + 70;
-		enemies[enemyCount2][4] = animationOrder.length;
-		enemyCount2++;
+		mice[mouseCount][0] = playerX2 + 50 - 100 * mice[mouseCount][2];
+		mice[mouseCount][1] = playerY + 70;
+		mice[mouseCount][4] = animationOrder.length;
+		mouseCount++;
 	}
 
 	// Moves up by a few rows, possibly placing spawns on the skipped rows,
@@ -3331,52 +3331,52 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			// Two passes handle all enemies with column 3 = 0 first, then those with column 3 = 1.
 			// anyHit therefore reflects only enemies already processed in this frame.
 			for (int i5 = 0; i5 < 2; i5++) {
-				for (int enemyIndex = 0; enemyIndex < enemyCount2; enemyIndex++) {
-					if (enemies[enemyIndex][3] == i5) {
+				for (int enemyIndex = 0; enemyIndex < mouseCount; enemyIndex++) {
+					if (mice[enemyIndex][3] == i5) {
 						for (int i6 = 0; i6 < bulletCount; i6++) {
-							if (bulletX[i6] != -1 && bulletKind[i6] == -1 && bulletX[i6] - enemies[enemyIndex][0] < 10 && bulletX[i6] - enemies[enemyIndex][0] > -10 && bulletY[i6] - (enemies[enemyIndex][1] + 10) < 15 && bulletY[i6] - (enemies[enemyIndex][1] + 10) > -15 && enemies[enemyIndex][7] == 0) {
+							if (bulletX[i6] != -1 && bulletKind[i6] == -1 && bulletX[i6] - mice[enemyIndex][0] < 10 && bulletX[i6] - mice[enemyIndex][0] > -10 && bulletY[i6] - (mice[enemyIndex][1] + 10) < 15 && bulletY[i6] - (mice[enemyIndex][1] + 10) > -15 && mice[enemyIndex][7] == 0) {
 								bulletKind[i6] = 0;
 								GameCanvas.musicController.playTrack(3);
 								// A column 3 = 0 enemy dies only when bonusEnabled is set.
 								// Otherwise the shot is restored to -1 and passes through. The
-								// exception is while flagB is set: the text is then shown once and
+								// exception is while toughMouseHintPending is set: the text is then shown once and
 								// screenState switches to 11. Kills score 175 in pass 0 and 100 in
 								// pass 1.
 								if (i5 == 1 || bonusEnabled) {
 									score += 100 + ((1 - i5) * 75);
-									enemies[enemyIndex][7] = 1;
-								} else if (i5 != 0 || !flagB) {
+									mice[enemyIndex][7] = 1;
+								} else if (i5 != 0 || !toughMouseHintPending) {
 									bulletKind[i6] = -1;
 								} else {
-									flagB = false;
+									toughMouseHintPending = false;
 									layoutText(GameMidlet.getText(33), (screenWidth / 2) - 60, (screenHeight - 50), 120);
 									screenState = 11;
 								}
 							}
 						}
-						if (i5 == 1 && enemies[enemyIndex][7] == 0 && playerX2 - enemies[enemyIndex][0] < 10 && playerX2 - enemies[enemyIndex][0] > -10 && playerY - enemies[enemyIndex][1] < 10 && playerY - enemies[enemyIndex][1] > -10 && blinkMode == 0 && dashTimer == 0) {
+						if (i5 == 1 && mice[enemyIndex][7] == 0 && playerX2 - mice[enemyIndex][0] < 10 && playerX2 - mice[enemyIndex][0] > -10 && playerY - mice[enemyIndex][1] < 10 && playerY - mice[enemyIndex][1] > -10 && blinkMode == 0 && dashTimer == 0) {
 							dashTimer = 1;
 							dashCount = 1;
 						}
 						// Column 7 counts the death from 1 to 25, showing frame 12 up to 4 and 13
 						// after that. At 25 the entry is removed and all 8 columns are shifted
 						// down.
-						if (enemies[enemyIndex][7] > 0 && enemies[enemyIndex][7] < 25) {
-							enemies[enemyIndex][7] = enemies[enemyIndex][7] + 1;
-							if (enemies[enemyIndex][7] <= 4) {
-								enemies[enemyIndex][6] = 12;
+						if (mice[enemyIndex][7] > 0 && mice[enemyIndex][7] < 25) {
+							mice[enemyIndex][7] = mice[enemyIndex][7] + 1;
+							if (mice[enemyIndex][7] <= 4) {
+								mice[enemyIndex][6] = 12;
 							} else {
-								enemies[enemyIndex][6] = 13;
+								mice[enemyIndex][6] = 13;
 							}
-						} else if (enemies[enemyIndex][7] == 25) {
+						} else if (mice[enemyIndex][7] == 25) {
 							int i9 = enemyIndex;
-							while (i9 < enemyCount2 - 1) {
+							while (i9 < mouseCount - 1) {
 								for (int i10 = 0; i10 < 8; i10++) {
-									enemies[i9][i10] = enemies[i9 + 1][i10];
+									mice[i9][i10] = mice[i9 + 1][i10];
 								}
 								i9++;
 							}
-							enemyCount2--;
+							mouseCount--;
 							enemyIndex--;
 						} else {
 							// A living second-pass enemy that is out of view on both axes is moved
@@ -3384,17 +3384,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							// frame and more than 1000 ms since the last hit. The x lands about
 							// 150 to either side, give or take 50, and is then clamped into the
 							// 25..909 range.
-							if (anyHit && currentTimeMillis - lastHitTime > 1000L && i5 == 1 && enemies[enemyIndex][7] == 0 && (enemies[enemyIndex][0] + 30 < cameraX || enemies[enemyIndex][0] > cameraX + screenWidth) && (enemies[enemyIndex][1] + 30 < cameraY || enemies[enemyIndex][1] > cameraY + screenHeight)) {
-								enemies[enemyIndex][0] = (playerX2 + 150) - (300 * randomInt(2)) + 50 - randomInt(100);
-								enemies[enemyIndex][1] = (playerY - 100) + randomInt(200);
-								if (enemies[enemyIndex][0] < 25) {
-									enemies[enemyIndex][0] = playerX2 + 100 + randomInt(30);
+							if (anyHit && currentTimeMillis - lastHitTime > 1000L && i5 == 1 && mice[enemyIndex][7] == 0 && (mice[enemyIndex][0] + 30 < cameraX || mice[enemyIndex][0] > cameraX + screenWidth) && (mice[enemyIndex][1] + 30 < cameraY || mice[enemyIndex][1] > cameraY + screenHeight)) {
+								mice[enemyIndex][0] = (playerX2 + 150) - (300 * randomInt(2)) + 50 - randomInt(100);
+								mice[enemyIndex][1] = (playerY - 100) + randomInt(200);
+								if (mice[enemyIndex][0] < 25) {
+									mice[enemyIndex][0] = playerX2 + 100 + randomInt(30);
 								}
-								if (enemies[enemyIndex][1] < 30) {
-									enemies[enemyIndex][1] = 30;
+								if (mice[enemyIndex][1] < 30) {
+									mice[enemyIndex][1] = 30;
 								}
-								if (enemies[enemyIndex][0] > 909) {
-									enemies[enemyIndex][0] = (playerX2 - 100) - randomInt(30);
+								if (mice[enemyIndex][0] > 909) {
+									mice[enemyIndex][0] = (playerX2 - 100) - randomInt(30);
 								}
 							}
 							// A first-pass enemy passing an armed anchor point (column 2 = 1)
@@ -3403,63 +3403,63 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							if (i5 == 0) {
 								for (int i11 = 0; i11 < anchorPoints.length; i11++) {
 									if (anchorPoints[i11][2] == 1) {
-										if (anchorPoints[i11][0] + (hudRects[0][2] / 2) - enemies[enemyIndex][0] < 15 && anchorPoints[i11][0] + (hudRects[0][2] / 2) - enemies[enemyIndex][0] > -15 && anchorPoints[i11][1] - enemies[enemyIndex][1] < 2 && anchorPoints[i11][1] - enemies[enemyIndex][1] > -2) {
+										if (anchorPoints[i11][0] + (doorRects[0][2] / 2) - mice[enemyIndex][0] < 15 && anchorPoints[i11][0] + (doorRects[0][2] / 2) - mice[enemyIndex][0] > -15 && anchorPoints[i11][1] - mice[enemyIndex][1] < 2 && anchorPoints[i11][1] - mice[enemyIndex][1] > -2) {
 											anchorPoints[i11][2] = 0;
-											if (enemies[enemyIndex][0] + 40 > cameraX && enemies[enemyIndex][0] - 40 < cameraX + screenWidth && enemies[enemyIndex][1] + 40 > cameraY && enemies[enemyIndex][1] - 40 < cameraY + screenHeight) {
+											if (mice[enemyIndex][0] + 40 > cameraX && mice[enemyIndex][0] - 40 < cameraX + screenWidth && mice[enemyIndex][1] + 40 > cameraY && mice[enemyIndex][1] - 40 < cameraY + screenHeight) {
 												GameCanvas.saveSettings(levelType, cooldown, score, comboCount2, playerX2, playerY, witchPhase, devilCount, witchHealth, exitX, exitY);
 											}
 										}
 									}
 								}
 							}
-							// These flags are cleared before updateEnemy so they describe this
+							// These flags are cleared before updateMouse so they describe this
 							// enemy alone. anyHit gathers them across the loop.
 							hitThisFrame = false;
 							dodged = false;
-							boolean active = updateEnemy(enemyIndex);
+							boolean active = updateMouse(enemyIndex);
 							anyHit |= hitThisFrame;
 							if (active && hitThisFrame) {
-								enemies[enemyIndex][6] = 8 + (frameCounter / 2) % 4;
+								mice[enemyIndex][6] = 8 + (frameCounter / 2) % 4;
 							} else {
 								// Setting column 4 to 1 starts a jump through animationOrder. It
 								// triggers after a collision (on a coin flip or a dodge) or when
 								// the speed for its direction is below 4.
-								if ((collided && (randomInt(2) == 0 || dodged)) || (energy < 4 && enemies[enemyIndex][2] == 0) || (armor < 4 && enemies[enemyIndex][2] == 1)) {
-									enemies[enemyIndex][4] = 1;
+								if ((collided && (randomInt(2) == 0 || dodged)) || (mouseLeftStep < 4 && mice[enemyIndex][2] == 0) || (mouseRightStep < 4 && mice[enemyIndex][2] == 1)) {
+									mice[enemyIndex][4] = 1;
 								}
 								collided = false;
 								// The enemy walks only while active or mid-jump. Direction 0 moves
-								// left by energy and turns below 20; direction 1 moves right by
-								// armor and turns above 914.
-								if (active || enemies[enemyIndex][4] != animationOrder.length) {
-									if (enemies[enemyIndex][2] == 0) {
-										enemies[enemyIndex][0] -= energy;
-										if (enemies[enemyIndex][0] < 20) {
-											enemies[enemyIndex][2] = 1;
+								// left by mouseLeftStep and turns below 20; direction 1 moves right by
+								// mouseRightStep and turns above 914.
+								if (active || mice[enemyIndex][4] != animationOrder.length) {
+									if (mice[enemyIndex][2] == 0) {
+										mice[enemyIndex][0] -= mouseLeftStep;
+										if (mice[enemyIndex][0] < 20) {
+											mice[enemyIndex][2] = 1;
 										}
 									} else {
-										enemies[enemyIndex][0] += armor;
-										if (enemies[enemyIndex][0] > 914) {
-											enemies[enemyIndex][2] = 0;
+										mice[enemyIndex][0] += mouseRightStep;
+										if (mice[enemyIndex][0] > 914) {
+											mice[enemyIndex][2] = 0;
 										}
 									}
 								}
 								// A column 4 value equal to animationOrder.length means no jump is
 								// running. Starting at 1, the remaining offsets 8,7,...,1 add 36
 								// to y over eight frames.
-								if (enemies[enemyIndex][4] != animationOrder.length) {
-									if (enemies[enemyIndex][4] == 0) {
-										enemies[enemyIndex][6] = 4;
+								if (mice[enemyIndex][4] != animationOrder.length) {
+									if (mice[enemyIndex][4] == 0) {
+										mice[enemyIndex][6] = 4;
 									} else {
-										enemies[enemyIndex][6] = 5;
+										mice[enemyIndex][6] = 5;
 									}
-									enemies[enemyIndex][1] = enemies[enemyIndex][1] + animationOrder[enemies[enemyIndex][4]];
-									enemies[enemyIndex][4] = enemies[enemyIndex][4] + 1;
-								} else if (enemies[enemyIndex][6] != 7) {
+									mice[enemyIndex][1] = mice[enemyIndex][1] + animationOrder[mice[enemyIndex][4]];
+									mice[enemyIndex][4] = mice[enemyIndex][4] + 1;
+								} else if (mice[enemyIndex][6] != 7) {
 									if (active) {
-										enemies[enemyIndex][6] = frameCounter % 4;
+										mice[enemyIndex][6] = frameCounter % 4;
 									} else {
-										enemies[enemyIndex][6] = 6;
+										mice[enemyIndex][6] = 6;
 									}
 								}
 							}
@@ -3778,32 +3778,32 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * @param enemyIndex enemy index to check
 	 * @return true if the enemy stands on something, false while it is falling
 	 */
-	public final boolean updateEnemy(int enemyIndex) {
-		// Columns of enemies: [0] x, [1] y, [2] facing (0 or 1), [3] 0 or 1 selecting how hits and
+	public final boolean updateMouse(int enemyIndex) {
+		// Columns of mice: [0] x, [1] y, [2] facing (0 or 1), [3] 0 or 1 selecting how hits and
 		// turning points act, [4] must equal animationOrder.length for falling and tile landing,
 		// [5] fall speed, [6] landing marker.
 		int offset = 0;
 		int offset2 = 0;
 		// Rows are 80 pixels tall and numbered from 1, so y in 0..79 is row 1. Because the
 		// division truncates, y from -159 to -1 all give row 0.
-		int levelNumber = (enemies[enemyIndex][1] + (int) 80) / (int) (80);
+		int levelNumber = (mice[enemyIndex][1] + (int) 80) / (int) (80);
 		int levelNumberNow = (playerY + (int) 80) / (int) (80);
-		// energy and armor restart at their upper bound of 4 on each call and only shrink near
+		// mouseLeftStep and mouseRightStep restart at their upper bound of 4 on each call and only shrink near
 		// tile edges below.
-		energy = 4;
-		armor = 4;
-		enemies[enemyIndex][6] = 0;
-		// buttonHeight is 24*3/4-2 = 16, from frameRects2[4]. An enemy within one fall step of it
+		mouseLeftStep = 4;
+		mouseRightStep = 4;
+		mice[enemyIndex][6] = 0;
+		// floorY is 24*3/4-2 = 16, from tileRects[4]. An enemy within one fall step of it
 		// snaps there.
-		if (enemies[enemyIndex][1] - (int) buttonHeight <= enemies[enemyIndex][5]) {
+		if (mice[enemyIndex][1] - (int) floorY <= mice[enemyIndex][5]) {
 			// Landed while still moving down
-			if (enemies[enemyIndex][1] - (int) buttonHeight > 0) {
+			if (mice[enemyIndex][1] - (int) floorY > 0) {
 				// 7 marks a landing that still had distance left, meaning the enemy was moving
 				// down. Resting exactly on the floor leaves 0.
-				enemies[enemyIndex][6] = 7;
+				mice[enemyIndex][6] = 7;
 			}
-			enemies[enemyIndex][1] = (int) buttonHeight;
-			enemies[enemyIndex][5] = 0;
+			mice[enemyIndex][1] = (int) floorY;
+			mice[enemyIndex][5] = 0;
 		}
 		// There are two passes: the enemy's own row, then the row below, after levelNumber-- at
 		// the end of the pass.
@@ -3813,50 +3813,50 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			int j = 0 - 144 * (levelNumber % 2) - (int) 70;
 			// Rows 12 and above have no tiles, so only the floor can catch an enemy there.
 			if (levelNumber < 2 * 6) {
-				while (j < enemies[enemyIndex][0]) {
+				while (j < mice[enemyIndex][0]) {
 					for (int k = 0; k < groundTiles.length; k++) {
-						// groundTiles[k][2] indexes frameRects2, whose third value gives the tile
+						// groundTiles[k][2] indexes tileRects, whose third value gives the tile
 						// width, so it must stay within 0..6.
-						if (j + groundTiles[k][0] <= enemies[enemyIndex][0] - offset
-								&& j + groundTiles[k][0] + (int) (frameRects2[groundTiles[k][2]][2]) >= enemies[enemyIndex][0]
+						if (j + groundTiles[k][0] <= mice[enemyIndex][0] - offset
+								&& j + groundTiles[k][0] + (int) (tileRects[groundTiles[k][2]][2]) >= mice[enemyIndex][0]
 										- offset) {
 							// A hit registers only when [3] is 0, the tile is 6 or 7, and the
 							// player is within 70 px horizontally and 50 px vertically.
-							if (enemies[enemyIndex][3] == 0 && (k == 6 || k == 7) && enemies[enemyIndex][0] - playerX2 < (int) (70)
-									&& enemies[enemyIndex][0] - playerX2 > -(int) (70)
-									&& enemies[enemyIndex][1] - playerY < (int) (50)
-									&& enemies[enemyIndex][1] - playerY > -(int) (50)) {
+							if (mice[enemyIndex][3] == 0 && (k == 6 || k == 7) && mice[enemyIndex][0] - playerX2 < (int) (70)
+									&& mice[enemyIndex][0] - playerX2 > -(int) (70)
+									&& mice[enemyIndex][1] - playerY < (int) (50)
+									&& mice[enemyIndex][1] - playerY > -(int) (50)) {
 								hitThisFrame = true;
 							}
 							// Turning points are tile 4 when facing 0 and tile 9 when facing 1.
 							// The enemy must be within centre-2 < x <= centre+2 and on a row below
 							// 11.
-							if (levelNumber < 2 * 6 - 1 && ((k == 4 && enemies[enemyIndex][2] == 0
+							if (levelNumber < 2 * 6 - 1 && ((k == 4 && mice[enemyIndex][2] == 0
 									&& j + groundTiles[k][0]
-											+ (int) (frameRects2[groundTiles[k][2]][2]) / 2 - 2 < enemies[enemyIndex][0]
+											+ (int) (tileRects[groundTiles[k][2]][2]) / 2 - 2 < mice[enemyIndex][0]
 									&& j + groundTiles[k][0]
-											+ (int) (frameRects2[groundTiles[k][2]][2]) / 2 + 2 >= enemies[enemyIndex][0])
-									|| (k == 9 && enemies[enemyIndex][2] == 1
+											+ (int) (tileRects[groundTiles[k][2]][2]) / 2 + 2 >= mice[enemyIndex][0])
+									|| (k == 9 && mice[enemyIndex][2] == 1
 											&& j + groundTiles[k][0]
-													+ (int) (frameRects2[groundTiles[k][2]][2]) / 2 - 2 < enemies[enemyIndex][0]
+													+ (int) (tileRects[groundTiles[k][2]][2]) / 2 - 2 < mice[enemyIndex][0]
 											&& j + groundTiles[k][0]
-													+ (int) (frameRects2[groundTiles[k][2]][2]) / 2 + 2 >= enemies[enemyIndex][0]))) {
-								if (enemies[enemyIndex][3] == 1 && anyHit) {
+													+ (int) (tileRects[groundTiles[k][2]][2]) / 2 + 2 >= mice[enemyIndex][0]))) {
+								if (mice[enemyIndex][3] == 1 && anyHit) {
 
 									// The enemy turns toward the player unless x<80 while facing 1
 									// or x>854 while facing 0. It turns only if the player is
 									// within one row or at least 50 px away horizontally.
-									if ((!(enemies[enemyIndex][0] < (int) (80) && enemies[enemyIndex][2] == 1)
-											&& !(enemies[enemyIndex][0] > 934 - (int) (80)
-													&& enemies[enemyIndex][2] == 0))
-											&& ((enemies[enemyIndex][1] / (int) 80 - playerY / (int) 80 < 2
-													&& enemies[enemyIndex][1] / (int) 80 - playerY / (int) 80 > -2)
-													|| playerX2 - enemies[enemyIndex][0] >= (int) 50
-													|| playerX2 - enemies[enemyIndex][0] <= -(int) 50)) {
-										if (playerX2 < enemies[enemyIndex][0]) {
-											enemies[enemyIndex][2] = 0;
+									if ((!(mice[enemyIndex][0] < (int) (80) && mice[enemyIndex][2] == 1)
+											&& !(mice[enemyIndex][0] > 934 - (int) (80)
+													&& mice[enemyIndex][2] == 0))
+											&& ((mice[enemyIndex][1] / (int) 80 - playerY / (int) 80 < 2
+													&& mice[enemyIndex][1] / (int) 80 - playerY / (int) 80 > -2)
+													|| playerX2 - mice[enemyIndex][0] >= (int) 50
+													|| playerX2 - mice[enemyIndex][0] <= -(int) 50)) {
+										if (playerX2 < mice[enemyIndex][0]) {
+											mice[enemyIndex][2] = 0;
 										} else {
-											enemies[enemyIndex][2] = 1;
+											mice[enemyIndex][2] = 1;
 										}
 									}
 									// A player on a higher row marks both dodged and collided.
@@ -3869,46 +3869,46 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								}
 
 							}
-							if (enemies[enemyIndex][1] != (int) buttonHeight) {
-								// This applies only above the floor. Tiles 0..3 limit armor to the
-								// distance to the next tile's x, tiles 10 and up limit energy to
+							if (mice[enemyIndex][1] != (int) floorY) {
+								// This applies only above the floor. Tiles 0..3 limit mouseRightStep to the
+								// distance to the next tile's x, tiles 10 and up limit mouseLeftStep to
 								// the distance from the tile's x, and both are clamped to 0..4.
-								if (k < 4 && enemies[enemyIndex][1] < levelNumber * (int) (80)
+								if (k < 4 && mice[enemyIndex][1] < levelNumber * (int) (80)
 										- groundTiles[k + 1][1]
-										&& enemies[enemyIndex][1] >= levelNumber * (int) (80)
+										&& mice[enemyIndex][1] >= levelNumber * (int) (80)
 												- groundTiles[k][1]) {
-									armor = 0 + j + groundTiles[k + 1][0] - enemies[enemyIndex][0];
+									mouseRightStep = 0 + j + groundTiles[k + 1][0] - mice[enemyIndex][0];
 								}
-								if (k > 9 && enemies[enemyIndex][1] < levelNumber * (int) (80)
+								if (k > 9 && mice[enemyIndex][1] < levelNumber * (int) (80)
 										- groundTiles[k - 1][1]
-										&& enemies[enemyIndex][1] >= levelNumber * (int) (80)
+										&& mice[enemyIndex][1] >= levelNumber * (int) (80)
 												- groundTiles[k][1]) {
-									energy = enemies[enemyIndex][0] - offset - j
+									mouseLeftStep = mice[enemyIndex][0] - offset - j
 											- groundTiles[k][0];
 								}
-								if (armor < 0) {
-									armor = 0;
-								} else if (armor > (int) 4) {
-									armor = 4;
+								if (mouseRightStep < 0) {
+									mouseRightStep = 0;
+								} else if (mouseRightStep > (int) 4) {
+									mouseRightStep = 4;
 								}
-								if (energy < 0) {
-									energy = 0;
-								} else if (energy > (int) 4) {
-									energy = 4;
+								if (mouseLeftStep < 0) {
+									mouseLeftStep = 0;
+								} else if (mouseLeftStep > (int) 4) {
+									mouseLeftStep = 4;
 								}
 								// Landing on a tile allows one pixel more than the fall speed,
 								// unlike the floor check above.
-								if (enemies[enemyIndex][4] == (int) animationOrder.length && enemies[enemyIndex][1]
+								if (mice[enemyIndex][4] == (int) animationOrder.length && mice[enemyIndex][1]
 										- (levelNumber * (int) (80) - groundTiles[k][1]) >= 0
-										&& enemies[enemyIndex][1]
-												- (levelNumber * (int) (80) - groundTiles[k][1]) <= enemies[enemyIndex][5]
+										&& mice[enemyIndex][1]
+												- (levelNumber * (int) (80) - groundTiles[k][1]) <= mice[enemyIndex][5]
 														+ 1) {
-									if (enemies[enemyIndex][1]
+									if (mice[enemyIndex][1]
 											- (levelNumber * (int) (80) - groundTiles[k][1]) > 0) {
-										enemies[enemyIndex][6] = 7;
+										mice[enemyIndex][6] = 7;
 									}
-									enemies[enemyIndex][1] = levelNumber * (int) (80) - groundTiles[k][1];
-									enemies[enemyIndex][5] = 0;
+									mice[enemyIndex][1] = levelNumber * (int) (80) - groundTiles[k][1];
+									mice[enemyIndex][5] = 0;
 									return true;
 								}
 							}
@@ -3920,14 +3920,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			levelNumber--;
 		}
 		// Resting on the floor counts as standing even if no tile matched.
-		if (enemies[enemyIndex][1] == (int) buttonHeight) {
+		if (mice[enemyIndex][1] == (int) floorY) {
 			return true;
 		} else {
 			// While [4] differs from animationOrder.length the enemy hangs in place: neither speed
 			// nor y changes.
-			if (enemies[enemyIndex][4] == (int) animationOrder.length) {
-				enemies[enemyIndex][5]++;
-				enemies[enemyIndex][1] = enemies[enemyIndex][1] - enemies[enemyIndex][5];
+			if (mice[enemyIndex][4] == (int) animationOrder.length) {
+				mice[enemyIndex][5]++;
+				mice[enemyIndex][1] = mice[enemyIndex][1] - mice[enemyIndex][5];
 			}
 			return false;
 		}
@@ -4002,12 +4002,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			int offset = 0;
 			int offset2 = 0;
 			int levelNumber = (playerY + (int) 80) / (int) (80);
-			// leftGap and missileCount work like armor and energy in updateEnemy, with an upper
+			// playerRightStep and playerLeftStep work like mouseRightStep and mouseLeftStep in updateMouse, with an upper
 			// bound of 5.
-			missileCount = 5;
-			leftGap = 5;
-			if (playerY - (int) buttonHeight <= fallSpeed) {
-				playerY = (int) buttonHeight;
+			playerLeftStep = 5;
+			playerRightStep = 5;
+			if (playerY - (int) floorY <= fallSpeed) {
+				playerY = (int) floorY;
 				fallSpeed = 0;
 				return true;
 			} else {
@@ -4020,25 +4020,25 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						while (j < screenWidth) {
 							for (int k = 0; k < groundTiles.length; k++) {
 								if (j + groundTiles[k][0] <= playerX2 - cameraX
-										&& j + groundTiles[k][0] + (int) (frameRects2[groundTiles[k][2]][2]) >= playerX2
+										&& j + groundTiles[k][0] + (int) (tileRects[groundTiles[k][2]][2]) >= playerX2
 												- cameraX) {
 									if (k < 4 && playerY < levelNumber * (int) (80)
 											- groundTiles[k + 1][1]) {
-										leftGap = cameraX + j + groundTiles[k + 1][0] - playerX2;
+										playerRightStep = cameraX + j + groundTiles[k + 1][0] - playerX2;
 									}
 									if (k > 9 && playerY < levelNumber * (int) (80)
 											- groundTiles[k - 1][1]) {
-										missileCount = playerX2 - cameraX - j - groundTiles[k][0];
+										playerLeftStep = playerX2 - cameraX - j - groundTiles[k][0];
 									}
-									if (leftGap < 0) {
-										leftGap = 0;
-									} else if (leftGap > (int) 5) {
-										leftGap = 5;
+									if (playerRightStep < 0) {
+										playerRightStep = 0;
+									} else if (playerRightStep > (int) 5) {
+										playerRightStep = 5;
 									}
-									if (missileCount < 0) {
-										missileCount = 0;
-									} else if (missileCount > (int) 5) {
-										missileCount = 5;
+									if (playerLeftStep < 0) {
+										playerLeftStep = 0;
+									} else if (playerLeftStep > (int) 5) {
+										playerLeftStep = 5;
 									}
 									if (frameCount == (int) animationOrder.length && playerY - (levelNumber * (int) (80)
 											- groundTiles[k][1]) >= 0
@@ -4405,7 +4405,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 						// Marks this slot's row in anchorPoints as done, then saves before the 2 s pause, so the
 						// result is stored even if the pause is cut short.
-						anchorPoints[this.currentSlot][2] = 1;
+						anchorPoints[this.currentAnchor][2] = 1;
 						this.repaint();
 						this.serviceRepaints();
 						GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
@@ -4418,13 +4418,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						this.repaint();
 						this.serviceRepaints();
 						Thread.sleep(2000L);
-						// Adds no more mice once enemyCount2 reaches 20. Argument 0 is used when time ran out and 1
+						// Adds no more mice once mouseCount reaches 20. Argument 0 is used when time ran out and 1
 						// when the digit was wrong.
-						if(this.enemyCount2 < 20) {
+						if(this.mouseCount < 20) {
 							if(this.progress == 100) {
-								this.addEnemy(0);
+								this.addMouse(0);
 							} else {
-								this.addEnemy(1);
+								this.addMouse(1);
 							}
 						}
 
@@ -5261,12 +5261,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			// can pass 20 or 914.
 			if (this.leftHeld) {
 				if (this.playerX2 > 20) {
-					this.playerX2 -= this.missileCount;
+					this.playerX2 -= this.playerLeftStep;
 				}
 				this.facing = 0;
 			} else if (this.rightHeld) {
 				if (this.playerX2 < 914) {
-					this.playerX2 += this.leftGap;
+					this.playerX2 += this.playerRightStep;
 				}
 				this.facing = 1;
 			}
@@ -5276,8 +5276,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				for (int h = 0; h < anchorPoints.length; h++) {
 					// An anchor is reached within 15 px of its centre (x plus half the HUD rect
 					// width) and within 1 px vertically, since the bounds are strict.
-					if (anchorPoints[h][0] + this.hudRects[0][2] / 2 - this.playerX2 < 15
-							&& anchorPoints[h][0] + this.hudRects[0][2] / 2 - this.playerX2 > -15
+					if (anchorPoints[h][0] + this.doorRects[0][2] / 2 - this.playerX2 < 15
+							&& anchorPoints[h][0] + this.doorRects[0][2] / 2 - this.playerX2 > -15
 							&& anchorPoints[h][1] - this.playerY < 2
 							&& anchorPoints[h][1] - this.playerY > -2) {
 						// A pending hint is used up at the first anchor in reach, and that
@@ -5295,7 +5295,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
 						} else if (anchorPoints[h][2] == 0) {
 							this.upHeld = false;
-							this.currentSlot = h;
+							this.currentAnchor = h;
 							this.screenState = 5;
 							this.hitIndex = -1;
 							this.answer = randomInt(10);
@@ -5351,20 +5351,20 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 				int hit = -1;
 				int bestDist = 10000000;
-				for (int e = 0; e < this.enemyCount2; e++) {
+				for (int e = 0; e < this.mouseCount; e++) {
 					// An enemy is eligible only if bonus targets are on or its [3] == 1, and only
 					// if it is ahead, has [7] == 0 and lies within half a screen of the player.
 					// The nearest one to the bullet is chosen, aiming 10 px below its y.
-					if ((bonusEnabled || this.enemies[e][3] == 1)
-							&& (this.enemies[e][0] > this.playerX2 && this.facing == 1 || this.enemies[e][0] < this.playerX2 && this.facing == 0)
-							&& this.enemies[e][7] == 0
-							&& this.playerY + this.frameRects[0][3] / 2 - this.enemies[e][1] - 10 < this.screenHeight / 2
-							&& this.playerY + this.frameRects[0][3] / 2 - this.enemies[e][1] - 10 > -this.screenHeight / 2
-							&& this.playerX2 - this.enemies[e][0] < this.screenWidth / 2
-							&& this.playerX2 - this.enemies[e][0] > -this.screenWidth / 2
-							&& bestDist > (targetX - this.enemies[e][0]) * (targetX - this.enemies[e][0]) + (targetY - this.enemies[e][1] - 10) * (targetY - this.enemies[e][1] - 10)) {
+					if ((bonusEnabled || this.mice[e][3] == 1)
+							&& (this.mice[e][0] > this.playerX2 && this.facing == 1 || this.mice[e][0] < this.playerX2 && this.facing == 0)
+							&& this.mice[e][7] == 0
+							&& this.playerY + this.frameRects[0][3] / 2 - this.mice[e][1] - 10 < this.screenHeight / 2
+							&& this.playerY + this.frameRects[0][3] / 2 - this.mice[e][1] - 10 > -this.screenHeight / 2
+							&& this.playerX2 - this.mice[e][0] < this.screenWidth / 2
+							&& this.playerX2 - this.mice[e][0] > -this.screenWidth / 2
+							&& bestDist > (targetX - this.mice[e][0]) * (targetX - this.mice[e][0]) + (targetY - this.mice[e][1] - 10) * (targetY - this.mice[e][1] - 10)) {
 						hit = e;
-						bestDist = (targetX - this.enemies[e][0]) * (targetX - this.enemies[e][0]) + (targetY - this.enemies[e][1] - 10) * (targetY - this.enemies[e][1] - 10);
+						bestDist = (targetX - this.mice[e][0]) * (targetX - this.mice[e][0]) + (targetY - this.mice[e][1] - 10) * (targetY - this.mice[e][1] - 10);
 					}
 				}
 
@@ -5374,11 +5374,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					// A flying bullet keeps following an enemy only while its stored aim point
 					// (laneOffset, laneColor) is within 5 px of that enemy's aim point. A new shot
 					// always takes the nearest enemy.
-					if (this.laneColor[bullet] - (this.enemies[hit][1] + 10) <= 5 && this.laneColor[bullet] - (this.enemies[hit][1] + 10) >= -5
-							&& this.laneOffset[bullet] - this.enemies[hit][0] <= 5 && this.laneOffset[bullet] - this.enemies[hit][0] >= -5
+					if (this.laneColor[bullet] - (this.mice[hit][1] + 10) <= 5 && this.laneColor[bullet] - (this.mice[hit][1] + 10) >= -5
+							&& this.laneOffset[bullet] - this.mice[hit][0] <= 5 && this.laneOffset[bullet] - this.mice[hit][0] >= -5
 							|| bullet == this.bulletCount) {
-						ty = this.enemies[hit][1] + 10;
-						tx = this.enemies[hit][0];
+						ty = this.mice[hit][1] + 10;
+						tx = this.mice[hit][0];
 					}
 				} else if (bullet == this.bulletCount) {
 					ty = targetY;
@@ -5466,8 +5466,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		if ((this.levelType == 2 || this.levelType == 3) && this.dashTimer == 0) {
 			// The exit uses the same 15 px / 1 px reach rule as the anchors.
 			if (this.upHeld
-					&& this.exitX + this.hudRects[0][2] / 2 - this.playerX2 < 15
-					&& this.exitX + this.hudRects[0][2] / 2 - this.playerX2 > -15
+					&& this.exitX + this.doorRects[0][2] / 2 - this.playerX2 < 15
+					&& this.exitX + this.doorRects[0][2] / 2 - this.playerX2 > -15
 					&& this.exitY - this.playerY < 2
 					&& this.exitY - this.playerY > -2) {
 				this.continueRequested = false;

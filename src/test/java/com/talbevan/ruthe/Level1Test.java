@@ -20,7 +20,7 @@ public class Level1Test {
 		Emu.set(game, "playerX2", hole[0] + 22);
 		Emu.set(game, "playerY", hole[1]);
 		int score = Emu.num(game, "score");
-		int mice = Emu.num(game, "enemyCount2");
+		int mice = Emu.num(game, "mouseCount");
 
 		quiz(game);
 		Image screen = Image.createImage(game.getWidth(), game.getHeight());
@@ -34,8 +34,8 @@ public class Level1Test {
 		quiz(game);
 		Emu.press('0' + (Emu.num(game, "answer") + 1) % 10);
 		Emu.await("play after a wrong digit", 5000, () -> game.screenState == 2);
-		assertEquals(mice + 1, Emu.num(game, "enemyCount2"));
-		assertEquals(1, ((int[][]) Emu.get(game, "enemies"))[mice][3]);
+		assertEquals(mice + 1, Emu.num(game, "mouseCount"));
+		assertEquals(1, ((int[][]) Emu.get(game, "mice"))[mice][3]);
 		assertEquals(0, hole[2]);
 	}
 

@@ -20,10 +20,10 @@ public class QuizScoringTest {
 		}
 
 		// the hole quiz times out at exactly 100 and adds a mouse of kind 0
-		int mice = Emu.num(game, "enemyCount2");
+		int mice = Emu.num(game, "mouseCount");
 		assertEquals(0, quiz(game, 5, 95, -1));
-		assertEquals(mice + 1, Emu.num(game, "enemyCount2"));
-		int[] mouse = ((int[][]) Emu.get(game, "enemies"))[mice];
+		assertEquals(mice + 1, Emu.num(game, "mouseCount"));
+		int[] mouse = ((int[][]) Emu.get(game, "mice"))[mice];
 		assertEquals(0, mouse[3]);
 
 		// no 21st mouse: a wrong digit with 20 mice adds none
@@ -31,11 +31,11 @@ public class QuizScoringTest {
 		Emu.set(game, "progress", 0);
 		game.screenState = 5;
 		Emu.await("the quiz clock", 5000, () -> Emu.num(game, "progress") > 0);
-		while (Emu.num(game, "enemyCount2") < 20) {
-			Emu.call(game, "addEnemy", 1);
+		while (Emu.num(game, "mouseCount") < 20) {
+			Emu.call(game, "addMouse", 1);
 		}
 		assertEquals(0, quiz(game, 5, 0, 4));
-		assertEquals(20, Emu.num(game, "enemyCount2"));
+		assertEquals(20, Emu.num(game, "mouseCount"));
 
 		// the frog quiz times out at exactly 100 and hurts the hero
 		Emu.set(game, "blinkMode", 0);

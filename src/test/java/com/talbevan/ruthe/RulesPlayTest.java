@@ -112,7 +112,7 @@ public class RulesPlayTest {
 		assertFalse("past the row's end", fall());
 		assertEquals(14, nums("playerY")[0]);
 
-		// Level 1: the floor at buttonHeight 16.
+		// Level 1: the floor at floorY 16.
 		set("levelType", 1, "playerY", 18, "fallSpeed", 3);
 		assertTrue(fall());
 		assertArrayEquals(new int[] { 16, 0 }, nums("playerY", "fallSpeed"));

@@ -96,11 +96,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private Image skyImage;
 	private Image flashImage;
 
-	private Image[] explosionImages;
+	private Image[] treeImages;
 	
 	private Image panelImage;
 
-	private Image coinImage;
+	private Image fenceSheet;
 	private Image tileImage;
 	
 	private Image enemyImage;
@@ -128,7 +128,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private Image buildingImage;
 	
 	private Image grassImage;
-	private Image cloudSheet;
+	private Image areaImage;
 	private Image level4Image;
 	
 	private Image sunImage;
@@ -140,9 +140,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	
 	private Image signImage;
 
-	private Image bearBlinkImage;
+	private Image starSheet;
 
-	private Image gateImage;
+	private Image vultureImage;
 	
 	private Image cursorImage;
 	private Image coinImage2;
@@ -157,10 +157,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	private Image boneImage;
 
-	private Image coinImage3;
+	private Image flowerImage;
 	
 	private Image dialogImage;
-	private Image arrowImage;
+	private Image groundSheet;
 	
 	private Image starImage;
 	private Image loadingImage;
@@ -191,10 +191,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int bulletHeight;
 	
 	private int heroX;
-	private int blastWidth;
+	private int boneWidth;
 	
 	private int heroY;
-	private int baseY;
+	private int boneHeight;
 	
 	private int heroSpeedX;
 	private int arrowWidth;
@@ -226,19 +226,19 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int comboCount;
 	
 	private int shakeOffset;
-	private int coinWidth;
+	private int flowerWidth;
 	
 	private int fadeLevel;
-	private int coinHeight;
+	private int flowerHeight;
 	
 	private boolean jumping;
 	private boolean frogReflected;
 	
 	private int[] xPositions;
-	private int[] itemWidths;
+	private int[] treeWidths;
 	
 	private int[] yPositions;
-	private int[] itemHeights;
+	private int[] treeHeights;
 	// cosine of 0..90 degrees in 5 degree steps, scaled by 1000
 	private final int[] cosTable = {
 			1000, 996, 984, 965, 939, 906, 866, 819, 766, 707, 642, 573, 500, 422, 342, 258, 173, 87, 0
@@ -280,7 +280,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	
 	private int[][] activeRects;
 	/**
-	 * Each entry is {world x, height above screen bottom, index into heroRects, parallax factor in
+	 * Each entry is {world x, height above screen bottom, index into cloudRects, parallax factor in
 	 * fifths}.
 	 */
 	private int[][] cloudPositions;	
@@ -294,7 +294,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	/**
 	 * Cloud frame rects in cloudImage.
 	 */
-	private final int[][] heroRects = {{0, 65, 65, 21}, {0, 34, 108, 31}, {0, 0, 119, 34}};
+	private final int[][] cloudRects = {{0, 65, 65, 21}, {0, 34, 108, 31}, {0, 0, 119, 34}};
 	private final int[][] bushSprites = {{141, 51, 21, 14}, {126, 65, 30, 22}, {141, 0, 26, 51}, {95, 61, 31, 25},
 			{95, 0, 46, 61}, {61, 0, 34, 69}, {0, 0, 61, 77}};
 
@@ -324,12 +324,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * Each entry is {world x, index into bushSprites}.
 	 */
 	private final int[][] bushes;
-	private final int[][] itemPositions;
+	private final int[][] trees;
 	/**
 	 * Per levelType, each entry is {world x, height above ground, counter}; the counter picks the
 	 * frame and shows the banner.
 	 */
-	private final int[][][] coinSets;
+	private final int[][][] flowerSets;
 	
 	/**
 	 * Static fields initialize in textual order, so tileRects must stay above this line and this
@@ -366,12 +366,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	
 	private int zoneLength;
 	private int areaLength;
-	private final int[][] cloudSprites;
+	private final int[][] areaSprites;
 	/**
-	 * Each entry is {world x, height above ground, index into cloudSprites}.
+	 * Each entry is {world x, height above ground, index into areaSprites}.
 	 */
-	private final int[][] obstacles;
-	private final int[][] bombSprites;
+	private final int[][] areaObjects;
+	private final int[][] vultureRects;
 	private final int[][] doorRects;
 
 	// ======================================================
@@ -467,10 +467,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	int barHeight;
 	
 	private int[][] cellLayout;
-	private int[][] movers;	
+	private int[][] bears;	
 	
 	private int cellCount;
-	private int movingCount;
+	private int bearCount;
 	
 	private int[][] cellStates;
 
@@ -495,10 +495,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private long lastHitTime;
 	
 	private int menuIndex;
-	private int moverWidth;
+	private int bearWidth;
 	
 	private int menuCount;
-	private int moverHeight;
+	private int bearHeight;
 	
 	private int menuOffset;
 	private int starWidth;
@@ -507,19 +507,19 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int starHeight;	
 
 	private int dialogTimer;
-	private int lastTrap;
+	private int starX;
 	
 	private int textScroll;
-	private int shakeTimer;	
+	private int starY;	
 	
 	private int textLine;
-	private int flashTimer;
+	private int starSpeedX;
 	
 	private int textLength;
-	private int menuFocus;
+	private int starSpeedY;
 	
 	private int textDelay;
-	private int keyState;
+	private int starFrame;
 	
 	private int[] particleX;
 
@@ -542,7 +542,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int[] bulletKind;
 	
 	private int particleIndex;
-	private int selectedSlot;
+	private int alternateShot;
 	
 	private int[] particleFrame;
 	private int[] direction;
@@ -553,13 +553,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int maxParticles;
 	
 	private int[] bonusValues;
-	private int[] slotCounts;
+	private int[] vultureTriggers;
 	
 	private int[][] bonusRects;
-	private int[][] bombs;
-	private int bombCount;
+	private int[][] vultures;
+	private int vultureCount;
 
-	private int slotCount;
+	private int vultureTriggerCount;
 	
 	private int[][] pickupRects;
 
@@ -669,14 +669,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	
 	private int progressY;
 
-	private int itemCount;
+	private int cloudCount;
 	
 	private int popupX;
 	private int bushCount;
 
 	private int popupY;
 
-	private int fuelMax;	
+	private int treeCount;	
 	
 	private int lineSpacing;
 	private int playerLeftStep;
@@ -745,24 +745,24 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		backRects=new int[][]{{0,0,6,27},{6,0,14,13},{6,13,3,11}};
 		bushes=new int[][]{{30,6},{200,5},{450,5},{700,5},{900,5},{1050,5},{150,4},{550,4},{1070,4},{1360,4},
 			{70,3},{410,3},{830,3},{150,2},{450,2},{750,2},{300,1},{600,1},{900,1},{200,0},{500,0},{800,0}};
-		itemPositions=new int[][]{{1400,6},{1650,6},{1900,6},{2300,6},{2600,6},{3000,6},{3400,6},{3700,6},
+		trees=new int[][]{{1400,6},{1650,6},{1900,6},{2300,6},{2600,6},{3000,6},{3400,6},{3700,6},
 			{1520,5},{1700,5},{1950,5},{2200,5},{2500,5},{2900,5},{3200,5},{3560,5},{3900,5},
 			{1400,4},{1600,4},{2000,4},{2150,4},{1450,3},{1750,3},{1950,3},{2100,3},{2400,3},
 			{1500,2},{1800,2},{1900,2},{2200,2},{1000,1},{1300,1},{1600,1},{1100,0},{1400,0},{1500,0}};
-		coinSets=new int[][][]{{{1000,0,0},{2000,0,0},{3000,0,0},{4000,0,0},{4600,0,0},{5000,0,0}}};
+		flowerSets=new int[][][]{{{1000,0,0},{2000,0,0},{3000,0,0},{4000,0,0},{4600,0,0},{5000,0,0}}};
 		currentAnchor=0;
 		buildingSprites=new int[][]{{0,0,5,79},{5,0,3,76},{8,0,5,79},{13,0,3,76},{16,0,7,57},{23,0,3,77},{26,0,3,79},{29,0,2,79},{31,0,3,70},
 				  {34,0,3,70}};
 		areaStart=4200;
 		areaLength=992;
-		cloudSprites=new int[][]{{0,0,41,55},{41,0,9,13},{50,0,9,13},{41,13,16,14},{59,0,24,32},{83,0,42,53},{40,32,42,25},{146,30,9,29},
+		areaSprites=new int[][]{{0,0,41,55},{41,0,9,13},{50,0,9,13},{41,13,16,14},{59,0,24,32},{83,0,42,53},{40,32,42,25},{146,30,9,29},
 			  {125,0,30,30},{125,30,21,39},{70,57,55,19}};
 		// Positions are built from areaStart and areaLength, so those two must be assigned first;
 		// for example areaStart+areaLength-20 is 4200+992-20 = 5172, and areaStart-100 is 4100.
-		// The third values lie within 0..10, the index range of cloudSprites.
-		obstacles=new int[][]{{areaStart+320,15,4},{areaStart+395,0,5},{areaStart+areaLength-20,0,5},{areaStart+areaLength-150,29,6},
+		// The third values lie within 0..10, the index range of areaSprites.
+		areaObjects=new int[][]{{areaStart+320,15,4},{areaStart+395,0,5},{areaStart+areaLength-20,0,5},{areaStart+areaLength-150,29,6},
 							   {areaStart+areaLength-150-16,0,7},{areaStart-50,0,8},{areaStart-100,0,10}};
-		bombSprites=new int[][]{{0,0,38,32},{38,0,40,20},{40,20,38,26},{0,32,40,18}};
+		vultureRects=new int[][]{{0,0,38,32},{38,0,40,20},{40,20,38,26},{0,32,40,18}};
 		doorRects=new int[][]{{0,0,45,46},{45,0,45,46},{90,0,45,46},{135,0,30,30}};
 		// Two frame sets of 15 entries each. In the second set, entries 8 to 11 are empty arrays,
 		// so reading x, y, width or height from them throws ArrayIndexOutOfBoundsException.
@@ -785,9 +785,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		leftBound=0;
 		fallDelay=20;
 		barHeight=13;
-		// movers[0] has length zero, so indexing into it throws
+		// bears[0] has length zero, so indexing into it throws
 		// ArrayIndexOutOfBoundsException.
-		movers=new int[][]{new int[0]};
+		bears=new int[][]{new int[0]};
 		collided=false;
 		hitThisFrame=false;
 		anyHit=false;
@@ -795,8 +795,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		lastHitTime=0L;
 		bulletCount=0;
 		maxParticles=5;
-		bombCount=0;
-		slotCount=0;
+		vultureCount=0;
+		vultureTriggerCount=0;
 		devilCount=0;
 		mouseCount=0;
 		fenceTile=9;
@@ -972,9 +972,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					this.exitX = GameCanvas.savedValueK;
 					this.exitY = GameCanvas.savedValueL;
 					if (levelType == 0) {
-						for (int i = 0; i < this.coinSets[0].length; i++) {
-							if (this.coinSets[0][i][0] < this.playerX2 + 20) {
-								this.coinSets[0][i][2] = 30;
+						for (int i = 0; i < this.flowerSets[0].length; i++) {
+							if (this.flowerSets[0][i][0] < this.playerX2 + 20) {
+								this.flowerSets[0][i][2] = 30;
 							}
 						}
 					}
@@ -2143,21 +2143,21 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// The parallax layers (clouds, bushes, items) are drawn only while the camera is before
 		// areaStart.
 		if (cameraX < areaStart) {
-			for (int i = 0; i < itemCount; i++) {
+			for (int i = 0; i < cloudCount; i++) {
 				// Each cloud scrolls at cloudPositions[i][3] fifths of the camera speed and is
 				// tested against the screen by its centre x plus or minus half its width. Its y is
 				// measured up from the screen bottom, not from the ground.
-				if (cloudPositions[i][0] - heroRects[cloudPositions[i][2]][2] / 2
+				if (cloudPositions[i][0] - cloudRects[cloudPositions[i][2]][2] / 2
 						< cloudPositions[i][3] * cameraX / 5 + this.screenWidth
-						&& cloudPositions[i][0] + heroRects[cloudPositions[i][2]][2] / 2
+						&& cloudPositions[i][0] + cloudRects[cloudPositions[i][2]][2] / 2
 						> cloudPositions[i][3] * cameraX / 5) {
 					graphics.setClip(this.screenWidth - (cloudPositions[i][0] - cloudPositions[i][3] * cameraX / 5)
-							- heroRects[cloudPositions[i][2]][2] / 2, screenHeight - cloudPositions[i][1],
-							heroRects[cloudPositions[i][2]][2], heroRects[cloudPositions[i][2]][3]);
+							- cloudRects[cloudPositions[i][2]][2] / 2, screenHeight - cloudPositions[i][1],
+							cloudRects[cloudPositions[i][2]][2], cloudRects[cloudPositions[i][2]][3]);
 					graphics.drawImage(cloudImage,
 							this.screenWidth - (cloudPositions[i][0] - cloudPositions[i][3] * cameraX / 5)
-							- heroRects[cloudPositions[i][2]][2] / 2 - heroRects[cloudPositions[i][2]][0],
-							screenHeight - cloudPositions[i][1] - heroRects[cloudPositions[i][2]][1], 0);
+							- cloudRects[cloudPositions[i][2]][2] / 2 - cloudRects[cloudPositions[i][2]][0],
+							screenHeight - cloudPositions[i][1] - cloudRects[cloudPositions[i][2]][1], 0);
 				}
 			}
 			for (int i = bushCount - 1; i >= 0; i--) {
@@ -2176,24 +2176,24 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							0);
 				}
 			}
-			for (int i = fuelMax - 1; i >= 0; i--) {
+			for (int i = treeCount - 1; i >= 0; i--) {
 				int layer = 0;
 				// Item types 0-1, 2-4 and 5+ scroll at 1/3, 2/3 and 3/3 of the camera speed. For
 				// example, type 6 at cameraX 90 shifts 90 px.
-				if (itemPositions[i][1] >= 2 && itemPositions[i][1] <= 4) {
+				if (trees[i][1] >= 2 && trees[i][1] <= 4) {
 					layer = 1;
-				} else if (itemPositions[i][1] >= 5) {
+				} else if (trees[i][1] >= 5) {
 					layer = 2;
 				}
 				int offset = (1 + layer) * cameraX / 3;
-				if (itemPositions[i][0] - itemWidths[itemPositions[i][1]] / 2 < offset + this.screenWidth
-						&& itemPositions[i][0] + itemWidths[itemPositions[i][1]] / 2 > offset) {
-					graphics.setClip(this.screenWidth - (itemPositions[i][0] - offset) - itemWidths[itemPositions[i][1]] / 2,
-							screenHeight - groundLevel - itemHeights[itemPositions[i][1]] + 2,
-							itemWidths[itemPositions[i][1]], itemHeights[itemPositions[i][1]]);
-					graphics.drawImage(explosionImages[itemPositions[i][1]],
-							this.screenWidth - (itemPositions[i][0] - offset) - itemWidths[itemPositions[i][1]] / 2,
-							screenHeight - groundLevel - itemHeights[itemPositions[i][1]] + 2, 0);
+				if (trees[i][0] - treeWidths[trees[i][1]] / 2 < offset + this.screenWidth
+						&& trees[i][0] + treeWidths[trees[i][1]] / 2 > offset) {
+					graphics.setClip(this.screenWidth - (trees[i][0] - offset) - treeWidths[trees[i][1]] / 2,
+							screenHeight - groundLevel - treeHeights[trees[i][1]] + 2,
+							treeWidths[trees[i][1]], treeHeights[trees[i][1]]);
+					graphics.drawImage(treeImages[trees[i][1]],
+							this.screenWidth - (trees[i][0] - offset) - treeWidths[trees[i][1]] / 2,
+							screenHeight - groundLevel - treeHeights[trees[i][1]] + 2, 0);
 				}
 			}
 		}
@@ -2208,7 +2208,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			if (fenceStart + 1 >= cameraX) {
 				graphics.setClip(this.screenWidth - (fenceStart - cameraX) - 2, screenHeight - groundLevel - fenceHeight + 2,
 						2, fenceHeight);
-				graphics.drawImage(coinImage, this.screenWidth - (fenceStart - cameraX) - 2,
+				graphics.drawImage(fenceSheet, this.screenWidth - (fenceStart - cameraX) - 2,
 						screenHeight - groundLevel - fenceHeight + 2, 0);
 				x = fenceStart - cameraX + 2;
 			}
@@ -2217,7 +2217,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			for (; x < this.screenWidth && cameraX + x < fenceStart + fenceLength; x += fenceTile * 6) {
 				graphics.setClip(this.screenWidth - x - fenceTile * 6, screenHeight - groundLevel - fenceHeight + 2,
 						fenceTile * 6, fenceHeight);
-				graphics.drawImage(coinImage, this.screenWidth - x - fenceTile * 6,
+				graphics.drawImage(fenceSheet, this.screenWidth - x - fenceTile * 6,
 						screenHeight - groundLevel - fenceHeight + 2, 0);
 			}
 		}
@@ -2253,27 +2253,27 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							wy - buildingSprites[4 + kind][1], 0);
 				}
 			}
-			for (int wx = areaStart + 40; wx < areaStart + areaLength && wx - cloudSprites[0][2] < cameraX + this.screenWidth;
+			for (int wx = areaStart + 40; wx < areaStart + areaLength && wx - areaSprites[0][2] < cameraX + this.screenWidth;
 					wx += 30) {
 				int height = 60 + (wx / 37 + wx * 11) % 10;
 				// Only slots whose index wx / 30 ends in 1, 3 or 7 get a piece, three of every ten
 				// 30 px slots, each 60 to 69 px above the ground. Example: wx 40 is slot 1 and is
 				// drawn, while wx 70 is slot 2 and is skipped.
 				if (wx >= cameraX && (wx / 30 % 10 == 1 || wx / 30 % 10 == 3 || wx / 30 % 10 == 7)) {
-					graphics.setClip(this.screenWidth - (wx - cameraX), screenHeight - groundLevel - height - cloudSprites[0][3],
-							cloudSprites[0][2], cloudSprites[0][3]);
-					graphics.drawImage(cloudSheet, this.screenWidth - (wx - cameraX) - cloudSprites[0][0],
-							screenHeight - groundLevel - height - cloudSprites[0][3] - cloudSprites[0][1], 0);
+					graphics.setClip(this.screenWidth - (wx - cameraX), screenHeight - groundLevel - height - areaSprites[0][3],
+							areaSprites[0][2], areaSprites[0][3]);
+					graphics.drawImage(areaImage, this.screenWidth - (wx - cameraX) - areaSprites[0][0],
+							screenHeight - groundLevel - height - areaSprites[0][3] - areaSprites[0][1], 0);
 				}
 			}
-			// The strip along baseY is tiled on a grid anchored at areaStart. If the area starts
+			// The strip along boneHeight is tiled on a grid anchored at areaStart. If the area starts
 			// on screen, the remainder is 0 and tiling begins at left. Otherwise, for example,
 			// tile width 16 and cameraX = areaStart + 40 start it at -8.
-			for (int x = left - (cameraX + left - areaStart) % cloudSprites[3][2];
-					x < this.screenWidth && cameraX + x < areaStart + areaLength; x += cloudSprites[3][2]) {
-				graphics.setClip(this.screenWidth - x - cloudSprites[3][2], fallDelay, cloudSprites[3][2], cloudSprites[3][3]);
-				graphics.drawImage(cloudSheet, this.screenWidth - x - cloudSprites[3][2] - cloudSprites[3][0],
-						fallDelay - cloudSprites[3][1], 0);
+			for (int x = left - (cameraX + left - areaStart) % areaSprites[3][2];
+					x < this.screenWidth && cameraX + x < areaStart + areaLength; x += areaSprites[3][2]) {
+				graphics.setClip(this.screenWidth - x - areaSprites[3][2], fallDelay, areaSprites[3][2], areaSprites[3][3]);
+				graphics.drawImage(areaImage, this.screenWidth - x - areaSprites[3][2] - areaSprites[3][0],
+						fallDelay - areaSprites[3][1], 0);
 			}
 		}
 		// The entrance sits just outside areaStart: piece 2 on the ground with piece 3 stacked
@@ -2304,30 +2304,30 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					this.screenWidth - (areaStart + areaLength - cameraX) - buildingSprites[1][2] - buildingSprites[1][0],
 					screenHeight - groundLevel - buildingSprites[0][3] - buildingSprites[1][3] - buildingSprites[1][1], 0);
 		}
-		// These are the end caps of the baseY strip: cloudSprites[2] before areaStart and [1] past
-		// the far end, both 1 px below baseY.
-		if (areaStart - cloudSprites[2][2] < cameraX + this.screenWidth && areaStart > cameraX) {
-			graphics.setClip(this.screenWidth - (areaStart - cameraX), fallDelay + 1, cloudSprites[2][2], cloudSprites[2][3]);
-			graphics.drawImage(cloudSheet, this.screenWidth - (areaStart - cameraX) - cloudSprites[2][0],
-					fallDelay + 1 - cloudSprites[2][1], 0);
+		// These are the end caps of the boneHeight strip: areaSprites[2] before areaStart and [1] past
+		// the far end, both 1 px below boneHeight.
+		if (areaStart - areaSprites[2][2] < cameraX + this.screenWidth && areaStart > cameraX) {
+			graphics.setClip(this.screenWidth - (areaStart - cameraX), fallDelay + 1, areaSprites[2][2], areaSprites[2][3]);
+			graphics.drawImage(areaImage, this.screenWidth - (areaStart - cameraX) - areaSprites[2][0],
+					fallDelay + 1 - areaSprites[2][1], 0);
 		}
-		if (areaStart + areaLength < cameraX + this.screenWidth && areaStart + areaLength + cloudSprites[1][2] > cameraX) {
-			graphics.setClip(this.screenWidth - (areaStart + areaLength - cameraX) - cloudSprites[1][2], fallDelay + 1,
-					cloudSprites[1][2], cloudSprites[1][3]);
-			graphics.drawImage(cloudSheet,
-					this.screenWidth - (areaStart + areaLength - cameraX) - cloudSprites[1][2] - cloudSprites[1][0],
-					fallDelay + 1 - cloudSprites[1][1], 0);
+		if (areaStart + areaLength < cameraX + this.screenWidth && areaStart + areaLength + areaSprites[1][2] > cameraX) {
+			graphics.setClip(this.screenWidth - (areaStart + areaLength - cameraX) - areaSprites[1][2], fallDelay + 1,
+					areaSprites[1][2], areaSprites[1][3]);
+			graphics.drawImage(areaImage,
+					this.screenWidth - (areaStart + areaLength - cameraX) - areaSprites[1][2] - areaSprites[1][0],
+					fallDelay + 1 - areaSprites[1][1], 0);
 		}
 		// The platform sits 280 px into the area. It has a filled body, buildingSprites[9] and [8]
-		// as its two ends, and a cap row on top made of cloudSprites[2], tiles of [3], and [1].
+		// as its two ends, and a cap row on top made of areaSprites[2], tiles of [3], and [1].
 		int platformX = areaStart + 280;
 		// The width is rounded down to whole tiles so the tile loop below ends exactly at the
 		// platform's far edge. Example: tile width 16 gives 144, nine tiles. A zero tile width
 		// throws ArithmeticException here.
-		int platformWidth = 150 - 150 % cloudSprites[3][2];
+		int platformWidth = 150 - 150 % areaSprites[3][2];
 		int platformHeight = buildingSprites[8][3];
-		if (platformX - cloudSprites[1][2] < cameraX + this.screenWidth
-				&& platformX + platformWidth + cloudSprites[1][2] > cameraX) {
+		if (platformX - areaSprites[1][2] < cameraX + this.screenWidth
+				&& platformX + platformWidth + areaSprites[1][2] > cameraX) {
 			graphics.setClip(0, 0, this.screenWidth, screenHeight);
 			graphics.setColor(9928038);
 			graphics.fillRect(this.screenWidth - (platformX - cameraX) - platformWidth,
@@ -2342,34 +2342,34 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					this.screenWidth - (platformX + platformWidth - cameraX) - buildingSprites[8][2] - buildingSprites[8][0],
 					screenHeight - groundLevel - platformHeight - buildingSprites[8][1], 0);
 			graphics.setClip(this.screenWidth - (platformX - cameraX),
-					screenHeight - groundLevel - platformHeight - cloudSprites[2][3], cloudSprites[2][2],
-					cloudSprites[2][3]);
-			graphics.drawImage(cloudSheet, this.screenWidth - (platformX - cameraX) - cloudSprites[2][0],
-					screenHeight - groundLevel - platformHeight - cloudSprites[2][3] - cloudSprites[2][1], 0);
-			graphics.setClip(this.screenWidth - (platformX + platformWidth - cameraX) - cloudSprites[1][2],
-					screenHeight - groundLevel - platformHeight - cloudSprites[2][3], cloudSprites[1][2],
-					cloudSprites[1][3]);
-			graphics.drawImage(cloudSheet,
-					this.screenWidth - (platformX + platformWidth - cameraX) - cloudSprites[1][2] - cloudSprites[1][0],
-					screenHeight - groundLevel - platformHeight - cloudSprites[2][3] - cloudSprites[1][1], 0);
-			for (int tileX = platformX; tileX < platformX + platformWidth; tileX += cloudSprites[3][2]) {
-				graphics.setClip(this.screenWidth - (tileX - cameraX) - cloudSprites[3][2],
-						screenHeight - groundLevel - platformHeight - cloudSprites[3][3], cloudSprites[3][2],
-						cloudSprites[3][3]);
-				graphics.drawImage(cloudSheet, this.screenWidth - (tileX - cameraX) - cloudSprites[3][2] - cloudSprites[3][0],
-						screenHeight - groundLevel - platformHeight - cloudSprites[3][3] - cloudSprites[3][1], 0);
+					screenHeight - groundLevel - platformHeight - areaSprites[2][3], areaSprites[2][2],
+					areaSprites[2][3]);
+			graphics.drawImage(areaImage, this.screenWidth - (platformX - cameraX) - areaSprites[2][0],
+					screenHeight - groundLevel - platformHeight - areaSprites[2][3] - areaSprites[2][1], 0);
+			graphics.setClip(this.screenWidth - (platformX + platformWidth - cameraX) - areaSprites[1][2],
+					screenHeight - groundLevel - platformHeight - areaSprites[2][3], areaSprites[1][2],
+					areaSprites[1][3]);
+			graphics.drawImage(areaImage,
+					this.screenWidth - (platformX + platformWidth - cameraX) - areaSprites[1][2] - areaSprites[1][0],
+					screenHeight - groundLevel - platformHeight - areaSprites[2][3] - areaSprites[1][1], 0);
+			for (int tileX = platformX; tileX < platformX + platformWidth; tileX += areaSprites[3][2]) {
+				graphics.setClip(this.screenWidth - (tileX - cameraX) - areaSprites[3][2],
+						screenHeight - groundLevel - platformHeight - areaSprites[3][3], areaSprites[3][2],
+						areaSprites[3][3]);
+				graphics.drawImage(areaImage, this.screenWidth - (tileX - cameraX) - areaSprites[3][2] - areaSprites[3][0],
+						screenHeight - groundLevel - platformHeight - areaSprites[3][3] - areaSprites[3][1], 0);
 			}
 		}
 		// An obstacle is drawn only while its x is strictly past cameraX.
-		for (int j = 0; j < obstacles.length; j++) {
-			if (obstacles[j][0] > cameraX
-					&& obstacles[j][0] - cloudSprites[obstacles[j][2]][2] < cameraX + this.screenWidth) {
-				graphics.setClip(this.screenWidth - (obstacles[j][0] - cameraX),
-						screenHeight - groundLevel - obstacles[j][1] - cloudSprites[obstacles[j][2]][3],
-						cloudSprites[obstacles[j][2]][2], cloudSprites[obstacles[j][2]][3]);
-				graphics.drawImage(cloudSheet, this.screenWidth - (obstacles[j][0] - cameraX) - cloudSprites[obstacles[j][2]][0],
-						screenHeight - groundLevel - obstacles[j][1] - cloudSprites[obstacles[j][2]][3]
-						- cloudSprites[obstacles[j][2]][1], 0);
+		for (int j = 0; j < areaObjects.length; j++) {
+			if (areaObjects[j][0] > cameraX
+					&& areaObjects[j][0] - areaSprites[areaObjects[j][2]][2] < cameraX + this.screenWidth) {
+				graphics.setClip(this.screenWidth - (areaObjects[j][0] - cameraX),
+						screenHeight - groundLevel - areaObjects[j][1] - areaSprites[areaObjects[j][2]][3],
+						areaSprites[areaObjects[j][2]][2], areaSprites[areaObjects[j][2]][3]);
+				graphics.drawImage(areaImage, this.screenWidth - (areaObjects[j][0] - cameraX) - areaSprites[areaObjects[j][2]][0],
+						screenHeight - groundLevel - areaObjects[j][1] - areaSprites[areaObjects[j][2]][3]
+						- areaSprites[areaObjects[j][2]][1], 0);
 			}
 		}
 		// Ground tiles are 60 px wide and cycle through 5 rows of groundImage, so the pattern
@@ -2384,7 +2384,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		for (; groundX < this.screenWidth; groundX += 60) {
 			if (groundX + 60 >= 0) {
 				graphics.setClip(this.screenWidth - groundX - 60, screenHeight - groundLevel - 2, 60, 12);
-				graphics.drawImage(arrowImage, this.screenWidth - groundX - 60,
+				graphics.drawImage(groundSheet, this.screenWidth - groundX - 60,
 						screenHeight - groundLevel - (4 - groundRow) * 12 - 2, 0);
 			}
 			// The row advances for skipped tiles too. Moving it inside the test would shift the
@@ -2392,36 +2392,36 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			groundRow = (groundRow + 1) % 5;
 		}
 		int drawn = 0;
-		for (int j = 0; j < coinSets[levelType].length; j++) {
-			if (coinSets[levelType][j][0] + coinWidth > cameraX && coinSets[levelType][j][0] < cameraX + this.screenWidth) {
+		for (int j = 0; j < flowerSets[levelType].length; j++) {
+			if (flowerSets[levelType][j][0] + flowerWidth > cameraX && flowerSets[levelType][j][0] < cameraX + this.screenWidth) {
 				int frame;
 				// The frame advances every 2 counts and holds at the last frame, 4, from 8 on.
-				if ((frame = coinSets[levelType][j][2] / 2) > 4) {
+				if ((frame = flowerSets[levelType][j][2] / 2) > 4) {
 					frame = 4;
 				}
-				graphics.setClip(this.screenWidth - (coinSets[levelType][j][0] - cameraX) - coinWidth,
-						screenHeight - groundLevel - coinSets[levelType][j][1] - coinHeight, coinWidth, coinHeight);
-				graphics.drawImage(coinImage3, this.screenWidth - (coinSets[levelType][j][0] - cameraX) - coinWidth * (frame + 1),
-						screenHeight - groundLevel - coinSets[levelType][j][1] - coinHeight, 0);
+				graphics.setClip(this.screenWidth - (flowerSets[levelType][j][0] - cameraX) - flowerWidth,
+						screenHeight - groundLevel - flowerSets[levelType][j][1] - flowerHeight, flowerWidth, flowerHeight);
+				graphics.drawImage(flowerImage, this.screenWidth - (flowerSets[levelType][j][0] - cameraX) - flowerWidth * (frame + 1),
+						screenHeight - groundLevel - flowerSets[levelType][j][1] - flowerHeight, 0);
 				// The banner shows, centred at y 25, while any visible coin's counter is between 5
 				// and 29.
-				if (coinSets[levelType][j][2] < 30 && coinSets[levelType][j][2] >= 5) {
+				if (flowerSets[levelType][j][2] < 30 && flowerSets[levelType][j][2] >= 5) {
 					graphics.setClip((this.screenWidth - bannerWidth) / 2, 25, bannerWidth, bannerHeight);
 					graphics.drawImage(bannerImage, (this.screenWidth - bannerWidth) / 2, 25, 0);
 				}
 			}
 		}
-		// In state 3, movers, the star, bombs, blasts and bullets are hidden; the scenery and the
+		// In state 3, bears, the star, vultures, blasts and bullets are hidden; the scenery and the
 		// player still draw.
 		if (screenState != 3) {
-			for (int j = 0; j < movingCount; j++) {
-				if (movers[j][0] + this.screenWidth / 2 > cameraX && movers[j][0] - this.screenWidth / 2 < cameraX + this.screenWidth) {
+			for (int j = 0; j < bearCount; j++) {
+				if (bears[j][0] + this.screenWidth / 2 > cameraX && bears[j][0] - this.screenWidth / 2 < cameraX + this.screenWidth) {
 					int sparkFrame = 0;
 					int angleStep = 0;
 					int sparkCount = 0;
-					// When movers[j][7] is 0, a ring of 8 sparks is drawn, radius 18 px, 45
-					// degrees apart and rotated by movers[j][5].
-					if (movers[j][7] == 0) {
+					// When bears[j][7] is 0, a ring of 8 sparks is drawn, radius 18 px, 45
+					// degrees apart and rotated by bears[j][5].
+					if (bears[j][7] == 0) {
 						// sparks circling the mover
 						while (angleStep < 360) {
 							int angle;
@@ -2430,9 +2430,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							// Angles are folded into 0-90 so the quarter-wave table is enough;
 							// sine is read as cosTable[18 - a/5], that is cos(90 - a). Example:
 							// angle 30 gives dx = 18*866/1000 = 15 and dy = 18*500/1000 = 9.
-							// movers[j][5] must be non-negative, because a negative remainder
+							// bears[j][5] must be non-negative, because a negative remainder
 							// falls into the second branch and indexes past the table.
-							if ((angle = (movers[j][5] + angleStep) % 360) >= 0 && angle <= 90) {
+							if ((angle = (bears[j][5] + angleStep) % 360) >= 0 && angle <= 90) {
 								dx = 18 * cosTable[angle / 5] / 1000;
 								dy = 18 * cosTable[18 - angle / 5] / 1000;
 							} else if (angle <= 180) {
@@ -2448,10 +2448,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							// Sparks with angles strictly between 210 and 330 are skipped, which
 							// leaves a gap in the lower part of the ring.
 							if (angle >= 330 || angle <= 210) {
-								graphics.setClip(this.screenWidth - (movers[j][0] - cameraX) + dx - 1,
-										screenHeight - groundLevel - moverHeight + 2 - dy, starWidth, starHeight);
-								graphics.drawImage(bearBlinkImage, this.screenWidth - (movers[j][0] - cameraX) + dx - 1 - sparkFrame * starWidth,
-										screenHeight - groundLevel - moverHeight + 2 - dy, 0);
+								graphics.setClip(this.screenWidth - (bears[j][0] - cameraX) + dx - 1,
+										screenHeight - groundLevel - bearHeight + 2 - dy, starWidth, starHeight);
+								graphics.drawImage(starSheet, this.screenWidth - (bears[j][0] - cameraX) + dx - 1 - sparkFrame * starWidth,
+										screenHeight - groundLevel - bearHeight + 2 - dy, 0);
 							}
 							angleStep += 45;
 							// Eight sparks share five frames, so sparks 5 to 7 reuse frames 0 to
@@ -2459,70 +2459,70 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							sparkFrame = (sparkFrame + 1) % 5;
 						}
 					}
-					graphics.setClip(this.screenWidth - (movers[j][0] - cameraX) - moverWidth / 2,
-							screenHeight - groundLevel - moverHeight + 2, moverWidth, moverHeight);
-					// When movers[j][1] is 0 the sheet is drawn as is; any other value mirrors it.
-					// With movers[j][7] above 0, the frame alternates between 1 and 3; otherwise
+					graphics.setClip(this.screenWidth - (bears[j][0] - cameraX) - bearWidth / 2,
+							screenHeight - groundLevel - bearHeight + 2, bearWidth, bearHeight);
+					// When bears[j][1] is 0 the sheet is drawn as is; any other value mirrors it.
+					// With bears[j][7] above 0, the frame alternates between 1 and 3; otherwise
 					// it cycles 0 to 3, changing every 2 ticks.
-					if (movers[j][1] == 0) {
+					if (bears[j][1] == 0) {
 						graphics.drawImage(bearImage,
-								this.screenWidth - (movers[j][0] - cameraX) - moverWidth / 2
-								- (movers[j][7] > 0 ? 1 + frameCounter / 2 % 2 * 2 : frameCounter / 2 % 4) * moverWidth,
-								screenHeight - groundLevel - moverHeight + 2, 0);
+								this.screenWidth - (bears[j][0] - cameraX) - bearWidth / 2
+								- (bears[j][7] > 0 ? 1 + frameCounter / 2 % 2 * 2 : frameCounter / 2 % 4) * bearWidth,
+								screenHeight - groundLevel - bearHeight + 2, 0);
 					} else {
-						graphics.clipRect(this.screenWidth - (movers[j][0] - cameraX) - moverWidth / 2,
-								screenHeight - groundLevel - moverHeight + 2, moverWidth, moverHeight);
-						drawImageRegion(graphics, bearImage, this.screenWidth - (movers[j][0] - cameraX) - moverWidth / 2,
-								screenHeight - groundLevel - moverHeight + 2, moverWidth, moverHeight,
-								(movers[j][7] > 0 ? 1 + frameCounter / 2 % 2 * 2 : frameCounter / 2 % 4) * moverWidth, 0);
+						graphics.clipRect(this.screenWidth - (bears[j][0] - cameraX) - bearWidth / 2,
+								screenHeight - groundLevel - bearHeight + 2, bearWidth, bearHeight);
+						drawImageRegion(graphics, bearImage, this.screenWidth - (bears[j][0] - cameraX) - bearWidth / 2,
+								screenHeight - groundLevel - bearHeight + 2, bearWidth, bearHeight,
+								(bears[j][7] > 0 ? 1 + frameCounter / 2 % 2 * 2 : frameCounter / 2 % 4) * bearWidth, 0);
 					}
 				}
 			}
-			// A lastTrap of -1 means there is no star.
-			if (lastTrap != -1 && lastTrap + starWidth / 2 > cameraX && lastTrap - starWidth / 2 < cameraX + this.screenWidth) {
-				graphics.setClip(this.screenWidth - (lastTrap - cameraX) - starWidth / 2, screenHeight - groundLevel - shakeTimer,
+			// A starX of -1 means there is no star.
+			if (starX != -1 && starX + starWidth / 2 > cameraX && starX - starWidth / 2 < cameraX + this.screenWidth) {
+				graphics.setClip(this.screenWidth - (starX - cameraX) - starWidth / 2, screenHeight - groundLevel - starY,
 						starWidth, starHeight);
-				graphics.drawImage(bearBlinkImage, this.screenWidth - (lastTrap - cameraX) - starWidth / 2 - starWidth * keyState,
-						screenHeight - groundLevel - shakeTimer, 0);
+				graphics.drawImage(starSheet, this.screenWidth - (starX - cameraX) - starWidth / 2 - starWidth * starFrame,
+						screenHeight - groundLevel - starY, 0);
 			}
-			// bombs[j][9] picks the bombSprites rect, and the sprite is centred on bombs[j][0],
-			// bombs[j][1]. A bombs[j][3] of 0 draws it unmirrored.
-			for (int j = 0; j < bombCount; j++) {
-				if (bombs[j][0] + bombSprites[bombs[j][9]][2] / 2 > cameraX
-						&& bombs[j][0] - bombSprites[bombs[j][9]][2] / 2 < cameraX + this.screenWidth) {
-					if (bombs[j][3] == 0) {
-						graphics.setClip(this.screenWidth - (bombs[j][0] - cameraX) - bombSprites[bombs[j][9]][2] / 2,
-								screenHeight - groundLevel - bombs[j][1] - bombSprites[bombs[j][9]][3] / 2,
-								bombSprites[bombs[j][9]][2], bombSprites[bombs[j][9]][3]);
-						graphics.drawImage(gateImage, this.screenWidth - (bombs[j][0] - cameraX)
-								- bombSprites[bombs[j][9]][2] / 2 - bombSprites[bombs[j][9]][0],
-								screenHeight - groundLevel - bombs[j][1] - bombSprites[bombs[j][9]][3] / 2
-								- bombSprites[bombs[j][9]][1], 0);
+			// vultures[j][9] picks the vultureRects rect, and the sprite is centred on vultures[j][0],
+			// vultures[j][1]. A vultures[j][3] of 0 draws it unmirrored.
+			for (int j = 0; j < vultureCount; j++) {
+				if (vultures[j][0] + vultureRects[vultures[j][9]][2] / 2 > cameraX
+						&& vultures[j][0] - vultureRects[vultures[j][9]][2] / 2 < cameraX + this.screenWidth) {
+					if (vultures[j][3] == 0) {
+						graphics.setClip(this.screenWidth - (vultures[j][0] - cameraX) - vultureRects[vultures[j][9]][2] / 2,
+								screenHeight - groundLevel - vultures[j][1] - vultureRects[vultures[j][9]][3] / 2,
+								vultureRects[vultures[j][9]][2], vultureRects[vultures[j][9]][3]);
+						graphics.drawImage(vultureImage, this.screenWidth - (vultures[j][0] - cameraX)
+								- vultureRects[vultures[j][9]][2] / 2 - vultureRects[vultures[j][9]][0],
+								screenHeight - groundLevel - vultures[j][1] - vultureRects[vultures[j][9]][3] / 2
+								- vultureRects[vultures[j][9]][1], 0);
 					} else {
-						graphics.setClip(this.screenWidth - (bombs[j][0] - cameraX) - bombSprites[bombs[j][9]][2] / 2,
-								screenHeight - groundLevel - bombs[j][1] - bombSprites[bombs[j][9]][3] / 2,
-								bombSprites[bombs[j][9]][2], bombSprites[bombs[j][9]][3]);
-						graphics.clipRect(this.screenWidth - (bombs[j][0] - cameraX) - bombSprites[bombs[j][9]][2] / 2,
-								screenHeight - groundLevel - bombs[j][1] - bombSprites[bombs[j][9]][3] / 2,
-								bombSprites[bombs[j][9]][2], bombSprites[bombs[j][9]][3]);
-						drawImageRegion(graphics, gateImage,
-								this.screenWidth - (bombs[j][0] - cameraX) - bombSprites[bombs[j][9]][2] / 2,
-								screenHeight - groundLevel - bombs[j][1] - bombSprites[bombs[j][9]][3] / 2,
-								bombSprites[bombs[j][9]][2], bombSprites[bombs[j][9]][3],
-								bombSprites[bombs[j][9]][0], bombSprites[bombs[j][9]][1]);
+						graphics.setClip(this.screenWidth - (vultures[j][0] - cameraX) - vultureRects[vultures[j][9]][2] / 2,
+								screenHeight - groundLevel - vultures[j][1] - vultureRects[vultures[j][9]][3] / 2,
+								vultureRects[vultures[j][9]][2], vultureRects[vultures[j][9]][3]);
+						graphics.clipRect(this.screenWidth - (vultures[j][0] - cameraX) - vultureRects[vultures[j][9]][2] / 2,
+								screenHeight - groundLevel - vultures[j][1] - vultureRects[vultures[j][9]][3] / 2,
+								vultureRects[vultures[j][9]][2], vultureRects[vultures[j][9]][3]);
+						drawImageRegion(graphics, vultureImage,
+								this.screenWidth - (vultures[j][0] - cameraX) - vultureRects[vultures[j][9]][2] / 2,
+								screenHeight - groundLevel - vultures[j][1] - vultureRects[vultures[j][9]][3] / 2,
+								vultureRects[vultures[j][9]][2], vultureRects[vultures[j][9]][3],
+								vultureRects[vultures[j][9]][0], vultureRects[vultures[j][9]][1]);
 					}
 				}
 			}
 			// Blasts are drawn in a second pass so that every blast lands over every bomb. A
-			// bombs[j][6] of -1 means no blast, and the frames cycle 0 to 3 every 3 ticks.
-			for (int j = 0; j < bombCount; j++) {
-				if (bombs[j][6] != -1 && bombs[j][6] + blastWidth / 2 > cameraX
-						&& bombs[j][6] - blastWidth / 2 < cameraX + this.screenWidth) {
-					graphics.setClip(this.screenWidth - (bombs[j][6] - cameraX) - blastWidth / 2,
-							screenHeight - groundLevel - bombs[j][7], blastWidth, baseY);
+			// vultures[j][6] of -1 means no blast, and the frames cycle 0 to 3 every 3 ticks.
+			for (int j = 0; j < vultureCount; j++) {
+				if (vultures[j][6] != -1 && vultures[j][6] + boneWidth / 2 > cameraX
+						&& vultures[j][6] - boneWidth / 2 < cameraX + this.screenWidth) {
+					graphics.setClip(this.screenWidth - (vultures[j][6] - cameraX) - boneWidth / 2,
+							screenHeight - groundLevel - vultures[j][7], boneWidth, boneHeight);
 					graphics.drawImage(boneImage,
-							this.screenWidth - (bombs[j][6] - cameraX) - blastWidth / 2 - blastWidth * (frameCounter / 3 % 4),
-							screenHeight - groundLevel - bombs[j][7], 0);
+							this.screenWidth - (vultures[j][6] - cameraX) - boneWidth / 2 - boneWidth * (frameCounter / 3 % 4),
+							screenHeight - groundLevel - vultures[j][7], 0);
 				}
 			}
 		}
@@ -2633,12 +2633,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 */
 	public final void releaseImages() {
 		int i;
-		if (explosionImages != null) {
-			for (i = 0; i < explosionImages.length; i++) {
-				explosionImages[i] = null;
+		if (treeImages != null) {
+			for (i = 0; i < treeImages.length; i++) {
+				treeImages[i] = null;
 			}
 		}
-		explosionImages = null;
+		treeImages = null;
 		if (mouseImages != null) {
 			for (i = 0; i < mouseImages.length; i++) {
 				mouseImages[i] = null;
@@ -2649,7 +2649,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		backgroundImage = null;
 		witchEffectImage = null;
 		level4Image = null;
-		cloudSheet = null;
+		areaImage = null;
 		buildingImage = null;
 		doorImage = null;
 		stageImage = null;
@@ -2659,20 +2659,20 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		backImage = null;
 		hillImage = null;
 		tileImage = null;
-		coinImage = null;
+		fenceSheet = null;
 		flashImage = null;
 		actorImage = null;
 		witchImage = null;
 		level3Image = null;
-		coinImage3 = null;
+		flowerImage = null;
 		boneImage = null;
 		devilImage = null;
 		coinImage2 = null;
-		gateImage = null;
-		bearBlinkImage = null;
+		vultureImage = null;
+		starSheet = null;
 		bearImage = null;
 		loadingImage = null;
-		arrowImage = null;
+		groundSheet = null;
 		bannerImage = null;
 		digitImage = null;
 		hintImage = null;
@@ -2682,16 +2682,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		System.gc();
 	}
 
-	public final void initSlots() {
-		slotCount = 0;
-		slotCounts = new int[10];
+	public final void initVultureTriggers() {
+		vultureTriggerCount = 0;
+		vultureTriggers = new int[10];
 		// Slots start at half of areaStart+areaLength. The limit is checked before the step, so the
 		// last slot can lie past that end. At most 10 are made, matching the array size.
 		int x = (areaStart + areaLength) / 2;
-		while (x < areaStart + areaLength && slotCount < 10) {
+		while (x < areaStart + areaLength && vultureTriggerCount < 10) {
 			x += randomInt(600);
-			slotCounts[slotCount] = x;
-			slotCount++;
+			vultureTriggers[vultureTriggerCount] = x;
+			vultureTriggerCount++;
 		}
 	}
 
@@ -2703,15 +2703,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			hintImage = Image.createImage("/img/stuffs.png");
 			digitImage = Image.createImage("/img/digits.png");
 			bannerImage = Image.createImage("/img/gamesaved.png");
-			coinImage3 = Image.createImage("/img/flower.png");
+			flowerImage = Image.createImage("/img/flower.png");
 			flashImage = Image.createImage("/img/effect.png");
 			coinImage2 = Image.createImage("/img/egg.png");
 		} catch (Exception ex) {
 		}
 
 		// Sheets are split into equal frames by width: flower 5, egg 8, effect 2, digits 10.
-		coinWidth = coinImage3.getWidth() / 5;
-		coinHeight = coinImage3.getHeight();
+		flowerWidth = flowerImage.getWidth() / 5;
+		flowerHeight = flowerImage.getHeight();
 
 		bulletWidth = coinImage2.getWidth() / 8;
 		bulletHeight = coinImage2.getHeight();
@@ -2736,61 +2736,61 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		fireCooldown = 0;
 
 		if (levelType == 0) {
-			selectedSlot = 0;
-			lastTrap = -1;
+			alternateShot = 0;
+			starX = -1;
 			groundLevel = 25;
 			playerX2 = 70;
 			playerY = screenHeight;
 			itemFrame = 0;
-			bombs = new int[10][11];
-			bombCount = 0;
-			explosionImages = new Image[7];
-			itemWidths = new int[7];
-			itemHeights = new int[7];
+			vultures = new int[10][11];
+			vultureCount = 0;
+			treeImages = new Image[7];
+			treeWidths = new int[7];
+			treeHeights = new int[7];
 
 			try {
 				cloudImage = Image.createImage("/img/l1c.png");
-				arrowImage = Image.createImage("/img/ground.png");
+				groundSheet = Image.createImage("/img/ground.png");
 				bushImage = Image.createImage("/img/l1g.png");
 				bearImage = Image.createImage("/img/bear.png");
-				bearBlinkImage = Image.createImage("/img/bearb.png");
-				gateImage = Image.createImage("/img/vulture.png");
+				starSheet = Image.createImage("/img/bearb.png");
+				vultureImage = Image.createImage("/img/vulture.png");
 				boneImage = Image.createImage("/img/bone.png");
 
 				for (int i = 0; i < 7; i++) {
-					explosionImages[i] = Image
+					treeImages[i] = Image
 							.createImage(new StringBuffer().append("/img/tree").append(i + 1).append(".png")
 									.toString());
-					itemWidths[i] = explosionImages[i].getWidth();
-					itemHeights[i] = explosionImages[i].getHeight();
+					treeWidths[i] = treeImages[i].getWidth();
+					treeHeights[i] = treeImages[i].getHeight();
 				}
 
-				coinImage = Image.createImage("/img/fence.png");
+				fenceSheet = Image.createImage("/img/fence.png");
 				buildingImage = Image.createImage("/img/l1hv.png");
-				cloudSheet = Image.createImage("/img/l1h.png");
+				areaImage = Image.createImage("/img/l1h.png");
 			} catch (Exception ex) {
 			}
 
-			fenceHeight = coinImage.getHeight();
-			moverWidth = bearImage.getWidth() / 4;
-			moverHeight = bearImage.getHeight();
-			starWidth = bearBlinkImage.getWidth() / 5;
-			starHeight = bearBlinkImage.getHeight();
-			blastWidth = boneImage.getWidth() / 4;
-			baseY = boneImage.getHeight();
+			fenceHeight = fenceSheet.getHeight();
+			bearWidth = bearImage.getWidth() / 4;
+			bearHeight = bearImage.getHeight();
+			starWidth = starSheet.getWidth() / 5;
+			starHeight = starSheet.getHeight();
+			boneWidth = boneImage.getWidth() / 4;
+			boneHeight = boneImage.getHeight();
 
 			// Collection flags for this level are reset on every load.
-			for (int i = 0; i < coinSets[levelType].length; i++) {
-				coinSets[levelType][i][2] = 0;
+			for (int i = 0; i < flowerSets[levelType].length; i++) {
+				flowerSets[levelType][i][2] = 0;
 			}
 
 			bushCount = bushes.length;
-			fuelMax = itemPositions.length;
-			itemCount = 50;
-			cloudPositions = new int[itemCount][4];
+			treeCount = trees.length;
+			cloudCount = 50;
+			cloudPositions = new int[cloudCount][4];
 
 			int offset = 0;
-			for (int n = 0; n < itemCount; n++) {
+			for (int n = 0; n < cloudCount; n++) {
 				// x positions accumulate, so items run left to right. y stays between groundLevel+50 and
 				// the screen height.
 				offset += randomInt(screenWidth);
@@ -2804,31 +2804,31 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// Column 3 is always one more than the kind in column 2.
 				cloudPositions[n][3] = 1 + cloudPositions[n][2];
 			}
-			initSlots();
-			movingCount = 0;
-			// Holds 50 movers with no bound check in the loop below, so the level extent must end the
+			initVultureTriggers();
+			bearCount = 0;
+			// Holds 50 bears with no bound check in the loop below, so the level extent must end the
 			// loop before index 50 is reached.
-			movers = new int[50][8];
+			bears = new int[50][8];
 
 			int x = 300;
 			while (x < areaStart + areaLength) {
 
-				movers[movingCount][0] = x;
-				movers[movingCount][1] = 0;
-				movers[movingCount][2] = x;
-				movers[movingCount][3] = x + 150 + randomInt(60);
-				movers[movingCount][4] = 2 + randomInt(2);
+				bears[bearCount][0] = x;
+				bears[bearCount][1] = 0;
+				bears[bearCount][2] = x;
+				bears[bearCount][3] = x + 150 + randomInt(60);
+				bears[bearCount][4] = 2 + randomInt(2);
 				// Trim the end point so the travelled distance is a multiple of the step.
-				movers[movingCount][3] =
-						movers[movingCount][3]
-								- (movers[movingCount][3] - x) % movers[movingCount][4];
+				bears[bearCount][3] =
+						bears[bearCount][3]
+								- (bears[bearCount][3] - x) % bears[bearCount][4];
 
-				movers[movingCount][5] = 5 * randomInt(72);
+				bears[bearCount][5] = 5 * randomInt(72);
 
-				movers[movingCount][6] = randomInt(5);
-				movers[movingCount][7] = 0;
+				bears[bearCount][6] = randomInt(5);
+				bears[bearCount][7] = 0;
 
-				movingCount++;
+				bearCount++;
 				// Movers get denser further into the level.
 				if (x < areaStart / 2) {
 					x += 350 + randomInt(100);
@@ -2976,11 +2976,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			devilCount = 0;
 			devils = new int[20][8];
 
-			itemCount = 40;
-			cloudPositions = new int[itemCount][4];
+			cloudCount = 40;
+			cloudPositions = new int[cloudCount][4];
 
 			int offset = 0;
-			for (int n = 0; n < itemCount; n++) {
+			for (int n = 0; n < cloudCount; n++) {
 				offset += randomInt(100);
 
 				cloudPositions[n][0] = offset;
@@ -3072,11 +3072,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 
 			if (levelType == 0) {
-				initSlots();
+				initVultureTriggers();
 			}
 
-			bombCount = 0;
-			lastTrap = -1;
+			vultureCount = 0;
+			starX = -1;
 			dashTimer = 0;
 			blinkMode = 60;
 			frameCount = animationOrder.length;
@@ -3127,49 +3127,49 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	// Advances projectiles, enemies and collisions of the current level type by one frame.
 	public final void updateGame() {
 		if (levelType == 0) {
-			if (lastTrap != -1) {
+			if (starX != -1) {
 				// The projectile is compared with the vertical centre of the player (playerY plus
 				// half of frameRects[0][3]). It is used up on contact even when blinkMode blocks
 				// the damage.
-				if (lastTrap - playerX2 < 15 && lastTrap - playerX2 > -15 && shakeTimer - playerY - frameRects[0][3] / 2 < 15 && shakeTimer - playerY - frameRects[0][3] / 2 > -15) {
+				if (starX - playerX2 < 15 && starX - playerX2 > -15 && starY - playerY - frameRects[0][3] / 2 < 15 && starY - playerY - frameRects[0][3] / 2 > -15) {
 					if (blinkMode == 0) {
 						dashTimer = 1;
 						dashCount = 1;
 					}
-					lastTrap = -1;
-				} else if (menuFocus == -10) {
-					if ((keyState == 2 || keyState == 3) && bombCount == 0) {
-						bombs[bombCount][0] = lastTrap;
-						bombs[bombCount][1] = shakeTimer;
-						bombs[bombCount][2] = 3 - keyState;
-						bombs[bombCount][3] = facing;
-						bombs[bombCount][4] = lastTrap;
-						bombs[bombCount][5] = shakeTimer + 100;
-						bombs[bombCount][6] = -1;
-						bombs[bombCount][9] = randomInt(4);
-						bombs[bombCount][10] = 40;
-						bombCount++;
+					starX = -1;
+				} else if (starSpeedY == -10) {
+					if ((starFrame == 2 || starFrame == 3) && vultureCount == 0) {
+						vultures[vultureCount][0] = starX;
+						vultures[vultureCount][1] = starY;
+						vultures[vultureCount][2] = 3 - starFrame;
+						vultures[vultureCount][3] = facing;
+						vultures[vultureCount][4] = starX;
+						vultures[vultureCount][5] = starY + 100;
+						vultures[vultureCount][6] = -1;
+						vultures[vultureCount][9] = randomInt(4);
+						vultures[vultureCount][10] = 40;
+						vultureCount++;
 					}
-					lastTrap = -1;
+					starX = -1;
 				} else if (frameCounter % 2 == 0) {
-					lastTrap += flashTimer;
-					shakeTimer += menuFocus;
-					menuFocus--;
+					starX += starSpeedX;
+					starY += starSpeedY;
+					starSpeedY--;
 				}
 			}
-			for (int bombIndex = 0; bombIndex < bombCount; bombIndex++) {
-				bombs[bombIndex][10]--;
-				if (bombs[bombIndex][6] != -1) {
+			for (int bombIndex = 0; bombIndex < vultureCount; bombIndex++) {
+				vultures[bombIndex][10]--;
+				if (vultures[bombIndex][6] != -1) {
 					// A dropped item is cleared once its y has come down to the player's frame
 					// height. It damages the player only while dashTimer is 0, and otherwise keeps
 					// falling.
-					if (bombs[bombIndex][7] <= frameRects[0][3]) {
-						bombs[bombIndex][6] = -1;
+					if (vultures[bombIndex][7] <= frameRects[0][3]) {
+						vultures[bombIndex][6] = -1;
 					} else {
-						bombs[bombIndex][7] -= bombs[bombIndex][8];
-						if (bombs[bombIndex][7] - baseY < playerY + frameRects[0][3] && bombs[bombIndex][6] - playerX2 < 15 && bombs[bombIndex][6] - playerX2 > -15) {
+						vultures[bombIndex][7] -= vultures[bombIndex][8];
+						if (vultures[bombIndex][7] - boneHeight < playerY + frameRects[0][3] && vultures[bombIndex][6] - playerX2 < 15 && vultures[bombIndex][6] - playerX2 > -15) {
 							if (dashTimer == 0) {
-								bombs[bombIndex][6] = -1;
+								vultures[bombIndex][6] = -1;
 								if (blinkMode == 0) {
 									dashTimer = 1;
 									dashCount = 1;
@@ -3180,12 +3180,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 				// A bomb's y equals 10 only after it has been shot and has climbed to its retreat
 				// target (column 5 = 10). Reaching it removes the bomb.
-				if (bombs[bombIndex][1] != 10) {
+				if (vultures[bombIndex][1] != 10) {
 					int i = 0;
 					while (i < bulletCount) {
-						if (bulletX[i] != -1 && bulletKind[i] == -1 && bulletX[i] - bombs[bombIndex][0] < 20 && bulletX[i] - bombs[bombIndex][0] > -20 && bulletY[i] - bombs[bombIndex][1] + bombSprites[bombs[bombIndex][9]][3] / 2 < 15 && bulletY[i] - bombs[bombIndex][1] + bombSprites[bombs[bombIndex][9]][3] / 2 > -15) {
-							bombs[bombIndex][5] = 10;
-							bombs[bombIndex][4] = bombs[bombIndex][0];
+						if (bulletX[i] != -1 && bulletKind[i] == -1 && bulletX[i] - vultures[bombIndex][0] < 20 && bulletX[i] - vultures[bombIndex][0] > -20 && bulletY[i] - vultures[bombIndex][1] + vultureRects[vultures[bombIndex][9]][3] / 2 < 15 && bulletY[i] - vultures[bombIndex][1] + vultureRects[vultures[bombIndex][9]][3] / 2 > -15) {
+							vultures[bombIndex][5] = 10;
+							vultures[bombIndex][4] = vultures[bombIndex][0];
 							score += 50;
 							bulletKind[i] = 0;
 							GameCanvas.musicController.playTrack(3);
@@ -3196,99 +3196,99 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					// The bomb moves toward target (col 4, col 5) by 6 in x and 2 in y, or 6 in y
 					// while retreating. It snaps onto the target when closer than one step so it
 					// never overshoots. For example, x 100 with target 104 becomes 104, not 106.
-					if (bombs[bombIndex][0] != bombs[bombIndex][4] || bombs[bombIndex][5] == 10) {
+					if (vultures[bombIndex][0] != vultures[bombIndex][4] || vultures[bombIndex][5] == 10) {
 						int i2 = 2;
-						if (bombs[bombIndex][5] == 10) {
+						if (vultures[bombIndex][5] == 10) {
 							i2 = 6;
 						}
-						if (bombs[bombIndex][0] < bombs[bombIndex][4]) {
-							if (bombs[bombIndex][4] - bombs[bombIndex][0] <= 6) {
-								bombs[bombIndex][0] = bombs[bombIndex][4];
+						if (vultures[bombIndex][0] < vultures[bombIndex][4]) {
+							if (vultures[bombIndex][4] - vultures[bombIndex][0] <= 6) {
+								vultures[bombIndex][0] = vultures[bombIndex][4];
 							} else {
-								bombs[bombIndex][0] += 6;
+								vultures[bombIndex][0] += 6;
 							}
-						} else if (bombs[bombIndex][0] - bombs[bombIndex][4] <= 6) {
-							bombs[bombIndex][0] = bombs[bombIndex][4];
+						} else if (vultures[bombIndex][0] - vultures[bombIndex][4] <= 6) {
+							vultures[bombIndex][0] = vultures[bombIndex][4];
 						} else {
-							bombs[bombIndex][0] -= 6;
+							vultures[bombIndex][0] -= 6;
 						}
-						if (bombs[bombIndex][1] < bombs[bombIndex][5]) {
-							if (bombs[bombIndex][5] - bombs[bombIndex][1] <= i2) {
-								bombs[bombIndex][1] = bombs[bombIndex][5];
+						if (vultures[bombIndex][1] < vultures[bombIndex][5]) {
+							if (vultures[bombIndex][5] - vultures[bombIndex][1] <= i2) {
+								vultures[bombIndex][1] = vultures[bombIndex][5];
 							} else {
-								bombs[bombIndex][1] += i2;
+								vultures[bombIndex][1] += i2;
 							}
-						} else if (bombs[bombIndex][1] - bombs[bombIndex][5] <= i2) {
-							bombs[bombIndex][1] = bombs[bombIndex][5];
+						} else if (vultures[bombIndex][1] - vultures[bombIndex][5] <= i2) {
+							vultures[bombIndex][1] = vultures[bombIndex][5];
 						} else {
-							bombs[bombIndex][1] -= i2;
+							vultures[bombIndex][1] -= i2;
 						}
 						// A drop starts only when no drop is active, the 40-frame cooldown in
 						// column 10 has expired, the bomb is not retreating, and it is within 7 of
 						// the player in x. The drop's own x, y and speed live in columns 6, 7 and
 						// 8.
-						if (bombs[bombIndex][6] == -1 && bombs[bombIndex][10] <= 0 && bombs[bombIndex][5] != 10 && bombs[bombIndex][0] - playerX2 <= 7 && bombs[bombIndex][0] - playerX2 >= -7 && dashTimer == 0) {
-							bombs[bombIndex][6] = bombs[bombIndex][0];
-							bombs[bombIndex][7] = bombs[bombIndex][1];
-							bombs[bombIndex][8] = 3 + randomInt(3);
-							bombs[bombIndex][10] = 40;
+						if (vultures[bombIndex][6] == -1 && vultures[bombIndex][10] <= 0 && vultures[bombIndex][5] != 10 && vultures[bombIndex][0] - playerX2 <= 7 && vultures[bombIndex][0] - playerX2 >= -7 && dashTimer == 0) {
+							vultures[bombIndex][6] = vultures[bombIndex][0];
+							vultures[bombIndex][7] = vultures[bombIndex][1];
+							vultures[bombIndex][8] = 3 + randomInt(3);
+							vultures[bombIndex][10] = 40;
 						}
 					}
 					// After reaching its target, the bomb picks a new one 30 to 99 beyond the
 					// player on the far side. The new y lies at least 70 from the top and 30 clear
 					// of the bottom. Column 3 records which side it was on.
-					if (bombs[bombIndex][0] == bombs[bombIndex][4] && bombs[bombIndex][5] != 10) {
-						if (playerX2 > bombs[bombIndex][0]) {
-							bombs[bombIndex][4] = playerX2 + 30 + randomInt(70);
-							bombs[bombIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
-							bombs[bombIndex][3] = 0;
+					if (vultures[bombIndex][0] == vultures[bombIndex][4] && vultures[bombIndex][5] != 10) {
+						if (playerX2 > vultures[bombIndex][0]) {
+							vultures[bombIndex][4] = playerX2 + 30 + randomInt(70);
+							vultures[bombIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
+							vultures[bombIndex][3] = 0;
 						} else {
-							bombs[bombIndex][4] = (playerX2 - 30) - randomInt(70);
-							bombs[bombIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
-							bombs[bombIndex][3] = 1;
+							vultures[bombIndex][4] = (playerX2 - 30) - randomInt(70);
+							vultures[bombIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
+							vultures[bombIndex][3] = 1;
 						}
 					}
-					// The frame index 0..3 also selects the bombSprites row used for the shot test
-					// above, so bombSprites needs at least four rows.
-					bombs[bombIndex][9] = (frameCounter / 2) % 4;
+					// The frame index 0..3 also selects the vultureRects row used for the shot test
+					// above, so vultureRects needs at least four rows.
+					vultures[bombIndex][9] = (frameCounter / 2) % 4;
 				} else {
-					for (int i3 = bombIndex + 1; i3 < bombCount; i3++) {
-						bombs[i3 - 1][0] = bombs[i3][0];
-						bombs[i3 - 1][1] = bombs[i3][1];
-						bombs[i3 - 1][2] = bombs[i3][2];
-						bombs[i3 - 1][3] = bombs[i3][3];
-						bombs[i3 - 1][4] = bombs[i3][4];
-						bombs[i3 - 1][5] = bombs[i3][5];
+					for (int i3 = bombIndex + 1; i3 < vultureCount; i3++) {
+						vultures[i3 - 1][0] = vultures[i3][0];
+						vultures[i3 - 1][1] = vultures[i3][1];
+						vultures[i3 - 1][2] = vultures[i3][2];
+						vultures[i3 - 1][3] = vultures[i3][3];
+						vultures[i3 - 1][4] = vultures[i3][4];
+						vultures[i3 - 1][5] = vultures[i3][5];
 					}
 					// Stepping back keeps the bomb shifted into this slot from being skipped.
 					bombIndex--;
-					bombCount--;
+					vultureCount--;
 				}
 			}
-			for (int moverIndex = 0; moverIndex < movingCount; moverIndex++) {
+			for (int moverIndex = 0; moverIndex < bearCount; moverIndex++) {
 				// In column 7, 0 means active and a positive value means stunned. A stunned mover
 				// moves at half speed and counts up to 100, which wraps back to 0 and revives it.
-				if (movers[moverIndex][7] == 0) {
-					movers[moverIndex][0] += movers[moverIndex][4];
+				if (bears[moverIndex][7] == 0) {
+					bears[moverIndex][0] += bears[moverIndex][4];
 				} else {
-					movers[moverIndex][0] += movers[moverIndex][4] / 2;
+					bears[moverIndex][0] += bears[moverIndex][4] / 2;
 				}
 				// Reaching either bound (columns 2 and 3) reverses the speed and flips the facing
 				// flag in column 1.
-				if (movers[moverIndex][0] <= movers[moverIndex][2] || movers[moverIndex][0] >= movers[moverIndex][3]) {
-					movers[moverIndex][4] = -movers[moverIndex][4];
-					movers[moverIndex][1] = 1 - movers[moverIndex][1];
+				if (bears[moverIndex][0] <= bears[moverIndex][2] || bears[moverIndex][0] >= bears[moverIndex][3]) {
+					bears[moverIndex][4] = -bears[moverIndex][4];
+					bears[moverIndex][1] = 1 - bears[moverIndex][1];
 				}
-				movers[moverIndex][5] = movers[moverIndex][5] + 5;
+				bears[moverIndex][5] = bears[moverIndex][5] + 5;
 				int hit = 0;
 				int i4 = 0;
 				while (i4 < bulletCount) {
-					// Shots are matched against moverHeight/2 as the mover's height, not
+					// Shots are matched against bearHeight/2 as the mover's height, not
 					// against any per-mover y.
-					if (movers[moverIndex][7] != 0 || bulletX[i4] == -1 || bulletKind[i4] != -1 || bulletX[i4] - movers[moverIndex][0] >= 20 || bulletX[i4] - movers[moverIndex][0] <= -20 || bulletY[i4] - moverHeight / 2 >= 15 || bulletY[i4] - moverHeight / 2 <= -15) {
+					if (bears[moverIndex][7] != 0 || bulletX[i4] == -1 || bulletKind[i4] != -1 || bulletX[i4] - bears[moverIndex][0] >= 20 || bulletX[i4] - bears[moverIndex][0] <= -20 || bulletY[i4] - bearHeight / 2 >= 15 || bulletY[i4] - bearHeight / 2 <= -15) {
 						i4++;
 					} else {
-						movers[moverIndex][7] = 1;
+						bears[moverIndex][7] = 1;
 						score += 30;
 						bulletKind[i4] = 0;
 						GameCanvas.musicController.playTrack(3);
@@ -3297,30 +3297,30 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					}
 				}
 				if (hit == 0) {
-					if (movers[moverIndex][7] == 0 && dashTimer == 0 && playerX2 - movers[moverIndex][0] < 15 && playerX2 - movers[moverIndex][0] > -15) {
+					if (bears[moverIndex][7] == 0 && dashTimer == 0 && playerX2 - bears[moverIndex][0] < 15 && playerX2 - bears[moverIndex][0] > -15) {
 						if (blinkMode == 0) {
 							dashTimer = 1;
 							dashCount = 1;
 						}
-					} else if (movers[moverIndex][7] > 0) {
-						movers[moverIndex][7] = (movers[moverIndex][7] + 1) % 100;
-					} else if (lastTrap == -1) {
+					} else if (bears[moverIndex][7] > 0) {
+						bears[moverIndex][7] = (bears[moverIndex][7] + 1) % 100;
+					} else if (starX == -1) {
 						// A mover throws only when the player is 20 to 150 away on the side it
-						// faces (movers[..][1] 0 means the player is to its right, 1 to its left).
-						// A throw can only start while no other projectile exists (lastTrap ==
+						// faces (bears[..][1] 0 means the player is to its right, 1 to its left).
+						// A throw can only start while no other projectile exists (starX ==
 						// -1).
-						if ((movers[moverIndex][0] < playerX2 && playerX2 - movers[moverIndex][0] >= 20 && playerX2 - movers[moverIndex][0] <= 150 && movers[moverIndex][1] == 0) || (movers[moverIndex][0] > playerX2 && movers[moverIndex][0] - playerX2 >= 20 && movers[moverIndex][0] - playerX2 <= 150 && movers[moverIndex][1] == 1)) {
-							lastTrap = movers[moverIndex][0];
-							shakeTimer = (moverHeight * 3) / 4;
-							// The x step is spread over the whole flight. menuFocus starts at 9
+						if ((bears[moverIndex][0] < playerX2 && playerX2 - bears[moverIndex][0] >= 20 && playerX2 - bears[moverIndex][0] <= 150 && bears[moverIndex][1] == 0) || (bears[moverIndex][0] > playerX2 && bears[moverIndex][0] - playerX2 >= 20 && bears[moverIndex][0] - playerX2 <= 150 && bears[moverIndex][1] == 1)) {
+							starX = bears[moverIndex][0];
+							starY = (bearHeight * 3) / 4;
+							// The x step is spread over the whole flight. starSpeedY starts at 9
 							// and drops by one per step until it reaches -10, so the flight takes
 							// 19 steps and the rises cancel the falls, ending at launch height.
 							// For example, with the player 100 ahead and randomInt(40) giving 20,
 							// the step is (100-20+20)/19 = 5, so the projectile lands 95 further
 							// on.
-							flashTimer = (playerX2 - movers[moverIndex][0] - 20 + randomInt(40)) / 19;
-							menuFocus = 9;
-							keyState = movers[moverIndex][6];
+							starSpeedX = (playerX2 - bears[moverIndex][0] - 20 + randomInt(40)) / 19;
+							starSpeedY = 9;
+							starFrame = bears[moverIndex][6];
 						}
 					}
 				}
@@ -5132,23 +5132,23 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		if (this.levelType == 0 && this.dashTimer == 0) {
 			if (this.attackPhase2 == -1) {
 				if (this.leftHeld) {
-					for (int k = 0; k < this.slotCount; k++) {
+					for (int k = 0; k < this.vultureTriggerCount; k++) {
 						// This fires once, when a 5 px step carries the player across
-						// slotCounts[k] - 150, and only while no bombs exist.
-						if (this.playerX2 < this.slotCounts[k] - 150 && this.playerX2 + 5 >= this.slotCounts[k] - 150 && this.bombCount == 0) {
-							this.bombs[this.bombCount][0] = this.slotCounts[k];
-							this.bombs[this.bombCount][1] = 50;
-							this.bombs[this.bombCount][2] = 0;
-							this.bombs[this.bombCount][3] = 1 - this.facing;
-							this.bombs[this.bombCount][4] = this.playerX2;
-							this.bombs[this.bombCount][5] = 100;
-							this.bombs[this.bombCount][6] = -1;
-							this.bombs[this.bombCount][9] = randomInt(4);
-							this.bombs[this.bombCount][10] = 40;
-							this.bombCount++;
+						// vultureTriggers[k] - 150, and only while no vultures exist.
+						if (this.playerX2 < this.vultureTriggers[k] - 150 && this.playerX2 + 5 >= this.vultureTriggers[k] - 150 && this.vultureCount == 0) {
+							this.vultures[this.vultureCount][0] = this.vultureTriggers[k];
+							this.vultures[this.vultureCount][1] = 50;
+							this.vultures[this.vultureCount][2] = 0;
+							this.vultures[this.vultureCount][3] = 1 - this.facing;
+							this.vultures[this.vultureCount][4] = this.playerX2;
+							this.vultures[this.vultureCount][5] = 100;
+							this.vultures[this.vultureCount][6] = -1;
+							this.vultures[this.vultureCount][9] = randomInt(4);
+							this.vultures[this.vultureCount][10] = 40;
+							this.vultureCount++;
 							// Moving the threshold 10000 px further keeps this slot from spawning
 							// again.
-							this.slotCounts[k] += 10000;
+							this.vultureTriggers[k] += 10000;
 						}
 					}
 					this.playerX2 += 5;
@@ -5186,16 +5186,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// The starting value is a "none found" sentinel. The compared values are squared
 				// distances, kept small by the two-thirds screen width window.
 				int bestDist = 10000000;
-				for (int b = 0; b < this.bombCount; b++) {
+				for (int b = 0; b < this.vultureCount; b++) {
 					// Bombs with [5] == 10 are skipped. A target must lie ahead of the player with
 					// 20 px of slack and within two thirds of the screen width.
-					if (this.bombs[b][5] != 10
-							&& (this.facing == 0 && this.bombs[b][0] + 20 > this.playerX2 || this.facing == 1 && this.bombs[b][0] - 20 < this.playerX2)
-							&& this.playerX2 - this.bombs[b][0] < this.screenWidth * 2 / 3
-							&& this.playerX2 - this.bombs[b][0] > -(2 * this.screenWidth) / 3
-							&& bestDist > (this.playerX2 - this.bombs[b][0]) * (this.playerX2 - this.bombs[b][0]) + (this.frameRects[0][3] / 2 - this.bombs[b][1]) * (this.frameRects[0][3] / 2 - this.bombs[b][1])) {
+					if (this.vultures[b][5] != 10
+							&& (this.facing == 0 && this.vultures[b][0] + 20 > this.playerX2 || this.facing == 1 && this.vultures[b][0] - 20 < this.playerX2)
+							&& this.playerX2 - this.vultures[b][0] < this.screenWidth * 2 / 3
+							&& this.playerX2 - this.vultures[b][0] > -(2 * this.screenWidth) / 3
+							&& bestDist > (this.playerX2 - this.vultures[b][0]) * (this.playerX2 - this.vultures[b][0]) + (this.frameRects[0][3] / 2 - this.vultures[b][1]) * (this.frameRects[0][3] / 2 - this.vultures[b][1])) {
 						idx = b;
-						bestDist = (this.playerX2 - this.bombs[b][0]) * (this.playerX2 - this.bombs[b][0]) + (this.frameRects[0][3] / 2 - this.bombs[b][1]) * (this.frameRects[0][3] / 2 - this.bombs[b][1]);
+						bestDist = (this.playerX2 - this.vultures[b][0]) * (this.playerX2 - this.vultures[b][0]) + (this.frameRects[0][3] / 2 - this.vultures[b][1]) * (this.frameRects[0][3] / 2 - this.vultures[b][1]);
 					}
 				}
 
@@ -5205,10 +5205,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 				// On alternate shots, a mover with [7] == 0 within 100 px ahead cancels the
 				// target, and the shot flies straight.
-				if (this.selectedSlot == 1 && idx != -1) {
-					for (int b = 0; b < this.movingCount; b++) {
-						if (this.facing == 0 && this.movers[b][7] == 0 && this.movers[b][0] - this.playerX2 >= 0 && this.movers[b][0] - this.playerX2 < 100
-								|| this.facing == 1 && this.movers[b][7] == 0 && this.movers[b][0] - this.playerX2 <= 0 && this.movers[b][0] - this.playerX2 > -100) {
+				if (this.alternateShot == 1 && idx != -1) {
+					for (int b = 0; b < this.bearCount; b++) {
+						if (this.facing == 0 && this.bears[b][7] == 0 && this.bears[b][0] - this.playerX2 >= 0 && this.bears[b][0] - this.playerX2 < 100
+								|| this.facing == 1 && this.bears[b][7] == 0 && this.bears[b][0] - this.playerX2 <= 0 && this.bears[b][0] - this.playerX2 > -100) {
 							idx = -1;
 							break;
 						}
@@ -5216,13 +5216,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 
 				if (idx != -1) {
-					this.laneColor[this.bulletCount] = this.bombs[idx][1];
-					if (this.bombs[idx][3] == 0) {
+					this.laneColor[this.bulletCount] = this.vultures[idx][1];
+					if (this.vultures[idx][3] == 0) {
 						// The aim point sits 15 px to one side of the bomb, depending on
 						// bombs[idx][3].
-						this.laneOffset[this.bulletCount] = this.bombs[idx][0] - 15;
+						this.laneOffset[this.bulletCount] = this.vultures[idx][0] - 15;
 					} else {
-						this.laneOffset[this.bulletCount] = this.bombs[idx][0] + 15;
+						this.laneOffset[this.bulletCount] = this.vultures[idx][0] + 15;
 					}
 				} else {
 					// With no target, the shot aims 100 px ahead at the same height.
@@ -5235,21 +5235,21 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 
 				addPath(this.bulletX[this.bulletCount], this.bulletY[this.bulletCount], this.laneOffset[this.bulletCount], this.laneColor[this.bulletCount]);
-				this.selectedSlot = 1 - this.selectedSlot;
+				this.alternateShot = 1 - this.alternateShot;
 			}
 
 			for (int k = 0; k < this.bulletCount; k++) {
 				stepPath(k);
 			}
 
-			for (int k = 0; k < this.coinSets[this.levelType].length; k++) {
+			for (int k = 0; k < this.flowerSets[this.levelType].length; k++) {
 				// Coin state 0 means untouched, 1 to 29 is counting, and 30 stays collected.
-				if (this.coinSets[this.levelType][k][2] > 0 && this.coinSets[this.levelType][k][2] < 30) {
-					this.coinSets[this.levelType][k][2]++;
-				} else if (this.playerX2 - this.coinSets[this.levelType][k][0] < 10
-						&& this.playerX2 - this.coinSets[this.levelType][k][0] > -10
-						&& this.coinSets[this.levelType][k][2] == 0) {
-					this.coinSets[this.levelType][k][2] = 1;
+				if (this.flowerSets[this.levelType][k][2] > 0 && this.flowerSets[this.levelType][k][2] < 30) {
+					this.flowerSets[this.levelType][k][2]++;
+				} else if (this.playerX2 - this.flowerSets[this.levelType][k][0] < 10
+						&& this.playerX2 - this.flowerSets[this.levelType][k][0] > -10
+						&& this.flowerSets[this.levelType][k][2] == 0) {
+					this.flowerSets[this.levelType][k][2] = 1;
 					this.impactX = this.playerX2;
 					this.colOffset = this.playerY;
 					// Progress is saved the moment a coin is taken.

@@ -31,7 +31,7 @@ public class Level0PlayTest {
 		Emu.holdUntil(Emu.UP, "a jump", 3000, () -> num("playerY") > 0);
 		Emu.await("landing", 3000, () -> num("playerY") == 0);
 
-		int[][][] flowers = Emu.get(game, "coinSets");
+		int[][][] flowers = Emu.get(game, "flowerSets");
 		Emu.set(game, "playerX2", flowers[0][0][0] - 20);
 		walk("the first flower", () -> flowers[0][0][2] > 0);
 		assertTrue(Math.abs(GameCanvas.savedValueF - flowers[0][0][0]) < 10);

@@ -45,12 +45,12 @@ public class RulesPlayTest {
 	@Test
 	public void retryLevelTakesALifeAndResetsByLevelTypeOrEndsTheGame() {
 		set("levelType", 0, "cooldown", 2, "score", 120, "impactX", 1000, "colOffset", 0, "playerX2", 1500, "playerY", 40,
-				"bombCount", 3, "lastTrap", 77, "dashTimer", 30, "blinkMode", 0, "frameCount", 2, "slotCount", 0);
+				"vultureCount", 3, "starX", 77, "dashTimer", 30, "blinkMode", 0, "frameCount", 2, "vultureTriggerCount", 0);
 		Emu.call(game, "retryLevel");
 		assertArrayEquals("lives, back to the save point, hazards and death cleared, blinking, not jumping",
 				new int[] { 1, 1000, 0, 0, -1, 0, 60, 9 },
-				nums("cooldown", "playerX2", "playerY", "bombCount", "lastTrap", "dashTimer", "blinkMode", "frameCount"));
-		assertTrue("vulture slots laid out again", nums("slotCount")[0] > 0);
+				nums("cooldown", "playerX2", "playerY", "vultureCount", "starX", "dashTimer", "blinkMode", "frameCount"));
+		assertTrue("vulture slots laid out again", nums("vultureTriggerCount")[0] > 0);
 		assertArrayEquals(new int[] { 0, 1, 120, 1000 }, saved());
 
 		set("levelType", 1, "playerX2", 300);

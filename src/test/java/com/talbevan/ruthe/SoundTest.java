@@ -52,7 +52,7 @@ public class SoundTest {
 		// the hero stands on the ground, a bear stands still 50 px ahead of him
 		Emu.set(g, "playerY", 0);
 		int x = Emu.num(g, "playerX2");
-		((int[][]) Emu.get(g, "movers"))[0] = new int[] { x + 50, 0, x, x + 200, 0, 0, 0, 0 };
+		((int[][]) Emu.get(g, "bears"))[0] = new int[] { x + 50, 0, x, x + 200, 0, 0, 0, 0 };
 		Emu.press(Emu.FIRE);
 		shoot();
 		awaitTrack("the shot", 1);
@@ -62,7 +62,7 @@ public class SoundTest {
 		GameCanvas.settingFlags[1] = true;
 		vibrations.clear();
 		Emu.set(g, "blinkMode", 0);
-		int[] bear = ((int[][]) Emu.get(g, "movers"))[0];
+		int[] bear = ((int[][]) Emu.get(g, "bears"))[0];
 		bear[0] = Emu.num(g, "playerX2");
 		bear[7] = 0;
 		awaitTrack("the death animation", 2);

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Image;
  * In horizontal strips, frame n is picked by shifting the sheet left n widths.
  * <p>
  * Two pairs of positions are kept apart: the witchX/witchY pair and the
- * playerX2/playerY pair are separate, and arrowWidth/arrowHeight are measured from the spdigits
+ * playerX/playerY pair are separate, and arrowWidth/arrowHeight are measured from the spdigits
  * sheet.
  * <p>
  * The full-screen canvas. Every fill spans 0..screenWidth across and 0..screenHeight down, and
@@ -91,7 +91,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private Image witchImage;
 	
 	private Image groundImage;
-	private Image actorImage;
+	private Image playerImage;
 	
 	private Image skyImage;
 	private Image flashImage;
@@ -145,7 +145,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private Image vultureImage;
 	
 	private Image cursorImage;
-	private Image coinImage2;
+	private Image eggImage;
 	
 	private Image[] iconImages;
 	private Image[] mouseImages;
@@ -247,25 +247,25 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * These are y offsets for a jump. The array length doubles as the marker for "no jump running"
 	 * in mice[..][4].
 	 * Nine entries, frame 0 first and then 8 down to 1. The length (9) is also the starting value of
-	 * frameCount and of each enemy's column 4.
+	 * jumpStep and of each enemy's column 4.
 	 * These are per-tick offsets added to playerY during a jump, 36 px in all over 9 ticks. A
-	 * frameCount equal to the length means no jump is running.
+	 * jumpStep equal to the length means no jump is running.
 	 */
-	private final int[] animationOrder = {0, 8, 7, 6, 5, 4, 3, 2, 1};
+	private final int[] jumpOffsets = {0, 8, 7, 6, 5, 4, 3, 2, 1};
 
 	/**
-	 * frameCount starts equal to animationOrder.length (9), the value that lets gravity act in
+	 * jumpStep starts equal to jumpOffsets.length (9), the value that lets gravity act in
 	 * moveVertically.
-	 * This must stay below animationOrder. Instance initializers run in textual order, so placed
+	 * This must stay below jumpOffsets. Instance initializers run in textual order, so placed
 	 * above it this would read a null array and throw.
 	 */
-	private int frameCount = this.animationOrder.length;
+	private int jumpStep = this.jumpOffsets.length;
 	
 	private int sequenceIndex=0;
-	private int frameIndex = 0;
+	private int selectedMode = 0;
 
 	private int sequenceTick=0;
-	private int comboCount2 = 0;
+	private int unlockedModes = 0;
 
 	private int sequenceStep=0;
 
@@ -427,7 +427,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int pickupMessageTimer;
 	
 	private int bossY;
-	private int attackPhase2;
+	private int throwPhase;
 	
 	private int bossFrame;
 	private int hitTimer;
@@ -530,13 +530,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int[] bulletY;
 
 	private int[] particleSpeedX;
-	private int[] laneOffset;
+	private int[] bulletTargetX;
 	
 	private int[] particleSpeedY;
-	private int[] laneColor;
+	private int[] bulletTargetY;
 	
 	private int[] particleLife;
-	private int[] laneType;
+	private int[] bulletSteps;
 	
 	private int[] particleType;
 	private int[] bulletKind;
@@ -545,12 +545,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int alternateShot;
 	
 	private int[] particleFrame;
-	private int[] direction;
+	private int[] bulletDirection;
 	
 	private int particleCount;
 	private int bulletCount;
 	
-	private int maxParticles;
+	private int maxBullets;
 	
 	private int[] bonusValues;
 	private int[] vultureTriggers;
@@ -636,11 +636,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private boolean upHeld;
 
 	private boolean confirmExit;
-	private boolean downHeld;
+	private boolean fireHeld;
 	private int levelType;
 
 	private int tickCounter;
-	private int cooldown;
+	private int lives;
 
 	private int elapsedSeconds;
 	private int score;	
@@ -650,7 +650,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	// Player position and state
 	/** Player X coordinate in world space. */
-	private int playerX2;	
+	private int playerX;	
 	
 	private int loadTotal;
 
@@ -692,31 +692,31 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int mouseRightStep;
 	
 	private int softKeyLeft;
-	private int impactX;
+	private int respawnX;
 	
 	private int softKeyRight;
-	private int colOffset;
+	private int respawnY;
 	
 	private int pressedKey;
-	private int dashTimer;
+	private int deathTimer;
 	
 	private int releasedKey;
-	private int dashCount;
+	private int deathRow;
 	
 	private int repeatCount;
-	private int blinkMode;
+	private int invulnerableTicks;
 	
 	private int repeatDelay;
 	private int facing;
 	
 	private int pointerX;
-	private int itemFrame;
+	private int playerFrame;
 	
 	private int pointerY;
-	private int bossPhase;
+	private int walkFrame;
 	
 	private int dragDistance;
-	private int bossCount;
+	private int idleTicks;
 
 	/** Screen width. */
 	private int screenWidth;
@@ -794,7 +794,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		dodged=false;
 		lastHitTime=0L;
 		bulletCount=0;
-		maxParticles=5;
+		maxBullets=5;
 		vultureCount=0;
 		vultureTriggerCount=0;
 		devilCount=0;
@@ -811,36 +811,36 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		leftHeld=false;
 		rightHeld=false;
 		upHeld=false;
-		downHeld=false;
+		fireHeld=false;
 		levelType=0;
-		cooldown=0;
+		lives=0;
 		score=0;
 		playerLeftStep=5;
 		playerRightStep=5;
-		impactX=0;
-		colOffset=0;
-		dashTimer=0;
-		dashCount=0;
-		blinkMode=0;
+		respawnX=0;
+		respawnY=0;
+		deathTimer=0;
+		deathRow=0;
+		invulnerableTicks=0;
 		facing=0;
-		itemFrame=0;
-		bossPhase=0;
-		bossCount=0;
+		playerFrame=0;
+		walkFrame=0;
+		idleTicks=0;
 		random=new Random();
 		// Switched to full-screen before reading the size, so screenWidth and screenHeight hold
 		// the full-screen area rather than the normal-mode area.
 		setFullScreenMode(true);
 		screenWidth=getWidth();
 		screenHeight=getHeight();
-		// Particle arrays are sized from maxParticles, so it must be set first (5 here); changing
-		// maxParticles later does not resize these arrays.
-		bulletX=new int[maxParticles];
-		bulletY=new int[maxParticles];
-		laneOffset=new int[maxParticles];
-		laneColor=new int[maxParticles];
-		laneType=new int[maxParticles];
-		bulletKind=new int[maxParticles];
-		direction=new int[maxParticles];
+		// Particle arrays are sized from maxBullets, so it must be set first (5 here); changing
+		// maxBullets later does not resize these arrays.
+		bulletX=new int[maxBullets];
+		bulletY=new int[maxBullets];
+		bulletTargetX=new int[maxBullets];
+		bulletTargetY=new int[maxBullets];
+		bulletSteps=new int[maxBullets];
+		bulletKind=new int[maxBullets];
+		bulletDirection=new int[maxBullets];
 		// Started only after every field is set, because run() executes on the new thread and may
 		// read any of them; starting it earlier could let it see default zeros and nulls.
 		gameThread=new Thread(this);
@@ -948,9 +948,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			this.screenState = this.hintTimer;
 		} else {
 			this.levelType = levelType;
-			this.cooldown = 3;
+			this.lives = 3;
 			this.score = 0;
-			this.blinkMode = 60;
+			this.invulnerableTicks = 60;
 			if (levelType == -1) {
 				// The parameter is reassigned too, so saveSettings records 0, not -1.
 				levelType = 0;
@@ -962,18 +962,18 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					this.screenState = 7;
 				} else {
 					// restore the saved game
-					this.cooldown = GameCanvas.savedGames;
+					this.lives = GameCanvas.savedGames;
 					this.score = GameCanvas.difficulty;
-					this.impactX = this.playerX2 = GameCanvas.savedValueF;
-					this.colOffset = this.playerY = GameCanvas.savedValueG;
-					this.comboCount2 = GameCanvas.savedValueE;
+					this.respawnX = this.playerX = GameCanvas.savedValueF;
+					this.respawnY = this.playerY = GameCanvas.savedValueG;
+					this.unlockedModes = GameCanvas.savedValueE;
 					this.witchPhase = GameCanvas.savedValueH;
 					this.witchHealth = GameCanvas.savedValueJ;
 					this.exitX = GameCanvas.savedValueK;
 					this.exitY = GameCanvas.savedValueL;
 					if (levelType == 0) {
 						for (int i = 0; i < this.flowerSets[0].length; i++) {
-							if (this.flowerSets[0][i][0] < this.playerX2 + 20) {
+							if (this.flowerSets[0][i][0] < this.playerX + 20) {
 								this.flowerSets[0][i][2] = 30;
 							}
 						}
@@ -1002,10 +1002,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			// Runs for fresh and restored levels alike, storing the state just set up.
 			GameCanvas.saveSettings(
 					levelType,
-					this.cooldown,
+					this.lives,
 					this.score,
-					this.comboCount2,
-					this.playerX2,
+					this.unlockedModes,
+					this.playerX,
 					this.playerY,
 					this.witchPhase,
 					this.devilCount,
@@ -1075,9 +1075,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			graphics.drawImage(this.digitImage, x - ((this.score / d) % 10) * this.digitWidth, (this.fallDelay - this.digitHeight) / 2, 0);
 			x += this.digitWidth + 1;
 		}
-		// One icon per remaining cooldown count, laid out leftwards from the right edge. The
+		// One icon per remaining lives count, laid out leftwards from the right edge. The
 		// source is shifted two extra cells.
-		for (int i2 = 0; i2 < this.cooldown; i2++) {
+		for (int i2 = 0; i2 < this.lives; i2++) {
 			graphics.setClip((this.screenWidth - 3) - (this.ceilingGap * (i2 + 1)), ((this.fallDelay - this.hitCount) / 2) + 1, this.ceilingGap, this.hitCount);
 			graphics.drawImage(this.hintImage, (this.screenWidth - 3) - (this.ceilingGap * ((i2 + 1) + 2)), ((this.fallDelay - this.hitCount) / 2) + 1, 0);
 		}
@@ -1088,7 +1088,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			comboOffset = 0;
 		}
 		graphics.setClip((this.screenWidth / 2) - (this.bonusCount / 2), (this.fallDelay / 2) - (this.comboCount / 2), this.bonusCount, this.comboCount);
-		graphics.drawImage(this.hintImage, ((this.screenWidth / 2) - (this.bonusCount / 2)) - (this.bonusCount * this.frameIndex) - (this.ceilingGap * 3) + comboOffset, (this.fallDelay / 2) - (this.comboCount / 2), 0);
+		graphics.drawImage(this.hintImage, ((this.screenWidth / 2) - (this.bonusCount / 2)) - (this.bonusCount * this.selectedMode) - (this.ceilingGap * 3) + comboOffset, (this.fallDelay / 2) - (this.comboCount / 2), 0);
 		if (this.levelType == 3) {
 			// witchHealth counts out of 25. Example: 10 stars on a 240 px screen fill 96 px and
 			// show "40%".
@@ -1203,7 +1203,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	/**
 	 * Draws back to front: background, rows, walls, hint images, enemies, effects, pickups,
-	 * message box, the witchImage sprite, bullets, then the status panel. Each sprite clips to
+	 * message box, the playerImage sprite, bullets, then the status panel. Each sprite clips to
 	 * its destination rectangle and then draws the whole sheet shifted by the frame's {x, y}, so
 	 * only that cell shows. The clip is left changed on return. effectStep and pickupMessageTimer advance
 	 * here, so they count repaints rather than time.
@@ -1611,7 +1611,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 		}
 
-		// An pickupX of -1 means absent. The 16x9 cell sits at x 76 in coinImage2, and pickupY
+		// An pickupX of -1 means absent. The 16x9 cell sits at x 76 in eggImage, and pickupY
 		// is its bottom y.
 		if (pickupX != -1) {
 			graphics.setClip(pickupX - cameraX - 8, screenHeight - (pickupY - cameraY) - 9, 16, 9);
@@ -1636,12 +1636,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		if (pickupMessageTimer > 0 || bonusX != -1 && bonusStep > 0) {
 			// The box drops 20 px when levelType is 2.
 			int messageOffset = levelType == 2 ? 20 : 0;
-			// The flash over the witchImage sprite shows while pickupMessageTimer is above 35 or during
+			// The flash over the playerImage sprite shows while pickupMessageTimer is above 35 or during
 			// the first 15 pickup steps.
 			if (pickupMessageTimer > 35 || bonusX != -1 && bonusStep < 15) {
-				graphics.setClip(playerX2 - cameraX - flashWidth / 2,
+				graphics.setClip(playerX - cameraX - flashWidth / 2,
 						screenHeight - (playerY - cameraY) - flashHeight, flashWidth, flashHeight);
-				graphics.drawImage(flashImage, playerX2 - cameraX - flashWidth / 2 - flashWidth * (frameCounter % 2),
+				graphics.drawImage(flashImage, playerX - cameraX - flashWidth / 2 - flashWidth * (frameCounter % 2),
 						screenHeight - (playerY - cameraY) - flashHeight, 0);
 			}
 			// The full-screen clip stops the last sprite's clip from cutting the box.
@@ -1672,24 +1672,24 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 		}
 
-		// With blinkMode set, the sprite is hidden on 3 of every 10 ticks.
-		if (blinkMode == 0 || frameCounter % 10 < 7) {
+		// With invulnerableTicks set, the sprite is hidden on 3 of every 10 ticks.
+		if (invulnerableTicks == 0 || frameCounter % 10 < 7) {
 			if (facing == 1) {
-				graphics.setClip(playerX2 - cameraX - frameRects[itemFrame][2] / 2,
-						screenHeight - (playerY - cameraY) - frameRects[itemFrame][3], frameRects[itemFrame][2],
-						frameRects[itemFrame][3]);
-				graphics.drawImage(actorImage, playerX2 - cameraX - frameRects[itemFrame][2] / 2 - frameRects[itemFrame][0],
-						screenHeight - (playerY - cameraY) - frameRects[itemFrame][3] - frameRects[itemFrame][1], 0);
+				graphics.setClip(playerX - cameraX - frameRects[playerFrame][2] / 2,
+						screenHeight - (playerY - cameraY) - frameRects[playerFrame][3], frameRects[playerFrame][2],
+						frameRects[playerFrame][3]);
+				graphics.drawImage(playerImage, playerX - cameraX - frameRects[playerFrame][2] / 2 - frameRects[playerFrame][0],
+						screenHeight - (playerY - cameraY) - frameRects[playerFrame][3] - frameRects[playerFrame][1], 0);
 			} else {
-				graphics.setClip(playerX2 - cameraX - frameRects[itemFrame][2] / 2,
-						screenHeight - (playerY - cameraY) - frameRects[itemFrame][3], frameRects[itemFrame][2],
-						frameRects[itemFrame][3]);
-				graphics.clipRect(playerX2 - cameraX - frameRects[itemFrame][2] / 2,
-						screenHeight - (playerY - cameraY) - frameRects[itemFrame][3], frameRects[itemFrame][2],
-						frameRects[itemFrame][3]);
-				drawImageRegion(graphics, actorImage, playerX2 - cameraX - frameRects[itemFrame][2] / 2,
-						screenHeight - (playerY - cameraY) - frameRects[itemFrame][3], frameRects[itemFrame][2],
-						frameRects[itemFrame][3], frameRects[itemFrame][0], frameRects[itemFrame][1]);
+				graphics.setClip(playerX - cameraX - frameRects[playerFrame][2] / 2,
+						screenHeight - (playerY - cameraY) - frameRects[playerFrame][3], frameRects[playerFrame][2],
+						frameRects[playerFrame][3]);
+				graphics.clipRect(playerX - cameraX - frameRects[playerFrame][2] / 2,
+						screenHeight - (playerY - cameraY) - frameRects[playerFrame][3], frameRects[playerFrame][2],
+						frameRects[playerFrame][3]);
+				drawImageRegion(graphics, playerImage, playerX - cameraX - frameRects[playerFrame][2] / 2,
+						screenHeight - (playerY - cameraY) - frameRects[playerFrame][3], frameRects[playerFrame][2],
+						frameRects[playerFrame][3], frameRects[playerFrame][0], frameRects[playerFrame][1]);
 			}
 		}
 
@@ -1706,7 +1706,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 				graphics.setClip(bulletX[bulletIdx] - cameraX - bulletWidth / 2,
 						screenHeight - (bulletY[bulletIdx] - cameraY) - clipHeight, bulletWidth, clipHeight);
-				graphics.drawImage(coinImage2, bulletX[bulletIdx] - cameraX - bulletWidth / 2 - bulletWidth * bulletFrame,
+				graphics.drawImage(eggImage, bulletX[bulletIdx] - cameraX - bulletWidth / 2 - bulletWidth * bulletFrame,
 						screenHeight - (bulletY[bulletIdx] - cameraY) - clipHeight, 0);
 			}
 		}
@@ -2050,39 +2050,39 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 
 			// --- PLAYER ---
-			if (blinkMode == 0 || frameCounter % 10 < 7) {
+			if (invulnerableTicks == 0 || frameCounter % 10 < 7) {
 
-				int pw = frameRects[itemFrame][2];
-				int ph = frameRects[itemFrame][3];
+				int pw = frameRects[playerFrame][2];
+				int ph = frameRects[playerFrame][3];
 
 				int drawY = screenHeight - (playerY - cameraY) - ph;
 
 				if (facing == 1) {
 
 					// drawn straight from the sheet
-					g.setClip(playerX2 - cameraX - pw / 2, drawY, pw, ph);
+					g.setClip(playerX - cameraX - pw / 2, drawY, pw, ph);
 
-					int px = playerX2 - cameraX - pw / 2 -
-							frameRects[itemFrame][0];
+					int px = playerX - cameraX - pw / 2 -
+							frameRects[playerFrame][0];
 					int py = drawY -
-							frameRects[itemFrame][1];
+							frameRects[playerFrame][1];
 
-					g.drawImage(actorImage, px, py, 0);
+					g.drawImage(playerImage, px, py, 0);
 
 				} else {
 
 					// drawn through drawImageRegion
-					g.setClip(playerX2 - cameraX - pw / 2, drawY, pw, ph);
-					g.clipRect(playerX2 - cameraX - pw / 2, drawY, pw, ph);
+					g.setClip(playerX - cameraX - pw / 2, drawY, pw, ph);
+					g.clipRect(playerX - cameraX - pw / 2, drawY, pw, ph);
 
 					drawImageRegion(g,
-							actorImage,
-							playerX2 - cameraX - pw / 2,
+							playerImage,
+							playerX - cameraX - pw / 2,
 							drawY,
 							pw,
 							ph,
-							frameRects[itemFrame][0],
-							frameRects[itemFrame][1]);
+							frameRects[playerFrame][0],
+							frameRects[playerFrame][1]);
 				}
 			}
 
@@ -2125,7 +2125,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 				int cy = drawY - offsetY;
 
-				g.drawImage(coinImage2, cx, cy, 0);
+				g.drawImage(eggImage, cx, cy, 0);
 			}
 
 		} else {
@@ -2529,40 +2529,40 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// Any exception while drawing the player is discarded so the rest of the frame still
 		// draws. The overlay below is outside this guard.
 		try {
-			// With blinkMode set, the player is hidden on frames where frameCounter % 10 is 7, 8
+			// With invulnerableTicks set, the player is hidden on frames where frameCounter % 10 is 7, 8
 			// or 9.
-			if (blinkMode == 0 || frameCounter % 10 < 7) {
+			if (invulnerableTicks == 0 || frameCounter % 10 < 7) {
 				// facing 1 draws frames as stored; any other value mirrors them.
 				if (facing == 1) {
-					graphics.setClip(this.screenWidth - (playerX2 - cameraX) - frameRects[itemFrame][2] / 2,
-							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3],
-							frameRects[itemFrame][2], frameRects[itemFrame][3]);
-					graphics.drawImage(actorImage,
-							this.screenWidth - (playerX2 - cameraX) - frameRects[itemFrame][2] / 2 - frameRects[itemFrame][0],
-							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3]
-							- frameRects[itemFrame][1], 0);
+					graphics.setClip(this.screenWidth - (playerX - cameraX) - frameRects[playerFrame][2] / 2,
+							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[playerFrame][3],
+							frameRects[playerFrame][2], frameRects[playerFrame][3]);
+					graphics.drawImage(playerImage,
+							this.screenWidth - (playerX - cameraX) - frameRects[playerFrame][2] / 2 - frameRects[playerFrame][0],
+							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[playerFrame][3]
+							- frameRects[playerFrame][1], 0);
 				} else {
-					graphics.setClip(this.screenWidth - (playerX2 - cameraX) - frameRects[itemFrame][2] / 2,
-							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3],
-							frameRects[itemFrame][2], frameRects[itemFrame][3]);
-					graphics.clipRect(this.screenWidth - (playerX2 - cameraX) - frameRects[itemFrame][2] / 2,
-							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3],
-							frameRects[itemFrame][2], frameRects[itemFrame][3]);
-					drawImageRegion(graphics, actorImage, this.screenWidth - (playerX2 - cameraX) - frameRects[itemFrame][2] / 2,
-							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3],
-							frameRects[itemFrame][2], frameRects[itemFrame][3], frameRects[itemFrame][0],
-							frameRects[itemFrame][1]);
+					graphics.setClip(this.screenWidth - (playerX - cameraX) - frameRects[playerFrame][2] / 2,
+							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[playerFrame][3],
+							frameRects[playerFrame][2], frameRects[playerFrame][3]);
+					graphics.clipRect(this.screenWidth - (playerX - cameraX) - frameRects[playerFrame][2] / 2,
+							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[playerFrame][3],
+							frameRects[playerFrame][2], frameRects[playerFrame][3]);
+					drawImageRegion(graphics, playerImage, this.screenWidth - (playerX - cameraX) - frameRects[playerFrame][2] / 2,
+							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[playerFrame][3],
+							frameRects[playerFrame][2], frameRects[playerFrame][3], frameRects[playerFrame][0],
+							frameRects[playerFrame][1]);
 				}
 			}
 		} catch (Exception e) {}
 		// Frame 23 carries an extra piece, frame 25, drawn 1 px above the top of the player's
 		// frame.
-		if (itemFrame == 23) {
-			graphics.setClip(this.screenWidth - (playerX2 - cameraX) - frameRects[25][2] / 2,
-					screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3] - 1 - frameRects[25][3],
+		if (playerFrame == 23) {
+			graphics.setClip(this.screenWidth - (playerX - cameraX) - frameRects[25][2] / 2,
+					screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[playerFrame][3] - 1 - frameRects[25][3],
 					frameRects[25][2], frameRects[25][3]);
-			graphics.drawImage(actorImage, this.screenWidth - (playerX2 - cameraX) - frameRects[25][2] / 2 - frameRects[25][0],
-					screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[itemFrame][3] - 1 - frameRects[25][3]
+			graphics.drawImage(playerImage, this.screenWidth - (playerX - cameraX) - frameRects[25][2] / 2 - frameRects[25][0],
+					screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[playerFrame][3] - 1 - frameRects[25][3]
 					- frameRects[25][1], 0);
 		}
 		if (screenState != 3) {
@@ -2578,7 +2578,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					}
 					graphics.setClip(this.screenWidth - (bulletX[j] - cameraX) - bulletWidth / 2,
 							screenHeight - groundLevel - bulletY[j] - height + 2, bulletWidth, height);
-					graphics.drawImage(coinImage2, this.screenWidth - (bulletX[j] - cameraX) - bulletWidth / 2 - bulletWidth * frame,
+					graphics.drawImage(eggImage, this.screenWidth - (bulletX[j] - cameraX) - bulletWidth / 2 - bulletWidth * frame,
 							screenHeight - groundLevel - bulletY[j] - height + 2, 0);
 				}
 			}
@@ -2617,7 +2617,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			levelType++;
 			loadLevel();
 			// This runs after loadLevel, so the saved position is the new level's starting one.
-			GameCanvas.saveSettings(levelType, cooldown, score, comboCount2, playerX2, playerY,
+			GameCanvas.saveSettings(levelType, lives, score, unlockedModes, playerX, playerY,
 					witchPhase, devilCount, witchHealth, exitX, exitY);
 			screenState = 7;
 		}
@@ -2661,13 +2661,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		tileImage = null;
 		fenceSheet = null;
 		flashImage = null;
-		actorImage = null;
+		playerImage = null;
 		witchImage = null;
 		level3Image = null;
 		flowerImage = null;
 		boneImage = null;
 		devilImage = null;
-		coinImage2 = null;
+		eggImage = null;
 		vultureImage = null;
 		starSheet = null;
 		bearImage = null;
@@ -2699,13 +2699,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// Every image is dropped here, so each one a level draws must be loaded again below.
 		releaseImages();
 		try {
-			actorImage = Image.createImage("/img/rabbit.png");
+			playerImage = Image.createImage("/img/rabbit.png");
 			hintImage = Image.createImage("/img/stuffs.png");
 			digitImage = Image.createImage("/img/digits.png");
 			bannerImage = Image.createImage("/img/gamesaved.png");
 			flowerImage = Image.createImage("/img/flower.png");
 			flashImage = Image.createImage("/img/effect.png");
-			coinImage2 = Image.createImage("/img/egg.png");
+			eggImage = Image.createImage("/img/egg.png");
 		} catch (Exception ex) {
 		}
 
@@ -2713,8 +2713,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		flowerWidth = flowerImage.getWidth() / 5;
 		flowerHeight = flowerImage.getHeight();
 
-		bulletWidth = coinImage2.getWidth() / 8;
-		bulletHeight = coinImage2.getHeight();
+		bulletWidth = eggImage.getWidth() / 8;
+		bulletHeight = eggImage.getHeight();
 
 		flashWidth = flashImage.getWidth() / 2;
 		flashHeight = flashImage.getHeight();
@@ -2725,23 +2725,23 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		digitHeight = digitImage.getHeight();
 		bannerWidth = bannerImage.getWidth();
 		bannerHeight = bannerImage.getHeight();
-		attackPhase2 = -1;
+		throwPhase = -1;
 		bonusCount = 11;
 		comboCount = 12;
-		frameIndex = 0;
-		comboCount2 = 0;
+		selectedMode = 0;
+		unlockedModes = 0;
 		bulletCount = 0;
-		dashTimer = 0;
-		frameCount = animationOrder.length;
+		deathTimer = 0;
+		jumpStep = jumpOffsets.length;
 		fireCooldown = 0;
 
 		if (levelType == 0) {
 			alternateShot = 0;
 			starX = -1;
 			groundLevel = 25;
-			playerX2 = 70;
+			playerX = 70;
 			playerY = screenHeight;
-			itemFrame = 0;
+			playerFrame = 0;
 			vultures = new int[10][11];
 			vultureCount = 0;
 			treeImages = new Image[7];
@@ -2874,7 +2874,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				mice[k][0] = 30 + randomInt(874);
 				mice[k][1] = screenHeight + randomInt(500);
 
-				mice[k][4] = animationOrder.length;
+				mice[k][4] = jumpOffsets.length;
 			}
 
 			hintPending = true;
@@ -2902,7 +2902,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			arrowWidth = addBullet.getWidth() / 10;
 			arrowHeight = addBullet.getHeight();
 
-			playerX2 = 300;
+			playerX = 300;
 			playerY = floorY;
 
 			layoutText(GameMidlet.getText(20), screenWidth / 2 - 75,
@@ -2928,10 +2928,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			witchHeight = witchImage.getHeight();
 			frogWidth = frogImage.getWidth() / 4;
 			frogHeight = frogImage.getHeight();
-			comboCount2 = 0;
+			unlockedModes = 0;
 			playerY = 16 + rowHeight * 8;
 			witchY = playerY;
-			playerX2 = 45;
+			playerX = 45;
 			devilCount = 0;
 			devils = new int[10][9];
 
@@ -2944,7 +2944,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 			witchHealth = 17;
 			frogX = -1;
-			pickupX = playerX2 + 100;
+			pickupX = playerX + 100;
 			pickupY = playerY;
 			pickupMessageTimer = 0;
 			bonusX = -1;
@@ -2952,9 +2952,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			layoutText(GameMidlet.getText(21), screenWidth / 2 - 75,
 					screenHeight - groundLevel - frameRects[0][3], 150);
 		} else if (levelType == 3) {
-			comboCount2 = 1;
+			unlockedModes = 1;
 			hitTimer = 0;
-			playerX2 = 20;
+			playerX = 20;
 			playerY = 60;
 			cameraY = 0;
 
@@ -3001,8 +3001,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 		// The position left here becomes the respawn point. retryLevel restores it for levels 0 and 3.
 		updateCamera();
-		impactX = playerX2;
-		colOffset = playerY;
+		respawnX = playerX;
+		respawnY = playerY;
 	}
 
 	/**
@@ -3018,9 +3018,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		mice[mouseCount][3] = kind;
 		mice[mouseCount][2] = randomInt(2);
 		// Column 2 picks the side: 0 places the enemy 50 right of the player, 1 places it 50 left.
-		mice[mouseCount][0] = playerX2 + 50 - 100 * mice[mouseCount][2];
+		mice[mouseCount][0] = playerX + 50 - 100 * mice[mouseCount][2];
 		mice[mouseCount][1] = playerY + 70;
-		mice[mouseCount][4] = animationOrder.length;
+		mice[mouseCount][4] = jumpOffsets.length;
 		mouseCount++;
 	}
 
@@ -3062,13 +3062,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 	// Uses up one life and restarts the level, or ends the game when none are left.
 	public final void retryLevel() {
-		// cooldown counts remaining lives. Levels 1 and 2 keep the current position, while levels 0
+		// lives counts remaining lives. Levels 1 and 2 keep the current position, while levels 0
 		// and 3 return to the start stored by loadLevel.
-		if (cooldown > 0) {
-			cooldown--;
+		if (lives > 0) {
+			lives--;
 			if (levelType != 2 && levelType != 1) {
-				playerX2 = impactX;
-				playerY = colOffset;
+				playerX = respawnX;
+				playerY = respawnY;
 			}
 
 			if (levelType == 0) {
@@ -3077,9 +3077,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 			vultureCount = 0;
 			starX = -1;
-			dashTimer = 0;
-			blinkMode = 60;
-			frameCount = animationOrder.length;
+			deathTimer = 0;
+			invulnerableTicks = 60;
+			jumpStep = jumpOffsets.length;
 
 			if (levelType == 2) {
 				moveWitchUp();
@@ -3090,7 +3090,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				witchFacing = 0;
 			}
 
-			GameCanvas.saveSettings(levelType, cooldown, score, comboCount2, playerX2, playerY,
+			GameCanvas.saveSettings(levelType, lives, score, unlockedModes, playerX, playerY,
 					witchPhase, devilCount, witchHealth, exitX, exitY);
 		} else {
 			continueRequested = false;
@@ -3129,12 +3129,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		if (levelType == 0) {
 			if (starX != -1) {
 				// The projectile is compared with the vertical centre of the player (playerY plus
-				// half of frameRects[0][3]). It is used up on contact even when blinkMode blocks
+				// half of frameRects[0][3]). It is used up on contact even when invulnerableTicks blocks
 				// the damage.
-				if (starX - playerX2 < 15 && starX - playerX2 > -15 && starY - playerY - frameRects[0][3] / 2 < 15 && starY - playerY - frameRects[0][3] / 2 > -15) {
-					if (blinkMode == 0) {
-						dashTimer = 1;
-						dashCount = 1;
+				if (starX - playerX < 15 && starX - playerX > -15 && starY - playerY - frameRects[0][3] / 2 < 15 && starY - playerY - frameRects[0][3] / 2 > -15) {
+					if (invulnerableTicks == 0) {
+						deathTimer = 1;
+						deathRow = 1;
 					}
 					starX = -1;
 				} else if (starSpeedY == -10) {
@@ -3161,18 +3161,18 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				vultures[bombIndex][10]--;
 				if (vultures[bombIndex][6] != -1) {
 					// A dropped item is cleared once its y has come down to the player's frame
-					// height. It damages the player only while dashTimer is 0, and otherwise keeps
+					// height. It damages the player only while deathTimer is 0, and otherwise keeps
 					// falling.
 					if (vultures[bombIndex][7] <= frameRects[0][3]) {
 						vultures[bombIndex][6] = -1;
 					} else {
 						vultures[bombIndex][7] -= vultures[bombIndex][8];
-						if (vultures[bombIndex][7] - boneHeight < playerY + frameRects[0][3] && vultures[bombIndex][6] - playerX2 < 15 && vultures[bombIndex][6] - playerX2 > -15) {
-							if (dashTimer == 0) {
+						if (vultures[bombIndex][7] - boneHeight < playerY + frameRects[0][3] && vultures[bombIndex][6] - playerX < 15 && vultures[bombIndex][6] - playerX > -15) {
+							if (deathTimer == 0) {
 								vultures[bombIndex][6] = -1;
-								if (blinkMode == 0) {
-									dashTimer = 1;
-									dashCount = 1;
+								if (invulnerableTicks == 0) {
+									deathTimer = 1;
+									deathRow = 1;
 								}
 							}
 						}
@@ -3227,7 +3227,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						// column 10 has expired, the bomb is not retreating, and it is within 7 of
 						// the player in x. The drop's own x, y and speed live in columns 6, 7 and
 						// 8.
-						if (vultures[bombIndex][6] == -1 && vultures[bombIndex][10] <= 0 && vultures[bombIndex][5] != 10 && vultures[bombIndex][0] - playerX2 <= 7 && vultures[bombIndex][0] - playerX2 >= -7 && dashTimer == 0) {
+						if (vultures[bombIndex][6] == -1 && vultures[bombIndex][10] <= 0 && vultures[bombIndex][5] != 10 && vultures[bombIndex][0] - playerX <= 7 && vultures[bombIndex][0] - playerX >= -7 && deathTimer == 0) {
 							vultures[bombIndex][6] = vultures[bombIndex][0];
 							vultures[bombIndex][7] = vultures[bombIndex][1];
 							vultures[bombIndex][8] = 3 + randomInt(3);
@@ -3238,12 +3238,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					// player on the far side. The new y lies at least 70 from the top and 30 clear
 					// of the bottom. Column 3 records which side it was on.
 					if (vultures[bombIndex][0] == vultures[bombIndex][4] && vultures[bombIndex][5] != 10) {
-						if (playerX2 > vultures[bombIndex][0]) {
-							vultures[bombIndex][4] = playerX2 + 30 + randomInt(70);
+						if (playerX > vultures[bombIndex][0]) {
+							vultures[bombIndex][4] = playerX + 30 + randomInt(70);
 							vultures[bombIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
 							vultures[bombIndex][3] = 0;
 						} else {
-							vultures[bombIndex][4] = (playerX2 - 30) - randomInt(70);
+							vultures[bombIndex][4] = (playerX - 30) - randomInt(70);
 							vultures[bombIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
 							vultures[bombIndex][3] = 1;
 						}
@@ -3297,10 +3297,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					}
 				}
 				if (hit == 0) {
-					if (bears[moverIndex][7] == 0 && dashTimer == 0 && playerX2 - bears[moverIndex][0] < 15 && playerX2 - bears[moverIndex][0] > -15) {
-						if (blinkMode == 0) {
-							dashTimer = 1;
-							dashCount = 1;
+					if (bears[moverIndex][7] == 0 && deathTimer == 0 && playerX - bears[moverIndex][0] < 15 && playerX - bears[moverIndex][0] > -15) {
+						if (invulnerableTicks == 0) {
+							deathTimer = 1;
+							deathRow = 1;
 						}
 					} else if (bears[moverIndex][7] > 0) {
 						bears[moverIndex][7] = (bears[moverIndex][7] + 1) % 100;
@@ -3309,7 +3309,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						// faces (bears[..][1] 0 means the player is to its right, 1 to its left).
 						// A throw can only start while no other projectile exists (starX ==
 						// -1).
-						if ((bears[moverIndex][0] < playerX2 && playerX2 - bears[moverIndex][0] >= 20 && playerX2 - bears[moverIndex][0] <= 150 && bears[moverIndex][1] == 0) || (bears[moverIndex][0] > playerX2 && bears[moverIndex][0] - playerX2 >= 20 && bears[moverIndex][0] - playerX2 <= 150 && bears[moverIndex][1] == 1)) {
+						if ((bears[moverIndex][0] < playerX && playerX - bears[moverIndex][0] >= 20 && playerX - bears[moverIndex][0] <= 150 && bears[moverIndex][1] == 0) || (bears[moverIndex][0] > playerX && bears[moverIndex][0] - playerX >= 20 && bears[moverIndex][0] - playerX <= 150 && bears[moverIndex][1] == 1)) {
 							starX = bears[moverIndex][0];
 							starY = (bearHeight * 3) / 4;
 							// The x step is spread over the whole flight. starSpeedY starts at 9
@@ -3318,7 +3318,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							// For example, with the player 100 ahead and randomInt(40) giving 20,
 							// the step is (100-20+20)/19 = 5, so the projectile lands 95 further
 							// on.
-							starSpeedX = (playerX2 - bears[moverIndex][0] - 20 + randomInt(40)) / 19;
+							starSpeedX = (playerX - bears[moverIndex][0] - 20 + randomInt(40)) / 19;
 							starSpeedY = 9;
 							starFrame = bears[moverIndex][6];
 						}
@@ -3354,9 +3354,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								}
 							}
 						}
-						if (i5 == 1 && mice[enemyIndex][7] == 0 && playerX2 - mice[enemyIndex][0] < 10 && playerX2 - mice[enemyIndex][0] > -10 && playerY - mice[enemyIndex][1] < 10 && playerY - mice[enemyIndex][1] > -10 && blinkMode == 0 && dashTimer == 0) {
-							dashTimer = 1;
-							dashCount = 1;
+						if (i5 == 1 && mice[enemyIndex][7] == 0 && playerX - mice[enemyIndex][0] < 10 && playerX - mice[enemyIndex][0] > -10 && playerY - mice[enemyIndex][1] < 10 && playerY - mice[enemyIndex][1] > -10 && invulnerableTicks == 0 && deathTimer == 0) {
+							deathTimer = 1;
+							deathRow = 1;
 						}
 						// Column 7 counts the death from 1 to 25, showing frame 12 up to 4 and 13
 						// after that. At 25 the entry is removed and all 8 columns are shifted
@@ -3385,16 +3385,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							// 150 to either side, give or take 50, and is then clamped into the
 							// 25..909 range.
 							if (anyHit && currentTimeMillis - lastHitTime > 1000L && i5 == 1 && mice[enemyIndex][7] == 0 && (mice[enemyIndex][0] + 30 < cameraX || mice[enemyIndex][0] > cameraX + screenWidth) && (mice[enemyIndex][1] + 30 < cameraY || mice[enemyIndex][1] > cameraY + screenHeight)) {
-								mice[enemyIndex][0] = (playerX2 + 150) - (300 * randomInt(2)) + 50 - randomInt(100);
+								mice[enemyIndex][0] = (playerX + 150) - (300 * randomInt(2)) + 50 - randomInt(100);
 								mice[enemyIndex][1] = (playerY - 100) + randomInt(200);
 								if (mice[enemyIndex][0] < 25) {
-									mice[enemyIndex][0] = playerX2 + 100 + randomInt(30);
+									mice[enemyIndex][0] = playerX + 100 + randomInt(30);
 								}
 								if (mice[enemyIndex][1] < 30) {
 									mice[enemyIndex][1] = 30;
 								}
 								if (mice[enemyIndex][0] > 909) {
-									mice[enemyIndex][0] = (playerX2 - 100) - randomInt(30);
+									mice[enemyIndex][0] = (playerX - 100) - randomInt(30);
 								}
 							}
 							// A first-pass enemy passing an armed anchor point (column 2 = 1)
@@ -3406,7 +3406,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 										if (anchorPoints[i11][0] + (doorRects[0][2] / 2) - mice[enemyIndex][0] < 15 && anchorPoints[i11][0] + (doorRects[0][2] / 2) - mice[enemyIndex][0] > -15 && anchorPoints[i11][1] - mice[enemyIndex][1] < 2 && anchorPoints[i11][1] - mice[enemyIndex][1] > -2) {
 											anchorPoints[i11][2] = 0;
 											if (mice[enemyIndex][0] + 40 > cameraX && mice[enemyIndex][0] - 40 < cameraX + screenWidth && mice[enemyIndex][1] + 40 > cameraY && mice[enemyIndex][1] - 40 < cameraY + screenHeight) {
-												GameCanvas.saveSettings(levelType, cooldown, score, comboCount2, playerX2, playerY, witchPhase, devilCount, witchHealth, exitX, exitY);
+												GameCanvas.saveSettings(levelType, lives, score, unlockedModes, playerX, playerY, witchPhase, devilCount, witchHealth, exitX, exitY);
 											}
 										}
 									}
@@ -3421,7 +3421,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							if (active && hitThisFrame) {
 								mice[enemyIndex][6] = 8 + (frameCounter / 2) % 4;
 							} else {
-								// Setting column 4 to 1 starts a jump through animationOrder. It
+								// Setting column 4 to 1 starts a jump through jumpOffsets. It
 								// triggers after a collision (on a coin flip or a dodge) or when
 								// the speed for its direction is below 4.
 								if ((collided && (randomInt(2) == 0 || dodged)) || (mouseLeftStep < 4 && mice[enemyIndex][2] == 0) || (mouseRightStep < 4 && mice[enemyIndex][2] == 1)) {
@@ -3431,7 +3431,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								// The enemy walks only while active or mid-jump. Direction 0 moves
 								// left by mouseLeftStep and turns below 20; direction 1 moves right by
 								// mouseRightStep and turns above 914.
-								if (active || mice[enemyIndex][4] != animationOrder.length) {
+								if (active || mice[enemyIndex][4] != jumpOffsets.length) {
 									if (mice[enemyIndex][2] == 0) {
 										mice[enemyIndex][0] -= mouseLeftStep;
 										if (mice[enemyIndex][0] < 20) {
@@ -3444,16 +3444,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 										}
 									}
 								}
-								// A column 4 value equal to animationOrder.length means no jump is
+								// A column 4 value equal to jumpOffsets.length means no jump is
 								// running. Starting at 1, the remaining offsets 8,7,...,1 add 36
 								// to y over eight frames.
-								if (mice[enemyIndex][4] != animationOrder.length) {
+								if (mice[enemyIndex][4] != jumpOffsets.length) {
 									if (mice[enemyIndex][4] == 0) {
 										mice[enemyIndex][6] = 4;
 									} else {
 										mice[enemyIndex][6] = 5;
 									}
-									mice[enemyIndex][1] = mice[enemyIndex][1] + animationOrder[mice[enemyIndex][4]];
+									mice[enemyIndex][1] = mice[enemyIndex][1] + jumpOffsets[mice[enemyIndex][4]];
 									mice[enemyIndex][4] = mice[enemyIndex][4] + 1;
 								} else if (mice[enemyIndex][6] != 7) {
 									if (active) {
@@ -3488,7 +3488,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				if (witchFacing == 0 && (target_y % 2 == 0 && witchX <= 8 * level3Rects[0][2] + 8 || target_y % 2 == 1 && witchX <= 24)
 						|| witchFacing == 1 && (target_y % 2 == 0 && witchX >= levelWidth - 24 || target_y % 2 == 1 && witchX >= levelWidth - 8 * level3Rects[0][2] + 8)) {
 					witchFacing = 1 - witchFacing;
-				} else if (playerY == witchY && (witchX - playerX2 > 20 && witchFacing == 1 || playerX2 - witchX > 20 && witchFacing == 0)) {
+				} else if (playerY == witchY && (witchX - playerX > 20 && witchFacing == 1 || playerX - witchX > 20 && witchFacing == 0)) {
 					witchFacing = 1 - witchFacing;
 				}
 				if (witchFacing == 0) {
@@ -3497,9 +3497,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					witchX += 3;
 				}
 
-				if (witchX - playerX2 < 10 && witchX - playerX2 > -10 && witchY - playerY < 10 && witchY - playerY > -10 && dashTimer == 0 && blinkMode == 0) {
-					dashTimer = 1;
-					dashCount = 1;
+				if (witchX - playerX < 10 && witchX - playerX > -10 && witchY - playerY < 10 && witchY - playerY > -10 && deathTimer == 0 && invulnerableTicks == 0) {
+					deathTimer = 1;
+					deathRow = 1;
 				}
 
 			} else {
@@ -3520,12 +3520,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 			// A shot starts only when the walker faces the player on the same row (within 15) and
 			// more than 20 away. It starts 10 ahead at speed 6.
-			if (frogX == -1 && witchPhase == 0 && dashTimer == 0) {
-				if (playerY - witchY < 15 && playerY - witchY > -15 && (playerX2 - witchX > 20 || playerX2 - witchX < -20) && (playerX2 < witchX && witchFacing == 0 || playerX2 > witchX && witchFacing == 1)) {
+			if (frogX == -1 && witchPhase == 0 && deathTimer == 0) {
+				if (playerY - witchY < 15 && playerY - witchY > -15 && (playerX - witchX > 20 || playerX - witchX < -20) && (playerX < witchX && witchFacing == 0 || playerX > witchX && witchFacing == 1)) {
 					frogY = witchY + (witchHeight / 2);
 					frogReflected = false;
 					effectStep = 1;
-					if (playerX2 < witchX) {
+					if (playerX < witchX) {
 						frogX = witchX - 10;
 						frogSpeed = -6;
 					} else {
@@ -3537,7 +3537,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				frogX = (frogX + frogSpeed);
 				if (frogX < 16 || frogX > levelWidth - 16) {
 					frogX = -1;
-				} else if (frogReflected || !(frogY - playerY - (frameRects[0][3] / 2) < 15 && frogY - playerY - (frameRects[0][3] / 2) > -15) || !(frogX - playerX2 < 10 && frogX - playerX2 > -10)) {
+				} else if (frogReflected || !(frogY - playerY - (frameRects[0][3] / 2) < 15 && frogY - playerY - (frameRects[0][3] / 2) > -15) || !(frogX - playerX < 10 && frogX - playerX > -10)) {
 					if (frogReflected && frogY - witchY - (witchHeight / 2) < 15 && frogY - witchY - (witchHeight / 2) > -15 && frogX - witchX < 10 && frogX - witchX > -10) {
 						GameCanvas.musicController.playTrack(3);
 						frogX = -1;
@@ -3545,12 +3545,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						score += 375;
 						witchHealth--;
 					}
-				} else if (frameIndex == 1 && downHeld && ((facing == 0 && frogSpeed > 0) || (facing == 1 && frogSpeed < 0))) {
+				} else if (selectedMode == 1 && fireHeld && ((facing == 0 && frogSpeed > 0) || (facing == 1 && frogSpeed < 0))) {
 					frogSpeed = -frogSpeed;
 					frogReflected = true;
 				} else {
 					frogX = -1;
-					if (blinkMode == 0) {
+					if (invulnerableTicks == 0) {
 						screenState = 9;
 						hitIndex = -1;
 						answer = randomInt(10);
@@ -3571,9 +3571,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					witchX -= 3;
 				}
 
-				if (witchX - playerX2 < 10 && witchX - playerX2 > -10 && witchY - playerY < 10 && witchY - playerY > -10 && dashTimer == 0 && blinkMode == 0) {
-					dashTimer = 1;
-					dashCount = 1;
+				if (witchX - playerX < 10 && witchX - playerX > -10 && witchY - playerY < 10 && witchY - playerY > -10 && deathTimer == 0 && invulnerableTicks == 0) {
+					deathTimer = 1;
+					deathRow = 1;
 				}
 
 			} else {
@@ -3596,12 +3596,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 			// The shooter waits until no devils remain and fireCooldown has run out. Each shot
 			// sets a new cooldown of 40 plus randomInt(20) frames.
-			if (devilCount == 0 && frogX == -1 && witchPhase == 0 && dashTimer == 0 && fireCooldown <= 0) {
-				if (playerY - witchY < 15 && playerY - witchY > -15 && (playerX2 - witchX > 30 && witchFacing == 0 || playerX2 - witchX < -30 && witchFacing == 1)) {
+			if (devilCount == 0 && frogX == -1 && witchPhase == 0 && deathTimer == 0 && fireCooldown <= 0) {
+				if (playerY - witchY < 15 && playerY - witchY > -15 && (playerX - witchX > 30 && witchFacing == 0 || playerX - witchX < -30 && witchFacing == 1)) {
 					frogY = witchY + (witchHeight / 2);
 					frogReflected = false;
 					effectStep = 1;
-					if (playerX2 < witchX) {
+					if (playerX < witchX) {
 						frogX = witchX - 10;
 						frogSpeed = -6;
 					} else {
@@ -3616,7 +3616,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// bounds.
 				if (frogX < cameraX - 30 || frogX > cameraX + screenWidth + 30) {
 					frogX = -1;
-				} else if (frogReflected || !(frogY - playerY - (frameRects[0][3] / 2) < 15 && frogY - playerY - (frameRects[0][3] / 2) > -15) || !(frogX - playerX2 < 10 && frogX - playerX2 > -10)) {
+				} else if (frogReflected || !(frogY - playerY - (frameRects[0][3] / 2) < 15 && frogY - playerY - (frameRects[0][3] / 2) > -15) || !(frogX - playerX < 10 && frogX - playerX > -10)) {
 					if (frogReflected && frogY - witchY - (witchHeight / 2) < 15 && frogY - witchY - (witchHeight / 2) > -15 && frogX - witchX < 10 && frogX - witchX > -10) {
 						GameCanvas.musicController.playTrack(3);
 						frogX = -1;
@@ -3624,15 +3624,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						score += 500;
 						witchHealth--;
 					}
-				} else if (frameIndex == 1 && downHeld && ((facing == 1 && frogSpeed > 0) || (facing == 0 && frogSpeed < 0))) {
+				} else if (selectedMode == 1 && fireHeld && ((facing == 1 && frogSpeed > 0) || (facing == 0 && frogSpeed < 0))) {
 					frogSpeed = -frogSpeed;
 					frogReflected = true;
 				} else {
 					// A hit turns the walker around and sets hitTimer to 100 frames.
 					frogX = -1;
-					if (blinkMode == 0) {
-						dashTimer = 1;
-						dashCount = 1;
+					if (invulnerableTicks == 0) {
+						deathTimer = 1;
+						deathRow = 1;
 						hitTimer = 100;
 						witchFacing = 1 - witchFacing;
 					}
@@ -3661,10 +3661,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					} else {
 						devils[enemy2Index][0] += 5;
 					}
-					if (devils[enemy2Index][0] - playerX2 < 10 && devils[enemy2Index][0] - playerX2 > -10 && (devils[enemy2Index][1] - playerY < 10 && devils[enemy2Index][1] - playerY > -10) && dashTimer == 0) {
-						if (blinkMode == 0) {
-							dashTimer = 1;
-							dashCount = 1;
+					if (devils[enemy2Index][0] - playerX < 10 && devils[enemy2Index][0] - playerX > -10 && (devils[enemy2Index][1] - playerY < 10 && devils[enemy2Index][1] - playerY > -10) && deathTimer == 0) {
+						if (invulnerableTicks == 0) {
+							deathTimer = 1;
+							deathRow = 1;
 							hitTimer = 100;
 						}
 					}
@@ -3697,11 +3697,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 		}
 		// Any damage in progress cancels the pending action.
-		if (dashTimer > 0) {
-			attackPhase2 = -1;
+		if (deathTimer > 0) {
+			throwPhase = -1;
 		}
-		// dashTimer equals 1 only on the first frame of damage, so each hit vibrates once.
-		if (GameCanvas.vibrateOn && GameCanvas.settingFlags[1] && dashTimer == 1) {
+		// deathTimer equals 1 only on the first frame of damage, so each hit vibrates once.
+		if (GameCanvas.vibrateOn && GameCanvas.settingFlags[1] && deathTimer == 1) {
 			GameMidlet.display.vibrate(500);
 		}
 	}
@@ -3780,7 +3780,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 */
 	public final boolean updateMouse(int enemyIndex) {
 		// Columns of mice: [0] x, [1] y, [2] facing (0 or 1), [3] 0 or 1 selecting how hits and
-		// turning points act, [4] must equal animationOrder.length for falling and tile landing,
+		// turning points act, [4] must equal jumpOffsets.length for falling and tile landing,
 		// [5] fall speed, [6] landing marker.
 		int offset = 0;
 		int offset2 = 0;
@@ -3822,8 +3822,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 										- offset) {
 							// A hit registers only when [3] is 0, the tile is 6 or 7, and the
 							// player is within 70 px horizontally and 50 px vertically.
-							if (mice[enemyIndex][3] == 0 && (k == 6 || k == 7) && mice[enemyIndex][0] - playerX2 < (int) (70)
-									&& mice[enemyIndex][0] - playerX2 > -(int) (70)
+							if (mice[enemyIndex][3] == 0 && (k == 6 || k == 7) && mice[enemyIndex][0] - playerX < (int) (70)
+									&& mice[enemyIndex][0] - playerX > -(int) (70)
 									&& mice[enemyIndex][1] - playerY < (int) (50)
 									&& mice[enemyIndex][1] - playerY > -(int) (50)) {
 								hitThisFrame = true;
@@ -3851,9 +3851,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 													&& mice[enemyIndex][2] == 0))
 											&& ((mice[enemyIndex][1] / (int) 80 - playerY / (int) 80 < 2
 													&& mice[enemyIndex][1] / (int) 80 - playerY / (int) 80 > -2)
-													|| playerX2 - mice[enemyIndex][0] >= (int) 50
-													|| playerX2 - mice[enemyIndex][0] <= -(int) 50)) {
-										if (playerX2 < mice[enemyIndex][0]) {
+													|| playerX - mice[enemyIndex][0] >= (int) 50
+													|| playerX - mice[enemyIndex][0] <= -(int) 50)) {
+										if (playerX < mice[enemyIndex][0]) {
 											mice[enemyIndex][2] = 0;
 										} else {
 											mice[enemyIndex][2] = 1;
@@ -3898,7 +3898,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								}
 								// Landing on a tile allows one pixel more than the fall speed,
 								// unlike the floor check above.
-								if (mice[enemyIndex][4] == (int) animationOrder.length && mice[enemyIndex][1]
+								if (mice[enemyIndex][4] == (int) jumpOffsets.length && mice[enemyIndex][1]
 										- (levelNumber * (int) (80) - groundTiles[k][1]) >= 0
 										&& mice[enemyIndex][1]
 												- (levelNumber * (int) (80) - groundTiles[k][1]) <= mice[enemyIndex][5]
@@ -3923,9 +3923,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		if (mice[enemyIndex][1] == (int) floorY) {
 			return true;
 		} else {
-			// While [4] differs from animationOrder.length the enemy hangs in place: neither speed
+			// While [4] differs from jumpOffsets.length the enemy hangs in place: neither speed
 			// nor y changes.
-			if (mice[enemyIndex][4] == (int) animationOrder.length) {
+			if (mice[enemyIndex][4] == (int) jumpOffsets.length) {
 				mice[enemyIndex][5]++;
 				mice[enemyIndex][1] = mice[enemyIndex][1] - mice[enemyIndex][5];
 			}
@@ -3946,15 +3946,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			leftBound = 10;
 			onBridge = false;
 			for (int j = 0; j < 4; j++) {
-				if (playerY >= bridgeTable[j][1] && playerX2 >= bridgeTable[j][0]
-						&& playerX2 <= bridgeTable[j][0] + bridgeTable[j][2]) {
+				if (playerY >= bridgeTable[j][1] && playerX >= bridgeTable[j][0]
+						&& playerX <= bridgeTable[j][0] + bridgeTable[j][2]) {
 					i = bridgeTable[j][1];
 					onBridge = true;
 				}
 			}
-			// Gravity acts only while frameCount equals animationOrder.length. Unlike types 2 and
+			// Gravity acts only while jumpStep equals jumpOffsets.length. Unlike types 2 and
 			// 0, fallSpeed is kept otherwise.
-			if (frameCount == animationOrder.length) {
+			if (jumpStep == jumpOffsets.length) {
 				if (playerY - i <= fallSpeed) {
 					playerY = i;
 					fallSpeed = 0;
@@ -3969,9 +3969,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			int levelNumber = playerY / rowHeight + 1;
 			if (playerY < 0)
 				levelNumber = -(-playerY / (int) rowHeight);
-			if (frameCount == animationOrder.length) {
+			if (jumpStep == jumpOffsets.length) {
 				if (levelNumber % 2 == 0) {
-					if (playerX2 > 8 * (int) (level3Rects[0][2])
+					if (playerX > 8 * (int) (level3Rects[0][2])
 							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= fallSpeed
 							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
 						playerY = levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
@@ -3979,7 +3979,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						return true;
 					}
 				} else {
-					if (playerX2 < (levelWidth - 8 * (int) (level3Rects[0][2]))
+					if (playerX < (levelWidth - 8 * (int) (level3Rects[0][2]))
 							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= fallSpeed
 							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
 						playerY = levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
@@ -4013,22 +4013,22 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			} else {
 				for (int i = 0; i < 2; i++) {
 					// Tiles are scanned in screen space: -cameraX % 288 aligns the 288-pixel
-					// pattern with the scroll, and the player's x is compared as playerX2 -
+					// pattern with the scroll, and the player's x is compared as playerX -
 					// cameraX.
 					int j = -cameraX % (2 * (int) (144)) - 144 * (levelNumber % 2) - (int) 70;
 					if (levelNumber < 2 * 6) {
 						while (j < screenWidth) {
 							for (int k = 0; k < groundTiles.length; k++) {
-								if (j + groundTiles[k][0] <= playerX2 - cameraX
-										&& j + groundTiles[k][0] + (int) (tileRects[groundTiles[k][2]][2]) >= playerX2
+								if (j + groundTiles[k][0] <= playerX - cameraX
+										&& j + groundTiles[k][0] + (int) (tileRects[groundTiles[k][2]][2]) >= playerX
 												- cameraX) {
 									if (k < 4 && playerY < levelNumber * (int) (80)
 											- groundTiles[k + 1][1]) {
-										playerRightStep = cameraX + j + groundTiles[k + 1][0] - playerX2;
+										playerRightStep = cameraX + j + groundTiles[k + 1][0] - playerX;
 									}
 									if (k > 9 && playerY < levelNumber * (int) (80)
 											- groundTiles[k - 1][1]) {
-										playerLeftStep = playerX2 - cameraX - j - groundTiles[k][0];
+										playerLeftStep = playerX - cameraX - j - groundTiles[k][0];
 									}
 									if (playerRightStep < 0) {
 										playerRightStep = 0;
@@ -4040,7 +4040,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 									} else if (playerLeftStep > (int) 5) {
 										playerLeftStep = 5;
 									}
-									if (frameCount == (int) animationOrder.length && playerY - (levelNumber * (int) (80)
+									if (jumpStep == (int) jumpOffsets.length && playerY - (levelNumber * (int) (80)
 											- groundTiles[k][1]) >= 0
 											&& playerY - (levelNumber * (int) (80)
 													- groundTiles[k][1]) <= fallSpeed
@@ -4058,7 +4058,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 
 			}
-			if (frameCount == animationOrder.length) {
+			if (jumpStep == jumpOffsets.length) {
 				fallSpeed++;
 				playerY -= fallSpeed;
 			}
@@ -4066,7 +4066,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		} else if (levelType == 0) {
 			// Type 0 has flat ground at y=0. An overshoot is clamped to 0, and only y=0 counts as
 			// standing.
-			if (frameCount == animationOrder.length) {
+			if (jumpStep == jumpOffsets.length) {
 				if (playerY > 0) {
 					fallSpeed++;
 					playerY -= fallSpeed;
@@ -4089,14 +4089,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public final void updateCamera() {
 		switch (levelType) {
 			case 0 -> {
-				if (playerX2 > screenWidth / 2) {
-					cameraX = playerX2 - screenWidth / 2;
+				if (playerX > screenWidth / 2) {
+					cameraX = playerX - screenWidth / 2;
 				} else {
 					cameraX = 0;
 				}
 				// Reaching 45 px before areaStart+areaLength ends the area, switching to screen
 				// state 3 and track 4.
-				if (playerX2 >= areaStart + (int) areaLength - 45) {
+				if (playerX >= areaStart + (int) areaLength - 45) {
 					continueRequested = false;
 					showLevelDoneText();
 					screenState = 3;
@@ -4105,8 +4105,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				cameraY = 0;
 			}
 			case 1 -> {
-				if (playerX2 > screenWidth / 2) {
-					cameraX = playerX2 - screenWidth / 2;
+				if (playerX > screenWidth / 2) {
+					cameraX = playerX - screenWidth / 2;
 				} else {
 					cameraX = 0;
 				}
@@ -4122,8 +4122,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 			}
 			case 2 -> {
-				if (playerX2 > screenWidth / 2) {
-					cameraX = playerX2 - screenWidth / 2;
+				if (playerX > screenWidth / 2) {
+					cameraX = playerX - screenWidth / 2;
 				} else {
 					cameraX = 0;
 				}
@@ -4141,10 +4141,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			case 3 -> {
 				// Type 3 levels are 500 pixels wide, and near the right edge the camera stops at
 				// 500-screenWidth.
-				if (playerX2 > 500 - screenWidth / 2) {
+				if (playerX > 500 - screenWidth / 2) {
 					cameraX = 500 - screenWidth;
-				} else if (playerX2 > screenWidth / 2) {
-					cameraX = playerX2 - screenWidth / 2;
+				} else if (playerX > screenWidth / 2) {
+					cameraX = playerX - screenWidth / 2;
 				} else {
 					cameraX = 0;
 				}
@@ -4171,12 +4171,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public final void addPath(int startX, int startY, int targetX, int targetY) {
 		bulletX[bulletCount] = startX;
 		bulletY[bulletCount] = startY;
-		laneOffset[bulletCount] = targetX;
-		laneColor[bulletCount] = targetY;
+		bulletTargetX[bulletCount] = targetX;
+		bulletTargetY[bulletCount] = targetY;
 		if (targetX >= startX) {
-			direction[bulletCount] = 0;
+			bulletDirection[bulletCount] = 0;
 		} else {
-			direction[bulletCount] = 1;
+			bulletDirection[bulletCount] = 1;
 		}
 		bulletCount++;
 	}
@@ -4184,10 +4184,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public final void setTarget(int bulletIndex, int x, int y) {
 		// A new target is accepted only if it does not lie behind the current x for the path's
 		// direction, so a path never turns back horizontally.
-		if (x >= bulletX[bulletIndex] && direction[bulletIndex] == 0
-				|| x < bulletX[bulletIndex] && direction[bulletIndex] == 1) {
-			laneOffset[bulletIndex] = x;
-			laneColor[bulletIndex] = y;
+		if (x >= bulletX[bulletIndex] && bulletDirection[bulletIndex] == 0
+				|| x < bulletX[bulletIndex] && bulletDirection[bulletIndex] == 1) {
+			bulletTargetX[bulletIndex] = x;
+			bulletTargetY[bulletIndex] = y;
 		}
 	}
 
@@ -4195,30 +4195,30 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// Remaining steps are the Manhattan distance divided by 10, at least 1. From (0,0) to
 		// (30,20) that is 5 steps of (6,4). Under 10 pixels the single step lands exactly on the
 		// target, so every moving path arrives.
-		laneType[laneIndex] = (Math.abs(laneOffset[laneIndex] - bulletX[laneIndex])
-				+ Math.abs(laneColor[laneIndex] - bulletY[laneIndex])) / 2 / 5;
-		if (laneType[laneIndex] == 0) {
-			laneType[laneIndex] = 1;
+		bulletSteps[laneIndex] = (Math.abs(bulletTargetX[laneIndex] - bulletX[laneIndex])
+				+ Math.abs(bulletTargetY[laneIndex] - bulletY[laneIndex])) / 2 / 5;
+		if (bulletSteps[laneIndex] == 0) {
+			bulletSteps[laneIndex] = 1;
 		}
 		// Removal shifts later entries into laneIndex, so a caller walking the list must not
 		// advance its index after an entry is removed.
-		if (bulletX[laneIndex] == laneOffset[laneIndex] && bulletY[laneIndex] == laneColor[laneIndex]
+		if (bulletX[laneIndex] == bulletTargetX[laneIndex] && bulletY[laneIndex] == bulletTargetY[laneIndex]
 				&& bulletKind[laneIndex] == -1) {
 			// Target reached: remove the entry and shift the rest down
 			for (int i = laneIndex; i < bulletCount - 1; i++) {
 				bulletX[i] = bulletX[i + 1];
 				bulletY[i] = bulletY[i + 1];
-				laneOffset[i] = laneOffset[i + 1];
-				laneColor[i] = laneColor[i + 1];
-				direction[i] = direction[i + 1];
-				laneType[i] = laneType[i + 1];
+				bulletTargetX[i] = bulletTargetX[i + 1];
+				bulletTargetY[i] = bulletTargetY[i + 1];
+				bulletDirection[i] = bulletDirection[i + 1];
+				bulletSteps[i] = bulletSteps[i + 1];
 				bulletKind[i] = bulletKind[i + 1];
 			}
 			bulletCount--;
 		} else if (bulletX[laneIndex] != -1 && bulletKind[laneIndex] == -1) {
-			bulletX[laneIndex] += (laneOffset[laneIndex] - bulletX[laneIndex]) / laneType[laneIndex];
-			bulletY[laneIndex] += (laneColor[laneIndex] - bulletY[laneIndex]) / laneType[laneIndex];
-			laneType[laneIndex]--;
+			bulletX[laneIndex] += (bulletTargetX[laneIndex] - bulletX[laneIndex]) / bulletSteps[laneIndex];
+			bulletY[laneIndex] += (bulletTargetY[laneIndex] - bulletY[laneIndex]) / bulletSteps[laneIndex];
+			bulletSteps[laneIndex]--;
 		}
 	}
 
@@ -4265,7 +4265,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						}
 
 						// Clears the held keys so no movement carries over once play resumes.
-						this.leftHeld = this.rightHeld = this.upHeld = this.downHeld = false;
+						this.leftHeld = this.rightHeld = this.upHeld = this.fireHeld = false;
 						Thread.sleep(50L);
 					}
 
@@ -4373,10 +4373,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						this.repaint();
 						this.serviceRepaints();
 						Thread.sleep(1000L);
-						if(this.blinkMode == 0) {
-							this.dashTimer = 1;
-							this.dashCount = 1;
-							this.attackPhase2 = -1;
+						if(this.invulnerableTicks == 0) {
+							this.deathTimer = 1;
+							this.deathRow = 1;
+							this.throwPhase = -1;
 						}
 
 						this.screenState = 2;
@@ -4408,7 +4408,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						anchorPoints[this.currentAnchor][2] = 1;
 						this.repaint();
 						this.serviceRepaints();
-						GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
+						GameCanvas.saveSettings(this.levelType, this.lives, this.score, this.unlockedModes, this.playerX, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
 						Thread.sleep(2000L);
 						this.screenState = 2;
 						continue;
@@ -4522,9 +4522,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 						label105: {
 							if(keyCode == '#') {
-								// Cycles frameIndex through comboCount2 + 1 values. With comboCount2 = 2 it goes 0, 1, 2,
+								// Cycles selectedMode through unlockedModes + 1 values. With unlockedModes = 2 it goes 0, 1, 2,
 								// 0.
-								this.frameIndex = (this.frameIndex + 1) % (this.comboCount2 + 1);
+								this.selectedMode = (this.selectedMode + 1) % (this.unlockedModes + 1);
 							} else {
 								switch(gameAction) {
 								case 1:
@@ -4555,17 +4555,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								case 8:
 									// Only a fresh press updates the timestamp, so a held fire key does not count as a double
 									// press.
-									if(!this.downHeld) {
+									if(!this.fireHeld) {
 										// a double press of fire within 300 ms cycles the frame
 										long now;
 										if(((now = System.currentTimeMillis()) - this.lastSelectPressTime < 300L)) {
-											this.frameIndex = (this.frameIndex + 1) % (this.comboCount2 + 1);
+											this.selectedMode = (this.selectedMode + 1) % (this.unlockedModes + 1);
 										}
 
 										this.lastSelectPressTime = now;
 									}
 
-									this.downHeld = true;
+									this.fireHeld = true;
 								}
 							}
 
@@ -4643,7 +4643,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			case 6:
 				return;
 			case 8:
-				this.downHeld = false;
+				this.fireHeld = false;
 			}
 
 		}
@@ -4902,11 +4902,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// strip.
 				if (this.actorPhase > 0) {
 					g.setClip(this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2, this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4, this.frameRects[this.frameCounter % 7][2], this.frameRects[this.frameCounter % 7][3]);
-					g.drawImage(this.actorImage, this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2 - this.frameRects[this.frameCounter % 7][0], (this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4) - this.frameRects[this.frameCounter % 7][1], 0);
+					g.drawImage(this.playerImage, this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2 - this.frameRects[this.frameCounter % 7][0], (this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4) - this.frameRects[this.frameCounter % 7][1], 0);
 				} else {
 					g.setClip(this.walkerX - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2] / 2, this.screenHeight - 10 - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3] + 4, this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2], this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3]);
 					g.clipRect(this.walkerX - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2] / 2, this.screenHeight - 10 - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3] + 4, this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2], this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3]);
-					drawImageRegion(g, this.actorImage, this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2, this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4, this.frameRects[this.frameCounter % 7][2], this.frameRects[this.frameCounter % 7][3], this.frameRects[this.frameCounter % 7][0], this.frameRects[this.frameCounter % 7][1]);
+					drawImageRegion(g, this.playerImage, this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2, this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4, this.frameRects[this.frameCounter % 7][2], this.frameRects[this.frameCounter % 7][3], this.frameRects[this.frameCounter % 7][0], this.frameRects[this.frameCounter % 7][1]);
 				}
 			}
 			// World positions are mirrored onto the screen. Screen x is screenWidth - (worldX
@@ -4981,26 +4981,26 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					// Otherwise it is drawn after the enemies.
 					if (this.onBridge) {
 						try {
-							// A non-zero blinkMode hides the hero when frameCounter % 10 is 7, 8
+							// A non-zero invulnerableTicks hides the hero when frameCounter % 10 is 7, 8
 							// or 9, so it shows 7 of every 10 frames. Any exception from drawing
 							// the hero is swallowed, so the rest of the frame still paints. The
-							// extra sprite for itemFrame 23 is outside the try.
-							if (this.blinkMode == 0 || this.frameCounter % 10 < 7) {
+							// extra sprite for playerFrame 23 is outside the try.
+							if (this.invulnerableTicks == 0 || this.frameCounter % 10 < 7) {
 								if (this.facing == 1) {
-									g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
-									g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2 - this.frameRects[this.itemFrame][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3]) - this.frameRects[this.itemFrame][1], 0);
+									g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3]);
+									g.drawImage(this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2 - this.frameRects[this.playerFrame][0], (this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3]) - this.frameRects[this.playerFrame][1], 0);
 								} else {
-									g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
-									g.clipRect(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
-									drawImageRegion(g, this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][0], this.frameRects[this.itemFrame][1]);
+									g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3]);
+									g.clipRect(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3]);
+									drawImageRegion(g, this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][0], this.frameRects[this.playerFrame][1]);
 								}
 							}
 						} catch (Exception ex) {}
-						// For itemFrame 23 a second sprite, frameRects[25], is centred on the hero
+						// For playerFrame 23 a second sprite, frameRects[25], is centred on the hero
 						// 1 px above its top.
-						if (this.itemFrame == 23) {
-							g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3], this.frameRects[25][2], this.frameRects[25][3]);
-							g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2 - this.frameRects[25][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3]) - this.frameRects[25][1], 0);
+						if (this.playerFrame == 23) {
+							g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[25][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3] - 1 - this.frameRects[25][3], this.frameRects[25][2], this.frameRects[25][3]);
+							g.drawImage(this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[25][2] / 2 - this.frameRects[25][0], (this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3] - 1 - this.frameRects[25][3]) - this.frameRects[25][1], 0);
 						}
 					}
 					// The witch is drawn while witchPhase is below 16 and its x ± half its width
@@ -5065,20 +5065,20 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					}
 					if (!this.onBridge) {
 						try {
-							if (this.blinkMode == 0 || this.frameCounter % 10 < 7) {
+							if (this.invulnerableTicks == 0 || this.frameCounter % 10 < 7) {
 								if (this.facing == 1) {
-									g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
-									g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2 - this.frameRects[this.itemFrame][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3]) - this.frameRects[this.itemFrame][1], 0);
+									g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3]);
+									g.drawImage(this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2 - this.frameRects[this.playerFrame][0], (this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3]) - this.frameRects[this.playerFrame][1], 0);
 								} else {
-									g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
-									g.clipRect(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3]);
-									drawImageRegion(g, this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[this.itemFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][2], this.frameRects[this.itemFrame][3], this.frameRects[this.itemFrame][0], this.frameRects[this.itemFrame][1]);
+									g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3]);
+									g.clipRect(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3]);
+									drawImageRegion(g, this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][0], this.frameRects[this.playerFrame][1]);
 								}
 							}
 						} catch (Exception ex2) {}
-						if (this.itemFrame == 23) {
-							g.setClip(this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3], this.frameRects[25][2], this.frameRects[25][3]);
-							g.drawImage(this.actorImage, this.screenWidth - (this.playerX2 - this.cameraX) - this.frameRects[25][2] / 2 - this.frameRects[25][0], (this.screenHeight - this.playerY - this.frameRects[this.itemFrame][3] - 1 - this.frameRects[25][3]) - this.frameRects[25][1], 0);
+						if (this.playerFrame == 23) {
+							g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[25][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3] - 1 - this.frameRects[25][3], this.frameRects[25][2], this.frameRects[25][3]);
+							g.drawImage(this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[25][2] / 2 - this.frameRects[25][0], (this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3] - 1 - this.frameRects[25][3]) - this.frameRects[25][1], 0);
 						}
 					}
 					// A frogX of -1 means there is no frog. The frog is centred vertically
@@ -5102,7 +5102,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								height = this.bulletHeight;
 							}
 							g.setClip(this.screenWidth - (this.bulletX[bullet] - this.cameraX) - this.bulletWidth / 2, this.screenHeight - this.bulletY[bullet] - height, this.bulletWidth, height);
-							g.drawImage(this.coinImage2, this.screenWidth - (this.bulletX[bullet] - this.cameraX) - this.bulletWidth / 2 - this.bulletWidth * frame, this.screenHeight - this.bulletY[bullet] - height, 0);
+							g.drawImage(this.eggImage, this.screenWidth - (this.bulletX[bullet] - this.cameraX) - this.bulletWidth / 2 - this.bulletWidth * frame, this.screenHeight - this.bulletY[bullet] - height, 0);
 						}
 					}
 				} else if (this.levelType == 2) {
@@ -5125,22 +5125,22 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public final void checkGameState() {
 		boolean moving = moveVertically();
 
-		if (this.blinkMode > 0) {
-			this.blinkMode--;
+		if (this.invulnerableTicks > 0) {
+			this.invulnerableTicks--;
 		}
 
-		if (this.levelType == 0 && this.dashTimer == 0) {
-			if (this.attackPhase2 == -1) {
+		if (this.levelType == 0 && this.deathTimer == 0) {
+			if (this.throwPhase == -1) {
 				if (this.leftHeld) {
 					for (int k = 0; k < this.vultureTriggerCount; k++) {
 						// This fires once, when a 5 px step carries the player across
 						// vultureTriggers[k] - 150, and only while no vultures exist.
-						if (this.playerX2 < this.vultureTriggers[k] - 150 && this.playerX2 + 5 >= this.vultureTriggers[k] - 150 && this.vultureCount == 0) {
+						if (this.playerX < this.vultureTriggers[k] - 150 && this.playerX + 5 >= this.vultureTriggers[k] - 150 && this.vultureCount == 0) {
 							this.vultures[this.vultureCount][0] = this.vultureTriggers[k];
 							this.vultures[this.vultureCount][1] = 50;
 							this.vultures[this.vultureCount][2] = 0;
 							this.vultures[this.vultureCount][3] = 1 - this.facing;
-							this.vultures[this.vultureCount][4] = this.playerX2;
+							this.vultures[this.vultureCount][4] = this.playerX;
 							this.vultures[this.vultureCount][5] = 100;
 							this.vultures[this.vultureCount][6] = -1;
 							this.vultures[this.vultureCount][9] = randomInt(4);
@@ -5151,35 +5151,35 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							this.vultureTriggers[k] += 10000;
 						}
 					}
-					this.playerX2 += 5;
+					this.playerX += 5;
 					this.facing = 0;
 				} else if (this.rightHeld) {
-					if (this.playerX2 > 10) {
-						this.playerX2 -= 5;
+					if (this.playerX > 10) {
+						this.playerX -= 5;
 					}
 					this.facing = 1;
 				}
 			}
 
-			if (this.downHeld) {
-				this.downHeld = false;
+			if (this.fireHeld) {
+				this.fireHeld = false;
 				// Another attack may start once the current one reaches phase 5, where the
 				// previous shot has already been fired.
-				if (this.bulletCount < 5 && (this.attackPhase2 == -1 || this.attackPhase2 >= 5)) {
-					this.attackPhase2 = 0;
+				if (this.bulletCount < 5 && (this.throwPhase == -1 || this.throwPhase >= 5)) {
+					this.throwPhase = 0;
 				}
 			}
 
-			if (this.attackPhase2 != -1) {
+			if (this.throwPhase != -1) {
 				// The attack phase counts from 1 to 8 and returns to -1 (idle) on reaching 9. The
 				// shot leaves at phase 5.
-				this.attackPhase2++;
-				if (this.attackPhase2 == 9) {
-					this.attackPhase2 = -1;
+				this.throwPhase++;
+				if (this.throwPhase == 9) {
+					this.throwPhase = -1;
 				}
 			}
 
-			if (this.attackPhase2 == 5) {
+			if (this.throwPhase == 5) {
 				GameCanvas.musicController.playTrack(1);
 				// pick the nearest target in front of the player
 				int idx = -1;
@@ -5190,16 +5190,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					// Bombs with [5] == 10 are skipped. A target must lie ahead of the player with
 					// 20 px of slack and within two thirds of the screen width.
 					if (this.vultures[b][5] != 10
-							&& (this.facing == 0 && this.vultures[b][0] + 20 > this.playerX2 || this.facing == 1 && this.vultures[b][0] - 20 < this.playerX2)
-							&& this.playerX2 - this.vultures[b][0] < this.screenWidth * 2 / 3
-							&& this.playerX2 - this.vultures[b][0] > -(2 * this.screenWidth) / 3
-							&& bestDist > (this.playerX2 - this.vultures[b][0]) * (this.playerX2 - this.vultures[b][0]) + (this.frameRects[0][3] / 2 - this.vultures[b][1]) * (this.frameRects[0][3] / 2 - this.vultures[b][1])) {
+							&& (this.facing == 0 && this.vultures[b][0] + 20 > this.playerX || this.facing == 1 && this.vultures[b][0] - 20 < this.playerX)
+							&& this.playerX - this.vultures[b][0] < this.screenWidth * 2 / 3
+							&& this.playerX - this.vultures[b][0] > -(2 * this.screenWidth) / 3
+							&& bestDist > (this.playerX - this.vultures[b][0]) * (this.playerX - this.vultures[b][0]) + (this.frameRects[0][3] / 2 - this.vultures[b][1]) * (this.frameRects[0][3] / 2 - this.vultures[b][1])) {
 						idx = b;
-						bestDist = (this.playerX2 - this.vultures[b][0]) * (this.playerX2 - this.vultures[b][0]) + (this.frameRects[0][3] / 2 - this.vultures[b][1]) * (this.frameRects[0][3] / 2 - this.vultures[b][1]);
+						bestDist = (this.playerX - this.vultures[b][0]) * (this.playerX - this.vultures[b][0]) + (this.frameRects[0][3] / 2 - this.vultures[b][1]) * (this.frameRects[0][3] / 2 - this.vultures[b][1]);
 					}
 				}
 
-				this.bulletX[this.bulletCount] = this.playerX2;
+				this.bulletX[this.bulletCount] = this.playerX;
 				this.bulletY[this.bulletCount] = this.playerY + this.frameRects[0][3] / 2;
 				this.bulletKind[this.bulletCount] = -1;
 
@@ -5207,8 +5207,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// target, and the shot flies straight.
 				if (this.alternateShot == 1 && idx != -1) {
 					for (int b = 0; b < this.bearCount; b++) {
-						if (this.facing == 0 && this.bears[b][7] == 0 && this.bears[b][0] - this.playerX2 >= 0 && this.bears[b][0] - this.playerX2 < 100
-								|| this.facing == 1 && this.bears[b][7] == 0 && this.bears[b][0] - this.playerX2 <= 0 && this.bears[b][0] - this.playerX2 > -100) {
+						if (this.facing == 0 && this.bears[b][7] == 0 && this.bears[b][0] - this.playerX >= 0 && this.bears[b][0] - this.playerX < 100
+								|| this.facing == 1 && this.bears[b][7] == 0 && this.bears[b][0] - this.playerX <= 0 && this.bears[b][0] - this.playerX > -100) {
 							idx = -1;
 							break;
 						}
@@ -5216,25 +5216,25 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 
 				if (idx != -1) {
-					this.laneColor[this.bulletCount] = this.vultures[idx][1];
+					this.bulletTargetY[this.bulletCount] = this.vultures[idx][1];
 					if (this.vultures[idx][3] == 0) {
 						// The aim point sits 15 px to one side of the bomb, depending on
 						// bombs[idx][3].
-						this.laneOffset[this.bulletCount] = this.vultures[idx][0] - 15;
+						this.bulletTargetX[this.bulletCount] = this.vultures[idx][0] - 15;
 					} else {
-						this.laneOffset[this.bulletCount] = this.vultures[idx][0] + 15;
+						this.bulletTargetX[this.bulletCount] = this.vultures[idx][0] + 15;
 					}
 				} else {
 					// With no target, the shot aims 100 px ahead at the same height.
-					this.laneColor[this.bulletCount] = this.bulletY[this.bulletCount];
+					this.bulletTargetY[this.bulletCount] = this.bulletY[this.bulletCount];
 					if (this.facing == 0) {
-						this.laneOffset[this.bulletCount] = this.playerX2 + 100;
+						this.bulletTargetX[this.bulletCount] = this.playerX + 100;
 					} else {
-						this.laneOffset[this.bulletCount] = this.playerX2 - 100;
+						this.bulletTargetX[this.bulletCount] = this.playerX - 100;
 					}
 				}
 
-				addPath(this.bulletX[this.bulletCount], this.bulletY[this.bulletCount], this.laneOffset[this.bulletCount], this.laneColor[this.bulletCount]);
+				addPath(this.bulletX[this.bulletCount], this.bulletY[this.bulletCount], this.bulletTargetX[this.bulletCount], this.bulletTargetY[this.bulletCount]);
 				this.alternateShot = 1 - this.alternateShot;
 			}
 
@@ -5246,27 +5246,27 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// Coin state 0 means untouched, 1 to 29 is counting, and 30 stays collected.
 				if (this.flowerSets[this.levelType][k][2] > 0 && this.flowerSets[this.levelType][k][2] < 30) {
 					this.flowerSets[this.levelType][k][2]++;
-				} else if (this.playerX2 - this.flowerSets[this.levelType][k][0] < 10
-						&& this.playerX2 - this.flowerSets[this.levelType][k][0] > -10
+				} else if (this.playerX - this.flowerSets[this.levelType][k][0] < 10
+						&& this.playerX - this.flowerSets[this.levelType][k][0] > -10
 						&& this.flowerSets[this.levelType][k][2] == 0) {
 					this.flowerSets[this.levelType][k][2] = 1;
-					this.impactX = this.playerX2;
-					this.colOffset = this.playerY;
+					this.respawnX = this.playerX;
+					this.respawnY = this.playerY;
 					// Progress is saved the moment a coin is taken.
-					GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
+					GameCanvas.saveSettings(this.levelType, this.lives, this.score, this.unlockedModes, this.playerX, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
 				}
 			}
-		} else if (this.levelType == 1 && this.dashTimer == 0) {
+		} else if (this.levelType == 1 && this.deathTimer == 0) {
 			// Bounds are checked before the step, so with a step larger than the margin the player
 			// can pass 20 or 914.
 			if (this.leftHeld) {
-				if (this.playerX2 > 20) {
-					this.playerX2 -= this.playerLeftStep;
+				if (this.playerX > 20) {
+					this.playerX -= this.playerLeftStep;
 				}
 				this.facing = 0;
 			} else if (this.rightHeld) {
-				if (this.playerX2 < 914) {
-					this.playerX2 += this.playerRightStep;
+				if (this.playerX < 914) {
+					this.playerX += this.playerRightStep;
 				}
 				this.facing = 1;
 			}
@@ -5276,8 +5276,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				for (int h = 0; h < anchorPoints.length; h++) {
 					// An anchor is reached within 15 px of its centre (x plus half the HUD rect
 					// width) and within 1 px vertically, since the bounds are strict.
-					if (anchorPoints[h][0] + this.doorRects[0][2] / 2 - this.playerX2 < 15
-							&& anchorPoints[h][0] + this.doorRects[0][2] / 2 - this.playerX2 > -15
+					if (anchorPoints[h][0] + this.doorRects[0][2] / 2 - this.playerX < 15
+							&& anchorPoints[h][0] + this.doorRects[0][2] / 2 - this.playerX > -15
 							&& anchorPoints[h][1] - this.playerY < 2
 							&& anchorPoints[h][1] - this.playerY > -2) {
 						// A pending hint is used up at the first anchor in reach, and that
@@ -5292,7 +5292,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							anchorPoints[h][2] = 1;
 							layoutText(GameMidlet.getText(30), this.screenWidth / 2 - 60, this.screenHeight - 50, 120);
 							this.screenState = 11;
-							GameCanvas.saveSettings(this.levelType, this.cooldown, this.score, this.comboCount2, this.playerX2, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
+							GameCanvas.saveSettings(this.levelType, this.lives, this.score, this.unlockedModes, this.playerX, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
 						} else if (anchorPoints[h][2] == 0) {
 							this.upHeld = false;
 							this.currentAnchor = h;
@@ -5317,15 +5317,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 
 			// Together with the bulletCount < 5 check below, the shot limit is the smaller of
-			// maxParticles and 5.
-			if (this.downHeld && this.bulletCount < this.maxParticles && (this.attackPhase2 == -1 || this.attackPhase2 >= 5)) {
-				this.attackPhase2 = 0;
+			// maxBullets and 5.
+			if (this.fireHeld && this.bulletCount < this.maxBullets && (this.throwPhase == -1 || this.throwPhase >= 5)) {
+				this.throwPhase = 0;
 			}
 
-			if (this.attackPhase2 != -1) {
-				this.attackPhase2++;
-				if (this.attackPhase2 == 9) {
-					this.attackPhase2 = -1;
+			if (this.throwPhase != -1) {
+				this.throwPhase++;
+				if (this.throwPhase == 9) {
+					this.throwPhase = -1;
 				}
 			}
 
@@ -5333,7 +5333,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			for (int s = -1; s < this.bulletCount; s++) {
 				int bullet = s;
 				if (s == -1) {
-					if (this.attackPhase2 != 5 || this.bulletCount >= 5) {
+					if (this.throwPhase != 5 || this.bulletCount >= 5) {
 						continue;
 					}
 					bullet = this.bulletCount;
@@ -5341,8 +5341,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 				// This runs for every bullet in flight, so a fire press is dropped rather than
 				// buffered while any bullet exists.
-				this.downHeld = false;
-				int targetX = this.playerX2;
+				this.fireHeld = false;
+				int targetX = this.playerX;
 				int targetY = this.playerY + this.frameRects[0][3] / 2;
 				if (bullet != this.bulletCount) {
 					targetX = this.bulletX[bullet];
@@ -5356,12 +5356,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					// if it is ahead, has [7] == 0 and lies within half a screen of the player.
 					// The nearest one to the bullet is chosen, aiming 10 px below its y.
 					if ((bonusEnabled || this.mice[e][3] == 1)
-							&& (this.mice[e][0] > this.playerX2 && this.facing == 1 || this.mice[e][0] < this.playerX2 && this.facing == 0)
+							&& (this.mice[e][0] > this.playerX && this.facing == 1 || this.mice[e][0] < this.playerX && this.facing == 0)
 							&& this.mice[e][7] == 0
 							&& this.playerY + this.frameRects[0][3] / 2 - this.mice[e][1] - 10 < this.screenHeight / 2
 							&& this.playerY + this.frameRects[0][3] / 2 - this.mice[e][1] - 10 > -this.screenHeight / 2
-							&& this.playerX2 - this.mice[e][0] < this.screenWidth / 2
-							&& this.playerX2 - this.mice[e][0] > -this.screenWidth / 2
+							&& this.playerX - this.mice[e][0] < this.screenWidth / 2
+							&& this.playerX - this.mice[e][0] > -this.screenWidth / 2
 							&& bestDist > (targetX - this.mice[e][0]) * (targetX - this.mice[e][0]) + (targetY - this.mice[e][1] - 10) * (targetY - this.mice[e][1] - 10)) {
 						hit = e;
 						bestDist = (targetX - this.mice[e][0]) * (targetX - this.mice[e][0]) + (targetY - this.mice[e][1] - 10) * (targetY - this.mice[e][1] - 10);
@@ -5372,10 +5372,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				int ty = 0;
 				if (hit != -1) {
 					// A flying bullet keeps following an enemy only while its stored aim point
-					// (laneOffset, laneColor) is within 5 px of that enemy's aim point. A new shot
+					// (bulletTargetX, bulletTargetY) is within 5 px of that enemy's aim point. A new shot
 					// always takes the nearest enemy.
-					if (this.laneColor[bullet] - (this.mice[hit][1] + 10) <= 5 && this.laneColor[bullet] - (this.mice[hit][1] + 10) >= -5
-							&& this.laneOffset[bullet] - this.mice[hit][0] <= 5 && this.laneOffset[bullet] - this.mice[hit][0] >= -5
+					if (this.bulletTargetY[bullet] - (this.mice[hit][1] + 10) <= 5 && this.bulletTargetY[bullet] - (this.mice[hit][1] + 10) >= -5
+							&& this.bulletTargetX[bullet] - this.mice[hit][0] <= 5 && this.bulletTargetX[bullet] - this.mice[hit][0] >= -5
 							|| bullet == this.bulletCount) {
 						ty = this.mice[hit][1] + 10;
 						tx = this.mice[hit][0];
@@ -5383,9 +5383,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				} else if (bullet == this.bulletCount) {
 					ty = targetY;
 					if (this.facing == 0) {
-						tx = this.playerX2 - 100;
+						tx = this.playerX - 100;
 					} else {
-						tx = this.playerX2 + 100;
+						tx = this.playerX + 100;
 					}
 				}
 
@@ -5401,22 +5401,22 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			for (int k = 0; k < this.bulletCount; k++) {
 				stepPath(k);
 			}
-		} else if (this.levelType == 2 && this.dashTimer == 0) {
+		} else if (this.levelType == 2 && this.deathTimer == 0) {
 			if (this.leftHeld) {
-				if (this.playerX2 > 25) {
-					this.playerX2 -= 5;
+				if (this.playerX > 25) {
+					this.playerX -= 5;
 				}
 				this.facing = 0;
 			} else if (this.rightHeld) {
-				if (this.playerX2 < this.levelWidth - 25) {
-					this.playerX2 += 5;
+				if (this.playerX < this.levelWidth - 25) {
+					this.playerX += 5;
 				}
 				this.facing = 1;
 			}
 
 			// pickupX holds the pickup's x, and -1 means it is gone.
-			if (this.pickupX != -1 && this.playerX2 - this.pickupX < 10 && this.playerX2 - this.pickupX > -10) {
-				this.comboCount2 = 1;
+			if (this.pickupX != -1 && this.playerX - this.pickupX < 10 && this.playerX - this.pickupX > -10) {
+				this.unlockedModes = 1;
 				this.pickupX = -1;
 				this.pickupMessageTimer = 50;
 			}
@@ -5429,7 +5429,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 			}
 
-			if (this.bonusX != -1 && this.bonusStep == 0 && this.playerX2 - this.bonusX < 10 && this.playerX2 - this.bonusX > -10 && this.playerY - this.bonusY < 10 && this.playerY - this.bonusY > -10) {
+			if (this.bonusX != -1 && this.bonusStep == 0 && this.playerX - this.bonusX < 10 && this.playerX - this.bonusX > -10 && this.playerY - this.bonusY < 10 && this.playerY - this.bonusY > -10) {
 				this.bonusStep = 1;
 				this.bonusesLeft--;
 				if (this.bonusesLeft == 0) {
@@ -5446,28 +5446,28 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					this.witchPhase = 21;
 				}
 			}
-		} else if (this.levelType == 3 && this.dashTimer == 0) {
+		} else if (this.levelType == 3 && this.deathTimer == 0) {
 			// Level 3 is mirrored: left raises x and right lowers it. Both keys may apply in one
 			// tick, and right sets the final facing.
 			if (this.leftHeld) {
-				if (this.playerX2 < 490) {
-					this.playerX2 += 5;
+				if (this.playerX < 490) {
+					this.playerX += 5;
 				}
 				this.facing = 0;
 			}
 			if (this.rightHeld) {
-				if (this.playerX2 > this.leftBound) {
-					this.playerX2 -= 5;
+				if (this.playerX > this.leftBound) {
+					this.playerX -= 5;
 				}
 				this.facing = 1;
 			}
 		}
 
-		if ((this.levelType == 2 || this.levelType == 3) && this.dashTimer == 0) {
+		if ((this.levelType == 2 || this.levelType == 3) && this.deathTimer == 0) {
 			// The exit uses the same 15 px / 1 px reach rule as the anchors.
 			if (this.upHeld
-					&& this.exitX + this.doorRects[0][2] / 2 - this.playerX2 < 15
-					&& this.exitX + this.doorRects[0][2] / 2 - this.playerX2 > -15
+					&& this.exitX + this.doorRects[0][2] / 2 - this.playerX < 15
+					&& this.exitX + this.doorRects[0][2] / 2 - this.playerX > -15
 					&& this.exitY - this.playerY < 2
 					&& this.exitY - this.playerY > -2) {
 				this.continueRequested = false;
@@ -5476,15 +5476,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				GameCanvas.musicController.playTrack(4);
 			}
 
-			// Firing here also requires frameIndex 0.
-			if (this.downHeld && this.bulletCount < this.maxParticles && (this.attackPhase2 == -1 || this.attackPhase2 >= 5) && this.frameIndex == 0) {
-				this.attackPhase2 = 0;
+			// Firing here also requires selectedMode 0.
+			if (this.fireHeld && this.bulletCount < this.maxBullets && (this.throwPhase == -1 || this.throwPhase >= 5) && this.selectedMode == 0) {
+				this.throwPhase = 0;
 			}
 
-			if (this.attackPhase2 != -1) {
-				this.attackPhase2++;
-				if (this.attackPhase2 == 9) {
-					this.attackPhase2 = -1;
+			if (this.throwPhase != -1) {
+				this.throwPhase++;
+				if (this.throwPhase == 9) {
+					this.throwPhase = -1;
 				}
 			}
 
@@ -5492,7 +5492,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			for (int s = -1; s < this.bulletCount; s++) {
 				int bullet = s;
 				if (s == -1) {
-					if (this.attackPhase2 != 5 || this.bulletCount >= 5) {
+					if (this.throwPhase != 5 || this.bulletCount >= 5) {
 						continue;
 					}
 					bullet = this.bulletCount;
@@ -5500,12 +5500,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					break;
 				}
 
-				// With frameIndex 1, the fire key stays held and drives the crouch frame below.
-				if (this.frameIndex == 0) {
-					this.downHeld = false;
+				// With selectedMode 1, the fire key stays held and drives the crouch frame below.
+				if (this.selectedMode == 0) {
+					this.fireHeld = false;
 				}
 
-				int targetX = this.playerX2;
+				int targetX = this.playerX;
 				int targetY = this.playerY + this.frameRects[0][3] / 2;
 				if (bullet != this.bulletCount) {
 					targetX = this.bulletX[bullet];
@@ -5516,8 +5516,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				int bestDist = 10000000;
 				for (int e = 0; e < this.devilCount; e++) {
 					if (this.devils[e][2] == 0
-							&& (this.levelType == 2 && (this.facing == 0 && this.devils[e][0] < this.playerX2 || this.facing == 1 && this.devils[e][0] > this.playerX2)
-							|| this.levelType == 3 && (this.facing == 0 && this.devils[e][0] > this.playerX2 || this.facing == 1 && this.devils[e][0] < this.playerX2))
+							&& (this.levelType == 2 && (this.facing == 0 && this.devils[e][0] < this.playerX || this.facing == 1 && this.devils[e][0] > this.playerX)
+							|| this.levelType == 3 && (this.facing == 0 && this.devils[e][0] > this.playerX || this.facing == 1 && this.devils[e][0] < this.playerX))
 							&& targetX - this.devils[e][0] < this.screenWidth / 2
 							&& targetX - this.devils[e][0] > -this.screenWidth / 2
 							&& bestDist > (targetX - this.devils[e][0]) * (targetX - this.devils[e][0]) + (targetY - this.devils[e][1] - 10) * (targetY - this.devils[e][1] - 10)) {
@@ -5539,9 +5539,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					ty = targetY;
 					// The straight-shot direction is mirrored in the same way.
 					if (this.facing == 0 && this.levelType == 2 || this.facing == 1 && this.levelType == 3) {
-						tx = this.playerX2 - 100;
+						tx = this.playerX - 100;
 					} else {
-						tx = this.playerX2 + 100;
+						tx = this.playerX + 100;
 					}
 				}
 
@@ -5567,10 +5567,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					for (int s = k; s < this.bulletCount - 1; s++) {
 						this.bulletX[s] = this.bulletX[s + 1];
 						this.bulletY[s] = this.bulletY[s + 1];
-						this.laneOffset[s] = this.laneOffset[s + 1];
-						this.laneColor[s] = this.laneColor[s + 1];
-						this.direction[s] = this.direction[s + 1];
-						this.laneType[s] = this.laneType[s + 1];
+						this.bulletTargetX[s] = this.bulletTargetX[s + 1];
+						this.bulletTargetY[s] = this.bulletTargetY[s + 1];
+						this.bulletDirection[s] = this.bulletDirection[s + 1];
+						this.bulletSteps[s] = this.bulletSteps[s + 1];
 						this.bulletKind[s] = this.bulletKind[s + 1];
 					}
 					this.bulletCount--;
@@ -5580,77 +5580,77 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 		// A jump starts only when not dashing, up is held, moveVertically() returned true and no
 		// attack is running.
-		if (this.frameCount == this.animationOrder.length) {
-			if (this.dashTimer == 0 && upHeld && moving && this.attackPhase2 == -1) {
-				this.frameCount = 0;
+		if (this.jumpStep == this.jumpOffsets.length) {
+			if (this.deathTimer == 0 && upHeld && moving && this.throwPhase == -1) {
+				this.jumpStep = 0;
 			}
 		} else {
-			playerY += this.animationOrder[this.frameCount];
-			this.frameCount++;
+			playerY += this.jumpOffsets[this.jumpStep];
+			this.jumpStep++;
 		}
 
-		if (this.dashTimer > 0) {
+		if (this.deathTimer > 0) {
 			// Dashing clears all bullets every tick.
 			this.bulletCount = 0;
 
-			if (this.dashTimer == 13) {
+			if (this.deathTimer == 13) {
 				GameCanvas.musicController.playTrack(2);
 			}
 
 			// Ticks 1 to 12 cycle frames 33 to 36. Ticks 13 to 22 step through a 6-frame row
-			// chosen by dashCount, two ticks per frame: dashCount 1 at tick 17 gives 7 + 6 + 2 =
+			// chosen by deathRow, two ticks per frame: deathRow 1 at tick 17 gives 7 + 6 + 2 =
 			// 15. The row's last frame is then held until tick 30.
-			if (this.dashTimer <= 12) {
-				this.itemFrame = 33 + (this.dashTimer - 1) % 4;
-			} else if (this.dashTimer <= 22) {
-				this.itemFrame = 7 + 6 * this.dashCount + (this.dashTimer - 13) / 2;
-			} else if (this.dashTimer < 30) {
-				this.itemFrame = 7 + 6 * this.dashCount + 5;
+			if (this.deathTimer <= 12) {
+				this.playerFrame = 33 + (this.deathTimer - 1) % 4;
+			} else if (this.deathTimer <= 22) {
+				this.playerFrame = 7 + 6 * this.deathRow + (this.deathTimer - 13) / 2;
+			} else if (this.deathTimer < 30) {
+				this.playerFrame = 7 + 6 * this.deathRow + 5;
 			} else {
 				retryLevel();
 			}
 
 			// The timer is re-read after retryLevel(), so it advances only if it is still
 			// running.
-			if (this.dashTimer != 0) {
-				this.dashTimer++;
+			if (this.deathTimer != 0) {
+				this.deathTimer++;
 			}
-		} else if ((this.levelType == 2 || this.levelType == 3) && !this.leftHeld && !this.rightHeld && this.downHeld && this.frameIndex == 1) {
-			this.itemFrame = 24;
-		} else if (this.attackPhase2 != -1) {
+		} else if ((this.levelType == 2 || this.levelType == 3) && !this.leftHeld && !this.rightHeld && this.fireHeld && this.selectedMode == 1) {
+			this.playerFrame = 24;
+		} else if (this.throwPhase != -1) {
 			// The phase is already at least 1 here, so frames 37 to 44 are used.
-			this.itemFrame = 37 + this.attackPhase2 - 1;
-		} else if (this.frameCount < this.animationOrder.length) {
-			// frameCount is 0 only on the tick the jump started.
-			if (this.frameCount == 0) {
-				this.itemFrame = 28;
-			} else if (this.frameCount < this.animationOrder.length - 1) {
-				this.itemFrame = 29;
+			this.playerFrame = 37 + this.throwPhase - 1;
+		} else if (this.jumpStep < this.jumpOffsets.length) {
+			// jumpStep is 0 only on the tick the jump started.
+			if (this.jumpStep == 0) {
+				this.playerFrame = 28;
+			} else if (this.jumpStep < this.jumpOffsets.length - 1) {
+				this.playerFrame = 29;
 			} else {
-				this.itemFrame = 30;
+				this.playerFrame = 30;
 			}
 		} else if (!moving) {
 			// Frame 31 is shown while moveVertically() returns false. The first tick after that
 			// shows frame 32.
-			this.itemFrame = 31;
-		} else if (this.itemFrame == 31) {
-			this.itemFrame = 32;
+			this.playerFrame = 31;
+		} else if (this.playerFrame == 31) {
+			this.playerFrame = 32;
 		} else if (!this.leftHeld && !this.rightHeld) {
 			// The idle cycle lasts 150 ticks. Ticks 70 to 77 show frames 19 to 22 at two ticks
 			// each (75 gives 21), and ticks 78 to 94 hold frame 23.
-			this.bossCount = (this.bossCount + 1) % 150;
-			if (this.bossCount >= 70 && this.bossCount < 78) {
-				this.itemFrame = 19 + (this.bossCount - 70) / 2;
-			} else if (this.bossCount >= 78 && this.bossCount < 95) {
-				this.itemFrame = 23;
+			this.idleTicks = (this.idleTicks + 1) % 150;
+			if (this.idleTicks >= 70 && this.idleTicks < 78) {
+				this.playerFrame = 19 + (this.idleTicks - 70) / 2;
+			} else if (this.idleTicks >= 78 && this.idleTicks < 95) {
+				this.playerFrame = 23;
 			} else {
-				this.itemFrame = 0;
+				this.playerFrame = 0;
 			}
 		} else {
 			// Walking loops frames 0 to 6 and restarts the idle cycle.
-			this.bossPhase = (this.bossPhase + 1) % 7;
-			this.itemFrame = this.bossPhase;
-			this.bossCount = 0;
+			this.walkFrame = (this.walkFrame + 1) % 7;
+			this.playerFrame = this.walkFrame;
+			this.idleTicks = 0;
 		}
 
 		updateCamera();

@@ -16,7 +16,7 @@ public class AdvanceLevelTest {
 		Emu.set(g, "screenState", 0);
 		Emu.set(g, "levelType", levelType);
 		Emu.set(g, "score", score);
-		Emu.set(g, "cooldown", 2);
+		Emu.set(g, "lives", 2);
 		Emu.set(g, "backgroundImage", Image.createImage(1, 1));
 		Emu.set(g, "loadingImage", Image.createImage(1, 1));
 		Emu.call(g, "advanceLevel");

@@ -21,9 +21,9 @@ public class ContinueTest {
 		assertEquals(1, GameMidlet.screenState);
 		assertEquals(2, Emu.num(game, "screenState"));
 		assertEquals(1, Emu.num(game, "levelType"));
-		assertEquals(2, Emu.num(game, "cooldown"));
+		assertEquals(2, Emu.num(game, "lives"));
 		assertEquals(1234, Emu.num(game, "score"));
-		assertEquals(500, Emu.num(game, "playerX2"));
+		assertEquals(500, Emu.num(game, "playerX"));
 		assertEquals(16, Emu.num(game, "playerY"));
 		assertFalse((Boolean) Emu.get(GameCanvas.musicController, "titleStarted"));
 	}

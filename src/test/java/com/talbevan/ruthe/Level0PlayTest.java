@@ -20,27 +20,27 @@ public class Level0PlayTest {
 		Emu.start();
 		GameCanvas2 game = Emu.newGame();
 		Emu.press(Emu.FIRE);
-		Emu.set(game, "blinkMode", 1000000); // no bear or vulture may interrupt the walk
+		Emu.set(game, "invulnerableTicks", 1000000); // no bear or vulture may interrupt the walk
 		Emu.await("landing", 3000, () -> num("playerY") == 0);
 
-		int x = num("playerX2");
-		walk("walking", () -> num("playerX2") >= x + 20);
+		int x = num("playerX");
+		walk("walking", () -> num("playerX") >= x + 20);
 
 		Emu.holdUntil(Emu.FIRE, "an egg", 3000, () -> num("bulletCount") >= 1);
-		Emu.await("the throw to end", 3000, () -> num("attackPhase2") == -1);
+		Emu.await("the throw to end", 3000, () -> num("throwPhase") == -1);
 		Emu.holdUntil(Emu.UP, "a jump", 3000, () -> num("playerY") > 0);
 		Emu.await("landing", 3000, () -> num("playerY") == 0);
 
 		int[][][] flowers = Emu.get(game, "flowerSets");
-		Emu.set(game, "playerX2", flowers[0][0][0] - 20);
+		Emu.set(game, "playerX", flowers[0][0][0] - 20);
 		walk("the first flower", () -> flowers[0][0][2] > 0);
 		assertTrue(Math.abs(GameCanvas.savedValueF - flowers[0][0][0]) < 10);
-		assertEquals(GameCanvas.savedValueF, num("impactX"));
+		assertEquals(GameCanvas.savedValueF, num("respawnX"));
 		assertEquals(3, GameCanvas.savedGames);
 
 		int end = num("areaStart") + num("areaLength");
-		Emu.set(game, "playerX2", end - 60);
+		Emu.set(game, "playerX", end - 60);
 		walk("the area end", () -> num("screenState") == 3);
-		assertTrue("done before the end: " + num("playerX2"), num("playerX2") < end);
+		assertTrue("done before the end: " + num("playerX"), num("playerX") < end);
 	}
 }

@@ -16,8 +16,8 @@ public class Level1Test {
 		int[] hole = GameCanvas2.anchorPoints[0];
 		hole[2] = 0;
 		GameCanvas2.hintPending = false;
-		Emu.set(game, "blinkMode", 1000000);
-		Emu.set(game, "playerX2", hole[0] + 22);
+		Emu.set(game, "invulnerableTicks", 1000000);
+		Emu.set(game, "playerX", hole[0] + 22);
 		Emu.set(game, "playerY", hole[1]);
 		int score = Emu.num(game, "score");
 		int mice = Emu.num(game, "mouseCount");

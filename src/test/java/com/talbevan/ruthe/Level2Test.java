@@ -17,7 +17,7 @@ public class Level2Test {
 	@Test
 	public void frogHitOpensTheQuizRightDigitScoresWrongDigitHurts() {
 		GameCanvas2 game = Emu.playLevel(2);
-		Emu.holdUntil(Emu.RIGHT, "a walk to the right", 5000, () -> Emu.num(game, "playerX2") >= 70);
+		Emu.holdUntil(Emu.RIGHT, "a walk to the right", 5000, () -> Emu.num(game, "playerX") >= 70);
 
 		int score = Emu.num(game, "score");
 		frogHitsHero(game);
@@ -26,29 +26,29 @@ public class Level2Test {
 		Emu.press('0' + Emu.num(game, "answer"));
 		Emu.await("play after the right digit", 5000, () -> game.screenState == 2);
 		assertTrue(Emu.num(game, "score") > score);
-		assertEquals(0, Emu.num(game, "dashTimer"));
+		assertEquals(0, Emu.num(game, "deathTimer"));
 
 		frogHitsHero(game);
 		Emu.press('0' + (Emu.num(game, "answer") + 1) % 10);
 		Emu.await("play after a wrong digit", 5000, () -> game.screenState == 2);
-		assertTrue(Emu.num(game, "dashTimer") > 0);
-		assertEquals(-1, Emu.num(game, "attackPhase2"));
+		assertTrue(Emu.num(game, "deathTimer") > 0);
+		assertEquals(-1, Emu.num(game, "throwPhase"));
 	}
 
 	@Test
 	public void anEggStopsAtTheFirstDevilItHits() {
 		GameCanvas2 game = Emu.playLevel(2);
-		Emu.holdUntil(Emu.RIGHT, "a walk to the right", 5000, () -> Emu.num(game, "playerX2") >= 70);
+		Emu.holdUntil(Emu.RIGHT, "a walk to the right", 5000, () -> Emu.num(game, "playerX") >= 70);
 
 		// the witch is done throwing; two devils walk ahead of the hero on his row
-		Emu.set(game, "blinkMode", 1000000);
+		Emu.set(game, "invulnerableTicks", 1000000);
 		Emu.set(game, "witchPhase", 21);
 		Emu.set(game, "devilCount", 0);
 		Emu.call(game, "addDevil");
 		Emu.call(game, "addDevil");
 		int[][] devils = Emu.get(game, "devils");
 		for (int i = 0; i < 2; i++) {
-			devils[i][0] = Emu.num(game, "playerX2") + 40 + 30 * i;
+			devils[i][0] = Emu.num(game, "playerX") + 40 + 30 * i;
 			devils[i][1] = Emu.num(game, "playerY");
 			devils[i][3] = 1;
 		}
@@ -65,11 +65,11 @@ public class Level2Test {
 
 	/** Puts a resting frog shot onto the hero, who is no longer blinking. */
 	private static void frogHitsHero(GameCanvas2 game) {
-		Emu.set(game, "blinkMode", 0);
+		Emu.set(game, "invulnerableTicks", 0);
 		Emu.set(game, "frogSpeed", 0);
 		Emu.set(game, "frogReflected", false);
 		Emu.set(game, "frogY", Emu.num(game, "playerY") + 19);
-		Emu.set(game, "frogX", Emu.num(game, "playerX2"));
+		Emu.set(game, "frogX", Emu.num(game, "playerX"));
 		Emu.await("the frog quiz", 5000, () -> game.screenState == 9);
 		assertEquals(-1, Emu.num(game, "frogX"));
 		assertEquals(-1, Emu.num(game, "hitIndex"));

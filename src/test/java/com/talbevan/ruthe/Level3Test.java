@@ -16,18 +16,18 @@ public class Level3Test {
 	public void beatenWitchWithNoDevilLeftEndsTheGameWithTheLastText() {
 		Emu.start();
 		GameCanvas2 game = Emu.playLevel(3);
-		Emu.holdUntil(Emu.LEFT, "a walk (left raises x here)", 5000, () -> Emu.num(game, "playerX2") >= 40);
+		Emu.holdUntil(Emu.LEFT, "a walk (left raises x here)", 5000, () -> Emu.num(game, "playerX") >= 40);
 		Image screen = Image.createImage(game.getWidth(), game.getHeight());
 		game.paint(screen.getGraphics());
 
 		// the witch's health is gone at the end of her hit cycle, one devil is still about in
 		// front of the hero; continueRequested is left over from an earlier level's end
-		Emu.set(game, "blinkMode", 1000000);
+		Emu.set(game, "invulnerableTicks", 1000000);
 		Emu.set(game, "continueRequested", true);
 		Emu.call(game, "addDevil");
 		int[] devil = ((int[][]) Emu.get(game, "devils"))[0];
 		devil[1] = Emu.num(game, "playerY");
-		devil[0] = Emu.num(game, "playerX2") + 60;
+		devil[0] = Emu.num(game, "playerX") + 60;
 		Emu.set(game, "witchHealth", 0);
 		Emu.set(game, "witchPhase", 14);
 		Emu.await("the witch beaten", 5000, () -> Emu.num(game, "witchPhase") == 16);

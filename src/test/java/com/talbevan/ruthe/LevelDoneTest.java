@@ -46,7 +46,7 @@ public class LevelDoneTest {
 		Emu.newGame();
 		// place the hero on the ground at the end of the meadow
 		Emu.set(g, "playerY", 0);
-		Emu.set(g, "playerX2", Emu.num(g, "areaStart") + Emu.num(g, "areaLength") - 45);
+		Emu.set(g, "playerX", Emu.num(g, "areaStart") + Emu.num(g, "areaLength") - 45);
 		playUntilLevelDone(36);
 		assertEquals(0x86b274, rgb("backgroundImage")); // /img/l1f.png
 		assertNotNull(Emu.get(g, "loadingImage"));

@@ -19,8 +19,8 @@ public class PathTest {
 	public void eggPathsStepToTheirTargetNeverTurnBackAndAreRemovedOnArrival() {
 		GameCanvas2 game = Emu.game();
 		int[] x = Emu.get(game, "bulletX"), y = Emu.get(game, "bulletY");
-		int[] kind = Emu.get(game, "bulletKind"), dir = Emu.get(game, "direction");
-		int[] tx = Emu.get(game, "laneOffset"), steps = Emu.get(game, "laneType");
+		int[] kind = Emu.get(game, "bulletKind"), dir = Emu.get(game, "bulletDirection");
+		int[] tx = Emu.get(game, "bulletTargetX"), steps = Emu.get(game, "bulletSteps");
 		game.addPath(0, 0, 30, 20);
 		game.addPath(100, 50, 40, 50);
 		kind[0] = kind[1] = -1;

@@ -16,8 +16,8 @@ public class PauseTest {
 		Emu.start();
 		GameCanvas2 game = Emu.newGame();
 		Emu.press(Emu.FIRE);
-		Emu.set(game, "blinkMode", 1000000);
-		Emu.set(game, "playerX2", 500);
+		Emu.set(game, "invulnerableTicks", 1000000);
+		Emu.set(game, "playerX", 500);
 
 		Emu.press(Emu.RIGHT_SOFT);
 		assertEquals("pause screen", 6, state());
@@ -39,6 +39,6 @@ public class PauseTest {
 		assertSame(game, Emu.current());
 		assertEquals(1, GameMidlet.screenState);
 		assertEquals("play resumes", 2, state());
-		assertEquals("where it was left", 500, Emu.num(game, "playerX2"));
+		assertEquals("where it was left", 500, Emu.num(game, "playerX"));
 	}
 }

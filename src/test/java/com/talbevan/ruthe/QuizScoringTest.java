@@ -10,7 +10,7 @@ public class QuizScoringTest {
 	public void fasterAnswersScoreMoreTimeOutsCostAMouseOrALife() {
 		Emu.start();
 		GameCanvas2 game = Emu.playLevel(1);
-		Emu.set(game, "blinkMode", 1000000);
+		Emu.set(game, "invulnerableTicks", 1000000);
 
 		// state 5 (hole quiz) counts in steps of 5, state 9 (frog quiz) in steps of 10
 		int[][] scores = { { 5, 15, 300 }, { 5, 65, 150 }, { 5, 80, 75 }, { 5, 85, 25 },
@@ -38,9 +38,9 @@ public class QuizScoringTest {
 		assertEquals(20, Emu.num(game, "mouseCount"));
 
 		// the frog quiz times out at exactly 100 and hurts the hero
-		Emu.set(game, "blinkMode", 0);
+		Emu.set(game, "invulnerableTicks", 0);
 		assertEquals(0, quiz(game, 9, 90, -1));
-		assertTrue(Emu.num(game, "dashTimer") > 0);
+		assertTrue(Emu.num(game, "deathTimer") > 0);
 	}
 
 	/** Opens a quiz with answer 3 and the given progress and digit; returns the score it gave. */

@@ -44,31 +44,31 @@ public class RulesPlayTest {
 
 	@Test
 	public void retryLevelTakesALifeAndResetsByLevelTypeOrEndsTheGame() {
-		set("levelType", 0, "cooldown", 2, "score", 120, "impactX", 1000, "colOffset", 0, "playerX2", 1500, "playerY", 40,
-				"vultureCount", 3, "starX", 77, "dashTimer", 30, "blinkMode", 0, "frameCount", 2, "vultureTriggerCount", 0);
+		set("levelType", 0, "lives", 2, "score", 120, "respawnX", 1000, "respawnY", 0, "playerX", 1500, "playerY", 40,
+				"vultureCount", 3, "starX", 77, "deathTimer", 30, "invulnerableTicks", 0, "jumpStep", 2, "vultureTriggerCount", 0);
 		Emu.call(game, "retryLevel");
 		assertArrayEquals("lives, back to the save point, hazards and death cleared, blinking, not jumping",
 				new int[] { 1, 1000, 0, 0, -1, 0, 60, 9 },
-				nums("cooldown", "playerX2", "playerY", "vultureCount", "starX", "dashTimer", "blinkMode", "frameCount"));
+				nums("lives", "playerX", "playerY", "vultureCount", "starX", "deathTimer", "invulnerableTicks", "jumpStep"));
 		assertTrue("vulture slots laid out again", nums("vultureTriggerCount")[0] > 0);
 		assertArrayEquals(new int[] { 0, 1, 120, 1000 }, saved());
 
-		set("levelType", 1, "playerX2", 300);
+		set("levelType", 1, "playerX", 300);
 		Emu.call(game, "retryLevel");
-		assertArrayEquals("level 1 keeps the position", new int[] { 0, 300 }, nums("cooldown", "playerX2"));
+		assertArrayEquals("level 1 keeps the position", new int[] { 0, 300 }, nums("lives", "playerX"));
 
-		set("levelType", 2, "cooldown", 1, "devils", new int[10][9], "devilCount", 0, "witchY", 912, "witchPhase", 7);
+		set("levelType", 2, "lives", 1, "devils", new int[10][9], "devilCount", 0, "witchY", 912, "witchPhase", 7);
 		Emu.call(game, "retryLevel");
-		assertEquals(300, nums("playerX2")[0]);
+		assertEquals(300, nums("playerX")[0]);
 		assertEquals("the witch starts a new row", 0, nums("witchPhase")[0]);
 		assertTrue(nums("witchY")[0] <= 912 - 224 && nums("witchY")[0] >= 912 - 448);
 
-		set("levelType", 3, "cooldown", 1, "impactX", 20, "witchX", 400, "witchFacing", 1);
+		set("levelType", 3, "lives", 1, "respawnX", 20, "witchX", 400, "witchFacing", 1);
 		Emu.call(game, "retryLevel");
-		assertArrayEquals("start position, the witch put back", new int[] { 20, 150, 0 }, nums("playerX2", "witchX", "witchFacing"));
+		assertArrayEquals("start position, the witch put back", new int[] { 20, 150, 0 }, nums("playerX", "witchX", "witchFacing"));
 
 		GameCanvas.highScore = 100;
-		set("cooldown", 0, "score", 5000, "continueRequested", true);
+		set("lives", 0, "score", 5000, "continueRequested", true);
 		Emu.call(game, "retryLevel");
 		assertEquals("game over", 10, nums("screenState")[0]);
 		set("screenState", 0);
@@ -79,19 +79,19 @@ public class RulesPlayTest {
 
 	@Test
 	public void moveVerticallyLandsOnTheSurfaceAndResetsFallSpeed() {
-		// Level 0: flat ground at 0; an overshoot is clamped; a jump (frameCount < 9) suspends gravity.
-		set("levelType", 0, "frameCount", 9, "playerY", 10, "fallSpeed", 8);
+		// Level 0: flat ground at 0; an overshoot is clamped; a jump (jumpStep < 9) suspends gravity.
+		set("levelType", 0, "jumpStep", 9, "playerY", 10, "fallSpeed", 8);
 		assertFalse(fall());
 		assertTrue(fall());
 		assertEquals(0, nums("playerY")[0]);
 		fall();
 		assertEquals(0, nums("fallSpeed")[0]);
-		set("frameCount", 3, "playerY", 30, "fallSpeed", 5);
+		set("jumpStep", 3, "playerY", 30, "fallSpeed", 5);
 		assertFalse(fall());
 		assertArrayEquals(new int[] { 30, 0 }, nums("playerY", "fallSpeed"));
 
 		// Level 3: the bridge {142, 40, 25} holds the player only from above; elsewhere the ground is 10.
-		set("levelType", 3, "frameCount", 9, "playerX2", 150, "playerY", 43, "fallSpeed", 2);
+		set("levelType", 3, "jumpStep", 9, "playerX", 150, "playerY", 43, "fallSpeed", 2);
 		assertFalse(fall());
 		assertTrue(fall());
 		assertArrayEquals(new int[] { 40, 0 }, nums("playerY", "fallSpeed"));
@@ -100,15 +100,15 @@ public class RulesPlayTest {
 			assertTrue(nums("playerY")[0] >= 10);
 		}
 		assertEquals("under the bridge", 10, nums("playerY")[0]);
-		set("frameCount", 3, "fallSpeed", 4);
+		set("jumpStep", 3, "fallSpeed", 4);
 		assertFalse(fall());
 		assertArrayEquals("a jump keeps the fall speed here", new int[] { 10, 4 }, nums("playerY", "fallSpeed"));
 
 		// Level 2: the first row's floor is at 112 - 6 * 16 = 16 and ends 128 px before the right wall.
-		set("levelType", 2, "exitY", 1000, "frameCount", 9, "playerX2", 100, "playerY", 20, "fallSpeed", 5);
+		set("levelType", 2, "exitY", 1000, "jumpStep", 9, "playerX", 100, "playerY", 20, "fallSpeed", 5);
 		assertTrue(fall());
 		assertArrayEquals(new int[] { 16, 0 }, nums("playerY", "fallSpeed"));
-		set("playerX2", 300, "playerY", 20, "fallSpeed", 5);
+		set("playerX", 300, "playerY", 20, "fallSpeed", 5);
 		assertFalse("past the row's end", fall());
 		assertEquals(14, nums("playerY")[0]);
 

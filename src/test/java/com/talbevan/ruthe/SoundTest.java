@@ -51,7 +51,7 @@ public class SoundTest {
 		}
 		// the hero stands on the ground, a bear stands still 50 px ahead of him
 		Emu.set(g, "playerY", 0);
-		int x = Emu.num(g, "playerX2");
+		int x = Emu.num(g, "playerX");
 		((int[][]) Emu.get(g, "bears"))[0] = new int[] { x + 50, 0, x, x + 200, 0, 0, 0, 0 };
 		Emu.press(Emu.FIRE);
 		shoot();
@@ -61,21 +61,21 @@ public class SoundTest {
 		GameCanvas.vibrateOn = true;
 		GameCanvas.settingFlags[1] = true;
 		vibrations.clear();
-		Emu.set(g, "blinkMode", 0);
+		Emu.set(g, "invulnerableTicks", 0);
 		int[] bear = ((int[][]) Emu.get(g, "bears"))[0];
-		bear[0] = Emu.num(g, "playerX2");
+		bear[0] = Emu.num(g, "playerX");
 		bear[7] = 0;
 		awaitTrack("the death animation", 2);
 		assertEquals(List.of(500), vibrations);
 
-		Emu.await("a new life", 5000, () -> Emu.num(g, "dashTimer") == 0);
+		Emu.await("a new life", 5000, () -> Emu.num(g, "deathTimer") == 0);
 		GameCanvas.settingFlags[0] = false;
 		players[1].stop();
 		shoot();
 		assertNotEquals(Player.STARTED, players[1].getState());
 
 		GameCanvas.settingFlags[0] = true;
-		Emu.set(g, "playerX2", Emu.num(g, "areaStart") + Emu.num(g, "areaLength") - 45);
+		Emu.set(g, "playerX", Emu.num(g, "areaStart") + Emu.num(g, "areaLength") - 45);
 		awaitTrack("the level end", 4);
 		assertEquals(3, Emu.num(g, "screenState"));
 	}

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Image;
  * In horizontal strips, frame n is picked by shifting the sheet left n widths.
  * <p>
  * Two pairs of positions are kept apart: the witchX/witchY pair and the
- * playerX/playerY pair are separate, and arrowWidth/arrowHeight are measured from the spdigits
+ * playerX/playerY pair are separate, and quizDigitWidth/quizDigitHeight are measured from the spdigits
  * sheet.
  * <p>
  * The full-screen canvas. Every fill spans 0..screenWidth across and 0..screenHeight down, and
@@ -38,8 +38,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private boolean running = false;
 	private boolean suspended=false;
 	private boolean pendingRefresh = false;
-	private long startTime;
-	private long lastFrameTime;
+	private long hiddenTime;
+	private long shownTime;
 	
 	private Image bufferImage;
 	private Image sceneryImage;
@@ -110,16 +110,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private Image backImage;
 	
 	private Image itemImage;
-	private Image addBullet;
+	private Image quizDigitImage;
 	
 	private Image explosionImage;
-	private Image buttonImage2;
+	private Image quizIconImage;
 	
 	private Image smokeImage;
 	private Image frogImage;
 	
 	private Image treeImage;
-	private Image stageImage;
+	private Image pauseImage;
 	
 	private Image houseImage;
 	private Image doorImage;
@@ -166,13 +166,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private Image loadingImage;
 	
 	private Image heartImage;
-	private Image hintImage;
+	private Image hudImage;
 	private Image digitImage;
 	
 	private Image markerImage;
 	private Image bannerImage;
-	private int ceilingGap;
-	private int hitCount;
+	private int lifeIconWidth;
+	private int hudIconHeight;
 
 	private int viewWidth;
 	private int digitWidth;
@@ -197,10 +197,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int boneHeight;
 	
 	private int heroSpeedX;
-	private int arrowWidth;
+	private int quizDigitWidth;
 	
 	private int heroSpeedY;
-	private int arrowHeight;
+	private int quizDigitHeight;
 	
 	private int heroDirection;
 	private int progress;
@@ -222,8 +222,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int fireCooldown;
 	
 	private int blinkTimer;
-	private int bonusCount;
-	private int comboCount;
+	private int modeIconWidth;
+	private int modeIconHeight;
 	
 	private int shakeOffset;
 	private int flowerWidth;
@@ -458,10 +458,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int answer;
 	
 	private int fallDistance;
-	private int hitIndex;
+	private int pressedDigit;
 
 	int cellWidth;
-	int fallDelay;
+	int hudHeight;
 
 	int cellHeight;
 	int barHeight;
@@ -618,13 +618,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	public int screenState;
 	
 	private int menuState;
-	private int hintTimer;
+	private int resumeState;
 	
 	private int menuX;
 	private int walkerX;
 	
 	private int menuY;
-	private int actorPhase;
+	private int walkerStep;
 	
 	private boolean soundOn;
 	private boolean leftHeld;
@@ -725,7 +725,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	private int screenHeight;
 	Thread gameThread;
 	private Random random;
-	public GameMidlet midlet2;
+	public GameMidlet midlet;
 
 	public GameCanvas2()
 	{
@@ -783,7 +783,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		level4Rects=new int[][]{{0,0,45,30},{45,0,30,51},{22,30,7,30},{29,30,10,30},{0,60,7,30},{67,34,5,14},{44,62,57,11},{66,51,35,11},{0,34,18,27},{18,34,15,32},{33,34,19,28},{101,0,70,49},{101,49,50,57},{151,49,30,33},{0,30,22,30}};
 		bridgeTable=new int[][]{{142,40,25},{203,32,88},{340,33,22},{420,30,60}};
 		leftBound=0;
-		fallDelay=20;
+		hudHeight=20;
 		barHeight=13;
 		// bears[0] has length zero, so indexing into it throws
 		// ArrayIndexOutOfBoundsException.
@@ -807,7 +807,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		boldFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
 		largeFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE);
 		screenState=0;
-		hintTimer=0;
+		resumeState=0;
 		leftHeld=false;
 		rightHeld=false;
 		upHeld=false;
@@ -939,13 +939,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	/**
-	 * With a saved game in screen state 8, only the screen state from hintTimer is restored and
+	 * With a saved game in screen state 8, only the screen state from resumeState is restored and
 	 * nothing is reset. Otherwise -1 starts the intro as type 0, and other types reset and either
 	 * begin fresh (state 7) or reload the saved fields.
 	 */
 	public final void startLevel(int levelType) {
 		if (GameCanvas.savedGames > 0 && this.screenState == 8) {
-			this.screenState = this.hintTimer;
+			this.screenState = this.resumeState;
 		} else {
 			this.levelType = levelType;
 			this.lives = 3;
@@ -955,7 +955,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				// The parameter is reassigned too, so saveSettings records 0, not -1.
 				levelType = 0;
 				this.levelType = 0;
-				loadImages();
+				startIntro();
 			} else {
 				loadLevel();
 				if (GameCanvas.savedGames == 0) {
@@ -1017,14 +1017,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		GameCanvas.musicController.stopTitle();
 		// Restarts the frame clock, so time spent setting up here is not counted as elapsed game
 		// time.
-		this.lastFrameTime = System.currentTimeMillis();
+		this.shownTime = System.currentTimeMillis();
 	}
 
 	/**
 	 * Load failures are swallowed, so either image may stay null. The intro state is entered
 	 * regardless.
 	 */
-	public final void loadImages() {
+	public final void startIntro() {
 		try {
 			this.sceneryImage = Image.createImage("/img/intro.png");
 			this.loadingImage = Image.createImage("/img/loading.png");
@@ -1043,14 +1043,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		int comboOffset;
 		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, this.screenWidth - 1, this.fallDelay);
+		graphics.fillRect(0, 0, this.screenWidth - 1, this.hudHeight);
 		graphics.setColor(0xFFFFFF);
-		graphics.drawRect(0, 0, this.screenWidth - 1, this.fallDelay);
+		graphics.drawRect(0, 0, this.screenWidth - 1, this.hudHeight);
 		if (this.levelType == 2) {
 			graphics.setColor(0);
-			graphics.fillRect(0, this.fallDelay, this.screenWidth, 22);
+			graphics.fillRect(0, this.hudHeight, this.screenWidth, 22);
 			graphics.setColor(0xFFFFFF);
-			graphics.drawRect(0, this.fallDelay, this.screenWidth, 22);
+			graphics.drawRect(0, this.hudHeight, this.screenWidth, 22);
 			for (int i = 0; i < 10; i++) {
 				boolean z;
 				// The first 10 - bonusesLeft slots show the frame 10 px further along the strip;
@@ -1060,8 +1060,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				} else {
 					z = false;
 				}
-				graphics.setClip((((this.screenWidth * i) / 10) + (this.screenWidth / 10 / 2)) - 5, this.fallDelay + 1, 10, 20);
-				graphics.drawImage(this.hintImage, ((((this.screenWidth * i) / 10) + (this.screenWidth / 10 / 2)) - 5) - 11 - ((z ? 1 : 0) * 10), this.fallDelay + 1, 0);
+				graphics.setClip((((this.screenWidth * i) / 10) + (this.screenWidth / 10 / 2)) - 5, this.hudHeight + 1, 10, 20);
+				graphics.drawImage(this.hudImage, ((((this.screenWidth * i) / 10) + (this.screenWidth / 10 / 2)) - 5) - 11 - ((z ? 1 : 0) * 10), this.hudHeight + 1, 0);
 			}
 		}
 		// six score digits
@@ -1071,15 +1071,15 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		int d = 1000000;
 		while (d != 1) {
 			d /= 10;
-			graphics.setClip(x, (this.fallDelay - this.digitHeight) / 2, this.digitWidth, this.digitHeight);
-			graphics.drawImage(this.digitImage, x - ((this.score / d) % 10) * this.digitWidth, (this.fallDelay - this.digitHeight) / 2, 0);
+			graphics.setClip(x, (this.hudHeight - this.digitHeight) / 2, this.digitWidth, this.digitHeight);
+			graphics.drawImage(this.digitImage, x - ((this.score / d) % 10) * this.digitWidth, (this.hudHeight - this.digitHeight) / 2, 0);
 			x += this.digitWidth + 1;
 		}
 		// One icon per remaining lives count, laid out leftwards from the right edge. The
 		// source is shifted two extra cells.
 		for (int i2 = 0; i2 < this.lives; i2++) {
-			graphics.setClip((this.screenWidth - 3) - (this.ceilingGap * (i2 + 1)), ((this.fallDelay - this.hitCount) / 2) + 1, this.ceilingGap, this.hitCount);
-			graphics.drawImage(this.hintImage, (this.screenWidth - 3) - (this.ceilingGap * ((i2 + 1) + 2)), ((this.fallDelay - this.hitCount) / 2) + 1, 0);
+			graphics.setClip((this.screenWidth - 3) - (this.lifeIconWidth * (i2 + 1)), ((this.hudHeight - this.hudIconHeight) / 2) + 1, this.lifeIconWidth, this.hudIconHeight);
+			graphics.drawImage(this.hudImage, (this.screenWidth - 3) - (this.lifeIconWidth * ((i2 + 1) + 2)), ((this.hudHeight - this.hudIconHeight) / 2) + 1, 0);
 		}
 		if (this.levelType == 1 && bonusEnabled) {
 			// Level 1 with the bonus on picks a cell 54 px further right in the strip.
@@ -1087,44 +1087,44 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		} else {
 			comboOffset = 0;
 		}
-		graphics.setClip((this.screenWidth / 2) - (this.bonusCount / 2), (this.fallDelay / 2) - (this.comboCount / 2), this.bonusCount, this.comboCount);
-		graphics.drawImage(this.hintImage, ((this.screenWidth / 2) - (this.bonusCount / 2)) - (this.bonusCount * this.selectedMode) - (this.ceilingGap * 3) + comboOffset, (this.fallDelay / 2) - (this.comboCount / 2), 0);
+		graphics.setClip((this.screenWidth / 2) - (this.modeIconWidth / 2), (this.hudHeight / 2) - (this.modeIconHeight / 2), this.modeIconWidth, this.modeIconHeight);
+		graphics.drawImage(this.hudImage, ((this.screenWidth / 2) - (this.modeIconWidth / 2)) - (this.modeIconWidth * this.selectedMode) - (this.lifeIconWidth * 3) + comboOffset, (this.hudHeight / 2) - (this.modeIconHeight / 2), 0);
 		if (this.levelType == 3) {
 			// witchHealth counts out of 25. Example: 10 stars on a 240 px screen fill 96 px and
 			// show "40%".
 			int startX = this.screenWidth * this.witchHealth / 25;
 			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 			graphics.setColor(12089785);
-			graphics.fillRect(0, this.fallDelay + 1, startX, this.barHeight);
+			graphics.fillRect(0, this.hudHeight + 1, startX, this.barHeight);
 			graphics.setColor(0);
-			graphics.fillRect(0 + startX, this.fallDelay + 1, this.screenWidth - startX, this.barHeight);
+			graphics.fillRect(0 + startX, this.hudHeight + 1, this.screenWidth - startX, this.barHeight);
 			graphics.setColor(0xFFFFFF);
 			graphics.setFont(this.smallFont);
 			String percent = new StringBuffer().append(Integer.toString((this.witchHealth * 100) / 25)).append("%").toString();
-			graphics.drawString(percent, (this.screenWidth - this.smallFont.stringWidth(percent)) / 2, (this.fallDelay + 1) + (this.barHeight / 2) - (this.smallFont.getHeight() / 2) + 1, 20);
+			graphics.drawString(percent, (this.screenWidth - this.smallFont.stringWidth(percent)) / 2, (this.hudHeight + 1) + (this.barHeight / 2) - (this.smallFont.getHeight() / 2) + 1, 20);
 		}
 	}
 
 	/**
-	 * false releases stageImage; true loads it. If loading fails, the previous image is left in
+	 * false releases pauseImage; true loads it. If loading fails, the previous image is left in
 	 * place.
 	 */
 	public final void loadIngameImage(boolean loadEffectImage) {
 		if (loadEffectImage) {
 			try {
-				this.stageImage = Image.createImage("/img/ingamem.png");
+				this.pauseImage = Image.createImage("/img/ingamem.png");
 				return;
 			} catch (Exception e) {
 				return;
 			}
 		}
-		this.stageImage = null;
+		this.pauseImage = null;
 	}
 
 	/**
 	 * Three 40 px bands starting at y 30, or at 50 on level type 2, below the extra HUD row.
 	 */
-	public final void drawStatusPanel(Graphics graphics) {
+	public final void drawQuizPanel(Graphics graphics) {
 		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 		int panelWidth = this.screenWidth - 10;
 		int panelX = (this.screenWidth - panelWidth) / 2;
@@ -1142,12 +1142,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		graphics.drawLine(panelX, centerY + 80, (panelX + panelWidth) - 1, centerY + 80);
 		String statusText = GameMidlet.getText(11);
 
-		// Full progress overrides the answer result; hitIndex -1 means nothing has been chosen
+		// Full progress overrides the answer result; pressedDigit -1 means nothing has been chosen
 		// yet.
 		if (this.progress == 100) {
 			statusText = GameMidlet.getText(12);
-		} else if (this.hitIndex != -1) {
-			if (this.hitIndex == this.answer) {
+		} else if (this.pressedDigit != -1) {
+			if (this.pressedDigit == this.answer) {
 				statusText = GameMidlet.getText(13);
 			} else {
 				statusText = GameMidlet.getText(14);
@@ -1175,29 +1175,29 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		}
 		// The answer hint shows only while unanswered. answer picks the cell counting from the
 		// right end of the strip.
-		if (this.hitIndex == -1 && this.progress != 100) {
-			graphics.setClip(panelX + panelWidth - 5 - this.arrowWidth, centerY + 20 - this.arrowHeight / 2, this.arrowWidth, this.arrowHeight);
-			graphics.drawImage(this.addBullet, panelX + panelWidth - 5 - this.arrowWidth * (1 + this.answer), centerY + 20 - this.arrowHeight / 2, 0);
+		if (this.pressedDigit == -1 && this.progress != 100) {
+			graphics.setClip(panelX + panelWidth - 5 - this.quizDigitWidth, centerY + 20 - this.quizDigitHeight / 2, this.quizDigitWidth, this.quizDigitHeight);
+			graphics.drawImage(this.quizDigitImage, panelX + panelWidth - 5 - this.quizDigitWidth * (1 + this.answer), centerY + 20 - this.quizDigitHeight / 2, 0);
 		}
-		// Level type 1 uses different cells and clip widths of buttonImage2 for both buttons.
+		// Level type 1 uses different cells and clip widths of quizIconImage for both buttons.
 		if (this.levelType == 1) {
 			graphics.setClip(panelX + 5, centerY + 80 + 20 - 12, 23, 24);
-			graphics.drawImage(this.buttonImage2, panelX + 5 - 124, centerY + 80 + 20 - 12, 0);
+			graphics.drawImage(this.quizIconImage, panelX + 5 - 124, centerY + 80 + 20 - 12, 0);
 		} else {
 			graphics.setClip(panelX + 5, centerY + 80 + 20 - 12, 24, 24);
-			graphics.drawImage(this.buttonImage2, panelX + 5, centerY + 80 + 20 - 12, 0);
+			graphics.drawImage(this.quizIconImage, panelX + 5, centerY + 80 + 20 - 12, 0);
 		}
 		if (this.levelType == 1) {
 			graphics.setClip(panelX + panelWidth - 10 - 48, centerY + 80 + 20 - 12, 48, 24);
-			graphics.drawImage(this.buttonImage2, panelX + panelWidth - 10 - 72, centerY + 80 + 20 - 12, 0);
+			graphics.drawImage(this.quizIconImage, panelX + panelWidth - 10 - 72, centerY + 80 + 20 - 12, 0);
 			return;
 		}
 		graphics.setClip(panelX + panelWidth - 10 - 52, centerY + 80 + 20 - 12, 52, 24);
-		graphics.drawImage(this.buttonImage2, panelX + panelWidth - 10 - 52 - 72, centerY + 80 + 20 - 12, 0);
+		graphics.drawImage(this.quizIconImage, panelX + panelWidth - 10 - 52 - 72, centerY + 80 + 20 - 12, 0);
 	}
 
 	// draws the image region mirrored horizontally
-	public final void drawImageRegion(Graphics graphics, Image image, int x_dest, int y_dest, int width, int height, int x_src, int y_src) {
+	public final void drawMirrored(Graphics graphics, Image image, int x_dest, int y_dest, int width, int height, int x_src, int y_src) {
 		graphics.drawRegion(image, x_src, y_src, width, height, 2, x_dest, y_dest, 0);
 	}
 
@@ -1208,7 +1208,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * only that cell shows. The clip is left changed on return. effectStep and pickupMessageTimer advance
 	 * here, so they count repaints rather than time.
 	 */
-	public final void drawScene(Graphics graphics) {
+	public final void drawLevel2(Graphics graphics) {
 		// The full fill clears the previous frame, because all later drawing is clipped per
 		// sprite.
 		graphics.setColor(10784377);
@@ -1486,7 +1486,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			} else if (levelWidth - level3Rects[11][2] < cameraX + screenWidth) {
 				graphics.setClip(levelWidth - level3Rects[11][2] - cameraX, wallY, level3Rects[11][2],
 						level3Rects[11][3]);
-				drawImageRegion(graphics, level3Image, levelWidth - level3Rects[11][2] - cameraX, wallY,
+				drawMirrored(graphics, level3Image, levelWidth - level3Rects[11][2] - cameraX, wallY,
 						level3Rects[11][2], level3Rects[11][3], level3Rects[11][0], level3Rects[11][1]);
 			}
 		}
@@ -1522,7 +1522,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					graphics.clipRect(devils[enemyIdx][0] - cameraX - devilRects[devils[enemyIdx][7]][2] / 2,
 							screenHeight - (devils[enemyIdx][1] - cameraY) - devilRects[devils[enemyIdx][7]][3],
 							devilRects[devils[enemyIdx][7]][2], devilRects[devils[enemyIdx][7]][3]);
-					drawImageRegion(graphics, devilImage,
+					drawMirrored(graphics, devilImage,
 							devils[enemyIdx][0] - cameraX - devilRects[devils[enemyIdx][7]][2] / 2,
 							screenHeight - (devils[enemyIdx][1] - cameraY) - devilRects[devils[enemyIdx][7]][3],
 							devilRects[devils[enemyIdx][7]][2], devilRects[devils[enemyIdx][7]][3],
@@ -1560,7 +1560,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					graphics.clipRect(witchX - cameraX - (witchEffectRects[effectStep - 1][2] - witchWidth / 2),
 							screenHeight - (witchY - cameraY) - witchEffectRects[effectStep - 1][3],
 							witchEffectRects[effectStep - 1][2], witchEffectRects[effectStep - 1][3]);
-					drawImageRegion(graphics, witchEffectImage,
+					drawMirrored(graphics, witchEffectImage,
 							witchX - cameraX - (witchEffectRects[effectStep - 1][2] - witchWidth / 2),
 							screenHeight - (witchY - cameraY) - witchEffectRects[effectStep - 1][3],
 							witchEffectRects[effectStep - 1][2], witchEffectRects[effectStep - 1][3],
@@ -1578,7 +1578,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				} else {
 					graphics.clipRect(witchX - cameraX - witchWidth / 2,
 							screenHeight - (witchY - cameraY) - witchHeight, witchWidth, witchHeight);
-					drawImageRegion(graphics, witchImage, witchX - cameraX - witchWidth / 2,
+					drawMirrored(graphics, witchImage, witchX - cameraX - witchWidth / 2,
 							screenHeight - (witchY - cameraY) - witchHeight, witchWidth, witchHeight,
 							frameCounter / 2 % 4 * witchWidth, 0);
 				}
@@ -1611,11 +1611,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 		}
 
-		// An pickupX of -1 means absent. The 16x9 cell sits at x 76 in eggImage, and pickupY
+		// An pickupX of -1 means absent. The 16x9 cell sits at x 76 in hudImage, and pickupY
 		// is its bottom y.
 		if (pickupX != -1) {
 			graphics.setClip(pickupX - cameraX - 8, screenHeight - (pickupY - cameraY) - 9, 16, 9);
-			graphics.drawImage(hintImage, pickupX - cameraX - 8 - 76, screenHeight - (pickupY - cameraY) - 9, 0);
+			graphics.drawImage(hudImage, pickupX - cameraX - 8 - 76, screenHeight - (pickupY - cameraY) - 9, 0);
 		}
 
 		// Steps 0 to 2 use frames 18 to 20, rising 4 px per step. From step 3 on only the message
@@ -1687,7 +1687,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				graphics.clipRect(playerX - cameraX - frameRects[playerFrame][2] / 2,
 						screenHeight - (playerY - cameraY) - frameRects[playerFrame][3], frameRects[playerFrame][2],
 						frameRects[playerFrame][3]);
-				drawImageRegion(graphics, playerImage, playerX - cameraX - frameRects[playerFrame][2] / 2,
+				drawMirrored(graphics, playerImage, playerX - cameraX - frameRects[playerFrame][2] / 2,
 						screenHeight - (playerY - cameraY) - frameRects[playerFrame][3], frameRects[playerFrame][2],
 						frameRects[playerFrame][3], frameRects[playerFrame][0], frameRects[playerFrame][1]);
 			}
@@ -1713,7 +1713,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 		// Drawn last so it covers the scene.
 		if (screenState == 9) {
-			drawStatusPanel(graphics);
+			drawQuizPanel(graphics);
 		}
 	}
 
@@ -1723,7 +1723,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * bottom edge. Every layer leaves the Graphics clip set to the last rectangle it drew, so a
 	 * caller drawing after this must reset the clip first.
 	 */
-	public final void drawWorld(Graphics g) {
+	public final void drawLevel1(Graphics g) {
 		System.gc();
 
 		// background fill
@@ -2004,13 +2004,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 					} else {
 
-						// drawn through drawImageRegion
+						// drawn through drawMirrored
 						int drawY = screenHeight - (eY - cameraY) - eH;
 
 						g.setClip(eX - cameraX - eW / 2, drawY, eW, eH);
 						g.clipRect(eX - cameraX - eW / 2, drawY, eW, eH);
 
-						drawImageRegion(g, mouseImages[spriteId],
+						drawMirrored(g, mouseImages[spriteId],
 								eX - cameraX - eW / 2,
 								drawY,
 								eW,
@@ -2036,7 +2036,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 									sparkW,
 									sparkH);
 
-							drawImageRegion(g,
+							drawMirrored(g,
 									mouseImages[spriteId],
 									eX - cameraX - sparkW / 2,
 									splY,
@@ -2071,11 +2071,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 				} else {
 
-					// drawn through drawImageRegion
+					// drawn through drawMirrored
 					g.setClip(playerX - cameraX - pw / 2, drawY, pw, ph);
 					g.clipRect(playerX - cameraX - pw / 2, drawY, pw, ph);
 
-					drawImageRegion(g,
+					drawMirrored(g,
 							playerImage,
 							playerX - cameraX - pw / 2,
 							drawY,
@@ -2130,12 +2130,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 		} else {
 			// state 5 has its own screen
-			drawStatusPanel(g);
+			drawQuizPanel(g);
 		}
 	}
 
 	// The scene is drawn mirrored: world x grows from the right edge of the screen to the left.
-	public final void paintScene(Graphics graphics) {
+	public final void drawLevel0(Graphics graphics) {
 		if (cameraX < areaStart || cameraX + this.screenWidth > areaStart + areaLength) {
 			graphics.setColor(92341);
 			graphics.fillRect(0, 0, this.screenWidth, screenHeight);
@@ -2266,14 +2266,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							screenHeight - groundLevel - height - areaSprites[0][3] - areaSprites[0][1], 0);
 				}
 			}
-			// The strip along boneHeight is tiled on a grid anchored at areaStart. If the area starts
+			// The strip along hudHeight is tiled on a grid anchored at areaStart. If the area starts
 			// on screen, the remainder is 0 and tiling begins at left. Otherwise, for example,
 			// tile width 16 and cameraX = areaStart + 40 start it at -8.
 			for (int x = left - (cameraX + left - areaStart) % areaSprites[3][2];
 					x < this.screenWidth && cameraX + x < areaStart + areaLength; x += areaSprites[3][2]) {
-				graphics.setClip(this.screenWidth - x - areaSprites[3][2], fallDelay, areaSprites[3][2], areaSprites[3][3]);
+				graphics.setClip(this.screenWidth - x - areaSprites[3][2], hudHeight, areaSprites[3][2], areaSprites[3][3]);
 				graphics.drawImage(areaImage, this.screenWidth - x - areaSprites[3][2] - areaSprites[3][0],
-						fallDelay - areaSprites[3][1], 0);
+						hudHeight - areaSprites[3][1], 0);
 			}
 		}
 		// The entrance sits just outside areaStart: piece 2 on the ground with piece 3 stacked
@@ -2304,19 +2304,19 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					this.screenWidth - (areaStart + areaLength - cameraX) - buildingSprites[1][2] - buildingSprites[1][0],
 					screenHeight - groundLevel - buildingSprites[0][3] - buildingSprites[1][3] - buildingSprites[1][1], 0);
 		}
-		// These are the end caps of the boneHeight strip: areaSprites[2] before areaStart and [1] past
-		// the far end, both 1 px below boneHeight.
+		// These are the end caps of the hudHeight strip: areaSprites[2] before areaStart and [1] past
+		// the far end, both 1 px below hudHeight.
 		if (areaStart - areaSprites[2][2] < cameraX + this.screenWidth && areaStart > cameraX) {
-			graphics.setClip(this.screenWidth - (areaStart - cameraX), fallDelay + 1, areaSprites[2][2], areaSprites[2][3]);
+			graphics.setClip(this.screenWidth - (areaStart - cameraX), hudHeight + 1, areaSprites[2][2], areaSprites[2][3]);
 			graphics.drawImage(areaImage, this.screenWidth - (areaStart - cameraX) - areaSprites[2][0],
-					fallDelay + 1 - areaSprites[2][1], 0);
+					hudHeight + 1 - areaSprites[2][1], 0);
 		}
 		if (areaStart + areaLength < cameraX + this.screenWidth && areaStart + areaLength + areaSprites[1][2] > cameraX) {
-			graphics.setClip(this.screenWidth - (areaStart + areaLength - cameraX) - areaSprites[1][2], fallDelay + 1,
+			graphics.setClip(this.screenWidth - (areaStart + areaLength - cameraX) - areaSprites[1][2], hudHeight + 1,
 					areaSprites[1][2], areaSprites[1][3]);
 			graphics.drawImage(areaImage,
 					this.screenWidth - (areaStart + areaLength - cameraX) - areaSprites[1][2] - areaSprites[1][0],
-					fallDelay + 1 - areaSprites[1][1], 0);
+					hudHeight + 1 - areaSprites[1][1], 0);
 		}
 		// The platform sits 280 px into the area. It has a filled body, buildingSprites[9] and [8]
 		// as its two ends, and a cap row on top made of areaSprites[2], tiles of [3], and [1].
@@ -2472,7 +2472,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					} else {
 						graphics.clipRect(this.screenWidth - (bears[j][0] - cameraX) - bearWidth / 2,
 								screenHeight - groundLevel - bearHeight + 2, bearWidth, bearHeight);
-						drawImageRegion(graphics, bearImage, this.screenWidth - (bears[j][0] - cameraX) - bearWidth / 2,
+						drawMirrored(graphics, bearImage, this.screenWidth - (bears[j][0] - cameraX) - bearWidth / 2,
 								screenHeight - groundLevel - bearHeight + 2, bearWidth, bearHeight,
 								(bears[j][7] > 0 ? 1 + frameCounter / 2 % 2 * 2 : frameCounter / 2 % 4) * bearWidth, 0);
 					}
@@ -2505,7 +2505,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						graphics.clipRect(this.screenWidth - (vultures[j][0] - cameraX) - vultureRects[vultures[j][9]][2] / 2,
 								screenHeight - groundLevel - vultures[j][1] - vultureRects[vultures[j][9]][3] / 2,
 								vultureRects[vultures[j][9]][2], vultureRects[vultures[j][9]][3]);
-						drawImageRegion(graphics, vultureImage,
+						drawMirrored(graphics, vultureImage,
 								this.screenWidth - (vultures[j][0] - cameraX) - vultureRects[vultures[j][9]][2] / 2,
 								screenHeight - groundLevel - vultures[j][1] - vultureRects[vultures[j][9]][3] / 2,
 								vultureRects[vultures[j][9]][2], vultureRects[vultures[j][9]][3],
@@ -2548,7 +2548,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					graphics.clipRect(this.screenWidth - (playerX - cameraX) - frameRects[playerFrame][2] / 2,
 							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[playerFrame][3],
 							frameRects[playerFrame][2], frameRects[playerFrame][3]);
-					drawImageRegion(graphics, playerImage, this.screenWidth - (playerX - cameraX) - frameRects[playerFrame][2] / 2,
+					drawMirrored(graphics, playerImage, this.screenWidth - (playerX - cameraX) - frameRects[playerFrame][2] / 2,
 							screenHeight - groundLevel + 2 - (playerY - cameraY) - frameRects[playerFrame][3],
 							frameRects[playerFrame][2], frameRects[playerFrame][3], frameRects[playerFrame][0],
 							frameRects[playerFrame][1]);
@@ -2588,7 +2588,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 
 
-	public final void loadLevelAssets() {
+	public final void showLevelPicture() {
 		try {
 			// For example, level 0 loads "/img/l1f.png". A failed load is ignored and leaves the field
 			// null.
@@ -2652,10 +2652,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		areaImage = null;
 		buildingImage = null;
 		doorImage = null;
-		stageImage = null;
+		pauseImage = null;
 		frogImage = null;
-		buttonImage2 = null;
-		addBullet = null;
+		quizIconImage = null;
+		quizDigitImage = null;
 		backImage = null;
 		hillImage = null;
 		tileImage = null;
@@ -2675,7 +2675,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		groundSheet = null;
 		bannerImage = null;
 		digitImage = null;
-		hintImage = null;
+		hudImage = null;
 		bushImage = null;
 		cloudImage = null;
 
@@ -2700,7 +2700,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		releaseImages();
 		try {
 			playerImage = Image.createImage("/img/rabbit.png");
-			hintImage = Image.createImage("/img/stuffs.png");
+			hudImage = Image.createImage("/img/stuffs.png");
 			digitImage = Image.createImage("/img/digits.png");
 			bannerImage = Image.createImage("/img/gamesaved.png");
 			flowerImage = Image.createImage("/img/flower.png");
@@ -2718,16 +2718,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 		flashWidth = flashImage.getWidth() / 2;
 		flashHeight = flashImage.getHeight();
-		ceilingGap = 18;
+		lifeIconWidth = 18;
 
-		hitCount = hintImage.getHeight();
+		hudIconHeight = hudImage.getHeight();
 		digitWidth = digitImage.getWidth() / 10;
 		digitHeight = digitImage.getHeight();
 		bannerWidth = bannerImage.getWidth();
 		bannerHeight = bannerImage.getHeight();
 		throwPhase = -1;
-		bonusCount = 11;
-		comboCount = 12;
+		modeIconWidth = 11;
+		modeIconHeight = 12;
 		selectedMode = 0;
 		unlockedModes = 0;
 		bulletCount = 0;
@@ -2893,14 +2893,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				mouseImages[0] = Image.createImage("/img/mouse0.png");
 				mouseImages[1] = Image.createImage("/img/mouse1.png");
 				backImage = Image.createImage("/img/walldrt.png");
-				addBullet = Image.createImage("/img/spdigits.png");
-				buttonImage2 = Image.createImage("/img/spicons.png");
+				quizDigitImage = Image.createImage("/img/spdigits.png");
+				quizIconImage = Image.createImage("/img/spicons.png");
 				doorImage = Image.createImage("/img/l2d.png");
 			} catch (Throwable ex) {
 			}
 
-			arrowWidth = addBullet.getWidth() / 10;
-			arrowHeight = addBullet.getHeight();
+			quizDigitWidth = quizDigitImage.getWidth() / 10;
+			quizDigitHeight = quizDigitImage.getHeight();
 
 			playerX = 300;
 			playerY = floorY;
@@ -2916,13 +2916,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				frogImage = Image.createImage("/img/frog.png");
 				devilImage = Image.createImage("/img/devil.png");
 				doorImage = Image.createImage("/img/l2d.png");
-				addBullet = Image.createImage("/img/spdigits.png");
-				buttonImage2 = Image.createImage("/img/spicons.png");
+				quizDigitImage = Image.createImage("/img/spdigits.png");
+				quizIconImage = Image.createImage("/img/spicons.png");
 			} catch (Exception ex) {
 			}
 
-			arrowWidth = addBullet.getWidth() / 10;
-			arrowHeight = addBullet.getHeight();
+			quizDigitWidth = quizDigitImage.getWidth() / 10;
+			quizDigitHeight = quizDigitImage.getHeight();
 
 			witchWidth = witchImage.getWidth() / 4;
 			witchHeight = witchImage.getHeight();
@@ -3552,7 +3552,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					frogX = -1;
 					if (invulnerableTicks == 0) {
 						screenState = 9;
-						hitIndex = -1;
+						pressedDigit = -1;
 						answer = randomInt(10);
 						progress = 0;
 					}
@@ -4247,17 +4247,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 
 				if(this.screenState == 6) {
-					// An actorPhase of 0 waits for a left or right choice. After that the actor moves 5 px per 50
+					// An walkerStep of 0 waits for a left or right choice. After that the actor moves 5 px per 50
 					// ms tick until it crosses either edge.
-					if(this.actorPhase == 0) {
+					if(this.walkerStep == 0) {
 						Thread.sleep(100L);
 					} else {
-						this.walkerX += this.actorPhase;
-						// The left edge resumes the state saved in hintTimer, after reloading images. The right edge
+						this.walkerX += this.walkerStep;
+						// The left edge resumes the state saved in resumeState, after reloading images. The right edge
 						// stops the music and returns to the menu.
 						if(this.walkerX <= 37) {
 							this.loadIngameImage(false);
-							this.screenState = this.hintTimer;
+							this.screenState = this.resumeState;
 						} else if(this.walkerX > this.screenWidth - 5 - 32) {
 							this.screenState = 8;
 							GameCanvas.musicController.rewindTitle();
@@ -4318,17 +4318,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				if(this.screenState == 2) {
 					long frameStart = System.currentTimeMillis();
 					this.updateGame();
-					this.checkGameState();
+					this.updatePlayer();
 					if(this.screenState != 3) {
 						this.repaint();
 						this.serviceRepaints();
 					}
 
 					long frameEnd = System.currentTimeMillis();
-					// The running flag stores the current state in hintTimer and leaves for the menu. It is
+					// The running flag stores the current state in resumeState and leaves for the menu. It is
 					// cleared so this happens once.
 					if(this.running) {
-						this.hintTimer = this.screenState;
+						this.resumeState = this.screenState;
 						this.screenState = 8;
 						GameCanvas.musicController.rewindTitle();
 						GameMidlet.menuCanvas.showMainMenu();
@@ -4347,7 +4347,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 
 				if(this.screenState == 9) {
-					if(this.hitIndex == this.answer) {
+					if(this.pressedDigit == this.answer) {
 						// Quicker answers score more. Progress up to 15 gives 300, up to 65 gives 150, up to 80
 						// gives 75, and anything later gives 25.
 						if(this.progress <= 15) {
@@ -4367,9 +4367,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						continue;
 					}
 
-					// A hitIndex of -1 means no digit has been pressed yet. A wrong digit, or progress reaching
+					// A pressedDigit of -1 means no digit has been pressed yet. A wrong digit, or progress reaching
 					// exactly 100, ends the round without points.
-					if(this.hitIndex != -1 && this.hitIndex != this.answer || this.progress == 100) {
+					if(this.pressedDigit != -1 && this.pressedDigit != this.answer || this.progress == 100) {
 						this.repaint();
 						this.serviceRepaints();
 						Thread.sleep(1000L);
@@ -4392,7 +4392,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 
 				if(this.screenState == 5) {
-					if(this.hitIndex == this.answer) {
+					if(this.pressedDigit == this.answer) {
 						if(this.progress <= 15) {
 							this.score += 300;
 						} else if(this.progress <= 65) {
@@ -4414,7 +4414,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						continue;
 					}
 
-					if(this.hitIndex != -1 && this.hitIndex != this.answer || this.progress == 100) {
+					if(this.pressedDigit != -1 && this.pressedDigit != this.answer || this.progress == 100) {
 						this.repaint();
 						this.serviceRepaints();
 						Thread.sleep(2000L);
@@ -4447,7 +4447,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						continue;
 					}
 
-					this.loadLevelAssets();
+					this.showLevelPicture();
 					continue;
 				}
 
@@ -4495,27 +4495,27 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					}
 
 				} else {
-					if(this.screenState == 6 && this.actorPhase == 0) {
+					if(this.screenState == 6 && this.walkerStep == 0) {
 						if(keyCode == -6 || gameAction == 2) {
-							this.actorPhase = -5;
+							this.walkerStep = -5;
 						} else if(keyCode == -7 || gameAction == 5) {
-							this.actorPhase = 5;
+							this.walkerStep = 5;
 						}
 					}
 
 					if(this.screenState == 2 && (keyCode == -6 || keyCode == -7)) {
 						this.pendingRefresh = true;
-						this.hintTimer = this.screenState;
+						this.resumeState = this.screenState;
 						this.walkerX = this.screenWidth / 2;
-						this.actorPhase = 0;
-						this.hintTimer = this.screenState;
+						this.walkerStep = 0;
+						this.resumeState = this.screenState;
 						this.screenState = 6;
 					} else {
 						if(this.screenState == 5 || this.screenState == 9) {
-							// In the answer states a digit key only sets hitIndex (0 to 9) and returns, so digits never
+							// In the answer states a digit key only sets pressedDigit (0 to 9) and returns, so digits never
 							// move the player here.
 							if(keyCode >= '0' && keyCode <= '9') {
-								this.hitIndex = keyCode - 48;
+								this.pressedDigit = keyCode - 48;
 								return;
 							}
 						}
@@ -4650,13 +4650,13 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	protected final void showNotify() {
-		this.lastFrameTime = System.currentTimeMillis();
+		this.shownTime = System.currentTimeMillis();
 	}
 
 	protected final void hideNotify() {
-		this.startTime = System.currentTimeMillis();
+		this.hiddenTime = System.currentTimeMillis();
 		// Pauses only if the canvas had been shown for more than 500 ms before being hidden.
-		if(this.startTime - this.lastFrameTime > 500L) {
+		if(this.hiddenTime - this.shownTime > 500L) {
 			this.pressBack();
 		}
 
@@ -4884,29 +4884,29 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				g.setColor(0);
 				g.fillRect(0, this.screenHeight - 10, this.screenWidth, 1);
 				g.setClip(5, this.screenHeight - 10 - 86, 64, 86);
-				g.drawImage(this.stageImage, 5, this.screenHeight - 10 - 86, 0);
+				g.drawImage(this.pauseImage, 5, this.screenHeight - 10 - 86, 0);
 				g.setClip(this.screenWidth - 5 - 64, this.screenHeight - 10 - 86, 64, 86);
-				// clipRect intersects with the clip just set, so drawImageRegion is still confined
+				// clipRect intersects with the clip just set, so drawMirrored is still confined
 				// to this 64×86 rectangle. It uses the same source region, (0, 0), as the
 				// left-hand piece.
 				g.clipRect(this.screenWidth - 5 - 64, this.screenHeight - 10 - 86, 64, 86);
-				drawImageRegion(g, this.stageImage, this.screenWidth - 5 - 64, this.screenHeight - 10 - 86, 64, 86, 0, 0);
+				drawMirrored(g, this.pauseImage, this.screenWidth - 5 - 64, this.screenHeight - 10 - 86, 64, 86, 0, 0);
 				g.setClip(this.screenWidth / 2 - 4, (this.screenHeight - 10 - 56) + 5, 8, 56);
-				g.drawImage(this.stageImage, this.screenWidth / 2 - 4 - 64, (this.screenHeight - 10 - 56) + 5, 0);
+				g.drawImage(this.pauseImage, this.screenWidth / 2 - 4 - 64, (this.screenHeight - 10 - 56) + 5, 0);
 				g.setClip(this.screenWidth / 2 - 4 - 55, (this.screenHeight - 10 - 56) + 6 + 5, 55, 18);
-				g.drawImage(this.stageImage, this.screenWidth / 2 - 4 - 55 - 72, (this.screenHeight - 10 - 56) + 6 + 5, 0);
+				g.drawImage(this.pauseImage, this.screenWidth / 2 - 4 - 55 - 72, (this.screenHeight - 10 - 56) + 6 + 5, 0);
 				g.setClip(this.screenWidth / 2 + 4, (this.screenHeight - 10 - 56) + 7 + 5, 39, 18);
-				g.drawImage(this.stageImage, this.screenWidth / 2 + 4 - 72, ((this.screenHeight - 10 - 56) + 7 + 5) - 19, 0);
+				g.drawImage(this.pauseImage, this.screenWidth / 2 + 4 - 72, ((this.screenHeight - 10 - 56) + 7 + 5) - 19, 0);
 				// frameRects rows are {source x, source y, width, height}. The walker cycles the
 				// first 7 rows and is centred on walkerX, with its feet 4 px into the 10 px ground
 				// strip.
-				if (this.actorPhase > 0) {
+				if (this.walkerStep > 0) {
 					g.setClip(this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2, this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4, this.frameRects[this.frameCounter % 7][2], this.frameRects[this.frameCounter % 7][3]);
 					g.drawImage(this.playerImage, this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2 - this.frameRects[this.frameCounter % 7][0], (this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4) - this.frameRects[this.frameCounter % 7][1], 0);
 				} else {
-					g.setClip(this.walkerX - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2] / 2, this.screenHeight - 10 - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3] + 4, this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2], this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3]);
-					g.clipRect(this.walkerX - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2] / 2, this.screenHeight - 10 - this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3] + 4, this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][2], this.frameRects[(this.actorPhase == 0) ? 0 : (this.frameCounter % 7)][3]);
-					drawImageRegion(g, this.playerImage, this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2, this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4, this.frameRects[this.frameCounter % 7][2], this.frameRects[this.frameCounter % 7][3], this.frameRects[this.frameCounter % 7][0], this.frameRects[this.frameCounter % 7][1]);
+					g.setClip(this.walkerX - this.frameRects[(this.walkerStep == 0) ? 0 : (this.frameCounter % 7)][2] / 2, this.screenHeight - 10 - this.frameRects[(this.walkerStep == 0) ? 0 : (this.frameCounter % 7)][3] + 4, this.frameRects[(this.walkerStep == 0) ? 0 : (this.frameCounter % 7)][2], this.frameRects[(this.walkerStep == 0) ? 0 : (this.frameCounter % 7)][3]);
+					g.clipRect(this.walkerX - this.frameRects[(this.walkerStep == 0) ? 0 : (this.frameCounter % 7)][2] / 2, this.screenHeight - 10 - this.frameRects[(this.walkerStep == 0) ? 0 : (this.frameCounter % 7)][3] + 4, this.frameRects[(this.walkerStep == 0) ? 0 : (this.frameCounter % 7)][2], this.frameRects[(this.walkerStep == 0) ? 0 : (this.frameCounter % 7)][3]);
+					drawMirrored(g, this.playerImage, this.walkerX - this.frameRects[this.frameCounter % 7][2] / 2, this.screenHeight - 10 - this.frameRects[this.frameCounter % 7][3] + 4, this.frameRects[this.frameCounter % 7][2], this.frameRects[this.frameCounter % 7][3], this.frameRects[this.frameCounter % 7][0], this.frameRects[this.frameCounter % 7][1]);
 				}
 			}
 			// World positions are mirrored onto the screen. Screen x is screenWidth - (worldX
@@ -4992,7 +4992,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								} else {
 									g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3]);
 									g.clipRect(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3]);
-									drawImageRegion(g, this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][0], this.frameRects[this.playerFrame][1]);
+									drawMirrored(g, this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][0], this.frameRects[this.playerFrame][1]);
 								}
 							}
 						} catch (Exception ex) {}
@@ -5018,7 +5018,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								// witch width.
 								g.setClip(this.screenWidth - (this.witchX - this.cameraX) - (this.witchEffectRects[this.effectStep - 1][2] - this.witchWidth / 2), this.screenHeight - this.witchY - this.witchEffectRects[this.effectStep - 1][3], this.witchEffectRects[this.effectStep - 1][2], this.witchEffectRects[this.effectStep - 1][3]);
 								g.clipRect(this.screenWidth - (this.witchX - this.cameraX) - (this.witchEffectRects[this.effectStep - 1][2] - this.witchWidth / 2), this.screenHeight - this.witchY - this.witchEffectRects[this.effectStep - 1][3], this.witchEffectRects[this.effectStep - 1][2], this.witchEffectRects[this.effectStep - 1][3]);
-								drawImageRegion(g, this.witchEffectImage, this.screenWidth - (this.witchX - this.cameraX) - (this.witchEffectRects[this.effectStep - 1][2] - this.witchWidth / 2), this.screenHeight - this.witchY - this.witchEffectRects[this.effectStep - 1][3], this.witchEffectRects[this.effectStep - 1][2], this.witchEffectRects[this.effectStep - 1][3], this.witchEffectRects[this.effectStep - 1][0], 0);
+								drawMirrored(g, this.witchEffectImage, this.screenWidth - (this.witchX - this.cameraX) - (this.witchEffectRects[this.effectStep - 1][2] - this.witchWidth / 2), this.screenHeight - this.witchY - this.witchEffectRects[this.effectStep - 1][3], this.witchEffectRects[this.effectStep - 1][2], this.witchEffectRects[this.effectStep - 1][3], this.witchEffectRects[this.effectStep - 1][0], 0);
 							}
 						} else {
 							g.setClip(this.screenWidth - (this.witchX - this.cameraX) - this.witchWidth / 2, this.screenHeight - this.witchY - this.witchHeight, this.witchWidth, this.witchHeight);
@@ -5030,7 +5030,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								g.drawImage(this.witchImage, this.screenWidth - (this.witchX - this.cameraX) - this.witchWidth / 2 - this.frameCounter / 2 % 4 * this.witchWidth, this.screenHeight - this.witchY - this.witchHeight, 0);
 							} else {
 								g.clipRect(this.screenWidth - (this.witchX - this.cameraX) - this.witchWidth / 2, this.screenHeight - this.witchY - this.witchHeight, this.witchWidth, this.witchHeight);
-								drawImageRegion(g, this.witchImage, this.screenWidth - (this.witchX - this.cameraX) - this.witchWidth / 2, this.screenHeight - this.witchY - this.witchHeight, this.witchWidth, this.witchHeight, this.frameCounter / 2 % 4 * this.witchWidth, 0);
+								drawMirrored(g, this.witchImage, this.screenWidth - (this.witchX - this.cameraX) - this.witchWidth / 2, this.screenHeight - this.witchY - this.witchHeight, this.witchWidth, this.witchHeight, this.frameCounter / 2 % 4 * this.witchWidth, 0);
 							}
 						}
 						if (this.effectStep > 0) {
@@ -5050,14 +5050,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					}
 					// The first devilCount rows of devils are drawn. In each row, [0] and [1]
 					// are the world x and y, [7] selects the devilRects entry, and [3] == 1
-					// routes the draw through drawImageRegion. The sprite is skipped unless x ±
+					// routes the draw through drawMirrored. The sprite is skipped unless x ±
 					// half its width overlaps the view.
 					for (int enemy = 0; enemy < this.devilCount; ++enemy) {
 						if (this.cameraX < this.devils[enemy][0] + this.devilRects[this.devils[enemy][7]][2] / 2 && this.devils[enemy][0] - this.devilRects[this.devils[enemy][7]][2] / 2 < this.cameraX + this.screenWidth) {
 							g.setClip(this.screenWidth - (this.devils[enemy][0] - this.cameraX) - this.devilRects[this.devils[enemy][7]][2] / 2, this.screenHeight - this.devils[enemy][1] - this.devilRects[this.devils[enemy][7]][3], this.devilRects[this.devils[enemy][7]][2], this.devilRects[this.devils[enemy][7]][3]);
 							if (this.devils[enemy][3] == 1) {
 								g.clipRect(this.screenWidth - (this.devils[enemy][0] - this.cameraX) - this.devilRects[this.devils[enemy][7]][2] / 2, this.screenHeight - this.devils[enemy][1] - this.devilRects[this.devils[enemy][7]][3], this.devilRects[this.devils[enemy][7]][2], this.devilRects[this.devils[enemy][7]][3]);
-								drawImageRegion(g, this.devilImage, this.screenWidth - (this.devils[enemy][0] - this.cameraX) - this.devilRects[this.devils[enemy][7]][2] / 2, this.screenHeight - this.devils[enemy][1] - this.devilRects[this.devils[enemy][7]][3], this.devilRects[this.devils[enemy][7]][2], this.devilRects[this.devils[enemy][7]][3], this.devilRects[this.devils[enemy][7]][0], this.devilRects[this.devils[enemy][7]][1]);
+								drawMirrored(g, this.devilImage, this.screenWidth - (this.devils[enemy][0] - this.cameraX) - this.devilRects[this.devils[enemy][7]][2] / 2, this.screenHeight - this.devils[enemy][1] - this.devilRects[this.devils[enemy][7]][3], this.devilRects[this.devils[enemy][7]][2], this.devilRects[this.devils[enemy][7]][3], this.devilRects[this.devils[enemy][7]][0], this.devilRects[this.devils[enemy][7]][1]);
 							} else {
 								g.drawImage(this.devilImage, this.screenWidth - (this.devils[enemy][0] - this.cameraX) - this.devilRects[this.devils[enemy][7]][2] / 2 - this.devilRects[this.devils[enemy][7]][0], (this.screenHeight - this.devils[enemy][1] - this.devilRects[this.devils[enemy][7]][3]) - this.devilRects[this.devils[enemy][7]][1], 0);
 							}
@@ -5072,7 +5072,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								} else {
 									g.setClip(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3]);
 									g.clipRect(this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3]);
-									drawImageRegion(g, this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][0], this.frameRects[this.playerFrame][1]);
+									drawMirrored(g, this.playerImage, this.screenWidth - (this.playerX - this.cameraX) - this.frameRects[this.playerFrame][2] / 2, this.screenHeight - this.playerY - this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][2], this.frameRects[this.playerFrame][3], this.frameRects[this.playerFrame][0], this.frameRects[this.playerFrame][1]);
 								}
 							}
 						} catch (Exception ex2) {}
@@ -5106,11 +5106,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 						}
 					}
 				} else if (this.levelType == 2) {
-					this.drawScene(g);
+					this.drawLevel2(g);
 				} else if (this.levelType == 1) {
-					this.drawWorld(g);
+					this.drawLevel1(g);
 				} else if (this.levelType == 0) {
-					this.paintScene(g);
+					this.drawLevel0(g);
 				}
 				// The HUD is painted after the scene for every play state, and the dialog comes
 				// last so that it covers both.
@@ -5122,7 +5122,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		}
 	}
 
-	public final void checkGameState() {
+	public final void updatePlayer() {
 		boolean moving = moveVertically();
 
 		if (this.invulnerableTicks > 0) {
@@ -5297,7 +5297,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							this.upHeld = false;
 							this.currentAnchor = h;
 							this.screenState = 5;
-							this.hitIndex = -1;
+							this.pressedDigit = -1;
 							this.answer = randomInt(10);
 							this.progress = 0;
 						}

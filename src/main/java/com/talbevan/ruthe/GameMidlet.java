@@ -23,7 +23,7 @@ public class GameMidlet extends MIDlet {
 		menuCanvas = new GameCanvas();
 		menuCanvas.midlet = this;
 		showMenu();
-		gameCanvas.midlet2 = this;
+		gameCanvas.midlet = this;
 	}
 
 	public static final void showMenu(){

@@ -41,7 +41,7 @@ public class Level1Test {
 
 	private static void quiz(GameCanvas2 game) {
 		Emu.holdUntil(Emu.UP, "the digit quiz", 5000, () -> game.screenState == 5);
-		assertEquals(-1, Emu.num(game, "hitIndex"));
+		assertEquals(-1, Emu.num(game, "pressedDigit"));
 		Emu.await("the quiz clock", 3000, () -> Emu.num(game, "progress") > 0);
 	}
 }

@@ -72,7 +72,7 @@ public class Level2Test {
 		Emu.set(game, "frogX", Emu.num(game, "playerX"));
 		Emu.await("the frog quiz", 5000, () -> game.screenState == 9);
 		assertEquals(-1, Emu.num(game, "frogX"));
-		assertEquals(-1, Emu.num(game, "hitIndex"));
+		assertEquals(-1, Emu.num(game, "pressedDigit"));
 		Emu.await("the quiz clock", 3000, () -> Emu.num(game, "progress") > 0);
 	}
 }

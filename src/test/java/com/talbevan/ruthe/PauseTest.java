@@ -21,11 +21,11 @@ public class PauseTest {
 
 		Emu.press(Emu.RIGHT_SOFT);
 		assertEquals("pause screen", 6, state());
-		Emu.await("paint to load ingamem.png", 3000, () -> Emu.get(game, "stageImage") != null);
+		Emu.await("paint to load ingamem.png", 3000, () -> Emu.get(game, "pauseImage") != null);
 		assertEquals(false, Emu.get(game, "pendingRefresh"));
 		Emu.press(Emu.LEFT);
 		Emu.await("the rabbit to walk off to the left", 5000, () -> state() == 2);
-		assertNull(Emu.get(game, "stageImage"));
+		assertNull(Emu.get(game, "pauseImage"));
 
 		Emu.press(Emu.LEFT_SOFT);
 		assertEquals(6, state());

@@ -27,7 +27,7 @@ public class QuizScoringTest {
 		assertEquals(0, mouse[3]);
 
 		// no 21st mouse: a wrong digit with 20 mice adds none
-		Emu.set(game, "hitIndex", -1);
+		Emu.set(game, "pressedDigit", -1);
 		Emu.set(game, "progress", 0);
 		game.screenState = 5;
 		Emu.await("the quiz clock", 5000, () -> Emu.num(game, "progress") > 0);
@@ -48,7 +48,7 @@ public class QuizScoringTest {
 		int score = Emu.num(game, "score");
 		Emu.set(game, "answer", 3);
 		Emu.set(game, "progress", progress);
-		Emu.set(game, "hitIndex", digit);
+		Emu.set(game, "pressedDigit", digit);
 		game.screenState = state;
 		Emu.await("play after the quiz", 8000, () -> game.screenState == 2);
 		return Emu.num(game, "score") - score;

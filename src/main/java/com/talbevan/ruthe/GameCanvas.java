@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean inputBusy = false;
 	private int[] charGlyphs;
 	private boolean introSkipped = false;
-	public static boolean vibrateOn = false;
+	public static boolean canVibrate = false;
 	public static SoundPlayer musicController;
 	private Image logoImage;
 	private Image startImage;
@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int subMenuItemHeight;
 	private int menuIndex;
 	private int subIndex;
-	private int recordIndex;
+	private int levelIndex;
 	private int buttonWidth;
 	private int buttonHeight;
 	private int buttonLabelWidth;
@@ -103,23 +103,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean[] settingFlags = new boolean[2];
 
 	public static int maxLevel;
-	public static int selectedLevel;
-	public static int savedGames;
-	public static int difficulty;
-	public static int savedValueE;
-	public static int savedValueF;
-	public static int savedValueG;
-	public static int savedValueH;
-	public static int savedValueI;
+	public static int savedLevel;
+	public static int savedLives;
+	public static int savedScore;
+	public static int savedModes;
+	public static int savedPlayerX;
+	public static int savedPlayerY;
+	public static int savedWitchPhase;
+	public static int savedDevilCount;
 
-	public static int savedValueJ;
+	public static int savedWitchHealth;
 
-	public static int savedValueK;
-	public static int savedValueL;
-	public static int savedValueM;
+	public static int savedExitX;
+	public static int savedExitY;
+	public static int savedBonusEnabled;
 	public static int highScore = 0;
 
-	public static int[] levelScores = new int[7];
+	public static int[] savedAnchorStates = new int[7];
 
 	public GameCanvas() {
 		Font.getFont(0, 1, 8);
@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		slideY = -50;
 		menuIndex = 0;
 		subIndex = 0;
-		recordIndex = 0;
+		levelIndex = 0;
 		state = -1;
 
 		musicController = new SoundPlayer();
@@ -437,48 +437,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(this.startImage, -1, i, 0);
 			}
 
-			int j = 83;
-			int k = this.slideY - 13;
+			int rightX = 83;
+			int rightY = this.slideY - 13;
 
-			for (g.setColor(0xd400c5); j < this.screenWidth; j += 11, k -= 11) {
-				if (this.screenHeight - k - 30 > 0) {
-					g.setClip(j, k + 30, 11, this.screenHeight - (k + 30));
-					g.fillRect(j, k + 30, 11, this.screenHeight - (k + 30));
+			for (g.setColor(0xd400c5); rightX < this.screenWidth; rightX += 11, rightY -= 11) {
+				if (this.screenHeight - rightY - 30 > 0) {
+					g.setClip(rightX, rightY + 30, 11, this.screenHeight - (rightY + 30));
+					g.fillRect(rightX, rightY + 30, 11, this.screenHeight - (rightY + 30));
 				}
 
-				if (j + 11 >= this.screenWidth - 27) {
-					if (k + 35 >= 0) {
-						g.setClip(j, k + 35, 11, this.screenHeight + 50);
+				if (rightX + 11 >= this.screenWidth - 27) {
+					if (rightY + 35 >= 0) {
+						g.setClip(rightX, rightY + 35, 11, this.screenHeight + 50);
 					} else {
-						g.setClip(j, 0, 11, this.screenHeight);
+						g.setClip(rightX, 0, 11, this.screenHeight);
 					}
 
 					g.clipRect(this.screenWidth - 27, this.screenHeight - 147,
 							27, 147);
-					if (k + 35 < this.screenHeight) {
+					if (rightY + 35 < this.screenHeight) {
 						g.drawImage(this.startImage, this.screenWidth - 27,
 								this.screenHeight - 147, 0);
 					}
 				}
 
-				g.setClip(j, k, 11, 50);
-				g.drawImage(this.startImage, j - 38, k - 91, 0);
+				g.setClip(rightX, rightY, 11, 50);
+				g.drawImage(this.startImage, rightX - 38, rightY - 91, 0);
 			}
 
-			int l = 26;
-			int i1 = this.slideY - 2;
+			int leftX = 26;
+			int leftY = this.slideY - 2;
 
-			while (l + 11 > 0) {
-				g.setClip(l, i1, 11, 36);
-				g.drawImage(this.startImage, l - 49, i1 - 91, 0);
+			while (leftX + 11 > 0) {
+				g.setClip(leftX, leftY, 11, 36);
+				g.drawImage(this.startImage, leftX - 49, leftY - 91, 0);
 
-				if (this.screenHeight - i1 - 36 > 0) {
-					g.setClip(l, i1 + 36, 11, this.screenHeight - (i1 + 36));
-					g.fillRect(l, i1 + 36, 11, this.screenHeight - (i1 + 36));
+				if (this.screenHeight - leftY - 36 > 0) {
+					g.setClip(leftX, leftY + 36, 11, this.screenHeight - (leftY + 36));
+					g.fillRect(leftX, leftY + 36, 11, this.screenHeight - (leftY + 36));
 				}
 
-				l -= 11;
-				i1 -= 11;
+				leftX -= 11;
+				leftY -= 11;
 			}
 
 			return;
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.subMenuImage,
 						65,
 						48
-								+ (i - 12 - ((i == GameCanvas.this.recordIndex) ? 1
+								+ (i - 12 - ((i == GameCanvas.this.levelIndex) ? 1
 										: 0)) * this.subMenuItemHeight, 0);
 
 				g.setClip(140, 48 + i * this.subMenuItemHeight, 8,
@@ -526,7 +526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						this.subMenuImage,
 						66 - 8 * i,
 						48
-								+ (i - 12 - ((i == GameCanvas.this.recordIndex) ? 1
+								+ (i - 12 - ((i == GameCanvas.this.levelIndex) ? 1
 										: 0)) * this.subMenuItemHeight, 0);
 			}
 		}
@@ -540,7 +540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// The continue entry appears only when a saved game exists, and level selection only
 			// when maxLevel > 0. i tracks where the next entry goes.
-			if (GameCanvas.savedGames > 0) {
+			if (GameCanvas.savedLives > 0) {
 				g.setClip(100, 48 + i, this.subMenuWidth,
 						this.subMenuItemHeight);
 				g.drawImage(this.subMenuImage, 100, 48, 0);
@@ -557,7 +557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Entries 0 and 1 highlight in place. Any other index is the level-select entry at
 				// offset i.
 				if ((this.subIndex == 0)
-						|| ((this.subIndex == 1) && (GameCanvas.savedGames > 0))) {
+						|| ((this.subIndex == 1) && (GameCanvas.savedLives > 0))) {
 					g.setClip(100, 48 + this.subIndex * this.subMenuItemHeight,
 							this.subMenuWidth, this.subMenuItemHeight);
 					g.drawImage(this.subMenuImage, 100,
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if ((state == 4) || (state == 5) || (state == 6)
 				|| ((state == 1) && (menuIndex == 2))) {
 			// The vibration entry is listed only when the device reported it can vibrate.
-			if (vibrateOn) {
+			if (canVibrate) {
 				g.setClip(100, 48, this.subMenuWidth, this.subMenuItemHeight * 2);
 			} else {
 				g.setClip(100, 48, this.subMenuWidth, this.subMenuItemHeight);
@@ -626,10 +626,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (state == 7) {
-			int i1 = this.screenWidth - 30;
-			int j1 = this.screenHeight / 2;
+			int centerX = this.screenWidth - 30;
+			int centerY = this.screenHeight / 2;
 			// Frame index; for example, counter 9 with 4 frames gives 9 / 2 % 4 = 0.
-			int k1 = this.frameCounter / 2 % this.characterFrames[this.selectedCharacter].length;
+			int frame = this.frameCounter / 2 % this.characterFrames[this.selectedCharacter].length;
 
 			// The sprite sheet is loaded on first paint after any place that sets characterImage
 			// to null. The bear also needs its overlay strip.
@@ -653,67 +653,67 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (this.characterImage != null) {
-				g.setClip(i1
-						- this.characterFrames[this.selectedCharacter][k1][2]
-						/ 2, j1
-						- this.characterFrames[this.selectedCharacter][k1][3]
+				g.setClip(centerX
+						- this.characterFrames[this.selectedCharacter][frame][2]
+						/ 2, centerY
+						- this.characterFrames[this.selectedCharacter][frame][3]
 						/ 2,
-						this.characterFrames[this.selectedCharacter][k1][2],
-						this.characterFrames[this.selectedCharacter][k1][3]);
+						this.characterFrames[this.selectedCharacter][frame][2],
+						this.characterFrames[this.selectedCharacter][frame][3]);
 
-				g.drawImage(this.characterImage, i1
-						- this.characterFrames[this.selectedCharacter][k1][2]
+				g.drawImage(this.characterImage, centerX
+						- this.characterFrames[this.selectedCharacter][frame][2]
 						/ 2
-						- this.characterFrames[this.selectedCharacter][k1][0],
-						j1
-								- this.characterFrames[this.selectedCharacter][k1][3]
+						- this.characterFrames[this.selectedCharacter][frame][0],
+						centerY
+								- this.characterFrames[this.selectedCharacter][frame][3]
 								/ 2
-								- this.characterFrames[this.selectedCharacter][k1][1],
+								- this.characterFrames[this.selectedCharacter][frame][1],
 						0);
 
 				if (this.selectedCharacter == 1) {
-					int l1 = 0;
-					int i2 = 0;
-					int j2 = 0;
+					int dx = 0;
+					int dy = 0;
+					int cell = 0;
 
 					// Eight overlay sprites, 45 degrees apart on a circle of radius 18, turn 5
 					// degrees each tick. Each branch takes cos and sin from the table for its
 					// quadrant.
-					for (int k2 = 0; k2 < 360; k2 += 45) {
-						int l2;
+					for (int angleStep = 0; angleStep < 360; angleStep += 45) {
+						int angle;
 
-						if (((l2 = (k2 + this.frameCounter * 5) % 360) < 0)
-								|| (l2 > 90)) {
-							if (l2 <= 180) {
-								l1 = -(18 * this.cosTable[((180 - l2) / 5)])
+						if (((angle = (angleStep + this.frameCounter * 5) % 360) < 0)
+								|| (angle > 90)) {
+							if (angle <= 180) {
+								dx = -(18 * this.cosTable[((180 - angle) / 5)])
 										/ 1000;
-								i2 = 18 * this.cosTable[(18 - (180 - l2) / 5)]
+								dy = 18 * this.cosTable[(18 - (180 - angle) / 5)]
 										/ 1000;
-							} else if (l2 <= 270) {
-								l1 = -(18 * this.cosTable[((l2 - 180) / 5)])
+							} else if (angle <= 270) {
+								dx = -(18 * this.cosTable[((angle - 180) / 5)])
 										/ 1000;
-								i2 = -(18 * this.cosTable[(18 - (l2 - 180) / 5)])
+								dy = -(18 * this.cosTable[(18 - (angle - 180) / 5)])
 										/ 1000;
 							} else {
-								l1 = 18 * this.cosTable[((360 - l2) / 5)]
+								dx = 18 * this.cosTable[((360 - angle) / 5)]
 										/ 1000;
-								i2 = -(18 * this.cosTable[(18 - (360 - l2) / 5)])
+								dy = -(18 * this.cosTable[(18 - (360 - angle) / 5)])
 										/ 1000;
 							}
 						} else {
-							l1 = 18 * this.cosTable[(l2 / 5)] / 1000;
-							i2 = 18 * this.cosTable[(18 - l2 / 5)] / 1000;
+							dx = 18 * this.cosTable[(angle / 5)] / 1000;
+							dy = 18 * this.cosTable[(18 - angle / 5)] / 1000;
 						}
 
 						// Sprites between 210 and 330 degrees are skipped.
-						if ((l2 >= 330) || (l2 <= 210)) {
+						if ((angle >= 330) || (angle <= 210)) {
 							g.setClip(
-									i1
-											+ l1
+									centerX
+											+ dx
 											- 1,
-									j1
-											- i2
-											- this.characterFrames[this.selectedCharacter][k1][3]
+									centerY
+											- dy
+											- this.characterFrames[this.selectedCharacter][frame][3]
 											/ 2,
 									this.bearOverlayImage.getWidth() / 5,
 									this.bearOverlayImage.getHeight());
@@ -721,21 +721,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 							g
 									.drawImage(
 											this.bearOverlayImage,
-											i1
-													+ l1
+											centerX
+													+ dx
 													- 1
-													- j2
+													- cell
 													* (this.bearOverlayImage
 															.getWidth() / 5),
-											j1
-													- i2
-													- this.characterFrames[this.selectedCharacter][k1][3]
+											centerY
+													- dy
+													- this.characterFrames[this.selectedCharacter][frame][3]
 													/ 2, 0);
 						}
 
 						// Each successive sprite uses the next of the 5 cells of the overlay
 						// strip.
-						j2 = (j2 + 1) % 5;
+						cell = (cell + 1) % 5;
 					}
 				}
 
@@ -813,9 +813,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		slideY = screenHeight + 100;
 
-		// vibrate returns false when the device cannot vibrate, and vibrateOn then hides the
+		// vibrate returns false when the device cannot vibrate, and canVibrate then hides the
 		// vibration setting.
-		vibrateOn = GameMidlet.display.vibrate(1);
+		canVibrate = GameMidlet.display.vibrate(1);
 
 		/* runs intro animation */
 		try {
@@ -948,18 +948,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (command == 1) {
 				if (subIndex == 0) {
 					// A new game discards the saved game before starting.
-					GameCanvas.savedGames = 0;
+					GameCanvas.savedLives = 0;
 					GameMidlet.gameCanvas.startLevel(-1);
 					GameMidlet.showGame();
-				} else if ((subIndex == 1) && (GameCanvas.savedGames > 0)) {
+				} else if ((subIndex == 1) && (GameCanvas.savedLives > 0)) {
 					GameMidlet.gameCanvas
-							.startLevel(GameCanvas.selectedLevel);
+							.startLevel(GameCanvas.savedLevel);
 					GameMidlet.showGame();
-				} else if (((subIndex == 1) && (GameCanvas.savedGames == 0))
+				} else if (((subIndex == 1) && (GameCanvas.savedLives == 0))
 						|| (subIndex == 2)) {
 					// Without a saved game, entry 1 is the level-select entry.
 					state = 9;
-					recordIndex = 0;
+					levelIndex = 0;
 				}
 			}
 			break;
@@ -981,12 +981,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				state = 1;
 
 				// Settings are written only when leaving the settings menu with back.
-				saveSettings(GameCanvas.selectedLevel, GameCanvas.savedGames,
-						GameCanvas.difficulty, GameCanvas.savedValueE,
-						GameCanvas.savedValueF, GameCanvas.savedValueG,
-						GameCanvas.savedValueH, GameCanvas.savedValueI,
-						GameCanvas.savedValueJ, GameCanvas.savedValueK,
-						GameCanvas.savedValueL);
+				saveSettings(GameCanvas.savedLevel, GameCanvas.savedLives,
+						GameCanvas.savedScore, GameCanvas.savedModes,
+						GameCanvas.savedPlayerX, GameCanvas.savedPlayerY,
+						GameCanvas.savedWitchPhase, GameCanvas.savedDevilCount,
+						GameCanvas.savedWitchHealth, GameCanvas.savedExitX,
+						GameCanvas.savedExitY);
 			} else {
 				state = 5 + subIndex;
 			}
@@ -1031,8 +1031,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (command == 0) {
 				state = 2;
 			} else {
-				GameCanvas.savedGames = 0;
-				GameMidlet.gameCanvas.startLevel(recordIndex);
+				GameCanvas.savedLives = 0;
+				GameMidlet.gameCanvas.startLevel(levelIndex);
 				GameMidlet.showGame();
 			}
 			break;
@@ -1062,43 +1062,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * -6 and -7 are taken as the left and right softkeys. Keys 2, 4, 6, 8 and 5 stand for UP,
 	 * LEFT, RIGHT, DOWN and FIRE on devices whose game actions differ.
 	 */
-	public final void keyPressed(int k) {
-		if (k == -6) {
+	public final void keyPressed(int keyCode) {
+		if (keyCode == -6) {
 			this.onCommand(0);
 			return;
-		} else if (k == -7) {
+		} else if (keyCode == -7) {
 			this.onCommand(1);
 			return;
 		}
 
-		int keyCode = -1;
+		int gameAction = -1;
 
 		try {
-			keyCode = getGameAction(k);
+			gameAction = getGameAction(keyCode);
 		} catch (Exception e) {
 		}
 
-		if (k == 50) {
-			keyCode = 1;
+		if (keyCode == 50) {
+			gameAction = 1;
 		}
 
-		if (k == 52) {
-			keyCode = 2;
+		if (keyCode == 52) {
+			gameAction = 2;
 		}
 
-		if (k == 54) {
-			keyCode = 5;
+		if (keyCode == 54) {
+			gameAction = 5;
 		}
 
-		if (k == 56) {
-			keyCode = 6;
+		if (keyCode == 56) {
+			gameAction = 6;
 		}
 
-		if (k == 53) {
-			keyCode = 8;
+		if (keyCode == 53) {
+			gameAction = 8;
 		}
 
-		switch (keyCode) {
+		switch (gameAction) {
 		case 1: {
 			if (state == 1) {
 				if (menuIndex > 0) {
@@ -1114,8 +1114,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				--subIndex;
 			}
 
-			if ((state == 9) && (recordIndex > 0)) {
-				--recordIndex;
+			if ((state == 9) && (levelIndex > 0)) {
+				--levelIndex;
 				return;
 			}
 			break;
@@ -1134,9 +1134,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// subIndex may go only as far as the last entry shown: 1 if continue or level select
 			// is shown, 2 if both are.
-			if ((state == 2) && ((subIndex < 1) && ((GameCanvas.maxLevel > 0) || (GameCanvas.savedGames > 0))
+			if ((state == 2) && ((subIndex < 1) && ((GameCanvas.maxLevel > 0) || (GameCanvas.savedLives > 0))
 					|| (subIndex < 2) && (GameCanvas.maxLevel > 0)
-					&& (GameCanvas.savedGames > 0))) {
+					&& (GameCanvas.savedLives > 0))) {
 				++subIndex;
 			}
 
@@ -1144,12 +1144,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				++subIndex;
 			}
 
-			if ((state == 4) && (vibrateOn) && (subIndex < 1)) {
+			if ((state == 4) && (canVibrate) && (subIndex < 1)) {
 				++subIndex;
 			}
 
-			if ((state == 9) && (recordIndex < GameCanvas.maxLevel)) {
-				++recordIndex;
+			if ((state == 9) && (levelIndex < GameCanvas.maxLevel)) {
+				++levelIndex;
 				return;
 			}
 			break;
@@ -1222,22 +1222,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void loadSettings() {
 		settingFlags[0] = settingFlags[1] = true;
 
-		savedValueL = 0;
-		savedValueK = savedValueL;
-		savedValueJ = savedValueK;
-		savedValueI = savedValueJ;
-		savedValueH = savedValueI;
-		savedValueG = savedValueH;
-		savedValueF = savedValueG;
-		savedValueE = savedValueF;
+		savedExitY = 0;
+		savedExitX = savedExitY;
+		savedWitchHealth = savedExitX;
+		savedDevilCount = savedWitchHealth;
+		savedWitchPhase = savedDevilCount;
+		savedPlayerY = savedWitchPhase;
+		savedPlayerX = savedPlayerY;
+		savedModes = savedPlayerX;
 
-		difficulty = savedValueE;
-		savedGames = difficulty;
-		selectedLevel = savedGames;
-		maxLevel = selectedLevel;
+		savedScore = savedModes;
+		savedLives = savedScore;
+		savedLevel = savedLives;
+		maxLevel = savedLevel;
 
 		for (int i = 0; i < 7; i++) {
-			levelScores[i] = 0;
+			savedAnchorStates[i] = 0;
 		}
 
 		try {
@@ -1256,21 +1256,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				settingFlags[1] = (dis.readInt() == 1);
 				highScore = dis.readInt();
 				maxLevel = dis.readInt();
-				selectedLevel = dis.readInt();
-				savedGames = dis.readInt();
-				difficulty = dis.readInt();
-				savedValueE = dis.readInt();
-				savedValueF = dis.readInt();
-				savedValueG = dis.readInt();
-				savedValueH = dis.readInt();
-				savedValueI = dis.readInt();
-				savedValueJ = dis.readInt();
-				savedValueK = dis.readInt();
-				savedValueL = dis.readInt();
-				savedValueM = dis.readInt();
+				savedLevel = dis.readInt();
+				savedLives = dis.readInt();
+				savedScore = dis.readInt();
+				savedModes = dis.readInt();
+				savedPlayerX = dis.readInt();
+				savedPlayerY = dis.readInt();
+				savedWitchPhase = dis.readInt();
+				savedDevilCount = dis.readInt();
+				savedWitchHealth = dis.readInt();
+				savedExitX = dis.readInt();
+				savedExitY = dis.readInt();
+				savedBonusEnabled = dis.readInt();
 
 				for (int i = 0; i < 7; i++) {
-					levelScores[i] = dis.readInt();
+					savedAnchorStates[i] = dis.readInt();
 				}
 			}
 			rs.closeRecordStore();
@@ -1283,20 +1283,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Replaces the whole store with one new record, so loadSettings always finds the current one.
 	 */
-	public static final void saveSettings(int level, int savedGames,
-			int difficulty, int savedValueE, int savedValueF, int savedValueG,
-			int savedValueH, int savedValueI, int savedValueJ, int savedValueK,
-			int savedValueL) {
-		GameCanvas.selectedLevel = level;
-		GameCanvas.difficulty = difficulty;
-		GameCanvas.savedValueE = savedValueE;
-		GameCanvas.savedValueF = savedValueF;
-		GameCanvas.savedValueG = savedValueG;
-		GameCanvas.savedValueH = savedValueH;
-		GameCanvas.savedValueI = savedValueI;
-		GameCanvas.savedValueJ = savedValueJ;
-		GameCanvas.savedValueK = savedValueK;
-		GameCanvas.savedValueL = savedValueL;
+	public static final void saveSettings(int level, int savedLives,
+			int savedScore, int savedModes, int savedPlayerX, int savedPlayerY,
+			int savedWitchPhase, int savedDevilCount, int savedWitchHealth, int savedExitX,
+			int savedExitY) {
+		GameCanvas.savedLevel = level;
+		GameCanvas.savedScore = savedScore;
+		GameCanvas.savedModes = savedModes;
+		GameCanvas.savedPlayerX = savedPlayerX;
+		GameCanvas.savedPlayerY = savedPlayerY;
+		GameCanvas.savedWitchPhase = savedWitchPhase;
+		GameCanvas.savedDevilCount = savedDevilCount;
+		GameCanvas.savedWitchHealth = savedWitchHealth;
+		GameCanvas.savedExitX = savedExitX;
+		GameCanvas.savedExitY = savedExitY;
 
 		try {
 			RecordStore.deleteRecordStore("ruthe");
@@ -1326,16 +1326,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			dos.writeInt(highScore);
 			dos.writeInt(GameCanvas.maxLevel);
 			dos.writeInt(level);
-			dos.writeInt(savedGames);
-			dos.writeInt(difficulty);
-			dos.writeInt(savedValueE);
-			dos.writeInt(savedValueF);
-			dos.writeInt(savedValueG);
-			dos.writeInt(savedValueH);
-			dos.writeInt(savedValueI);
-			dos.writeInt(savedValueJ);
-			dos.writeInt(savedValueK);
-			dos.writeInt(savedValueL);
+			dos.writeInt(savedLives);
+			dos.writeInt(savedScore);
+			dos.writeInt(savedModes);
+			dos.writeInt(savedPlayerX);
+			dos.writeInt(savedPlayerY);
+			dos.writeInt(savedWitchPhase);
+			dos.writeInt(savedDevilCount);
+			dos.writeInt(savedWitchHealth);
+			dos.writeInt(savedExitX);
+			dos.writeInt(savedExitY);
 
 			// The 16th field and the seven scores are taken from GameCanvas2, not from this
 			// class's copies.
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// The parameter hides the static field, so the static field is updated only after the
 		// write.
-		GameCanvas.savedGames = savedGames;
+		GameCanvas.savedLives = savedLives;
 	}
 
 	public final void pauseMusic() {

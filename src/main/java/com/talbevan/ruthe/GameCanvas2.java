@@ -944,7 +944,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * begin fresh (state 7) or reload the saved fields.
 	 */
 	public final void startLevel(int levelType) {
-		if (GameCanvas.savedGames > 0 && this.screenState == 8) {
+		if (GameCanvas.savedLives > 0 && this.screenState == 8) {
 			this.screenState = this.resumeState;
 		} else {
 			this.levelType = levelType;
@@ -958,19 +958,19 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				startIntro();
 			} else {
 				loadLevel();
-				if (GameCanvas.savedGames == 0) {
+				if (GameCanvas.savedLives == 0) {
 					this.screenState = 7;
 				} else {
 					// restore the saved game
-					this.lives = GameCanvas.savedGames;
-					this.score = GameCanvas.difficulty;
-					this.respawnX = this.playerX = GameCanvas.savedValueF;
-					this.respawnY = this.playerY = GameCanvas.savedValueG;
-					this.unlockedModes = GameCanvas.savedValueE;
-					this.witchPhase = GameCanvas.savedValueH;
-					this.witchHealth = GameCanvas.savedValueJ;
-					this.exitX = GameCanvas.savedValueK;
-					this.exitY = GameCanvas.savedValueL;
+					this.lives = GameCanvas.savedLives;
+					this.score = GameCanvas.savedScore;
+					this.respawnX = this.playerX = GameCanvas.savedPlayerX;
+					this.respawnY = this.playerY = GameCanvas.savedPlayerY;
+					this.unlockedModes = GameCanvas.savedModes;
+					this.witchPhase = GameCanvas.savedWitchPhase;
+					this.witchHealth = GameCanvas.savedWitchHealth;
+					this.exitX = GameCanvas.savedExitX;
+					this.exitY = GameCanvas.savedExitY;
 					if (levelType == 0) {
 						for (int i = 0; i < this.flowerSets[0].length; i++) {
 							if (this.flowerSets[0][i][0] < this.playerX + 20) {
@@ -983,16 +983,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					}
 					if (levelType == 2 || levelType == 3) {
 						// Ends only if addDevil keeps raising devilCount up to the saved value.
-						while (this.devilCount < GameCanvas.savedValueI) {
+						while (this.devilCount < GameCanvas.savedDevilCount) {
 							addDevil();
 						}
 					}
 					if (levelType == 1) {
-						bonusEnabled = GameCanvas.savedValueM == 1;
+						bonusEnabled = GameCanvas.savedBonusEnabled == 1;
 						for (int i = 0; i < 7; i++) {
 							// anchorPoints is static, so these restored scores outlive this
-							// canvas. levelScores needs at least 7 entries.
-							anchorPoints[i][2] = GameCanvas.levelScores[i];
+							// canvas. savedAnchorStates needs at least 7 entries.
+							anchorPoints[i][2] = GameCanvas.savedAnchorStates[i];
 						}
 					}
 					updateCamera();
@@ -3701,7 +3701,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			throwPhase = -1;
 		}
 		// deathTimer equals 1 only on the first frame of damage, so each hit vibrates once.
-		if (GameCanvas.vibrateOn && GameCanvas.settingFlags[1] && deathTimer == 1) {
+		if (GameCanvas.canVibrate && GameCanvas.settingFlags[1] && deathTimer == 1) {
 			GameMidlet.display.vibrate(500);
 		}
 	}

@@ -59,7 +59,7 @@ public class GameMidlet extends MIDlet {
 	
     // Reads one text per CR-terminated line; a backslash stands for a line break
     protected final void loadTexts() {
-        String temp = "";
+        String line = "";
         int i = 0;
         // At most 45 lines fit; a further line throws inside the try, so it and all later text are
         // silently dropped.
@@ -71,10 +71,10 @@ public class GameMidlet extends MIDlet {
 	            // Only CR ends a line, so a last line without one is never stored; LF is skipped,
 	            // which lets CRLF files load.
 	            if (ch == '\r') {
-	                texts[i++] = temp.replace('\\', '\n');
-	                temp = "";
+	                texts[i++] = line.replace('\\', '\n');
+	                line = "";
 	            } else if (ch != '\n') {
-	                temp += (char) ch;
+	                line += (char) ch;
 	            }
 	        }
         }catch(Exception e){ }

@@ -52,7 +52,7 @@ public final class SoundPlayer implements PlayerListener{
 		}catch(Exception e){ }
 	}
 	
-	public final void playerUpdate(Player arg0, String arg1, Object arg2) {
+	public final void playerUpdate(Player player, String event, Object eventData) {
 		
 	}
 	

@@ -36,18 +36,18 @@ public class AdvanceLevelTest {
 		assertEquals(2, Emu.num(g, "levelType"));
 		assertNotNull(Emu.get(g, "devilImage"));
 		// saved after loadLevel: the level-2 start (x 45, 17 drops), lives and score
-		assertEquals(2, GameCanvas.selectedLevel);
-		assertEquals(2, GameCanvas.savedGames);
-		assertEquals(500, GameCanvas.difficulty);
-		assertEquals(45, GameCanvas.savedValueF);
-		assertEquals(17, GameCanvas.savedValueJ);
+		assertEquals(2, GameCanvas.savedLevel);
+		assertEquals(2, GameCanvas.savedLives);
+		assertEquals(500, GameCanvas.savedScore);
+		assertEquals(45, GameCanvas.savedPlayerX);
+		assertEquals(17, GameCanvas.savedWitchHealth);
 
 		GameCanvas.highScore = 800;
 		g = advanceFrom(3, 900);
 		assertEquals(0, Emu.num(g, "screenState"));
 		assertEquals(3, Emu.num(g, "levelType"));
-		assertEquals(0, GameCanvas.savedGames);
-		assertEquals(0, GameCanvas.selectedLevel);
+		assertEquals(0, GameCanvas.savedLives);
+		assertEquals(0, GameCanvas.savedLevel);
 		assertEquals(900, GameCanvas.highScore);
 		Emu.call(Emu.menu(), "loadSettings");
 		assertEquals(900, GameCanvas.highScore);

@@ -185,7 +185,7 @@ final class Emu {
 	/** Starts a level as the level select does and fires through its intro text into play. */
 	static GameCanvas2 playLevel(int level) {
 		GameCanvas2 game = game();
-		GameCanvas.savedGames = 0;
+		GameCanvas.savedLives = 0;
 		game.startLevel(level);
 		GameMidlet.showGame();
 		await("the level intro", 5000, () -> game.screenState == 7);

@@ -34,9 +34,9 @@ public class Level0PlayTest {
 		int[][][] flowers = Emu.get(game, "flowerSets");
 		Emu.set(game, "playerX", flowers[0][0][0] - 20);
 		walk("the first flower", () -> flowers[0][0][2] > 0);
-		assertTrue(Math.abs(GameCanvas.savedValueF - flowers[0][0][0]) < 10);
-		assertEquals(GameCanvas.savedValueF, num("respawnX"));
-		assertEquals(3, GameCanvas.savedGames);
+		assertTrue(Math.abs(GameCanvas.savedPlayerX - flowers[0][0][0]) < 10);
+		assertEquals(GameCanvas.savedPlayerX, num("respawnX"));
+		assertEquals(3, GameCanvas.savedLives);
 
 		int end = num("areaStart") + num("areaLength");
 		Emu.set(game, "playerX", end - 60);

@@ -26,8 +26,8 @@ public class Level1Test {
 		Image screen = Image.createImage(game.getWidth(), game.getHeight());
 		game.paint(screen.getGraphics());
 		Emu.press('0' + Emu.num(game, "answer"));
-		Emu.await("the hole opened and saved", 3000, () -> hole[2] == 1 && GameCanvas.difficulty > score);
-		assertEquals(Emu.num(game, "score"), GameCanvas.difficulty);
+		Emu.await("the hole opened and saved", 3000, () -> hole[2] == 1 && GameCanvas.savedScore > score);
+		assertEquals(Emu.num(game, "score"), GameCanvas.savedScore);
 		Emu.await("play after the right digit", 5000, () -> game.screenState == 2);
 
 		hole[2] = 0; // closed again, for a second try

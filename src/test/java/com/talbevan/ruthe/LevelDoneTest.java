@@ -52,13 +52,13 @@ public class LevelDoneTest {
 		assertNotNull(Emu.get(g, "loadingImage"));
 		Emu.await("the next level", 6000, () -> state() == 7);
 		assertEquals(1, Emu.num(g, "levelType"));
-		assertEquals(1, GameCanvas.selectedLevel);
-		assertEquals(3, GameCanvas.savedGames);
+		assertEquals(1, GameCanvas.savedLevel);
+		assertEquals(3, GameCanvas.savedLives);
 		assertNull(Emu.get(g, "backgroundImage"));
 
 		// the last level, started as the level selection does, ends with all devils gone
 		Emu.set(g, "screenState", 0);
-		GameCanvas.savedGames = 0;
+		GameCanvas.savedLives = 0;
 		Emu.call(g, "startLevel", 3);
 		Emu.set(g, "witchHealth", 0);
 		Emu.set(g, "witchPhase", 16);
@@ -68,7 +68,7 @@ public class LevelDoneTest {
 		Emu.await("the main menu", 6000, () -> Emu.current() == Emu.menu());
 		assertEquals(0, state());
 		assertEquals(1, Emu.menuState());
-		assertEquals(0, GameCanvas.savedGames);
+		assertEquals(0, GameCanvas.savedLives);
 		assertEquals(Emu.num(g, "score"), GameCanvas.highScore);
 		assertTrue((Boolean) Emu.get(GameCanvas.musicController, "titleStarted"));
 	}

@@ -8,8 +8,8 @@ import java.util.Vector;
 import org.junit.Test;
 
 public class LevelSelectTest {
-	private static int recordIndex() {
-		return Emu.num(Emu.menu(), "recordIndex");
+	private static int levelIndex() {
+		return Emu.num(Emu.menu(), "levelIndex");
 	}
 
 	@Test
@@ -19,13 +19,13 @@ public class LevelSelectTest {
 		GameCanvas.maxLevel = 2; // levels 0 to 2 reached before, no saved game
 		Emu.press(Emu.FIRE, Emu.DOWN, Emu.FIRE);
 		assertEquals(9, Emu.menuState());
-		assertEquals(0, recordIndex());
+		assertEquals(0, levelIndex());
 		Emu.press(Emu.UP);
-		assertEquals(0, recordIndex());
+		assertEquals(0, levelIndex());
 		Emu.press(Emu.DOWN, Emu.DOWN, Emu.DOWN);
-		assertEquals(2, recordIndex());
+		assertEquals(2, levelIndex());
 		Emu.press(Emu.UP);
-		assertEquals(1, recordIndex());
+		assertEquals(1, levelIndex());
 		Emu.press(Emu.LEFT_SOFT);
 		assertEquals(2, Emu.menuState());
 		Emu.press(Emu.FIRE, Emu.DOWN, Emu.FIRE); // level select again (from 0), choose level 1

@@ -30,7 +30,7 @@ public class PersistenceTest {
 		MIDletBridge.getMIDletAccess(first).destroyApp(true);
 		// the statics as a fresh JVM has them
 		GameCanvas.settingFlags = new boolean[2];
-		GameCanvas.highScore = GameCanvas.maxLevel = GameCanvas.selectedLevel = GameCanvas.savedGames = 0;
+		GameCanvas.highScore = GameCanvas.maxLevel = GameCanvas.savedLevel = GameCanvas.savedLives = 0;
 		Emu.midlet = new GameMidlet();
 		MIDletBridge.getMIDletAccess(Emu.midlet).startApp();
 		assertSame(Emu.menu(), Emu.current());
@@ -38,7 +38,7 @@ public class PersistenceTest {
 		assertFalse((Boolean) Emu.get(GameCanvas.musicController, "titleStarted"));
 		assertEquals(4321, GameCanvas.highScore);
 		assertEquals(1, GameCanvas.maxLevel);
-		assertEquals(1, GameCanvas.selectedLevel);
-		assertEquals(3, GameCanvas.savedGames);
+		assertEquals(1, GameCanvas.savedLevel);
+		assertEquals(3, GameCanvas.savedLives);
 	}
 }

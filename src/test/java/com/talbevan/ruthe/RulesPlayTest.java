@@ -33,7 +33,7 @@ public class RulesPlayTest {
 	/** Reads the record back as the menu does: {level, lives, score, x}. */
 	private static int[] saved() {
 		Emu.call(Emu.menu(), "loadSettings");
-		return new int[] { GameCanvas.selectedLevel, GameCanvas.savedGames, GameCanvas.difficulty, GameCanvas.savedValueF };
+		return new int[] { GameCanvas.savedLevel, GameCanvas.savedLives, GameCanvas.savedScore, GameCanvas.savedPlayerX };
 	}
 
 	@BeforeClass

@@ -14,10 +14,10 @@ import org.junit.Test;
 
 public class SettingsRecordTest {
 	private static int[] values() {
-		return new int[] { GameCanvas.highScore, GameCanvas.maxLevel, GameCanvas.selectedLevel,
-				GameCanvas.savedGames, GameCanvas.difficulty, GameCanvas.savedValueE, GameCanvas.savedValueF,
-				GameCanvas.savedValueG, GameCanvas.savedValueH, GameCanvas.savedValueI, GameCanvas.savedValueJ,
-				GameCanvas.savedValueK, GameCanvas.savedValueL };
+		return new int[] { GameCanvas.highScore, GameCanvas.maxLevel, GameCanvas.savedLevel,
+				GameCanvas.savedLives, GameCanvas.savedScore, GameCanvas.savedModes, GameCanvas.savedPlayerX,
+				GameCanvas.savedPlayerY, GameCanvas.savedWitchPhase, GameCanvas.savedDevilCount, GameCanvas.savedWitchHealth,
+				GameCanvas.savedExitX, GameCanvas.savedExitY };
 	}
 
 	@Test
@@ -35,8 +35,8 @@ public class SettingsRecordTest {
 		assertFalse(GameCanvas.settingFlags[0]);
 		assertTrue(GameCanvas.settingFlags[1]);
 		assertArrayEquals(new int[] { 900, 1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 }, values());
-		assertEquals(1, GameCanvas.savedValueM);
-		assertArrayEquals(new int[] { 10, 11, 12, 13, 14, 15, 16 }, GameCanvas.levelScores);
+		assertEquals(1, GameCanvas.savedBonusEnabled);
+		assertArrayEquals(new int[] { 10, 11, 12, 13, 14, 15, 16 }, GameCanvas.savedAnchorStates);
 
 		GameCanvas.saveSettings(3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0); // the last level reached
 		assertEquals(2, GameCanvas.maxLevel);
@@ -61,6 +61,6 @@ public class SettingsRecordTest {
 		Emu.menu().loadSettings();
 		assertFalse(GameCanvas.settingFlags[0]);
 		assertArrayEquals(new int[] { 55, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, values());
-		assertArrayEquals(new int[7], GameCanvas.levelScores);
+		assertArrayEquals(new int[7], GameCanvas.savedAnchorStates);
 	}
 }

@@ -36,7 +36,7 @@ public class SettingsTest {
 		assertFalse(GameCanvas.settingFlags[0]);
 		assertNotEquals(Player.STARTED, title.getState());
 
-		GameCanvas.vibrateOn = true;
+		GameCanvas.canVibrate = true;
 		Emu.press(Emu.RIGHT_SOFT, Emu.DOWN, Emu.FIRE);
 		assertEquals(6, Emu.menuState());
 		Emu.press(Emu.RIGHT);

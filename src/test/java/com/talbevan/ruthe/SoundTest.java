@@ -58,7 +58,7 @@ public class SoundTest {
 		awaitTrack("the shot", 1);
 		awaitTrack("the egg hitting the bear", 3);
 
-		GameCanvas.vibrateOn = true;
+		GameCanvas.canVibrate = true;
 		GameCanvas.settingFlags[1] = true;
 		vibrations.clear();
 		Emu.set(g, "invulnerableTicks", 0);

@@ -1052,34 +1052,34 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			graphics.setColor(0xFFFFFF);
 			graphics.drawRect(0, this.hudHeight, this.screenWidth, 22);
 			for (int i = 0; i < 10; i++) {
-				boolean z;
+				boolean collected;
 				// The first 10 - bonusesLeft slots show the frame 10 px further along the strip;
 				// the rest show the other frame.
 				if (i < 10 - this.bonusesLeft) {
-					z = true;
+					collected = true;
 				} else {
-					z = false;
+					collected = false;
 				}
 				graphics.setClip((((this.screenWidth * i) / 10) + (this.screenWidth / 10 / 2)) - 5, this.hudHeight + 1, 10, 20);
-				graphics.drawImage(this.hudImage, ((((this.screenWidth * i) / 10) + (this.screenWidth / 10 / 2)) - 5) - 11 - ((z ? 1 : 0) * 10), this.hudHeight + 1, 0);
+				graphics.drawImage(this.hudImage, ((((this.screenWidth * i) / 10) + (this.screenWidth / 10 / 2)) - 5) - 11 - ((collected ? 1 : 0) * 10), this.hudHeight + 1, 0);
 			}
 		}
 		// six score digits
 		int x = 10;
 		// d is divided before each draw, so it runs 100000..1. Example: score 1234 shows 001234.
 		// Higher digits of scores above 999999 are dropped.
-		int d = 1000000;
-		while (d != 1) {
-			d /= 10;
+		int place = 1000000;
+		while (place != 1) {
+			place /= 10;
 			graphics.setClip(x, (this.hudHeight - this.digitHeight) / 2, this.digitWidth, this.digitHeight);
-			graphics.drawImage(this.digitImage, x - ((this.score / d) % 10) * this.digitWidth, (this.hudHeight - this.digitHeight) / 2, 0);
+			graphics.drawImage(this.digitImage, x - ((this.score / place) % 10) * this.digitWidth, (this.hudHeight - this.digitHeight) / 2, 0);
 			x += this.digitWidth + 1;
 		}
 		// One icon per remaining lives count, laid out leftwards from the right edge. The
 		// source is shifted two extra cells.
-		for (int i2 = 0; i2 < this.lives; i2++) {
-			graphics.setClip((this.screenWidth - 3) - (this.lifeIconWidth * (i2 + 1)), ((this.hudHeight - this.hudIconHeight) / 2) + 1, this.lifeIconWidth, this.hudIconHeight);
-			graphics.drawImage(this.hudImage, (this.screenWidth - 3) - (this.lifeIconWidth * ((i2 + 1) + 2)), ((this.hudHeight - this.hudIconHeight) / 2) + 1, 0);
+		for (int life = 0; life < this.lives; life++) {
+			graphics.setClip((this.screenWidth - 3) - (this.lifeIconWidth * (life + 1)), ((this.hudHeight - this.hudIconHeight) / 2) + 1, this.lifeIconWidth, this.hudIconHeight);
+			graphics.drawImage(this.hudImage, (this.screenWidth - 3) - (this.lifeIconWidth * ((life + 1) + 2)), ((this.hudHeight - this.hudIconHeight) / 2) + 1, 0);
 		}
 		if (this.levelType == 1 && bonusEnabled) {
 			// Level 1 with the bonus on picks a cell 54 px further right in the strip.
@@ -1109,8 +1109,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * false releases pauseImage; true loads it. If loading fails, the previous image is left in
 	 * place.
 	 */
-	public final void loadIngameImage(boolean loadEffectImage) {
-		if (loadEffectImage) {
+	public final void loadIngameImage(boolean load) {
+		if (load) {
 			try {
 				this.pauseImage = Image.createImage("/img/ingamem.png");
 				return;
@@ -1197,8 +1197,8 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	}
 
 	// draws the image region mirrored horizontally
-	public final void drawMirrored(Graphics graphics, Image image, int x_dest, int y_dest, int width, int height, int x_src, int y_src) {
-		graphics.drawRegion(image, x_src, y_src, width, height, 2, x_dest, y_dest, 0);
+	public final void drawMirrored(Graphics graphics, Image image, int destX, int destY, int width, int height, int srcX, int srcY) {
+		graphics.drawRegion(image, srcX, srcY, width, height, 2, destX, destY, 0);
 	}
 
 	/**
@@ -1220,59 +1220,59 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			// pseudo-random wall decorations, seeded by the cell position
 			for (int colIndex = 0; colIndex + level3Rects[1][2] < levelWidth - level3Rects[11][2] * 2;
 					colIndex += level3Rects[1][2] + 1) {
-				int colValue;
+				int seed;
 				// There is one seed per cell of width level3Rects[1][2], so a cell keeps the same
 				// decoration as the camera moves.
-				if ((colValue = rowIndex * (levelWidth / level3Rects[1][2]) + colIndex / level3Rects[1][2]) < 0) {
+				if ((seed = rowIndex * (levelWidth / level3Rects[1][2]) + colIndex / level3Rects[1][2]) < 0) {
 					// Java's % keeps the dividend's sign, and making the seed non-negative keeps
 					// the remainder tests below meaningful for negative rows.
-					colValue = -colValue;
+					seed = -seed;
 				}
 				if (level3Rects[11][2] + colIndex < cameraX + screenWidth
 						&& level3Rects[11][2] + colIndex + level3Rects[1][2] > cameraX
-						&& (colValue % 13 == 3 || colValue % 13 == 9 || colValue % 11 == 5)) {
+						&& (seed % 13 == 3 || seed % 13 == 9 || seed % 11 == 5)) {
 					// Picks frame 1 to 7. For example, seed 3 gives 51 % 7 = 2, which selects
 					// frame 3. The y offset (rowIndex + colIndex) * 7 % 30 + 3 falls between 3 and
 					// 32 px below the row top.
-					int fVal = colValue * 17 % 7 + 1;
+					int tileFrame = seed * 17 % 7 + 1;
 					graphics.setClip(level3Rects[11][2] + colIndex - cameraX,
 							screenHeight - (rowIndex * rowHeight - cameraY) + 3 + (rowIndex + colIndex) * 7 % 30,
-							level3Rects[fVal][2], level3Rects[fVal][3]);
-					graphics.drawImage(level3Image, level3Rects[11][2] + colIndex - cameraX - level3Rects[fVal][0],
+							level3Rects[tileFrame][2], level3Rects[tileFrame][3]);
+					graphics.drawImage(level3Image, level3Rects[11][2] + colIndex - cameraX - level3Rects[tileFrame][0],
 							screenHeight - (rowIndex * rowHeight - cameraY) + 3 + (rowIndex + colIndex) * 7 % 30
-							- level3Rects[fVal][1], 0);
+							- level3Rects[tileFrame][1], 0);
 				}
 				// Larger pieces use frames 12 to 15. They are tested without a visibility check
 				// because a placed piece widens the column step, and the layout must not shift
 				// while scrolling.
-				if (colValue % 137 == 9 || colValue % 157 == 87 || colValue % 169 == 119 || colValue % 115 == 97
-						|| colValue % 83 == 47) {
-					int fVal = colValue * 11 % 4 + 12;
+				if (seed % 137 == 9 || seed % 157 == 87 || seed % 169 == 119 || seed % 115 == 97
+						|| seed % 83 == 47) {
+					int tileFrame = seed * 11 % 4 + 12;
 					// A piece is placed only if it ends before the right wall.
-					if (level3Rects[11][2] + colIndex + level3Rects[fVal][2] < levelWidth - level3Rects[11][2]) {
+					if (level3Rects[11][2] + colIndex + level3Rects[tileFrame][2] < levelWidth - level3Rects[11][2]) {
 						// The divisor must stay above zero. The piece's bottom stays at least 13
 						// px above the next row's top.
-						int topY = 3 + (rowIndex + colIndex) * 7 % (rowHeight - 15 - level3Rects[fVal][3]);
+						int topY = 3 + (rowIndex + colIndex) * 7 % (rowHeight - 15 - level3Rects[tileFrame][3]);
 						// Frame 15 is pinned to the row's top edge.
-						if (fVal == 15) {
+						if (tileFrame == 15) {
 							topY = 0;
 						}
 						// Frame 15 keeps its centre 5 px clear of the floor openings. On odd rows
 						// it must be right of 8 floor-tile widths, and on even rows left of
 						// levelWidth minus 8 tile widths. Other frames always pass this test.
-						if (fVal == 15 && (rowIndex % 2 == 1
-								&& level3Rects[11][2] + colIndex + level3Rects[fVal][2] / 2 - 5 > level3Rects[0][2] * 8
+						if (tileFrame == 15 && (rowIndex % 2 == 1
+								&& level3Rects[11][2] + colIndex + level3Rects[tileFrame][2] / 2 - 5 > level3Rects[0][2] * 8
 								|| rowIndex % 2 == 0
-								&& level3Rects[11][2] + colIndex + level3Rects[fVal][2] / 2 + 5
-								< levelWidth - level3Rects[0][2] * 8) || fVal != 15) {
+								&& level3Rects[11][2] + colIndex + level3Rects[tileFrame][2] / 2 + 5
+								< levelWidth - level3Rects[0][2] * 8) || tileFrame != 15) {
 							graphics.setClip(level3Rects[11][2] + colIndex - cameraX,
-									screenHeight - (rowIndex * rowHeight - cameraY) + topY, level3Rects[fVal][2],
-									level3Rects[fVal][3]);
+									screenHeight - (rowIndex * rowHeight - cameraY) + topY, level3Rects[tileFrame][2],
+									level3Rects[tileFrame][3]);
 							graphics.drawImage(level3Image,
-									level3Rects[11][2] + colIndex - cameraX - level3Rects[fVal][0],
-									screenHeight - (rowIndex * rowHeight - cameraY) + topY - level3Rects[fVal][1], 0);
+									level3Rects[11][2] + colIndex - cameraX - level3Rects[tileFrame][0],
+									screenHeight - (rowIndex * rowHeight - cameraY) + topY - level3Rects[tileFrame][1], 0);
 							// Skipping the piece's width stops the next cell from overlapping it.
-							colIndex += level3Rects[fVal][2];
+							colIndex += level3Rects[tileFrame][2];
 						}
 					}
 				}
@@ -1283,36 +1283,36 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			// open at the left. Odd rows lay them leftward from the mirrored point, which leaves
 			// the opening at the right.
 			if (rowIndex % 2 == 0) {
-				int startVal = level3Rects[0][2] * 8;
-				int fVal = 9;
-				int modX = -2;
+				int tileX = level3Rects[0][2] * 8;
+				int tileFrame = 9;
+				int shiftY = -2;
 				// floorRow * level3Rects[0][3] is the floor's depth below the row top. The row
 				// whose floor lies at world y exitY is laid full width with plain tiles and no
 				// opening.
 				if (rowIndex * rowHeight - floorRow * level3Rects[0][3] == exitY) {
-					fVal = 8;
-					modX = 0;
-					startVal = 0;
+					tileFrame = 8;
+					shiftY = 0;
+					tileX = 0;
 				}
 				// Only the first tile uses edge frame 9 and its -2 px shift. After each tile the
-				// frame reverts to 8 and modX to 0.
-				while (startVal < levelWidth) {
-					if (startVal < cameraX + screenWidth && startVal + level3Rects[fVal][2] > cameraX) {
-						graphics.setClip(startVal - cameraX,
-								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX,
-								level3Rects[fVal][2], level3Rects[fVal][3]);
-						graphics.drawImage(level3Image, startVal - cameraX - level3Rects[fVal][0],
+				// frame reverts to 8 and shiftY to 0.
+				while (tileX < levelWidth) {
+					if (tileX < cameraX + screenWidth && tileX + level3Rects[tileFrame][2] > cameraX) {
+						graphics.setClip(tileX - cameraX,
+								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + shiftY,
+								level3Rects[tileFrame][2], level3Rects[tileFrame][3]);
+						graphics.drawImage(level3Image, tileX - cameraX - level3Rects[tileFrame][0],
 								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
-								- level3Rects[fVal][1] + modX, 0);
-						int colValue;
+								- level3Rects[tileFrame][1] + shiftY, 0);
+						int seed;
 						// The per-tile seed divides by the current tile's width, so the first tile
 						// divides by the edge frame's width.
-						if ((colValue = rowIndex * 5 + (startVal - level3Rects[0][2] * 2) / level3Rects[fVal][2]) < 0) {
-							colValue = -colValue;
+						if ((seed = rowIndex * 5 + (tileX - level3Rects[0][2] * 2) / level3Rects[tileFrame][2]) < 0) {
+							seed = -seed;
 						}
-						if (colValue % 17 == 9 || colValue % 21 == 5 || colValue % 13 == 8) {
+						if (seed % 17 == 9 || seed % 21 == 5 || seed % 13 == 8) {
 							// The seed's parity picks frame 16 or 17.
-							int decoFrame = 16 + colValue % 2;
+							int decoFrame = 16 + seed % 2;
 							int clipOffset = 0;
 							int clipHeight = level3Rects[decoFrame][3];
 							if (decoFrame == 17) {
@@ -1331,17 +1331,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							// x is 10 px into the tile plus a remainder of (tile width - 20 -
 							// decoration width), which keeps a 10 px margin on both sides. That
 							// span must be above zero.
-							graphics.setClip(startVal - cameraX + 10
-									+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2]),
-									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX
-									+ level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3 + clipOffset,
+							graphics.setClip(tileX - cameraX + 10
+									+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2]),
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + shiftY
+									+ level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3 + clipOffset,
 									level3Rects[decoFrame][2], clipHeight);
 							graphics.drawImage(level3Image,
-									startVal - cameraX + 10
-									+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+									tileX - cameraX + 10
+									+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2])
 									- level3Rects[decoFrame][0],
-									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX
-									+ level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + shiftY
+									+ level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 									- level3Rects[decoFrame][1], 0);
 							// Pupils look down for 2 of every 11 steps of 6 ticks.
 							int lookY = frameCounter / 6 % 11 < 2 ? 1 : 0;
@@ -1353,64 +1353,64 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							// them. Frame 16 gets 1x1 dots 4 px apart, and frame 17 gets 2x2 dots
 							// 5 px apart.
 							if (decoFrame == 16) {
-								graphics.fillRect(startVal - cameraX + 10
-										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+								graphics.fillRect(tileX - cameraX + 10
+										+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2])
 										+ 4 + lookX,
 										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
-										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+										+ shiftY + level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 2 + lookY, 1, 1);
-								graphics.fillRect(startVal - cameraX + 10
-										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+								graphics.fillRect(tileX - cameraX + 10
+										+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2])
 										+ 8 + lookX,
 										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
-										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+										+ shiftY + level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 2 + lookY, 1, 1);
 							} else {
-								graphics.fillRect(startVal - cameraX + 10
-										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+								graphics.fillRect(tileX - cameraX + 10
+										+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2])
 										+ 3 + lookX,
 										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
-										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+										+ shiftY + level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 3 + lookY, 2, 2);
-								graphics.fillRect(startVal - cameraX + 10
-										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+								graphics.fillRect(tileX - cameraX + 10
+										+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2])
 										+ 8 + lookX,
 										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
-										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+										+ shiftY + level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 3 + lookY, 2, 2);
 							}
 						}
 					}
-					startVal += level3Rects[fVal][2];
-					fVal = 8;
-					modX = 0;
+					tileX += level3Rects[tileFrame][2];
+					tileFrame = 8;
+					shiftY = 0;
 				}
 			} else {
-				// startVal is the right edge of the next tile, so each tile is drawn at startVal
+				// tileX is the right edge of the next tile, so each tile is drawn at tileX
 				// minus its width. The first tile uses edge frame 10 with a -1 px shift.
-				int startVal = levelWidth - level3Rects[0][2] * 8;
-				int fVal = 10;
-				int modX = -1;
+				int tileX = levelWidth - level3Rects[0][2] * 8;
+				int tileFrame = 10;
+				int shiftY = -1;
 				if (rowIndex * rowHeight - floorRow * level3Rects[0][3] == exitY) {
-					fVal = 8;
-					modX = 0;
-					startVal = levelWidth;
+					tileFrame = 8;
+					shiftY = 0;
+					tileX = levelWidth;
 				}
-				while (startVal > 0) {
-					if (startVal - level3Rects[fVal][2] < cameraX + screenWidth && startVal > cameraX) {
-						graphics.setClip(startVal - cameraX - level3Rects[fVal][2],
-								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX,
-								level3Rects[fVal][2], level3Rects[fVal][3]);
-						graphics.drawImage(level3Image, startVal - cameraX - level3Rects[fVal][2] - level3Rects[fVal][0],
+				while (tileX > 0) {
+					if (tileX - level3Rects[tileFrame][2] < cameraX + screenWidth && tileX > cameraX) {
+						graphics.setClip(tileX - cameraX - level3Rects[tileFrame][2],
+								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + shiftY,
+								level3Rects[tileFrame][2], level3Rects[tileFrame][3]);
+						graphics.drawImage(level3Image, tileX - cameraX - level3Rects[tileFrame][2] - level3Rects[tileFrame][0],
 								screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
-								- level3Rects[fVal][1] + modX, 0);
-						int colValue;
-						// Same seed formula as on even rows, but startVal is a right edge here.
-						if ((colValue = rowIndex * 5 + (startVal - level3Rects[0][2] * 2) / level3Rects[fVal][2]) < 0) {
-							colValue = -colValue;
+								- level3Rects[tileFrame][1] + shiftY, 0);
+						int seed;
+						// Same seed formula as on even rows, but tileX is a right edge here.
+						if ((seed = rowIndex * 5 + (tileX - level3Rects[0][2] * 2) / level3Rects[tileFrame][2]) < 0) {
+							seed = -seed;
 						}
-						if (colValue % 17 == 9 || colValue % 21 == 5 || colValue % 13 == 8) {
-							int decoFrame = 16 + colValue % 2;
+						if (seed % 17 == 9 || seed % 21 == 5 || seed % 13 == 8) {
+							int decoFrame = 16 + seed % 2;
 							int clipOffset = 0;
 							int clipHeight = level3Rects[decoFrame][3];
 							if (decoFrame == 17) {
@@ -1422,53 +1422,53 @@ public final class GameCanvas2 extends Canvas implements Runnable
 									clipOffset = clipHeight = level3Rects[decoFrame][3] / 2;
 								}
 							}
-							graphics.setClip(startVal - cameraX - level3Rects[fVal][2] + 10
-									+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2]),
-									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX
-									+ level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3 + clipOffset,
+							graphics.setClip(tileX - cameraX - level3Rects[tileFrame][2] + 10
+									+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2]),
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + shiftY
+									+ level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3 + clipOffset,
 									level3Rects[decoFrame][2], clipHeight);
 							graphics.drawImage(level3Image,
-									startVal - cameraX - level3Rects[fVal][2] + 10
-									+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+									tileX - cameraX - level3Rects[tileFrame][2] + 10
+									+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2])
 									- level3Rects[decoFrame][0],
-									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + modX
-									+ level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+									screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3] + shiftY
+									+ level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 									- level3Rects[decoFrame][1], 0);
 							int lookY = frameCounter / 6 % 11 < 2 ? 1 : 0;
 							int lookX = frameCounter / 6 % 8 < 3 ? -1 + frameCounter / 6 % 8 : 0;
 							graphics.setColor(0);
 							if (decoFrame == 16) {
-								graphics.fillRect(startVal - cameraX - level3Rects[fVal][2] + 10
-										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+								graphics.fillRect(tileX - cameraX - level3Rects[tileFrame][2] + 10
+										+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2])
 										+ 4 + lookX,
 										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
-										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+										+ shiftY + level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 2 + lookY, 1, 1);
-								graphics.fillRect(startVal - cameraX - level3Rects[fVal][2] + 10
-										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+								graphics.fillRect(tileX - cameraX - level3Rects[tileFrame][2] + 10
+										+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2])
 										+ 8 + lookX,
 										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
-										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+										+ shiftY + level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 2 + lookY, 1, 1);
 							} else {
-								graphics.fillRect(startVal - cameraX - level3Rects[fVal][2] + 10
-										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+								graphics.fillRect(tileX - cameraX - level3Rects[tileFrame][2] + 10
+										+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2])
 										+ 3 + lookX,
 										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
-										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+										+ shiftY + level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 3 + lookY, 2, 2);
-								graphics.fillRect(startVal - cameraX - level3Rects[fVal][2] + 10
-										+ (colValue * 17 + 3) % (level3Rects[fVal][2] - 20 - level3Rects[decoFrame][2])
+								graphics.fillRect(tileX - cameraX - level3Rects[tileFrame][2] + 10
+										+ (seed * 17 + 3) % (level3Rects[tileFrame][2] - 20 - level3Rects[decoFrame][2])
 										+ 8 + lookX,
 										screenHeight - (rowIndex * rowHeight - cameraY) + floorRow * level3Rects[0][3]
-										+ modX + level3Rects[fVal][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
+										+ shiftY + level3Rects[tileFrame][3] / 2 - level3Rects[decoFrame][3] / 2 - 3
 										+ 3 + lookY, 2, 2);
 							}
 						}
 					}
-					startVal -= level3Rects[fVal][2];
-					fVal = 8;
-					modX = 0;
+					tileX -= level3Rects[tileFrame][2];
+					tileFrame = 8;
+					shiftY = 0;
 				}
 			}
 		}
@@ -1493,12 +1493,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 		// The first hint sits at world x 30 with its bottom 16 px above row 8. The second sits at
 		// (exitX, exitY).
-		int hudY = 16 + rowHeight * 8;
-		if (cameraX < 30 + doorRects[0][2] && cameraY + screenHeight > hudY) {
-			graphics.setClip(30 - cameraX, screenHeight - (hudY - cameraY) - doorRects[0][3], doorRects[0][2],
+		int entranceY = 16 + rowHeight * 8;
+		if (cameraX < 30 + doorRects[0][2] && cameraY + screenHeight > entranceY) {
+			graphics.setClip(30 - cameraX, screenHeight - (entranceY - cameraY) - doorRects[0][3], doorRects[0][2],
 					doorRects[0][3]);
 			graphics.drawImage(doorImage, 30 - cameraX - doorRects[0][0],
-					screenHeight - (hudY - cameraY) - doorRects[0][3] - doorRects[0][1], 0);
+					screenHeight - (entranceY - cameraY) - doorRects[0][3] - doorRects[0][1], 0);
 		}
 		if (cameraX < exitX + doorRects[1][2] && cameraY + screenHeight > exitY) {
 			graphics.setClip(exitX - cameraX, screenHeight - (exitY - cameraY) - doorRects[1][3], doorRects[1][2],
@@ -1510,29 +1510,29 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// Only the first devilCount entries are drawn. In each entry, [0] is the centre x, [1]
 		// the bottom y and [7] the devilRects frame, and a [3] value of 0 selects the mirrored
 		// draw.
-		for (int enemyIdx = 0; enemyIdx < devilCount; enemyIdx++) {
-			if (cameraX < devils[enemyIdx][0] + devilRects[devils[enemyIdx][7]][2] / 2
-					&& devils[enemyIdx][0] - devilRects[devils[enemyIdx][7]][2] / 2 < cameraX + screenWidth
-					&& cameraY < devils[enemyIdx][1] + devilRects[devils[enemyIdx][7]][3]
-					&& devils[enemyIdx][1] < cameraY + screenHeight) {
-				graphics.setClip(devils[enemyIdx][0] - cameraX - devilRects[devils[enemyIdx][7]][2] / 2,
-						screenHeight - (devils[enemyIdx][1] - cameraY) - devilRects[devils[enemyIdx][7]][3],
-						devilRects[devils[enemyIdx][7]][2], devilRects[devils[enemyIdx][7]][3]);
-				if (devils[enemyIdx][3] == 0) {
-					graphics.clipRect(devils[enemyIdx][0] - cameraX - devilRects[devils[enemyIdx][7]][2] / 2,
-							screenHeight - (devils[enemyIdx][1] - cameraY) - devilRects[devils[enemyIdx][7]][3],
-							devilRects[devils[enemyIdx][7]][2], devilRects[devils[enemyIdx][7]][3]);
+		for (int devilIndex = 0; devilIndex < devilCount; devilIndex++) {
+			if (cameraX < devils[devilIndex][0] + devilRects[devils[devilIndex][7]][2] / 2
+					&& devils[devilIndex][0] - devilRects[devils[devilIndex][7]][2] / 2 < cameraX + screenWidth
+					&& cameraY < devils[devilIndex][1] + devilRects[devils[devilIndex][7]][3]
+					&& devils[devilIndex][1] < cameraY + screenHeight) {
+				graphics.setClip(devils[devilIndex][0] - cameraX - devilRects[devils[devilIndex][7]][2] / 2,
+						screenHeight - (devils[devilIndex][1] - cameraY) - devilRects[devils[devilIndex][7]][3],
+						devilRects[devils[devilIndex][7]][2], devilRects[devils[devilIndex][7]][3]);
+				if (devils[devilIndex][3] == 0) {
+					graphics.clipRect(devils[devilIndex][0] - cameraX - devilRects[devils[devilIndex][7]][2] / 2,
+							screenHeight - (devils[devilIndex][1] - cameraY) - devilRects[devils[devilIndex][7]][3],
+							devilRects[devils[devilIndex][7]][2], devilRects[devils[devilIndex][7]][3]);
 					drawMirrored(graphics, devilImage,
-							devils[enemyIdx][0] - cameraX - devilRects[devils[enemyIdx][7]][2] / 2,
-							screenHeight - (devils[enemyIdx][1] - cameraY) - devilRects[devils[enemyIdx][7]][3],
-							devilRects[devils[enemyIdx][7]][2], devilRects[devils[enemyIdx][7]][3],
-							devilRects[devils[enemyIdx][7]][0], devilRects[devils[enemyIdx][7]][1]);
+							devils[devilIndex][0] - cameraX - devilRects[devils[devilIndex][7]][2] / 2,
+							screenHeight - (devils[devilIndex][1] - cameraY) - devilRects[devils[devilIndex][7]][3],
+							devilRects[devils[devilIndex][7]][2], devilRects[devils[devilIndex][7]][3],
+							devilRects[devils[devilIndex][7]][0], devilRects[devils[devilIndex][7]][1]);
 				} else {
 					graphics.drawImage(devilImage,
-							devils[enemyIdx][0] - cameraX - devilRects[devils[enemyIdx][7]][2] / 2
-							- devilRects[devils[enemyIdx][7]][0],
-							screenHeight - (devils[enemyIdx][1] - cameraY) - devilRects[devils[enemyIdx][7]][3]
-							- devilRects[devils[enemyIdx][7]][1], 0);
+							devils[devilIndex][0] - cameraX - devilRects[devils[devilIndex][7]][2] / 2
+							- devilRects[devils[devilIndex][7]][0],
+							screenHeight - (devils[devilIndex][1] - cameraY) - devilRects[devils[devilIndex][7]][3]
+							- devilRects[devils[devilIndex][7]][1], 0);
 				}
 			}
 		}
@@ -3157,19 +3157,19 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					starSpeedY--;
 				}
 			}
-			for (int bombIndex = 0; bombIndex < vultureCount; bombIndex++) {
-				vultures[bombIndex][10]--;
-				if (vultures[bombIndex][6] != -1) {
+			for (int vultureIndex = 0; vultureIndex < vultureCount; vultureIndex++) {
+				vultures[vultureIndex][10]--;
+				if (vultures[vultureIndex][6] != -1) {
 					// A dropped item is cleared once its y has come down to the player's frame
 					// height. It damages the player only while deathTimer is 0, and otherwise keeps
 					// falling.
-					if (vultures[bombIndex][7] <= frameRects[0][3]) {
-						vultures[bombIndex][6] = -1;
+					if (vultures[vultureIndex][7] <= frameRects[0][3]) {
+						vultures[vultureIndex][6] = -1;
 					} else {
-						vultures[bombIndex][7] -= vultures[bombIndex][8];
-						if (vultures[bombIndex][7] - boneHeight < playerY + frameRects[0][3] && vultures[bombIndex][6] - playerX < 15 && vultures[bombIndex][6] - playerX > -15) {
+						vultures[vultureIndex][7] -= vultures[vultureIndex][8];
+						if (vultures[vultureIndex][7] - boneHeight < playerY + frameRects[0][3] && vultures[vultureIndex][6] - playerX < 15 && vultures[vultureIndex][6] - playerX > -15) {
 							if (deathTimer == 0) {
-								vultures[bombIndex][6] = -1;
+								vultures[vultureIndex][6] = -1;
 								if (invulnerableTicks == 0) {
 									deathTimer = 1;
 									deathRow = 1;
@@ -3180,12 +3180,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				}
 				// A bomb's y equals 10 only after it has been shot and has climbed to its retreat
 				// target (column 5 = 10). Reaching it removes the bomb.
-				if (vultures[bombIndex][1] != 10) {
+				if (vultures[vultureIndex][1] != 10) {
 					int i = 0;
 					while (i < bulletCount) {
-						if (bulletX[i] != -1 && bulletKind[i] == -1 && bulletX[i] - vultures[bombIndex][0] < 20 && bulletX[i] - vultures[bombIndex][0] > -20 && bulletY[i] - vultures[bombIndex][1] + vultureRects[vultures[bombIndex][9]][3] / 2 < 15 && bulletY[i] - vultures[bombIndex][1] + vultureRects[vultures[bombIndex][9]][3] / 2 > -15) {
-							vultures[bombIndex][5] = 10;
-							vultures[bombIndex][4] = vultures[bombIndex][0];
+						if (bulletX[i] != -1 && bulletKind[i] == -1 && bulletX[i] - vultures[vultureIndex][0] < 20 && bulletX[i] - vultures[vultureIndex][0] > -20 && bulletY[i] - vultures[vultureIndex][1] + vultureRects[vultures[vultureIndex][9]][3] / 2 < 15 && bulletY[i] - vultures[vultureIndex][1] + vultureRects[vultures[vultureIndex][9]][3] / 2 > -15) {
+							vultures[vultureIndex][5] = 10;
+							vultures[vultureIndex][4] = vultures[vultureIndex][0];
 							score += 50;
 							bulletKind[i] = 0;
 							GameCanvas.musicController.playTrack(3);
@@ -3196,121 +3196,121 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					// The bomb moves toward target (col 4, col 5) by 6 in x and 2 in y, or 6 in y
 					// while retreating. It snaps onto the target when closer than one step so it
 					// never overshoots. For example, x 100 with target 104 becomes 104, not 106.
-					if (vultures[bombIndex][0] != vultures[bombIndex][4] || vultures[bombIndex][5] == 10) {
-						int i2 = 2;
-						if (vultures[bombIndex][5] == 10) {
-							i2 = 6;
+					if (vultures[vultureIndex][0] != vultures[vultureIndex][4] || vultures[vultureIndex][5] == 10) {
+						int stepY = 2;
+						if (vultures[vultureIndex][5] == 10) {
+							stepY = 6;
 						}
-						if (vultures[bombIndex][0] < vultures[bombIndex][4]) {
-							if (vultures[bombIndex][4] - vultures[bombIndex][0] <= 6) {
-								vultures[bombIndex][0] = vultures[bombIndex][4];
+						if (vultures[vultureIndex][0] < vultures[vultureIndex][4]) {
+							if (vultures[vultureIndex][4] - vultures[vultureIndex][0] <= 6) {
+								vultures[vultureIndex][0] = vultures[vultureIndex][4];
 							} else {
-								vultures[bombIndex][0] += 6;
+								vultures[vultureIndex][0] += 6;
 							}
-						} else if (vultures[bombIndex][0] - vultures[bombIndex][4] <= 6) {
-							vultures[bombIndex][0] = vultures[bombIndex][4];
+						} else if (vultures[vultureIndex][0] - vultures[vultureIndex][4] <= 6) {
+							vultures[vultureIndex][0] = vultures[vultureIndex][4];
 						} else {
-							vultures[bombIndex][0] -= 6;
+							vultures[vultureIndex][0] -= 6;
 						}
-						if (vultures[bombIndex][1] < vultures[bombIndex][5]) {
-							if (vultures[bombIndex][5] - vultures[bombIndex][1] <= i2) {
-								vultures[bombIndex][1] = vultures[bombIndex][5];
+						if (vultures[vultureIndex][1] < vultures[vultureIndex][5]) {
+							if (vultures[vultureIndex][5] - vultures[vultureIndex][1] <= stepY) {
+								vultures[vultureIndex][1] = vultures[vultureIndex][5];
 							} else {
-								vultures[bombIndex][1] += i2;
+								vultures[vultureIndex][1] += stepY;
 							}
-						} else if (vultures[bombIndex][1] - vultures[bombIndex][5] <= i2) {
-							vultures[bombIndex][1] = vultures[bombIndex][5];
+						} else if (vultures[vultureIndex][1] - vultures[vultureIndex][5] <= stepY) {
+							vultures[vultureIndex][1] = vultures[vultureIndex][5];
 						} else {
-							vultures[bombIndex][1] -= i2;
+							vultures[vultureIndex][1] -= stepY;
 						}
 						// A drop starts only when no drop is active, the 40-frame cooldown in
 						// column 10 has expired, the bomb is not retreating, and it is within 7 of
 						// the player in x. The drop's own x, y and speed live in columns 6, 7 and
 						// 8.
-						if (vultures[bombIndex][6] == -1 && vultures[bombIndex][10] <= 0 && vultures[bombIndex][5] != 10 && vultures[bombIndex][0] - playerX <= 7 && vultures[bombIndex][0] - playerX >= -7 && deathTimer == 0) {
-							vultures[bombIndex][6] = vultures[bombIndex][0];
-							vultures[bombIndex][7] = vultures[bombIndex][1];
-							vultures[bombIndex][8] = 3 + randomInt(3);
-							vultures[bombIndex][10] = 40;
+						if (vultures[vultureIndex][6] == -1 && vultures[vultureIndex][10] <= 0 && vultures[vultureIndex][5] != 10 && vultures[vultureIndex][0] - playerX <= 7 && vultures[vultureIndex][0] - playerX >= -7 && deathTimer == 0) {
+							vultures[vultureIndex][6] = vultures[vultureIndex][0];
+							vultures[vultureIndex][7] = vultures[vultureIndex][1];
+							vultures[vultureIndex][8] = 3 + randomInt(3);
+							vultures[vultureIndex][10] = 40;
 						}
 					}
 					// After reaching its target, the bomb picks a new one 30 to 99 beyond the
 					// player on the far side. The new y lies at least 70 from the top and 30 clear
 					// of the bottom. Column 3 records which side it was on.
-					if (vultures[bombIndex][0] == vultures[bombIndex][4] && vultures[bombIndex][5] != 10) {
-						if (playerX > vultures[bombIndex][0]) {
-							vultures[bombIndex][4] = playerX + 30 + randomInt(70);
-							vultures[bombIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
-							vultures[bombIndex][3] = 0;
+					if (vultures[vultureIndex][0] == vultures[vultureIndex][4] && vultures[vultureIndex][5] != 10) {
+						if (playerX > vultures[vultureIndex][0]) {
+							vultures[vultureIndex][4] = playerX + 30 + randomInt(70);
+							vultures[vultureIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
+							vultures[vultureIndex][3] = 0;
 						} else {
-							vultures[bombIndex][4] = (playerX - 30) - randomInt(70);
-							vultures[bombIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
-							vultures[bombIndex][3] = 1;
+							vultures[vultureIndex][4] = (playerX - 30) - randomInt(70);
+							vultures[vultureIndex][5] = 70 + randomInt(screenHeight - 70 - 30);
+							vultures[vultureIndex][3] = 1;
 						}
 					}
 					// The frame index 0..3 also selects the vultureRects row used for the shot test
 					// above, so vultureRects needs at least four rows.
-					vultures[bombIndex][9] = (frameCounter / 2) % 4;
+					vultures[vultureIndex][9] = (frameCounter / 2) % 4;
 				} else {
-					for (int i3 = bombIndex + 1; i3 < vultureCount; i3++) {
-						vultures[i3 - 1][0] = vultures[i3][0];
-						vultures[i3 - 1][1] = vultures[i3][1];
-						vultures[i3 - 1][2] = vultures[i3][2];
-						vultures[i3 - 1][3] = vultures[i3][3];
-						vultures[i3 - 1][4] = vultures[i3][4];
-						vultures[i3 - 1][5] = vultures[i3][5];
+					for (int next = vultureIndex + 1; next < vultureCount; next++) {
+						vultures[next - 1][0] = vultures[next][0];
+						vultures[next - 1][1] = vultures[next][1];
+						vultures[next - 1][2] = vultures[next][2];
+						vultures[next - 1][3] = vultures[next][3];
+						vultures[next - 1][4] = vultures[next][4];
+						vultures[next - 1][5] = vultures[next][5];
 					}
 					// Stepping back keeps the bomb shifted into this slot from being skipped.
-					bombIndex--;
+					vultureIndex--;
 					vultureCount--;
 				}
 			}
-			for (int moverIndex = 0; moverIndex < bearCount; moverIndex++) {
+			for (int bearIndex = 0; bearIndex < bearCount; bearIndex++) {
 				// In column 7, 0 means active and a positive value means stunned. A stunned mover
 				// moves at half speed and counts up to 100, which wraps back to 0 and revives it.
-				if (bears[moverIndex][7] == 0) {
-					bears[moverIndex][0] += bears[moverIndex][4];
+				if (bears[bearIndex][7] == 0) {
+					bears[bearIndex][0] += bears[bearIndex][4];
 				} else {
-					bears[moverIndex][0] += bears[moverIndex][4] / 2;
+					bears[bearIndex][0] += bears[bearIndex][4] / 2;
 				}
 				// Reaching either bound (columns 2 and 3) reverses the speed and flips the facing
 				// flag in column 1.
-				if (bears[moverIndex][0] <= bears[moverIndex][2] || bears[moverIndex][0] >= bears[moverIndex][3]) {
-					bears[moverIndex][4] = -bears[moverIndex][4];
-					bears[moverIndex][1] = 1 - bears[moverIndex][1];
+				if (bears[bearIndex][0] <= bears[bearIndex][2] || bears[bearIndex][0] >= bears[bearIndex][3]) {
+					bears[bearIndex][4] = -bears[bearIndex][4];
+					bears[bearIndex][1] = 1 - bears[bearIndex][1];
 				}
-				bears[moverIndex][5] = bears[moverIndex][5] + 5;
+				bears[bearIndex][5] = bears[bearIndex][5] + 5;
 				int hit = 0;
-				int i4 = 0;
-				while (i4 < bulletCount) {
+				int bullet = 0;
+				while (bullet < bulletCount) {
 					// Shots are matched against bearHeight/2 as the mover's height, not
 					// against any per-mover y.
-					if (bears[moverIndex][7] != 0 || bulletX[i4] == -1 || bulletKind[i4] != -1 || bulletX[i4] - bears[moverIndex][0] >= 20 || bulletX[i4] - bears[moverIndex][0] <= -20 || bulletY[i4] - bearHeight / 2 >= 15 || bulletY[i4] - bearHeight / 2 <= -15) {
-						i4++;
+					if (bears[bearIndex][7] != 0 || bulletX[bullet] == -1 || bulletKind[bullet] != -1 || bulletX[bullet] - bears[bearIndex][0] >= 20 || bulletX[bullet] - bears[bearIndex][0] <= -20 || bulletY[bullet] - bearHeight / 2 >= 15 || bulletY[bullet] - bearHeight / 2 <= -15) {
+						bullet++;
 					} else {
-						bears[moverIndex][7] = 1;
+						bears[bearIndex][7] = 1;
 						score += 30;
-						bulletKind[i4] = 0;
+						bulletKind[bullet] = 0;
 						GameCanvas.musicController.playTrack(3);
 						hit = 1;
 						break;
 					}
 				}
 				if (hit == 0) {
-					if (bears[moverIndex][7] == 0 && deathTimer == 0 && playerX - bears[moverIndex][0] < 15 && playerX - bears[moverIndex][0] > -15) {
+					if (bears[bearIndex][7] == 0 && deathTimer == 0 && playerX - bears[bearIndex][0] < 15 && playerX - bears[bearIndex][0] > -15) {
 						if (invulnerableTicks == 0) {
 							deathTimer = 1;
 							deathRow = 1;
 						}
-					} else if (bears[moverIndex][7] > 0) {
-						bears[moverIndex][7] = (bears[moverIndex][7] + 1) % 100;
+					} else if (bears[bearIndex][7] > 0) {
+						bears[bearIndex][7] = (bears[bearIndex][7] + 1) % 100;
 					} else if (starX == -1) {
 						// A mover throws only when the player is 20 to 150 away on the side it
 						// faces (bears[..][1] 0 means the player is to its right, 1 to its left).
 						// A throw can only start while no other projectile exists (starX ==
 						// -1).
-						if ((bears[moverIndex][0] < playerX && playerX - bears[moverIndex][0] >= 20 && playerX - bears[moverIndex][0] <= 150 && bears[moverIndex][1] == 0) || (bears[moverIndex][0] > playerX && bears[moverIndex][0] - playerX >= 20 && bears[moverIndex][0] - playerX <= 150 && bears[moverIndex][1] == 1)) {
-							starX = bears[moverIndex][0];
+						if ((bears[bearIndex][0] < playerX && playerX - bears[bearIndex][0] >= 20 && playerX - bears[bearIndex][0] <= 150 && bears[bearIndex][1] == 0) || (bears[bearIndex][0] > playerX && bears[bearIndex][0] - playerX >= 20 && bears[bearIndex][0] - playerX <= 150 && bears[bearIndex][1] == 1)) {
+							starX = bears[bearIndex][0];
 							starY = (bearHeight * 3) / 4;
 							// The x step is spread over the whole flight. starSpeedY starts at 9
 							// and drops by one per step until it reaches -10, so the flight takes
@@ -3318,9 +3318,9 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							// For example, with the player 100 ahead and randomInt(40) giving 20,
 							// the step is (100-20+20)/19 = 5, so the projectile lands 95 further
 							// on.
-							starSpeedX = (playerX - bears[moverIndex][0] - 20 + randomInt(40)) / 19;
+							starSpeedX = (playerX - bears[bearIndex][0] - 20 + randomInt(40)) / 19;
 							starSpeedY = 9;
-							starFrame = bears[moverIndex][6];
+							starFrame = bears[bearIndex][6];
 						}
 					}
 				}
@@ -3330,23 +3330,23 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			anyHit = false;
 			// Two passes handle all enemies with column 3 = 0 first, then those with column 3 = 1.
 			// anyHit therefore reflects only enemies already processed in this frame.
-			for (int i5 = 0; i5 < 2; i5++) {
-				for (int enemyIndex = 0; enemyIndex < mouseCount; enemyIndex++) {
-					if (mice[enemyIndex][3] == i5) {
-						for (int i6 = 0; i6 < bulletCount; i6++) {
-							if (bulletX[i6] != -1 && bulletKind[i6] == -1 && bulletX[i6] - mice[enemyIndex][0] < 10 && bulletX[i6] - mice[enemyIndex][0] > -10 && bulletY[i6] - (mice[enemyIndex][1] + 10) < 15 && bulletY[i6] - (mice[enemyIndex][1] + 10) > -15 && mice[enemyIndex][7] == 0) {
-								bulletKind[i6] = 0;
+			for (int pass = 0; pass < 2; pass++) {
+				for (int mouseIndex = 0; mouseIndex < mouseCount; mouseIndex++) {
+					if (mice[mouseIndex][3] == pass) {
+						for (int bullet = 0; bullet < bulletCount; bullet++) {
+							if (bulletX[bullet] != -1 && bulletKind[bullet] == -1 && bulletX[bullet] - mice[mouseIndex][0] < 10 && bulletX[bullet] - mice[mouseIndex][0] > -10 && bulletY[bullet] - (mice[mouseIndex][1] + 10) < 15 && bulletY[bullet] - (mice[mouseIndex][1] + 10) > -15 && mice[mouseIndex][7] == 0) {
+								bulletKind[bullet] = 0;
 								GameCanvas.musicController.playTrack(3);
 								// A column 3 = 0 enemy dies only when bonusEnabled is set.
 								// Otherwise the shot is restored to -1 and passes through. The
 								// exception is while toughMouseHintPending is set: the text is then shown once and
 								// screenState switches to 11. Kills score 175 in pass 0 and 100 in
 								// pass 1.
-								if (i5 == 1 || bonusEnabled) {
-									score += 100 + ((1 - i5) * 75);
-									mice[enemyIndex][7] = 1;
-								} else if (i5 != 0 || !toughMouseHintPending) {
-									bulletKind[i6] = -1;
+								if (pass == 1 || bonusEnabled) {
+									score += 100 + ((1 - pass) * 75);
+									mice[mouseIndex][7] = 1;
+								} else if (pass != 0 || !toughMouseHintPending) {
+									bulletKind[bullet] = -1;
 								} else {
 									toughMouseHintPending = false;
 									layoutText(GameMidlet.getText(33), (screenWidth / 2) - 60, (screenHeight - 50), 120);
@@ -3354,58 +3354,58 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								}
 							}
 						}
-						if (i5 == 1 && mice[enemyIndex][7] == 0 && playerX - mice[enemyIndex][0] < 10 && playerX - mice[enemyIndex][0] > -10 && playerY - mice[enemyIndex][1] < 10 && playerY - mice[enemyIndex][1] > -10 && invulnerableTicks == 0 && deathTimer == 0) {
+						if (pass == 1 && mice[mouseIndex][7] == 0 && playerX - mice[mouseIndex][0] < 10 && playerX - mice[mouseIndex][0] > -10 && playerY - mice[mouseIndex][1] < 10 && playerY - mice[mouseIndex][1] > -10 && invulnerableTicks == 0 && deathTimer == 0) {
 							deathTimer = 1;
 							deathRow = 1;
 						}
 						// Column 7 counts the death from 1 to 25, showing frame 12 up to 4 and 13
 						// after that. At 25 the entry is removed and all 8 columns are shifted
 						// down.
-						if (mice[enemyIndex][7] > 0 && mice[enemyIndex][7] < 25) {
-							mice[enemyIndex][7] = mice[enemyIndex][7] + 1;
-							if (mice[enemyIndex][7] <= 4) {
-								mice[enemyIndex][6] = 12;
+						if (mice[mouseIndex][7] > 0 && mice[mouseIndex][7] < 25) {
+							mice[mouseIndex][7] = mice[mouseIndex][7] + 1;
+							if (mice[mouseIndex][7] <= 4) {
+								mice[mouseIndex][6] = 12;
 							} else {
-								mice[enemyIndex][6] = 13;
+								mice[mouseIndex][6] = 13;
 							}
-						} else if (mice[enemyIndex][7] == 25) {
-							int i9 = enemyIndex;
-							while (i9 < mouseCount - 1) {
-								for (int i10 = 0; i10 < 8; i10++) {
-									mice[i9][i10] = mice[i9 + 1][i10];
+						} else if (mice[mouseIndex][7] == 25) {
+							int row = mouseIndex;
+							while (row < mouseCount - 1) {
+								for (int column = 0; column < 8; column++) {
+									mice[row][column] = mice[row + 1][column];
 								}
-								i9++;
+								row++;
 							}
 							mouseCount--;
-							enemyIndex--;
+							mouseIndex--;
 						} else {
 							// A living second-pass enemy that is out of view on both axes is moved
 							// near the player. This happens only after another enemy hit this
 							// frame and more than 1000 ms since the last hit. The x lands about
 							// 150 to either side, give or take 50, and is then clamped into the
 							// 25..909 range.
-							if (anyHit && currentTimeMillis - lastHitTime > 1000L && i5 == 1 && mice[enemyIndex][7] == 0 && (mice[enemyIndex][0] + 30 < cameraX || mice[enemyIndex][0] > cameraX + screenWidth) && (mice[enemyIndex][1] + 30 < cameraY || mice[enemyIndex][1] > cameraY + screenHeight)) {
-								mice[enemyIndex][0] = (playerX + 150) - (300 * randomInt(2)) + 50 - randomInt(100);
-								mice[enemyIndex][1] = (playerY - 100) + randomInt(200);
-								if (mice[enemyIndex][0] < 25) {
-									mice[enemyIndex][0] = playerX + 100 + randomInt(30);
+							if (anyHit && currentTimeMillis - lastHitTime > 1000L && pass == 1 && mice[mouseIndex][7] == 0 && (mice[mouseIndex][0] + 30 < cameraX || mice[mouseIndex][0] > cameraX + screenWidth) && (mice[mouseIndex][1] + 30 < cameraY || mice[mouseIndex][1] > cameraY + screenHeight)) {
+								mice[mouseIndex][0] = (playerX + 150) - (300 * randomInt(2)) + 50 - randomInt(100);
+								mice[mouseIndex][1] = (playerY - 100) + randomInt(200);
+								if (mice[mouseIndex][0] < 25) {
+									mice[mouseIndex][0] = playerX + 100 + randomInt(30);
 								}
-								if (mice[enemyIndex][1] < 30) {
-									mice[enemyIndex][1] = 30;
+								if (mice[mouseIndex][1] < 30) {
+									mice[mouseIndex][1] = 30;
 								}
-								if (mice[enemyIndex][0] > 909) {
-									mice[enemyIndex][0] = (playerX - 100) - randomInt(30);
+								if (mice[mouseIndex][0] > 909) {
+									mice[mouseIndex][0] = (playerX - 100) - randomInt(30);
 								}
 							}
 							// A first-pass enemy passing an armed anchor point (column 2 = 1)
 							// disarms it. If the enemy is within 40 of the view, the game state is
 							// also saved, so each anchor can save at most once.
-							if (i5 == 0) {
-								for (int i11 = 0; i11 < anchorPoints.length; i11++) {
-									if (anchorPoints[i11][2] == 1) {
-										if (anchorPoints[i11][0] + (doorRects[0][2] / 2) - mice[enemyIndex][0] < 15 && anchorPoints[i11][0] + (doorRects[0][2] / 2) - mice[enemyIndex][0] > -15 && anchorPoints[i11][1] - mice[enemyIndex][1] < 2 && anchorPoints[i11][1] - mice[enemyIndex][1] > -2) {
-											anchorPoints[i11][2] = 0;
-											if (mice[enemyIndex][0] + 40 > cameraX && mice[enemyIndex][0] - 40 < cameraX + screenWidth && mice[enemyIndex][1] + 40 > cameraY && mice[enemyIndex][1] - 40 < cameraY + screenHeight) {
+							if (pass == 0) {
+								for (int anchor = 0; anchor < anchorPoints.length; anchor++) {
+									if (anchorPoints[anchor][2] == 1) {
+										if (anchorPoints[anchor][0] + (doorRects[0][2] / 2) - mice[mouseIndex][0] < 15 && anchorPoints[anchor][0] + (doorRects[0][2] / 2) - mice[mouseIndex][0] > -15 && anchorPoints[anchor][1] - mice[mouseIndex][1] < 2 && anchorPoints[anchor][1] - mice[mouseIndex][1] > -2) {
+											anchorPoints[anchor][2] = 0;
+											if (mice[mouseIndex][0] + 40 > cameraX && mice[mouseIndex][0] - 40 < cameraX + screenWidth && mice[mouseIndex][1] + 40 > cameraY && mice[mouseIndex][1] - 40 < cameraY + screenHeight) {
 												GameCanvas.saveSettings(levelType, lives, score, unlockedModes, playerX, playerY, witchPhase, devilCount, witchHealth, exitX, exitY);
 											}
 										}
@@ -3416,50 +3416,50 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							// enemy alone. anyHit gathers them across the loop.
 							hitThisFrame = false;
 							dodged = false;
-							boolean active = updateMouse(enemyIndex);
+							boolean active = updateMouse(mouseIndex);
 							anyHit |= hitThisFrame;
 							if (active && hitThisFrame) {
-								mice[enemyIndex][6] = 8 + (frameCounter / 2) % 4;
+								mice[mouseIndex][6] = 8 + (frameCounter / 2) % 4;
 							} else {
 								// Setting column 4 to 1 starts a jump through jumpOffsets. It
 								// triggers after a collision (on a coin flip or a dodge) or when
 								// the speed for its direction is below 4.
-								if ((collided && (randomInt(2) == 0 || dodged)) || (mouseLeftStep < 4 && mice[enemyIndex][2] == 0) || (mouseRightStep < 4 && mice[enemyIndex][2] == 1)) {
-									mice[enemyIndex][4] = 1;
+								if ((collided && (randomInt(2) == 0 || dodged)) || (mouseLeftStep < 4 && mice[mouseIndex][2] == 0) || (mouseRightStep < 4 && mice[mouseIndex][2] == 1)) {
+									mice[mouseIndex][4] = 1;
 								}
 								collided = false;
 								// The enemy walks only while active or mid-jump. Direction 0 moves
 								// left by mouseLeftStep and turns below 20; direction 1 moves right by
 								// mouseRightStep and turns above 914.
-								if (active || mice[enemyIndex][4] != jumpOffsets.length) {
-									if (mice[enemyIndex][2] == 0) {
-										mice[enemyIndex][0] -= mouseLeftStep;
-										if (mice[enemyIndex][0] < 20) {
-											mice[enemyIndex][2] = 1;
+								if (active || mice[mouseIndex][4] != jumpOffsets.length) {
+									if (mice[mouseIndex][2] == 0) {
+										mice[mouseIndex][0] -= mouseLeftStep;
+										if (mice[mouseIndex][0] < 20) {
+											mice[mouseIndex][2] = 1;
 										}
 									} else {
-										mice[enemyIndex][0] += mouseRightStep;
-										if (mice[enemyIndex][0] > 914) {
-											mice[enemyIndex][2] = 0;
+										mice[mouseIndex][0] += mouseRightStep;
+										if (mice[mouseIndex][0] > 914) {
+											mice[mouseIndex][2] = 0;
 										}
 									}
 								}
 								// A column 4 value equal to jumpOffsets.length means no jump is
 								// running. Starting at 1, the remaining offsets 8,7,...,1 add 36
 								// to y over eight frames.
-								if (mice[enemyIndex][4] != jumpOffsets.length) {
-									if (mice[enemyIndex][4] == 0) {
-										mice[enemyIndex][6] = 4;
+								if (mice[mouseIndex][4] != jumpOffsets.length) {
+									if (mice[mouseIndex][4] == 0) {
+										mice[mouseIndex][6] = 4;
 									} else {
-										mice[enemyIndex][6] = 5;
+										mice[mouseIndex][6] = 5;
 									}
-									mice[enemyIndex][1] = mice[enemyIndex][1] + jumpOffsets[mice[enemyIndex][4]];
-									mice[enemyIndex][4] = mice[enemyIndex][4] + 1;
-								} else if (mice[enemyIndex][6] != 7) {
+									mice[mouseIndex][1] = mice[mouseIndex][1] + jumpOffsets[mice[mouseIndex][4]];
+									mice[mouseIndex][4] = mice[mouseIndex][4] + 1;
+								} else if (mice[mouseIndex][6] != 7) {
 									if (active) {
-										mice[enemyIndex][6] = frameCounter % 4;
+										mice[mouseIndex][6] = frameCounter % 4;
 									} else {
-										mice[enemyIndex][6] = 6;
+										mice[mouseIndex][6] = 6;
 									}
 								}
 							}
@@ -3473,20 +3473,20 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				lastHitTime = currentTimeMillis;
 			}
 		} else if (levelType == 2) {
-			int target_y;
+			int rowIndex;
 			if (witchPhase == 0) {
 				if (playerY + 2 * rowHeight < witchY) {
 					moveWitchUp();
 				}
 				// Row parity sets where the walker turns: even rows near 8*level3Rects[0][2]+8 on
 				// the left, odd rows near 24 and levelWidth-24.
-				target_y = witchY / rowHeight + 1;
+				rowIndex = witchY / rowHeight + 1;
 				if (witchY < 0) {
-					target_y = (-witchY / rowHeight);
+					rowIndex = (-witchY / rowHeight);
 				}
 				//смена курса
-				if (witchFacing == 0 && (target_y % 2 == 0 && witchX <= 8 * level3Rects[0][2] + 8 || target_y % 2 == 1 && witchX <= 24)
-						|| witchFacing == 1 && (target_y % 2 == 0 && witchX >= levelWidth - 24 || target_y % 2 == 1 && witchX >= levelWidth - 8 * level3Rects[0][2] + 8)) {
+				if (witchFacing == 0 && (rowIndex % 2 == 0 && witchX <= 8 * level3Rects[0][2] + 8 || rowIndex % 2 == 1 && witchX <= 24)
+						|| witchFacing == 1 && (rowIndex % 2 == 0 && witchX >= levelWidth - 24 || rowIndex % 2 == 1 && witchX >= levelWidth - 8 * level3Rects[0][2] + 8)) {
 					witchFacing = 1 - witchFacing;
 				} else if (playerY == witchY && (witchX - playerX > 20 && witchFacing == 1 || playerX - witchX > 20 && witchFacing == 0)) {
 					witchFacing = 1 - witchFacing;
@@ -3640,58 +3640,58 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 		}
 		if (levelType == 2 || levelType == 3) {
-			for (int enemy2Index = 0; enemy2Index < devilCount; enemy2Index++) {
-				for (int i14 = 0; i14 < bulletCount; i14++) {
-					if (bulletX[i14] != -1 && bulletKind[i14] == -1 && bulletX[i14] - devils[enemy2Index][0] < 15 && bulletX[i14] - devils[enemy2Index][0] > -15 && bulletY[i14] - (devils[enemy2Index][1] + 10) < 15 && bulletY[i14] - (devils[enemy2Index][1] + 10) > -15 && devils[enemy2Index][2] == 0) {
+			for (int devilIndex = 0; devilIndex < devilCount; devilIndex++) {
+				for (int bullet = 0; bullet < bulletCount; bullet++) {
+					if (bulletX[bullet] != -1 && bulletKind[bullet] == -1 && bulletX[bullet] - devils[devilIndex][0] < 15 && bulletX[bullet] - devils[devilIndex][0] > -15 && bulletY[bullet] - (devils[devilIndex][1] + 10) < 15 && bulletY[bullet] - (devils[devilIndex][1] + 10) > -15 && devils[devilIndex][2] == 0) {
 						GameCanvas.musicController.playTrack(3);
-						bulletKind[i14] = 0;
+						bulletKind[bullet] = 0;
 						score += 125;
-						devils[enemy2Index][2] = 1;
+						devils[devilIndex][2] = 1;
 					}
 				}
-				updateDevil(enemy2Index);
-				if (devils[enemy2Index][2] == 0) {
+				updateDevil(devilIndex);
+				if (devils[devilIndex][2] == 0) {
 					// At or above the player's y, these enemies turn at devilMinX/devilMaxX.
 					// Below it they turn 20 from the level edges.
-					if (devils[enemy2Index][1] <= playerY && (devils[enemy2Index][0] < devilMinX && devils[enemy2Index][3] == 0 || devils[enemy2Index][0] > devilMaxX && devils[enemy2Index][3] == 1) || devils[enemy2Index][1] > playerY && (devils[enemy2Index][0] < 20 || devils[enemy2Index][0] > levelWidth - 20)) {
-						devils[enemy2Index][3] = 1 - devils[enemy2Index][3];
+					if (devils[devilIndex][1] <= playerY && (devils[devilIndex][0] < devilMinX && devils[devilIndex][3] == 0 || devils[devilIndex][0] > devilMaxX && devils[devilIndex][3] == 1) || devils[devilIndex][1] > playerY && (devils[devilIndex][0] < 20 || devils[devilIndex][0] > levelWidth - 20)) {
+						devils[devilIndex][3] = 1 - devils[devilIndex][3];
 					}
-					if (devils[enemy2Index][3] == 0) {
-						devils[enemy2Index][0] -= 5;
+					if (devils[devilIndex][3] == 0) {
+						devils[devilIndex][0] -= 5;
 					} else {
-						devils[enemy2Index][0] += 5;
+						devils[devilIndex][0] += 5;
 					}
-					if (devils[enemy2Index][0] - playerX < 10 && devils[enemy2Index][0] - playerX > -10 && (devils[enemy2Index][1] - playerY < 10 && devils[enemy2Index][1] - playerY > -10) && deathTimer == 0) {
+					if (devils[devilIndex][0] - playerX < 10 && devils[devilIndex][0] - playerX > -10 && (devils[devilIndex][1] - playerY < 10 && devils[devilIndex][1] - playerY > -10) && deathTimer == 0) {
 						if (invulnerableTicks == 0) {
 							deathTimer = 1;
 							deathRow = 1;
 							hitTimer = 100;
 						}
 					}
-				} else if (devils[enemy2Index][2] < 10) {
-					devils[enemy2Index][2] = devils[enemy2Index][2] + 1;
+				} else if (devils[devilIndex][2] < 10) {
+					devils[devilIndex][2] = devils[devilIndex][2] + 1;
 				} else {
-					for (int i15 = enemy2Index + 1; i15 < devilCount; i15++) {
-						devils[i15 - 1][0] = devils[i15][0];
-						devils[i15 - 1][1] = devils[i15][1];
-						devils[i15 - 1][2] = devils[i15][2];
-						devils[i15 - 1][3] = devils[i15][3];
-						devils[i15 - 1][4] = devils[i15][4];
-						devils[i15 - 1][5] = devils[i15][5];
-						devils[i15 - 1][6] = devils[i15][6];
-						devils[i15 - 1][7] = devils[i15][7];
+					for (int next = devilIndex + 1; next < devilCount; next++) {
+						devils[next - 1][0] = devils[next][0];
+						devils[next - 1][1] = devils[next][1];
+						devils[next - 1][2] = devils[next][2];
+						devils[next - 1][3] = devils[next][3];
+						devils[next - 1][4] = devils[next][4];
+						devils[next - 1][5] = devils[next][5];
+						devils[next - 1][6] = devils[next][6];
+						devils[next - 1][7] = devils[next][7];
 					}
-					enemy2Index--;
+					devilIndex--;
 					devilCount--;
 				}
 				// After a removal the index has stepped back, so this guard prevents use of index
 				// -1 when the first entry was removed.
-				if (devilCount > 0 && enemy2Index >= 0) {
-					if (devils[enemy2Index][2] == 0) {
-						devils[enemy2Index][7] = (frameCounter / 2) % 4;
-					} else if (devils[enemy2Index][2] <= 10) {
+				if (devilCount > 0 && devilIndex >= 0) {
+					if (devils[devilIndex][2] == 0) {
+						devils[devilIndex][7] = (frameCounter / 2) % 4;
+					} else if (devils[devilIndex][2] <= 10) {
 						// Death frames run 4..8 as the counter goes 1..10.
-						devils[enemy2Index][7] = 4 + ((devils[enemy2Index][2] - 1) / 2);
+						devils[devilIndex][7] = 4 + ((devils[devilIndex][2] - 1) / 2);
 					}
 				}
 			}
@@ -3712,26 +3712,26 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * @param enemyIndex hazard index to check
 	 * @return true if the hazard stands on something, false while it is falling
 	 */
-	public final boolean updateDevil(int enemyIndex) {
+	public final boolean updateDevil(int devilIndex) {
 		if (levelType == 2) {
 			// Integer division truncates toward zero, so negative y gets its own formula to keep
 			// row numbers continuous below zero. With rowHeight 80, y=40 gives row 1, y=-40 gives
 			// row 0 and y=-120 gives row -1.
-			int levelNumber = (int) devils[enemyIndex][1] / rowHeight + 1;
-			if (devils[enemyIndex][1] < 0)
-				levelNumber = -(-devils[enemyIndex][1] / (int) rowHeight);
+			int rowNumber = (int) devils[devilIndex][1] / rowHeight + 1;
+			if (devils[devilIndex][1] < 0)
+				rowNumber = -(-devils[devilIndex][1] / (int) rowHeight);
 
 			// Even and odd rows hold the hazard on opposite sides. Even rows need x beyond 8 frame
 			// widths from the left; odd rows need x short of 8 frame widths from levelWidth.
-			if (levelNumber % 2 == 0) {
+			if (rowNumber % 2 == 0) {
 				// Landing needs the height above the row surface to lie between 0 and the current
 				// fall speed, so a hazard cannot pass through a surface in one step. The surface
-				// is levelNumber*rowHeight minus (rowCount-1) frame heights.
-				if (devils[enemyIndex][0] > 8 * (int) (level3Rects[0][2])
-						&& devils[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= devils[enemyIndex][8]
-						&& devils[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
-					devils[enemyIndex][1] = levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
-					devils[enemyIndex][8] = 0;
+				// is rowNumber*rowHeight minus (rowCount-1) frame heights.
+				if (devils[devilIndex][0] > 8 * (int) (level3Rects[0][2])
+						&& devils[devilIndex][1] - (int) (rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= devils[devilIndex][8]
+						&& devils[devilIndex][1] - (int) (rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
+					devils[devilIndex][1] = rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
+					devils[devilIndex][8] = 0;
 					// devilMinX and devilMaxX are rewritten on every call, so after a pass over
 					// several hazards they hold the values for the last one checked.
 					devilMinX = (8 * (int) (level3Rects[0][2]) + 6);
@@ -3739,11 +3739,11 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					return true;
 				}
 			} else {
-				if (devils[enemyIndex][0] < levelWidth - 8 * (int) (level3Rects[0][2])
-						&& devils[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= devils[enemyIndex][8]
-						&& devils[enemyIndex][1] - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
-					devils[enemyIndex][1] = levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
-					devils[enemyIndex][8] = 0;
+				if (devils[devilIndex][0] < levelWidth - 8 * (int) (level3Rects[0][2])
+						&& devils[devilIndex][1] - (int) (rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= devils[devilIndex][8]
+						&& devils[devilIndex][1] - (int) (rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
+					devils[devilIndex][1] = rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
+					devils[devilIndex][8] = 0;
 					devilMinX = 20;
 					devilMaxX = levelWidth - 8 * (int) (level3Rects[0][2]) - 6;
 					return true;
@@ -3753,16 +3753,16 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			devilMaxX = levelWidth - 20;
 			// The floor at y=exitY is tried only after the row surface, with the same 0..speed
 			// window.
-			if (devils[enemyIndex][1] - (int) exitY >= 0
-					&& devils[enemyIndex][1] - (int) exitY <= devils[enemyIndex][8]) {
-				devils[enemyIndex][1] = (int) exitY;
-				devils[enemyIndex][8] = 0;
+			if (devils[devilIndex][1] - (int) exitY >= 0
+					&& devils[devilIndex][1] - (int) exitY <= devils[devilIndex][8]) {
+				devils[devilIndex][1] = (int) exitY;
+				devils[devilIndex][8] = 0;
 				return true;
 			}
 			// Speed grows by one each frame and is subtracted from y, so y decreases while
 			// falling: speeds 1, 2, 3 drop it by 1, 3 and 6 in total.
-			devils[enemyIndex][8] = devils[enemyIndex][8] + 1;
-			devils[enemyIndex][1] = devils[enemyIndex][1] - (int) devils[enemyIndex][8];
+			devils[devilIndex][8] = devils[devilIndex][8] + 1;
+			devils[devilIndex][1] = devils[devilIndex][1] - (int) devils[devilIndex][8];
 			return false;
 		} else {
 			// Default logic for other level types
@@ -3778,7 +3778,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 	 * @param enemyIndex enemy index to check
 	 * @return true if the enemy stands on something, false while it is falling
 	 */
-	public final boolean updateMouse(int enemyIndex) {
+	public final boolean updateMouse(int mouseIndex) {
 		// Columns of mice: [0] x, [1] y, [2] facing (0 or 1), [3] 0 or 1 selecting how hits and
 		// turning points act, [4] must equal jumpOffsets.length for falling and tile landing,
 		// [5] fall speed, [6] landing marker.
@@ -3786,81 +3786,81 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		int offset2 = 0;
 		// Rows are 80 pixels tall and numbered from 1, so y in 0..79 is row 1. Because the
 		// division truncates, y from -159 to -1 all give row 0.
-		int levelNumber = (mice[enemyIndex][1] + (int) 80) / (int) (80);
-		int levelNumberNow = (playerY + (int) 80) / (int) (80);
+		int rowNumber = (mice[mouseIndex][1] + (int) 80) / (int) (80);
+		int playerRowNumber = (playerY + (int) 80) / (int) (80);
 		// mouseLeftStep and mouseRightStep restart at their upper bound of 4 on each call and only shrink near
 		// tile edges below.
 		mouseLeftStep = 4;
 		mouseRightStep = 4;
-		mice[enemyIndex][6] = 0;
+		mice[mouseIndex][6] = 0;
 		// floorY is 24*3/4-2 = 16, from tileRects[4]. An enemy within one fall step of it
 		// snaps there.
-		if (mice[enemyIndex][1] - (int) floorY <= mice[enemyIndex][5]) {
+		if (mice[mouseIndex][1] - (int) floorY <= mice[mouseIndex][5]) {
 			// Landed while still moving down
-			if (mice[enemyIndex][1] - (int) floorY > 0) {
+			if (mice[mouseIndex][1] - (int) floorY > 0) {
 				// 7 marks a landing that still had distance left, meaning the enemy was moving
 				// down. Resting exactly on the floor leaves 0.
-				mice[enemyIndex][6] = 7;
+				mice[mouseIndex][6] = 7;
 			}
-			mice[enemyIndex][1] = (int) floorY;
-			mice[enemyIndex][5] = 0;
+			mice[mouseIndex][1] = (int) floorY;
+			mice[mouseIndex][5] = 0;
 		}
-		// There are two passes: the enemy's own row, then the row below, after levelNumber-- at
+		// There are two passes: the enemy's own row, then the row below, after rowNumber-- at
 		// the end of the pass.
 		for (int i = 0; i < 2; i++) {
 			// Tile groups repeat every 288 pixels, and odd rows start 144 pixels further left. For
 			// example, row 1 starts at -214 and row 2 at -70.
-			int j = 0 - 144 * (levelNumber % 2) - (int) 70;
+			int j = 0 - 144 * (rowNumber % 2) - (int) 70;
 			// Rows 12 and above have no tiles, so only the floor can catch an enemy there.
-			if (levelNumber < 2 * 6) {
-				while (j < mice[enemyIndex][0]) {
+			if (rowNumber < 2 * 6) {
+				while (j < mice[mouseIndex][0]) {
 					for (int k = 0; k < groundTiles.length; k++) {
 						// groundTiles[k][2] indexes tileRects, whose third value gives the tile
 						// width, so it must stay within 0..6.
-						if (j + groundTiles[k][0] <= mice[enemyIndex][0] - offset
-								&& j + groundTiles[k][0] + (int) (tileRects[groundTiles[k][2]][2]) >= mice[enemyIndex][0]
+						if (j + groundTiles[k][0] <= mice[mouseIndex][0] - offset
+								&& j + groundTiles[k][0] + (int) (tileRects[groundTiles[k][2]][2]) >= mice[mouseIndex][0]
 										- offset) {
 							// A hit registers only when [3] is 0, the tile is 6 or 7, and the
 							// player is within 70 px horizontally and 50 px vertically.
-							if (mice[enemyIndex][3] == 0 && (k == 6 || k == 7) && mice[enemyIndex][0] - playerX < (int) (70)
-									&& mice[enemyIndex][0] - playerX > -(int) (70)
-									&& mice[enemyIndex][1] - playerY < (int) (50)
-									&& mice[enemyIndex][1] - playerY > -(int) (50)) {
+							if (mice[mouseIndex][3] == 0 && (k == 6 || k == 7) && mice[mouseIndex][0] - playerX < (int) (70)
+									&& mice[mouseIndex][0] - playerX > -(int) (70)
+									&& mice[mouseIndex][1] - playerY < (int) (50)
+									&& mice[mouseIndex][1] - playerY > -(int) (50)) {
 								hitThisFrame = true;
 							}
 							// Turning points are tile 4 when facing 0 and tile 9 when facing 1.
 							// The enemy must be within centre-2 < x <= centre+2 and on a row below
 							// 11.
-							if (levelNumber < 2 * 6 - 1 && ((k == 4 && mice[enemyIndex][2] == 0
+							if (rowNumber < 2 * 6 - 1 && ((k == 4 && mice[mouseIndex][2] == 0
 									&& j + groundTiles[k][0]
-											+ (int) (tileRects[groundTiles[k][2]][2]) / 2 - 2 < mice[enemyIndex][0]
+											+ (int) (tileRects[groundTiles[k][2]][2]) / 2 - 2 < mice[mouseIndex][0]
 									&& j + groundTiles[k][0]
-											+ (int) (tileRects[groundTiles[k][2]][2]) / 2 + 2 >= mice[enemyIndex][0])
-									|| (k == 9 && mice[enemyIndex][2] == 1
+											+ (int) (tileRects[groundTiles[k][2]][2]) / 2 + 2 >= mice[mouseIndex][0])
+									|| (k == 9 && mice[mouseIndex][2] == 1
 											&& j + groundTiles[k][0]
-													+ (int) (tileRects[groundTiles[k][2]][2]) / 2 - 2 < mice[enemyIndex][0]
+													+ (int) (tileRects[groundTiles[k][2]][2]) / 2 - 2 < mice[mouseIndex][0]
 											&& j + groundTiles[k][0]
-													+ (int) (tileRects[groundTiles[k][2]][2]) / 2 + 2 >= mice[enemyIndex][0]))) {
-								if (mice[enemyIndex][3] == 1 && anyHit) {
+													+ (int) (tileRects[groundTiles[k][2]][2]) / 2 + 2 >= mice[mouseIndex][0]))) {
+								if (mice[mouseIndex][3] == 1 && anyHit) {
 
 									// The enemy turns toward the player unless x<80 while facing 1
 									// or x>854 while facing 0. It turns only if the player is
 									// within one row or at least 50 px away horizontally.
-									if ((!(mice[enemyIndex][0] < (int) (80) && mice[enemyIndex][2] == 1)
-											&& !(mice[enemyIndex][0] > 934 - (int) (80)
-													&& mice[enemyIndex][2] == 0))
-											&& ((mice[enemyIndex][1] / (int) 80 - playerY / (int) 80 < 2
-													&& mice[enemyIndex][1] / (int) 80 - playerY / (int) 80 > -2)
-													|| playerX - mice[enemyIndex][0] >= (int) 50
-													|| playerX - mice[enemyIndex][0] <= -(int) 50)) {
-										if (playerX < mice[enemyIndex][0]) {
-											mice[enemyIndex][2] = 0;
+									if ((!(mice[mouseIndex][0] < (int) (80) && mice[mouseIndex][2] == 1)
+											&& !(mice[mouseIndex][0] > 934 - (int) (80)
+													&& mice[mouseIndex][2] == 0))
+											&& ((mice[mouseIndex][1] / (int) 80 - playerY / (int) 80 < 2
+													&& mice[mouseIndex][1] / (int) 80 - playerY / (int) 80 > -2)
+													|| playerX - mice[mouseIndex][0] >= (int) 50
+													|| playerX - mice[mouseIndex][0] <= -(int) 50)) {
+										if (playerX < mice[mouseIndex][0]) {
+											mice[mouseIndex][2] = 0;
 										} else {
-											mice[enemyIndex][2] = 1;
+											mice[mouseIndex][2] = 1;
 										}
 									}
 									// A player on a higher row marks both dodged and collided.
-									if (levelNumberNow > levelNumber) {
+									if (playerRowNumber > rowNumber) {
 										dodged = true;
 										collided = true;
 									}
@@ -3869,21 +3869,21 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								}
 
 							}
-							if (mice[enemyIndex][1] != (int) floorY) {
+							if (mice[mouseIndex][1] != (int) floorY) {
 								// This applies only above the floor. Tiles 0..3 limit mouseRightStep to the
 								// distance to the next tile's x, tiles 10 and up limit mouseLeftStep to
 								// the distance from the tile's x, and both are clamped to 0..4.
-								if (k < 4 && mice[enemyIndex][1] < levelNumber * (int) (80)
+								if (k < 4 && mice[mouseIndex][1] < rowNumber * (int) (80)
 										- groundTiles[k + 1][1]
-										&& mice[enemyIndex][1] >= levelNumber * (int) (80)
+										&& mice[mouseIndex][1] >= rowNumber * (int) (80)
 												- groundTiles[k][1]) {
-									mouseRightStep = 0 + j + groundTiles[k + 1][0] - mice[enemyIndex][0];
+									mouseRightStep = 0 + j + groundTiles[k + 1][0] - mice[mouseIndex][0];
 								}
-								if (k > 9 && mice[enemyIndex][1] < levelNumber * (int) (80)
+								if (k > 9 && mice[mouseIndex][1] < rowNumber * (int) (80)
 										- groundTiles[k - 1][1]
-										&& mice[enemyIndex][1] >= levelNumber * (int) (80)
+										&& mice[mouseIndex][1] >= rowNumber * (int) (80)
 												- groundTiles[k][1]) {
-									mouseLeftStep = mice[enemyIndex][0] - offset - j
+									mouseLeftStep = mice[mouseIndex][0] - offset - j
 											- groundTiles[k][0];
 								}
 								if (mouseRightStep < 0) {
@@ -3898,17 +3898,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 								}
 								// Landing on a tile allows one pixel more than the fall speed,
 								// unlike the floor check above.
-								if (mice[enemyIndex][4] == (int) jumpOffsets.length && mice[enemyIndex][1]
-										- (levelNumber * (int) (80) - groundTiles[k][1]) >= 0
-										&& mice[enemyIndex][1]
-												- (levelNumber * (int) (80) - groundTiles[k][1]) <= mice[enemyIndex][5]
+								if (mice[mouseIndex][4] == (int) jumpOffsets.length && mice[mouseIndex][1]
+										- (rowNumber * (int) (80) - groundTiles[k][1]) >= 0
+										&& mice[mouseIndex][1]
+												- (rowNumber * (int) (80) - groundTiles[k][1]) <= mice[mouseIndex][5]
 														+ 1) {
-									if (mice[enemyIndex][1]
-											- (levelNumber * (int) (80) - groundTiles[k][1]) > 0) {
-										mice[enemyIndex][6] = 7;
+									if (mice[mouseIndex][1]
+											- (rowNumber * (int) (80) - groundTiles[k][1]) > 0) {
+										mice[mouseIndex][6] = 7;
 									}
-									mice[enemyIndex][1] = levelNumber * (int) (80) - groundTiles[k][1];
-									mice[enemyIndex][5] = 0;
+									mice[mouseIndex][1] = rowNumber * (int) (80) - groundTiles[k][1];
+									mice[mouseIndex][5] = 0;
 									return true;
 								}
 							}
@@ -3917,17 +3917,17 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					j += 2 * (int) (144);
 				}
 			}
-			levelNumber--;
+			rowNumber--;
 		}
 		// Resting on the floor counts as standing even if no tile matched.
-		if (mice[enemyIndex][1] == (int) floorY) {
+		if (mice[mouseIndex][1] == (int) floorY) {
 			return true;
 		} else {
 			// While [4] differs from jumpOffsets.length the enemy hangs in place: neither speed
 			// nor y changes.
-			if (mice[enemyIndex][4] == (int) jumpOffsets.length) {
-				mice[enemyIndex][5]++;
-				mice[enemyIndex][1] = mice[enemyIndex][1] - mice[enemyIndex][5];
+			if (mice[mouseIndex][4] == (int) jumpOffsets.length) {
+				mice[mouseIndex][5]++;
+				mice[mouseIndex][1] = mice[mouseIndex][1] - mice[mouseIndex][5];
 			}
 			return false;
 		}
@@ -3942,21 +3942,21 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		// Ground defaults to y=10. The player lands on a bridge only when at or above its top and
 		// within its x span, and the last matching row wins.
 		if (levelType == 3) {
-			int i = 0 + (int) 10;
+			int groundY = 0 + (int) 10;
 			leftBound = 10;
 			onBridge = false;
 			for (int j = 0; j < 4; j++) {
 				if (playerY >= bridgeTable[j][1] && playerX >= bridgeTable[j][0]
 						&& playerX <= bridgeTable[j][0] + bridgeTable[j][2]) {
-					i = bridgeTable[j][1];
+					groundY = bridgeTable[j][1];
 					onBridge = true;
 				}
 			}
 			// Gravity acts only while jumpStep equals jumpOffsets.length. Unlike types 2 and
 			// 0, fallSpeed is kept otherwise.
 			if (jumpStep == jumpOffsets.length) {
-				if (playerY - i <= fallSpeed) {
-					playerY = i;
+				if (playerY - groundY <= fallSpeed) {
+					playerY = groundY;
 					fallSpeed = 0;
 					return true;
 				} else {
@@ -3966,23 +3966,23 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			}
 			return false;
 		} else if (levelType == 2) {
-			int levelNumber = playerY / rowHeight + 1;
+			int rowNumber = playerY / rowHeight + 1;
 			if (playerY < 0)
-				levelNumber = -(-playerY / (int) rowHeight);
+				rowNumber = -(-playerY / (int) rowHeight);
 			if (jumpStep == jumpOffsets.length) {
-				if (levelNumber % 2 == 0) {
+				if (rowNumber % 2 == 0) {
 					if (playerX > 8 * (int) (level3Rects[0][2])
-							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= fallSpeed
-							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
-						playerY = levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
+							&& playerY - (int) (rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= fallSpeed
+							&& playerY - (int) (rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
+						playerY = rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
 						fallSpeed = 0;
 						return true;
 					}
 				} else {
 					if (playerX < (levelWidth - 8 * (int) (level3Rects[0][2]))
-							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= fallSpeed
-							&& playerY - (int) (levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
-						playerY = levelNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
+							&& playerY - (int) (rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) <= fallSpeed
+							&& playerY - (int) (rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3]) >= 0) {
+						playerY = rowNumber * rowHeight - (rowCount - 1) * (int) level3Rects[0][3];
 						fallSpeed = 0;
 						return true;
 					}
@@ -4001,7 +4001,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		} else if (levelType == 1) {
 			int offset = 0;
 			int offset2 = 0;
-			int levelNumber = (playerY + (int) 80) / (int) (80);
+			int rowNumber = (playerY + (int) 80) / (int) (80);
 			// playerRightStep and playerLeftStep work like mouseRightStep and mouseLeftStep in updateMouse, with an upper
 			// bound of 5.
 			playerLeftStep = 5;
@@ -4015,18 +4015,18 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					// Tiles are scanned in screen space: -cameraX % 288 aligns the 288-pixel
 					// pattern with the scroll, and the player's x is compared as playerX -
 					// cameraX.
-					int j = -cameraX % (2 * (int) (144)) - 144 * (levelNumber % 2) - (int) 70;
-					if (levelNumber < 2 * 6) {
+					int j = -cameraX % (2 * (int) (144)) - 144 * (rowNumber % 2) - (int) 70;
+					if (rowNumber < 2 * 6) {
 						while (j < screenWidth) {
 							for (int k = 0; k < groundTiles.length; k++) {
 								if (j + groundTiles[k][0] <= playerX - cameraX
 										&& j + groundTiles[k][0] + (int) (tileRects[groundTiles[k][2]][2]) >= playerX
 												- cameraX) {
-									if (k < 4 && playerY < levelNumber * (int) (80)
+									if (k < 4 && playerY < rowNumber * (int) (80)
 											- groundTiles[k + 1][1]) {
 										playerRightStep = cameraX + j + groundTiles[k + 1][0] - playerX;
 									}
-									if (k > 9 && playerY < levelNumber * (int) (80)
+									if (k > 9 && playerY < rowNumber * (int) (80)
 											- groundTiles[k - 1][1]) {
 										playerLeftStep = playerX - cameraX - j - groundTiles[k][0];
 									}
@@ -4040,12 +4040,12 @@ public final class GameCanvas2 extends Canvas implements Runnable
 									} else if (playerLeftStep > (int) 5) {
 										playerLeftStep = 5;
 									}
-									if (jumpStep == (int) jumpOffsets.length && playerY - (levelNumber * (int) (80)
+									if (jumpStep == (int) jumpOffsets.length && playerY - (rowNumber * (int) (80)
 											- groundTiles[k][1]) >= 0
-											&& playerY - (levelNumber * (int) (80)
+											&& playerY - (rowNumber * (int) (80)
 													- groundTiles[k][1]) <= fallSpeed
 															+ 1) {
-										playerY = levelNumber * (int) (80) - groundTiles[k][1];
+										playerY = rowNumber * (int) (80) - groundTiles[k][1];
 										fallSpeed = 0;
 										return true;
 									}
@@ -4054,7 +4054,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							j += 2 * (int) (144);
 						}
 					}
-					levelNumber--;
+					rowNumber--;
 				}
 
 			}
@@ -4191,21 +4191,21 @@ public final class GameCanvas2 extends Canvas implements Runnable
 		}
 	}
 
-	public final void stepPath(int laneIndex) {
+	public final void stepPath(int bulletIndex) {
 		// Remaining steps are the Manhattan distance divided by 10, at least 1. From (0,0) to
 		// (30,20) that is 5 steps of (6,4). Under 10 pixels the single step lands exactly on the
 		// target, so every moving path arrives.
-		bulletSteps[laneIndex] = (Math.abs(bulletTargetX[laneIndex] - bulletX[laneIndex])
-				+ Math.abs(bulletTargetY[laneIndex] - bulletY[laneIndex])) / 2 / 5;
-		if (bulletSteps[laneIndex] == 0) {
-			bulletSteps[laneIndex] = 1;
+		bulletSteps[bulletIndex] = (Math.abs(bulletTargetX[bulletIndex] - bulletX[bulletIndex])
+				+ Math.abs(bulletTargetY[bulletIndex] - bulletY[bulletIndex])) / 2 / 5;
+		if (bulletSteps[bulletIndex] == 0) {
+			bulletSteps[bulletIndex] = 1;
 		}
-		// Removal shifts later entries into laneIndex, so a caller walking the list must not
+		// Removal shifts later entries into bulletIndex, so a caller walking the list must not
 		// advance its index after an entry is removed.
-		if (bulletX[laneIndex] == bulletTargetX[laneIndex] && bulletY[laneIndex] == bulletTargetY[laneIndex]
-				&& bulletKind[laneIndex] == -1) {
+		if (bulletX[bulletIndex] == bulletTargetX[bulletIndex] && bulletY[bulletIndex] == bulletTargetY[bulletIndex]
+				&& bulletKind[bulletIndex] == -1) {
 			// Target reached: remove the entry and shift the rest down
-			for (int i = laneIndex; i < bulletCount - 1; i++) {
+			for (int i = bulletIndex; i < bulletCount - 1; i++) {
 				bulletX[i] = bulletX[i + 1];
 				bulletY[i] = bulletY[i + 1];
 				bulletTargetX[i] = bulletTargetX[i + 1];
@@ -4215,10 +4215,10 @@ public final class GameCanvas2 extends Canvas implements Runnable
 				bulletKind[i] = bulletKind[i + 1];
 			}
 			bulletCount--;
-		} else if (bulletX[laneIndex] != -1 && bulletKind[laneIndex] == -1) {
-			bulletX[laneIndex] += (bulletTargetX[laneIndex] - bulletX[laneIndex]) / bulletSteps[laneIndex];
-			bulletY[laneIndex] += (bulletTargetY[laneIndex] - bulletY[laneIndex]) / bulletSteps[laneIndex];
-			bulletSteps[laneIndex]--;
+		} else if (bulletX[bulletIndex] != -1 && bulletKind[bulletIndex] == -1) {
+			bulletX[bulletIndex] += (bulletTargetX[bulletIndex] - bulletX[bulletIndex]) / bulletSteps[bulletIndex];
+			bulletY[bulletIndex] += (bulletTargetY[bulletIndex] - bulletY[bulletIndex]) / bulletSteps[bulletIndex];
+			bulletSteps[bulletIndex]--;
 		}
 	}
 
@@ -4520,7 +4520,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							}
 						}
 
-						label105: {
+						handled: {
 							if(keyCode == '#') {
 								// Cycles selectedMode through unlockedModes + 1 values. With unlockedModes = 2 it goes 0, 1, 2,
 								// 0.
@@ -4532,7 +4532,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 									return;
 								case 2:
 									this.leftHeld = true;
-									break label105;
+									break handled;
 								case 3:
 								case 4:
 								case 7:
@@ -4546,7 +4546,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 										this.upHeld = true;
 										this.rightHeld = true;
 									}
-									break label105;
+									break handled;
 								case 5:
 									this.rightHeld = true;
 									return;
@@ -4615,14 +4615,14 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			gameAction = 8;
 		}
 
-		label62: {
+		handled: {
 			switch(gameAction) {
 			case 1:
 				this.upHeld = false;
 				return;
 			case 2:
 				this.leftHeld = false;
-				break label62;
+				break handled;
 			case 3:
 			case 4:
 			case 7:
@@ -4636,7 +4636,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					this.upHeld = false;
 					this.rightHeld = false;
 				}
-				break label62;
+				break handled;
 			case 5:
 				this.rightHeld = false;
 				return;
@@ -5182,7 +5182,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 			if (this.throwPhase == 5) {
 				GameCanvas.musicController.playTrack(1);
 				// pick the nearest target in front of the player
-				int idx = -1;
+				int nearest = -1;
 				// The starting value is a "none found" sentinel. The compared values are squared
 				// distances, kept small by the two-thirds screen width window.
 				int bestDist = 10000000;
@@ -5194,7 +5194,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 							&& this.playerX - this.vultures[b][0] < this.screenWidth * 2 / 3
 							&& this.playerX - this.vultures[b][0] > -(2 * this.screenWidth) / 3
 							&& bestDist > (this.playerX - this.vultures[b][0]) * (this.playerX - this.vultures[b][0]) + (this.frameRects[0][3] / 2 - this.vultures[b][1]) * (this.frameRects[0][3] / 2 - this.vultures[b][1])) {
-						idx = b;
+						nearest = b;
 						bestDist = (this.playerX - this.vultures[b][0]) * (this.playerX - this.vultures[b][0]) + (this.frameRects[0][3] / 2 - this.vultures[b][1]) * (this.frameRects[0][3] / 2 - this.vultures[b][1]);
 					}
 				}
@@ -5205,24 +5205,24 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 				// On alternate shots, a mover with [7] == 0 within 100 px ahead cancels the
 				// target, and the shot flies straight.
-				if (this.alternateShot == 1 && idx != -1) {
+				if (this.alternateShot == 1 && nearest != -1) {
 					for (int b = 0; b < this.bearCount; b++) {
 						if (this.facing == 0 && this.bears[b][7] == 0 && this.bears[b][0] - this.playerX >= 0 && this.bears[b][0] - this.playerX < 100
 								|| this.facing == 1 && this.bears[b][7] == 0 && this.bears[b][0] - this.playerX <= 0 && this.bears[b][0] - this.playerX > -100) {
-							idx = -1;
+							nearest = -1;
 							break;
 						}
 					}
 				}
 
-				if (idx != -1) {
-					this.bulletTargetY[this.bulletCount] = this.vultures[idx][1];
-					if (this.vultures[idx][3] == 0) {
+				if (nearest != -1) {
+					this.bulletTargetY[this.bulletCount] = this.vultures[nearest][1];
+					if (this.vultures[nearest][3] == 0) {
 						// The aim point sits 15 px to one side of the bomb, depending on
-						// bombs[idx][3].
-						this.bulletTargetX[this.bulletCount] = this.vultures[idx][0] - 15;
+						// vultures[nearest][3].
+						this.bulletTargetX[this.bulletCount] = this.vultures[nearest][0] - 15;
 					} else {
-						this.bulletTargetX[this.bulletCount] = this.vultures[idx][0] + 15;
+						this.bulletTargetX[this.bulletCount] = this.vultures[nearest][0] + 15;
 					}
 				} else {
 					// With no target, the shot aims 100 px ahead at the same height.
@@ -5273,29 +5273,29 @@ public final class GameCanvas2 extends Canvas implements Runnable
 
 			if (this.upHeld || hintPending) {
 				int allOn = 1;
-				for (int h = 0; h < anchorPoints.length; h++) {
+				for (int anchor = 0; anchor < anchorPoints.length; anchor++) {
 					// An anchor is reached within 15 px of its centre (x plus half the HUD rect
 					// width) and within 1 px vertically, since the bounds are strict.
-					if (anchorPoints[h][0] + this.doorRects[0][2] / 2 - this.playerX < 15
-							&& anchorPoints[h][0] + this.doorRects[0][2] / 2 - this.playerX > -15
-							&& anchorPoints[h][1] - this.playerY < 2
-							&& anchorPoints[h][1] - this.playerY > -2) {
+					if (anchorPoints[anchor][0] + this.doorRects[0][2] / 2 - this.playerX < 15
+							&& anchorPoints[anchor][0] + this.doorRects[0][2] / 2 - this.playerX > -15
+							&& anchorPoints[anchor][1] - this.playerY < 2
+							&& anchorPoints[anchor][1] - this.playerY > -2) {
 						// A pending hint is used up at the first anchor in reach, and that
 						// anchor's state is left unchanged.
 						if (hintPending) {
 							hintPending = false;
 							layoutText(GameMidlet.getText(29), this.screenWidth / 2 - 60, this.screenHeight - 50, 120);
 							this.screenState = 11;
-						} else if (anchorPoints[h][2] == 2) {
+						} else if (anchorPoints[anchor][2] == 2) {
 							this.upHeld = false;
 							bonusEnabled = true;
-							anchorPoints[h][2] = 1;
+							anchorPoints[anchor][2] = 1;
 							layoutText(GameMidlet.getText(30), this.screenWidth / 2 - 60, this.screenHeight - 50, 120);
 							this.screenState = 11;
 							GameCanvas.saveSettings(this.levelType, this.lives, this.score, this.unlockedModes, this.playerX, this.playerY, this.witchPhase, this.devilCount, this.witchHealth, this.exitX, this.exitY);
-						} else if (anchorPoints[h][2] == 0) {
+						} else if (anchorPoints[anchor][2] == 0) {
 							this.upHeld = false;
-							this.currentAnchor = h;
+							this.currentAnchor = anchor;
 							this.screenState = 5;
 							this.pressedDigit = -1;
 							this.answer = randomInt(10);
@@ -5305,7 +5305,7 @@ public final class GameCanvas2 extends Canvas implements Runnable
 					// Anchor state 0 opens the puzzle, state 2 turns into 1 and enables bonus
 					// targets, and state 1 counts as done. An anchor set to 1 above is counted in
 					// the same pass, so the last one ends the level at once.
-					allOn &= anchorPoints[h][2] == 1 ? 1 : 0;
+					allOn &= anchorPoints[anchor][2] == 1 ? 1 : 0;
 				}
 
 				if (allOn != 0) {
